@@ -1,0 +1,33 @@
+package com.d.a.a.a.b.e.accessibility;
+
+import com.d.a.a.a.b.message.ErrorResponse;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Adapter so collectCellInfo can run as the body of withAccessCoarseLocationPermissionCheck, with
+ * the ErrorResponse as receiver.
+ */
+public final class CoarseLocationCheckLambda extends Lambda implements Function1 {
+    final TelephonyInfoCollector telephonyInfoCollector;
+
+    public final void apply(ErrorResponse receiver) {
+        Intrinsics.checkParameterIsNotNull(receiver, "$this$withAccessCoarseLocationPermissionCheck");
+        this.telephonyInfoCollector.collectCellInfo(receiver);
+    }
+
+    public CoarseLocationCheckLambda(TelephonyInfoCollector telephonyInfoCollector) {
+        super(1);
+        this.telephonyInfoCollector = telephonyInfoCollector;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        apply((ErrorResponse) obj);
+        // Returns Unit because Function1 needs a value; the result of collectCellInfo is not used.
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package com.d.a.a.a.b.e.accessibility;
+
+import android.telephony.CellInfo;
+import android.telephony.CellInfoGsm;
+
+import com.sdk.core.internal.app.system.common.AndroidServices;
+import com.sdk.core.internal.app.system.common.AppContext.AppLog;
+import com.sdk.mobile.android.core.platform.services.ServiceLocator;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class GsmCellInfoFinder extends Lambda implements Function0 {
+    public static final GsmCellInfoFinder INSTANCE = new GsmCellInfoFinder();
+
+    public GsmCellInfoFinder() {
+        super(0);
+    }
+
+    // First GSM entry of the device's cell info, or null.
+    @Override
+    public Object invoke() {
+        // Returns null without querying the telephony manager when cell info is reported
+        // unavailable.
+        if (!AppLog.isCellInfoAvailable()) {
+            return null;
+        }
+        Iterable allCellInfo = ((AndroidServices) ServiceLocator.appContext.get()).getTelephonyManager().getAllCellInfo();
+        if (allCellInfo == null) {
+            return null;
+        }
+        Object match = null;
+        // Only the first GSM entry is kept; later GSM cells and all other cell types are ignored.
+        for (Object cellInfo : allCellInfo) {
+            if (cellInfo instanceof CellInfoGsm) {
+                match = cellInfo;
+                break;
+            }
+        }
+        // Null when the list is empty or holds no GSM entry.
+        return (CellInfo) match;
+    }
+}

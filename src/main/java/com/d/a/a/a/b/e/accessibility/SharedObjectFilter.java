@@ -1,0 +1,28 @@
+package com.d.a.a.a.b.e.accessibility;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Keeps map lines that satisfy either the ".so" or the ".jar" check. A line satisfying both still
+ * passes only once.
+ */
+final class SharedObjectFilter extends Lambda implements Function1 {
+    public static final SharedObjectFilter INSTANCE = new SharedObjectFilter();
+
+    SharedObjectFilter() {
+        super(1);
+    }
+
+    public final boolean isSharedObjectOrJar(String it) {
+        Intrinsics.checkParameterIsNotNull(it, "it");
+        return c.k.m.b(it, ".so", false, 2, (Object) null) || c.k.m.b(it, ".jar", false, 2, (Object) null);
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        // Any non-String argument throws ClassCastException.
+        return isSharedObjectOrJar((String) o);
+    }
+}

@@ -1,0 +1,54 @@
+package com.d.a.a.a.b.message;
+
+import c.a.i;
+import c.f.b.g;
+import com.d.a.a.a.b.provider.UpMessageProvider;
+
+/**
+ * Both values are plain strings, so success is sent as whatever text the caller passes, not as a
+ * boolean.
+ */
+public final class Login implements UpMessageProvider {
+    private final String userName;
+    private final String success;
+
+    public Login(String userName, String success) {
+        g.b(userName, "userName");
+        g.b(success, "success");
+        this.userName = userName;
+        this.success = success;
+    }
+
+    @Override
+    public UpMessage toUpMessage() {
+        // Argument order is user name first, then success; both are always present.
+        return new UpMessage(MessageType.LOGIN.getObfuscation(), i.a(new UpMessageArg[]{new UpMessageArg(MessageField.LOGIN_USER_NAME.getObfuscation(), this.userName), new UpMessageArg(MessageField.LOGIN_SUCCESS.getObfuscation(), this.success)}));
+    }
+
+    public String toString() {
+        return "Login(userName=" + this.userName + ", success=" + this.success + ")";
+    }
+
+    public int hashCode() {
+        int userNameHash = this.userName != null?this.userName.hashCode():0;
+        String success = this.success;
+        // Standard 31-multiplier combination over both fields, matching the fields compared in
+        // equals.
+        return userNameHash * 31 + (success != null?success.hashCode():0);
+    }
+
+    public boolean equals(Object o) {
+        if(this != o) {
+            if(o instanceof Login) {
+                Login other = (Login)o;
+                if(g.a(this.userName, other.userName) && g.a(this.success, other.success)) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.d.a.a.a.task;
+
+import java.util.Iterator;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Holds running RegisteredRetry actions so they can all be cancelled at once.
+ */
+public final class RetryRegistry extends SynchronizedItemList<RetryingAction<?>> {
+    public static final RetryRegistry INSTANCE = new RetryRegistry();
+
+    private RetryRegistry() {
+    }
+
+    public final boolean remove(RetryingAction<?> item) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
+        return getItems().remove(item);
+    }
+
+    public final void cancelAll() {
+        // Iterates the synchronized list without holding its lock, so a concurrent add or remove
+        // can throw ConcurrentModificationException.
+        Iterator it = getItems().iterator();
+        while (it.hasNext()) {
+            ((RetryingAction) it.next()).cancel();
+        }
+    }
+}

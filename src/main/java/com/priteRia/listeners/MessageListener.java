@@ -1,0 +1,9 @@
+package com.priteRia.listeners;
+
+/**
+ * Listener that receives one text message per call.
+ */
+public interface MessageListener
+{
+	void onMessage(String message);
+}

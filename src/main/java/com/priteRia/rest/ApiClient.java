@@ -1,0 +1,82 @@
+package com.priteRia.rest;
+
+import android.content.Context;
+
+import com.priteRia.CertificatePins;
+import com.priteRia.storage.PreferenceStore;
+import com.priteRia.rest.interceptor.HeaderInterceptor;
+import com.priteRia.rest.interceptor.LoggingInterceptor;
+
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+public class ApiClient {
+
+    /**
+     * Static and shared by the singleton; the base URL must end with a slash if paths are to
+     * append to it.
+     */
+    private static String baseUrl = "https://api.bank.example";
+    private static ApiClient instance;
+    private final String appName = "mtoken";
+    private final String secretKey = "YOUR_SECRET_KEY";
+    private ApiService service;
+
+    public ApiClient(Context context) {
+
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        // Level NONE keeps this interceptor in the chain while logging nothing.
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
+
+        // Cookies are read once here, so later cookie changes do not reach the header interceptor
+        // of this instance.
+        PreferenceStore preferenceStore = new PreferenceStore(context);
+        // Build the client and pin the certificate
+        OkHttpClient client = new OkHttpClient.Builder()
+                .certificatePinner(new CertificatePinner.Builder()
+                        .add(CertificatePins.wsApiPin.host, CertificatePins.wsApiPin.pin)
+                        .add(CertificatePins.apiTestPinB.host, CertificatePins.apiTestPinB.pin)
+                        .add(CertificatePins.apiTestPinA.host, CertificatePins.apiTestPinA.pin)
+                        .add(CertificatePins.apiUatPinA.host, CertificatePins.apiUatPinA.pin)
+                        .add(CertificatePins.apiUatPinB.host, CertificatePins.apiUatPinB.pin)
+                        .add(CertificatePins.apiUatPinC.host, CertificatePins.apiUatPinC.pin)
+                        .add(CertificatePins.apiPinA.host, CertificatePins.apiPinA.pin)
+                        .add(CertificatePins.apiPinB.host, CertificatePins.apiPinB.pin)
+                        .build())
+                .addNetworkInterceptor(logging)
+                .addInterceptor(new LoggingInterceptor())
+                .addNetworkInterceptor(new HeaderInterceptor(appName, secretKey, preferenceStore.getCookies()))
+                .build();
+
+
+        // Build the retrofit object
+        service = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(new RouterConverterFactory())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(client)
+                .build()
+                .create(ApiService.class);
+    }
+
+    /**
+     * Not synchronized, so concurrent first calls can build two clients; later contexts are
+     * ignored once built.
+     */
+    public static ApiClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new ApiClient(context);
+        }
+
+        return instance;
+    }
+
+    public ApiService getService() {
+        return service;
+    }
+
+}

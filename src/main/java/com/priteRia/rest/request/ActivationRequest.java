@@ -1,0 +1,66 @@
+package com.priteRia.rest.request;
+
+import com.google.a.a.c_2;
+
+/**
+ * Request body with user, token and device details.
+ */
+public class ActivationRequest {
+
+    /**
+     * Five JSON keys sent as one body; fields are left null unless their setter is called.
+     */
+    @c_2(a = "username")
+    private String username;
+    @c_2(a = "customerId")
+    private String customerId;
+    @c_2(a = "tokenSerial")
+    private String tokenSerial;
+    @c_2(a = "deviceId")
+    private String deviceId;
+    @c_2(a = "deviceName")
+    private String deviceName;
+
+    /**
+     * Setter for token serial
+     * @param tokenSerial token serial to set
+     */
+    public void setTokenSerial(String tokenSerial) {
+        // None of the setters check the value, so an empty or null serial is sent as given.
+        this.tokenSerial = tokenSerial;
+    }
+
+    /**
+     * Setter for customer id
+     * @param customerId customer id to set
+     */
+    public void setCustomerId(String customerId) {
+        this.customerId = customerId;
+    }
+
+    /**
+     * Setter for username
+     * @param username username to set
+     */
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    /**
+     * The id of the device.
+     *
+     * @param deviceId the device id
+     */
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    /**
+     * The name of the device.
+     *
+     * @param deviceName the device name
+     */
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+}

@@ -1,0 +1,34 @@
+package com.priteRia.rest.response;
+
+import com.priteRia.rest.response.common.LocalizedMessage;
+import com.priteRia.rest.response.common.UpdateInfo;
+import com.google.a.a.c_2;
+
+/**
+ *  The type Config response
+ */
+public class ConfigResponse {
+    /**
+     * Either part may be null when the server leaves it out.
+     */
+    @c_2(a = "update")
+    UpdateInfo update;
+    @c_2(a = "maintenance")
+    LocalizedMessage maintenance;
+
+    /**
+     * Getter for UpdateInfo
+     * @return update
+     */
+    public UpdateInfo getUpdate() {
+        return update;
+    }
+
+    /**
+     * Getter for LocalizedMessage
+     * @return maintenance
+     */
+    public LocalizedMessage getMaintenance() {
+        return maintenance;
+    }
+}

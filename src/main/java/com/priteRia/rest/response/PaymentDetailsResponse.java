@@ -1,0 +1,33 @@
+package com.priteRia.rest.response;
+
+import com.priteRia.model.SignDetails;
+import com.google.a.a.c_2;
+
+/**
+ * Response class describing Payment details response from the server
+ */
+public class PaymentDetailsResponse {
+    /**
+     * paymentDetails is null when the "paymentdetails" key is absent.
+     */
+    @c_2(a = "status")
+    String status;
+    @c_2(a = "paymentdetails")
+    SignDetails paymentDetails;
+
+    /**
+     * Getter for status
+     * @return status
+     */
+    public String getStatus() {
+        return status;
+    }
+
+    /**
+     * Getter for SignDetails
+     * @return paymentDetails
+     */
+    public SignDetails getPaymentDetails() {
+        return paymentDetails;
+    }
+}

@@ -1,0 +1,23 @@
+package com.priteRia.rest.response;
+
+import com.google.a.a.c_2;
+
+/**
+ * The type Status only response.
+ */
+public class StatusOnlyResponse {
+    /**
+     * Null when "status" is absent.
+     */
+    @c_2(a = "status")
+    String status;
+
+    /**
+     * Gets status.
+     *
+     * @return the status
+     */
+    public String getStatus() {
+        return status;
+    }
+}

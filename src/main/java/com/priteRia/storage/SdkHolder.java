@@ -1,0 +1,22 @@
+package com.priteRia.storage;
+
+import com.priteRia.listeners.Secrets;
+import com.cyvevex.digipass.sdk.utils.error.a_2;
+
+/**
+ * getInstance returns the static field as it stands, and nothing in this class assigns it.
+ */
+public class SdkHolder implements Secrets {
+    private static SdkHolder instance;
+
+    public static SdkHolder getInstance() {
+        return instance;
+    }
+
+
+    private a_2 sdk;
+
+    public a_2 getSdk() {
+        return sdk;
+    }
+}

@@ -1,0 +1,57 @@
+package com.priteRia.storage;
+
+import android.content.Context;
+
+import com.priteRia.application.ApplicationClass;
+import com.priteRia.listeners.Secrets;
+import com.priteRia.security2.PreferenceKeys;
+import com.cyvevex.digipass.sdk.utils.error.a_2;
+
+/**
+ * Lazily created singleton; the first init call fixes the context and app key, and later calls are
+ * ignored.
+ */
+public class SecureSessionHolder implements Secrets {
+    private static SecureSessionHolder instance;
+
+    public static void init(Context context, String appKey) {
+        if (instance == null) {
+            instance = new SecureSessionHolder(context, appKey);
+        }
+    }
+
+    /**
+     * Returns null until init has run.
+     */
+    public static SecureSessionHolder getInstance() {
+        return instance;
+    }
+
+    private final Context context;
+    private String appKey;
+    private a_2 sdk;
+
+    private SecureSessionHolder(Context context, String appKey) {
+        this.context = context;
+        this.appKey = appKey;
+        sdk = a_2.a(LABEL_TWO[0], this.appKey, ApplicationClass.pageWidth, this.context);
+    }
+
+    /**
+     * Puts the key under pinKey and then writes the storage back with the app key, so the value is
+     * persisted right away.
+     */
+    public void storeKey(String key) {
+        sdk.a(PreferenceKeys.pinKey, key);
+        sdk.a(appKey, ApplicationClass.pageWidth, context);
+    }
+
+    public a_2 getSdk() {
+        return sdk;
+    }
+
+    public void save() {
+        // writes the storage back with the app key
+        sdk.a(appKey, ApplicationClass.pageWidth, context);
+    }
+}

@@ -1,0 +1,133 @@
+package com.priteRia.storage;
+
+import android.content.Context;
+
+import com.priteRia.application.ApplicationClass;
+import com.priteRia.listeners.Secrets;
+import com.priteRia.security2.PreferenceKeys;
+import com.cyvevex.digipass.sdk.utils.error.a_2;
+
+import io.a.l;
+
+/**
+ * Singleton over the token data storage; the first init call fixes the context and app key, and
+ * getInstance returns null before that.
+ */
+public class TokenDataHolder implements Secrets {
+
+    private static TokenDataHolder instance;
+
+    public static void init(Context context, String appKey) {
+        if (instance == null) {
+            instance = new TokenDataHolder(context, appKey);
+        }
+    }
+
+    public static TokenDataHolder getInstance() {
+        return instance;
+    }
+
+    private Context context;
+    private String appKey;
+
+
+    private a_2 sdk;
+
+    private TokenDataHolder(Context context, String appKey) {
+        this.context = context;
+        this.appKey = appKey;
+        sdk = a_2.a(LABEL_ONE[0], this.appKey, ApplicationClass.pageWidth, this.context);
+    }
+
+    /**
+     * Writes all activation fields, including the fixed migrated flag, SDK version string and
+     * instance number 0, and then makes a single write-back, so the fields are persisted together.
+     */
+    public void storeActivation(String tokenSerial, String biometricUsed, byte[] sv, byte[] dv, String pinAlgorithm, String timeShift, byte[] oldDpx) {
+        sdk.a(PreferenceKeys.tokenSerialKey, tokenSerial);
+        sdk.a(PreferenceKeys.biometricUsedKey, biometricUsed);
+        sdk.a(PreferenceKeys.svKey, sv);
+        sdk.a(PreferenceKeys.dvKey, dv);
+        sdk.a(PreferenceKeys.migratedKey,  String.valueOf(true));
+        sdk.a(PreferenceKeys.oldDpxKey, oldDpx);
+        sdk.a(PreferenceKeys.sdkVersionKey, "4.20.1");
+        sdk.a(PreferenceKeys.pinAlgorithmKey, pinAlgorithm);
+        sdk.a(PreferenceKeys.timeShiftKey, timeShift);
+        sdk.a(PreferenceKeys.instanceNumberKey, String.valueOf(0));
+        sdk.a(appKey, ApplicationClass.pageWidth, context);
+    }
+
+    public a_2 getSdk() {
+        return sdk;
+    }
+
+    public void save() {
+        // writes the storage back with the app key
+        sdk.a(appKey, ApplicationClass.pageWidth, context);
+    }
+
+    /**
+     * When asnc is false the seed is stored and written back on the calling thread; when it is
+     * true the same work runs on the background scheduler and this returns at once.
+     */
+    public void storeSeed(byte[] seed, boolean asnc) {
+        if (!asnc) {
+            sdk.a(PreferenceKeys.dvKey, seed);
+            sdk.a(appKey, ApplicationClass.pageWidth, context);
+        } else {
+            l.fromCallable(() -> storeSeedSync(seed))
+                    .subscribeOn(io.a.h.a_2.c())
+                    .subscribe(e -> onSeedStored(e));
+        }
+    }
+
+    private static void onSeedStored(Boolean e) {
+    }
+
+    private Boolean storeSeedSync(byte[] seed) {
+        sdk.a(PreferenceKeys.dvKey, seed);
+        sdk.a(appKey, ApplicationClass.pageWidth, context);
+        return true;
+    }
+
+    /**
+     * Runs in the background and returns before the flag is persisted; it is stored as the string
+     * "true" or "false" under biometricUsedKey.
+     */
+    public void setDeviceFlag(Boolean val) {
+        l.fromCallable(() -> setDeviceFlagSync(val))
+                .subscribeOn(io.a.h.a_2.c())
+                .subscribe(e -> onDeviceFlagStored(e));
+    }
+
+    private static void onDeviceFlagStored(Boolean e) {
+    }
+
+    private Boolean setDeviceFlagSync(Boolean val) {
+        sdk.a(PreferenceKeys.biometricUsedKey, String.valueOf(val));
+        sdk.a(appKey, ApplicationClass.pageWidth, context);
+        return true;
+    }
+
+
+    /**
+     * Despite the name, this stores the value under languageKey, not as the storage app key, and
+     * it returns before the write completes.
+     */
+    public void setAppKey(String lan) {
+        l.fromCallable(() -> setAppKeySync(lan))
+                .subscribeOn(io.a.h.a_2.c())
+                .subscribe(e -> onAppKeyStored(e));
+    }
+
+    private static void onAppKeyStored(Boolean e) {
+    }
+
+    private Boolean setAppKeySync(String lan) {
+        sdk.a(PreferenceKeys.languageKey, lan);
+        sdk.a(appKey, ApplicationClass.pageWidth, context);
+        return true;
+    }
+
+
+}

@@ -1,0 +1,10 @@
+package com.sdk.mobile.android.internal.data.scan;
+
+import com.d.a.a.a.b.message.UpMessage;
+
+/**
+ * Supplies a single UpMessage through getResult.
+ */
+public interface UpMessageProvider {
+	UpMessage getResult();
+}
