@@ -35,6 +35,10 @@ import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
+import org.bouncycastle.crypto.util.PublicKeyFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -115,18 +119,18 @@ public class TamperDetector
 
             // Step 3: decrypt the UBI
             CryptoResult decryptUbi = decrypt(ubiString);
-            if (decryptUbi.getReturnCode() != 0)
+            if (decryptUbi.getCode() != 0)
             {
                 return new CheckResult(CORRUPTED_CONTENT);
             }
             // The platform default charset decodes the plaintext.
-            String decryptedUbi = new String(decryptUbi.getOutputData());
+            String decryptedUbi = new String(decryptUbi.getData());
 
             // Step 4: check that the UBI is up-to-date
             int requiredVersion = 15;
             // If the version node is missing, queryString returns an empty string and parseInt
             // throws. That lands in the generic catch as INTERNAL_FAILURE, not CORRUPTED_CONTENT.
-            int rulesVersion = Integer.parseInt(queryString(decryptedUbi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3846D5C9793489E28B")));
+            int rulesVersion = Integer.parseInt(queryString(decryptedUbi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3846D5C9793489E28B")));
             // Rules older than version 15 are refused, so a device cannot pass by presenting an
             // older, validly signed rule set.
             if (rulesVersion < requiredVersion)
@@ -267,15 +271,15 @@ public class TamperDetector
 
             // Step 3: decrypt the UBI
             CryptoResult decryptUbi = decrypt(ubiString);
-            if (decryptUbi.getReturnCode() != 0)
+            if (decryptUbi.getCode() != 0)
             {
                 return new ParseResult(CORRUPTED_CONTENT);
             }
-            String decryptedUbi = new String(decryptUbi.getOutputData());
+            String decryptedUbi = new String(decryptUbi.getData());
 
             // The version is returned as raw text without parsing, so a missing node yields an
             // empty string instead of an error.
-            String rulesVersion = queryString(decryptedUbi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3846D5C9793489E28B"));
+            String rulesVersion = queryString(decryptedUbi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3846D5C9793489E28B"));
             return new ParseResult(0, rulesVersion);
         }
         catch (ParserConfigurationException parseConfigExcep)
@@ -314,15 +318,15 @@ public class TamperDetector
         out.write(publicKeyMiddle);
         out.write(publicKeyTail);
         out.write(publicKeyExponent);
-        b.a.a.b.f.a_2   pubkey          = b.a.a.b.h.a_2.a(out.toByteArray());
-        b.a.a.b.a.c_2   rsaEngine       = new b.a.a.b.a.c_2();
-        b.a.a.b.g.a_2   digestSigner    = new b.a.a.b.g.a_2(rsaEngine);
+        AsymmetricKeyParameter pubkey   = PublicKeyFactory.createKey(out.toByteArray());
+        SHA256Digest    rsaEngine       = new SHA256Digest();
+        RSADigestSigner digestSigner    = new RSADigestSigner(rsaEngine);
 
         // false puts the signer into verify mode. The content must be fed in before the signature
         // is checked.
-        digestSigner.a(false, pubkey);
-        digestSigner.a(content, 0, content.length);
-        return digestSigner.a(signature);
+        digestSigner.init(false, pubkey);
+        digestSigner.update(content, 0, content.length);
+        return digestSigner.verifySignature(signature);
     }
 
     // Decrypt the content of a hex-encoded ubiString
@@ -330,17 +334,17 @@ public class TamperDetector
     {
         // The session key is unwrapped again on every call. A nonzero return code from unwrapping
         // is passed straight back, and callers treat it as corrupted content.
-        CryptoResult    result      = CryptoUtils.unwrapKey(sessionKeyData, wrappedKey);
+        CryptoResult    result      = CryptoUtils.computeMac(sessionKeyData, wrappedKey);
 
-        if (result.getReturnCode() != 0)
+        if (result.getCode() != 0)
         {
             return result;
         }
 
         // Only the part after the 256-character signature is decrypted.
         byte[] encodedData = CryptoUtils.hexToBytes(encodedContent.substring(256));
-        byte[] key = result.getOutputData();
-        return CryptoUtils.decrypt((byte) 3, (byte) 3, key, sessionIv, encodedData);
+        byte[] key = result.getData();
+        return CryptoUtils.decryptData((byte) 3, (byte) 3, key, sessionIv, encodedData);
     }
 
 
@@ -358,7 +362,7 @@ public class TamperDetector
         // Classes are matched by name prefix, so one entry covers a whole package tree. This
         // helper builds its frame list itself, so the frames of this class are included in the
         // scan.
-        List<String> bannedPrefixes = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
+        List<String> bannedPrefixes = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
         for (StackTraceElement element : elements)
         {
@@ -385,7 +389,7 @@ public class TamperDetector
      */
     private static boolean checkSuspiciousFiles(String ubi) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException
     {
-        List<String> fileList = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAC3D0F859661AF7270C94"));
+        List<String> fileList = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAC3D0F859661AF7270C94"));
         for (String filePath : fileList)
         {
             // The last path segment, with any '*' removed, is the file name. The remainder minus
@@ -405,7 +409,7 @@ public class TamperDetector
             else
             {
                 // Sometimes, the names are suffixed by a number (-1 to -10).
-                final String suffix = com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("43B7387E");
+                final String suffix = com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("43B7387E");
                 // When the name ends with the suffix, variants with -1 through -10 inserted before
                 // the suffix are also tried. replace() swaps every occurrence of the suffix, not
                 // only the last one.
@@ -438,7 +442,7 @@ public class TamperDetector
      */
     private static boolean checkBuildTags(String ubi) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException
     {
-        List<String> acceptedBuildTags = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAD5CBFB4C7047F32F1D8F97A98E9284"));
+        List<String> acceptedBuildTags = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAD5CBFB4C7047F32F1D8F97A98E9284"));
         // This returns true when Build.TAGS equals a listed entry. A null Build.TAGS matches
         // nothing.
         return acceptedBuildTags.contains(Build.TAGS);
@@ -464,15 +468,15 @@ public class TamperDetector
         {
             // If the class or method cannot be found, both stay null and every key is skipped, so
             // the check passes silently.
-            lookupClass = applicationContext.getClassLoader().loadClass(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("0CB82C676B1428029D508B8305E26363CEFC792890E897D1D0F14F"));
-            lookupMethod = lookupClass.getMethod(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("0AB33C"), String.class);
+            lookupClass = applicationContext.getClassLoader().loadClass(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("0CB82C676B1428029D508B8305E26363CEFC792890E897D1D0F14F"));
+            lookupMethod = lookupClass.getMethod(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("0AB33C"), String.class);
         }
         catch (Exception exception)
         {
             /* Ignore this exception */
         }
 
-        Map<String, String> expectedValues = queryMap(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAD6C0E7487058D734178CDDB59B96848CE73EEB669CE2843208"));
+        Map<String, String> expectedValues = queryMap(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAD6C0E7487058D734178CDDB59B96848CE73EEB669CE2843208"));
         for (String key : expectedValues.keySet())
         {
             if (lookupClass != null && lookupMethod != null)
@@ -516,15 +520,15 @@ public class TamperDetector
 
         try
         {
-            lookupClass = applicationContext.getClassLoader().loadClass(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("0CB82C676B1428029D508B8305E26363CEFC792890E897D1D0F14F"));
-            lookupMethod = lookupClass.getMethod(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("0AB33C"), String.class);
+            lookupClass = applicationContext.getClassLoader().loadClass(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("0CB82C676B1428029D508B8305E26363CEFC792890E897D1D0F14F"));
+            lookupMethod = lookupClass.getMethod(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("0AB33C"), String.class);
         }
         catch (Exception exception)
         {
             /* Ignore this exception */
         }
 
-        Map<String, String> containedValues = queryMap(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAD6C0E7487058D734178CDDB59B96848C8B21F77D8DEE98355E7BEBD0467441FB09"));
+        Map<String, String> containedValues = queryMap(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAD6C0E7487058D734178CDDB59B96848C8B21F77D8DEE98355E7BEBD0467441FB09"));
         for (String key : containedValues.keySet())
         {
             if (lookupClass != null && lookupMethod != null)
@@ -561,7 +565,7 @@ public class TamperDetector
      */
     private static boolean checkInstalledPackages(String ubi, Context applicationContext) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException
     {
-        List<String> banPkgPrefixes = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
+        List<String> banPkgPrefixes = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
         // Flag 0 returns basic application info, which is enough for matching package names.
         List<ApplicationInfo> pkgs = applicationContext.getPackageManager().getInstalledApplications(0);
         for (ApplicationInfo pkg : pkgs)
@@ -589,7 +593,7 @@ public class TamperDetector
      */
     private static boolean checkWritableFiles(String ubi) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException
     {
-        List<String> badWriteFiles = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAC1D0E6597641E8341199CBE8988D888BA92CF56CC3F7973219"));
+        List<String> badWriteFiles = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAC1D0E6597641E8341199CBE8988D888BA92CF56CC3F7973219"));
         for (String filepath : badWriteFiles)
         {
             File fileObj = new File(filepath);
@@ -604,7 +608,7 @@ public class TamperDetector
         }
 
         // Paths in the second list fire when they are readable, not when they are writable.
-        List<String> badReadFiles = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAC1D0E6597641E8341199CBE89D9A809BA92CF56CC3F7973219"));
+        List<String> badReadFiles = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAC1D0E6597641E8341199CBE89D9A809BA92CF56CC3F7973219"));
         for (String filepath : badReadFiles)
         {
             File fileObj = new File(filepath);
@@ -632,7 +636,7 @@ public class TamperDetector
     {
         // Each key is a command line and its value is the exit code as decimal text. A rule fires
         // when the command exits with that code.
-        Map<String, String> allowedOutputs = queryMap(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAC6D6F951745BE335579FD7AA829E8F9B"));
+        Map<String, String> allowedOutputs = queryMap(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAC6D6F951745BE335579FD7AA829E8F9B"));
         Process testProc;
         for (String command : allowedOutputs.keySet())
         {
@@ -673,7 +677,7 @@ public class TamperDetector
      */
     private static boolean checkDangerousPermissions(String ubi, Context applicationContext) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException
     {
-        List<String> dangPermissions = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAD5DCE6517C46F42F1792CBE8819E8C9A"));
+        List<String> dangPermissions = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAD5DCE6517C46F42F1792CBE8819E8C9A"));
         // Installed apps are listed with metadata, and each is then queried again with
         // GET_PERMISSIONS.
         List<ApplicationInfo> packages = applicationContext.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
@@ -714,8 +718,8 @@ public class TamperDetector
      */
     private static boolean checkProcessStatus(String ubi, ArrayList<Integer> pids) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException
     {
-        List<String> baddProcessNames = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAD5CBFB5F7046F4230BD3D6A6829A"));
-        List<String> goodProcessNames = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
+        List<String> baddProcessNames = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAD5CBFB5F7046F4230BD3D6A6829A"));
+        List<String> goodProcessNames = queryStrings(ubi, com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("4284277A703929589740D1B913FF3847CDC8792889E9CAC4C9E4507C56E6321193D6B4C0918092AD"));
         BufferedReader reader;
         StringBuilder contentBuilder;
 
@@ -724,7 +728,7 @@ public class TamperDetector
             try
             {
                 // The per-pid file path is built from two fixed parts with the pid between them.
-                String path = com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("42A63A7A6752") + pid + com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("42B5257168142249");
+                String path = com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("42A63A7A6752") + pid + com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("42B5257168142249");
                 File processFile = new File(path);
                 // Processes that have exited, or whose file cannot be read, are skipped, not
                 // treated as errors.
@@ -792,7 +796,7 @@ public class TamperDetector
 
         for (Integer pid : pids)
         {
-            File processFile = new File(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("42A63A7A6752") + pid + com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("42A53C7470083F"));
+            File processFile = new File(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("42A63A7A6752") + pid + com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("42A53C7470083F"));
             if (!processFile.canRead() || !processFile.isFile())
             {
                 continue;
@@ -806,15 +810,15 @@ public class TamperDetector
                 // The value is the text after the last tab. This assumes tab-separated
                 // "Name:\tvalue" lines.
                 String lineId = line.substring(line.lastIndexOf('\t') + 1);
-                if (line.startsWith(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("3DBF2C2F0D")))
+                if (line.startsWith(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("3DBF2C2F0D")))
                 {
                     info.uid = Integer.valueOf(lineId);
                 }
-                else if (line.startsWith(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("3D8621713E74")))
+                else if (line.startsWith(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("3D8621713E74")))
                 {
                     info.pid = Integer.valueOf(lineId);
                 }
-                else if (line.startsWith(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("38BF2C2F0D")))
+                else if (line.startsWith(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("38BF2C2F0D")))
                 {
                     // The fields are set from the separately matched lines. If one is missing, uid
                     // or pid stays null and a null can be added to the sets.
@@ -893,7 +897,7 @@ public class TamperDetector
     private static ArrayList<Integer> listProcessIds()
     {
         ArrayList<Integer> processIds = new ArrayList<Integer>();
-        File dir = new File(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decodeString("42A63A7A67"));
+        File dir = new File(com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils.decryptToString("42A63A7A67"));
 
         if (dir.canRead() && dir.isDirectory())
         {

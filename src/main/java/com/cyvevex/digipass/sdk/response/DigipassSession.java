@@ -439,9 +439,9 @@ public final class DigipassSession {
                 varConfig[8], varConfig[9]};
         if (isUp) {
             result = CryptoUtils.encryptData((byte) 2, (byte) 2, session.params.challenge, salt, keyValue).getData();
-            // Only short-format sessions pass the encrypted result through b_2.a.
+            // Only short-format sessions pass the encrypted result through DESParameters.setOddParity.
             if (session.params.otpType <= 7) {
-                b.a.a.b.f.b_2.a(result);
+                org.bouncycastle.crypto.params.DESParameters.setOddParity(result);
             }
         } else {
             result = CryptoUtils.decryptData((byte) 2, (byte) 2, session.params.challenge, salt, keyValue).getData();
@@ -456,11 +456,11 @@ public final class DigipassSession {
     private static BytesError verifyChallenge(byte[] keyValue, DigipassSession session) {
         if (session.params.otpType < 8) {
             boolean result = true;
-            // The comparison runs against a copy passed through b_2.a, so keyValue itself stays
+            // The comparison runs against a copy passed through DESParameters.setOddParity, so keyValue itself stays
             // untouched.
             byte[] expected = new byte[keyValue.length];
             System.arraycopy(keyValue, 0, expected, 0, keyValue.length);
-            b.a.a.b.f.b_2.a(expected);
+            org.bouncycastle.crypto.params.DESParameters.setOddParity(expected);
             for (int i = 0; i < keyValue.length; i++) {
                 if (keyValue[i] != expected[i]) {
                     result = false;

@@ -654,9 +654,9 @@ public final class OtpEngine {
 	private static void writeDescriptor(CryptoParams params, String[] fields, ByteArrayOutputStream stream) {
 		ApplicationFlags flags = params.session;
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(CryptoUtils.decodeString("22951A54294C7664BD77F5FD2FD956378E"));
+		buffer.append(CryptoUtils.decryptToString("22951A54294C7664BD77F5FD2FD956378E"));
 		buffer.append(params.responseLength);
-		buffer.append(CryptoUtils.decodeString(flags.eventBased ? "57956544" : "5787"));
+		buffer.append(CryptoUtils.decryptToString(flags.eventBased ? "57956544" : "5787"));
 		buffer.append(flags.dataType == 1L ? 'A' : 'N');
 		byte maxLength = params.iv[0];
 		if (maxLength < 10) {
@@ -675,10 +675,10 @@ public final class OtpEngine {
 			} else {
 				seconds = 0L;
 			}
-			String period = seconds == 0L ? CryptoUtils.decodeString("52E977")
-					: seconds < 60L ? seconds + CryptoUtils.decodeString("3E")
-					: seconds / 60L + CryptoUtils.decodeString("20");
-			buffer.append(CryptoUtils.decodeString("4082"));
+			String period = seconds == 0L ? CryptoUtils.decryptToString("52E977")
+					: seconds < 60L ? seconds + CryptoUtils.decryptToString("3E")
+					: seconds / 60L + CryptoUtils.decryptToString("20");
+			buffer.append(CryptoUtils.decryptToString("4082"));
 			buffer.append(period);
 		}
 		String descriptor = buffer.toString();
@@ -706,7 +706,7 @@ public final class OtpEngine {
 				if (hex.length() == 1) {
 					hex = "0" + hex;
 				}
-				byte[] packed = CryptoUtils.fromHex(hex.length() % 2 != 0 ? hex + "0" : hex);
+				byte[] packed = CryptoUtils.hexToBytes(hex.length() % 2 != 0 ? hex + "0" : hex);
 				block = new byte[16];
 				System.arraycopy(packed, 0, block, 0, packed.length);
 			}
@@ -965,7 +965,7 @@ public final class OtpEngine {
 			// key, filling all 20 bytes.
 			System.arraycopy(output, 4, hmacKey, 0, 4);
 			System.arraycopy(key, 0, hmacKey, 4, key.length);
-			byte[] hmac = CryptoUtils.hmacData((byte) 2, message, hmacKey).getData();
+			byte[] hmac = CryptoUtils.hashDataWithKey((byte) 2, hmacKey, message).getData();
 			CryptoUtils.wipe(output);
 			// Dynamic truncation
 			System.arraycopy(hmac, hmac[19] & 0xf, output, 4, 4);
@@ -1077,7 +1077,7 @@ public final class OtpEngine {
 			// gives "0000065535".
 			byte[] half = ResponseCodes.subArray(mac, 0, mac.length / 2);
 			if (half.length % 4 != 0) {
-				throw new IllegalArgumentException(CryptoUtils.decodeString("2FAF3C70775D2D5E8042DCF011E4647283CE6E67D4AD87DCCDF14F3558F22A0C95C8AB8A"));
+				throw new IllegalArgumentException(CryptoUtils.decryptToString("2FAF3C70775D2D5E8042DCF011E4647283CE6E67D4AD87DCCDF14F3558F22A0C95C8AB8A"));
 			}
 			String hex = CryptoUtils.toHex(half);
 			StringBuffer buffer = new StringBuffer();
@@ -1095,7 +1095,7 @@ public final class OtpEngine {
 			String number = buffer.toString().substring(4);
 			if (!flags.eventDigitShown && !flags.timeDigitShown) {
 				digits = new byte[8];
-				System.arraycopy(CryptoUtils.fromHex(number), 0, digits, 0, 8);
+				System.arraycopy(CryptoUtils.hexToBytes(number), 0, digits, 0, 8);
 			} else {
 				System.arraycopy(number.getBytes(), 0, digits, 0, 16);
 			}
@@ -1366,10 +1366,10 @@ public final class OtpEngine {
 
 		public static long toUnsignedInt(byte[] bytes) {
 			if (bytes == null) {
-				throw new IllegalArgumentException(CryptoUtils.decodeString("2FAF3C70775D2D5E8042DCF01FF07968CCD82B2585AD8BD0D5F8"));
+				throw new IllegalArgumentException(CryptoUtils.decryptToString("2FAF3C70775D2D5E8042DCF01FF07968CCD82B2585AD8BD0D5F8"));
 			}
 			if (bytes.length != 4) {
-				throw new IllegalArgumentException(CryptoUtils.decodeString("2FAF3C70775D2D5E8042DCF00FF86D6383C17E3494AD87C099A0"));
+				throw new IllegalArgumentException(CryptoUtils.decryptToString("2FAF3C70775D2D5E8042DCF00FF86D6383C17E3494AD87C099A0"));
 			}
 			return ((long) (bytes[0] & 0xff) << 24) + ((long) (bytes[1] & 0xff) << 16)
 					+ ((long) (bytes[2] & 0xff) << 8) + (bytes[3] & 0xff);
@@ -1401,7 +1401,7 @@ public final class OtpEngine {
 
 		public static byte[] subArray(byte[] bytes, int offset, int length) {
 			if (bytes == null || offset < 0 || offset >= bytes.length || length < 0 || offset + length > bytes.length) {
-				throw new IllegalArgumentException(CryptoUtils.decodeString("24B83E746814280C8242D7B111F46363D1DF"));
+				throw new IllegalArgumentException(CryptoUtils.decryptToString("24B83E746814280C8242D7B111F46363D1DF"));
 			}
 			byte[] result = new byte[length];
 			System.arraycopy(bytes, offset, result, 0, length);

@@ -108,7 +108,7 @@ public final class ResponseCalculator {
 		out.write(session.params.serial.getBytes(), 0, 10);
 
 		byte[] buf = out.toByteArray();
-		byte[] digest = CryptoUtils.hashData((byte) 3, buf).getOutput();
+		byte[] digest = CryptoUtils.hashData((byte) 3, buf).getData();
 		String hex = CryptoUtils.toHex(digest);
 
 		out.reset();
@@ -196,7 +196,7 @@ public final class ResponseCalculator {
 
 	private static byte[] hashWithMode(byte[] data, byte mode) {
 		byte[] o = OtpParts.copyBytes(data);
-		byte[] digest = CryptoUtils.hashData(mode, data).getOutput();
+		byte[] digest = CryptoUtils.hashData(mode, data).getData();
 		CryptoUtils.wipe(o);
 
 		return digest;
@@ -205,9 +205,9 @@ public final class ResponseCalculator {
 	// MAC with the embedded secret, decoded with SEED_B and passed on as hex
 	private static byte[] computeMac(byte[] data, DigipassSession session, String challenge) {
 		return computeMacWithSecret(data, session, challenge,
-				CryptoUtils.toHex(CryptoUtils.decodeWithKey(SEED_B,
+				CryptoUtils.toHex(CryptoUtils.computeMac(SEED_B,
 				CryptoUtils.hexToBytes("B3ED8FB496B1FF8567B26178583EB91F01D853E5D7B8B63F75C2C50ED6FC3E80300D986DD3A70A66C65A48F02127111A7B5B260A88E0911561B6FF873F90D5D8"))
-				.getOutput()));
+				.getData()));
 	}
 
 	public static byte[] computeMacWithSecret(byte[] data, DigipassSession session, String challenge, String secretHex) {
@@ -228,7 +228,7 @@ public final class ResponseCalculator {
 		System.arraycopy(seed4Bytes, 0, src, ofs, seed4Bytes.length);
 		ofs += seed4Bytes.length;
 		System.arraycopy(merge, 0, src, ofs, merge.length);
-		byte[] mabBuf = CryptoUtils.hashData((byte) 3, src).getOutput();
+		byte[] mabBuf = CryptoUtils.hashData((byte) 3, src).getData();
 
 		// The iteration count is rounds times ten to the exponent: rounds 2, exponent 3 gives
 		// 2000. Zero becomes 1 so deriveKey always runs at least once. Large values overflow int
@@ -241,7 +241,7 @@ public final class ResponseCalculator {
 			rights = 1;
 		}
 
-		byte[] macBuf = CryptoUtils.deriveKey((byte) 3, data, mabBuf, rights, 16).getOutput();
+		byte[] macBuf = CryptoUtils.deriveKey((byte) 3, data, mabBuf, rights, 16).getData();
 
 		CryptoUtils.wipe(merge);
 		CryptoUtils.wipe(src);
@@ -281,18 +281,18 @@ public final class ResponseCalculator {
 			System.arraycopy(tunnelStr.getBytes(), 1, tmpBuf, 10, tunnelStr.length() - 1);
 			// Runs rounds + 1 times.
 			for (int i = 0; i <= session.params.rounds; i++) {
-				tmpBuf = CryptoUtils.encryptData((byte) 2, (byte) 2, session.params.seed, null, tmpBuf).getOutput();
+				tmpBuf = CryptoUtils.encryptData((byte) 2, (byte) 2, session.params.seed, null, tmpBuf).getData();
 			}
 			out.reset();
 			CryptoUtils.wipe(repeated);
 
 			byte[] cipherKey = deriveBlock(outData, outLen, session);
-			byte[] encrypted = CryptoUtils.decryptData((byte) 1, (byte) 2, tmpBuf, null, session.state.keyB).getOutput();
+			byte[] encrypted = CryptoUtils.decryptData((byte) 1, (byte) 2, tmpBuf, null, session.state.keyB).getData();
 			System.arraycopy(encrypted, 0, session.state.keyA, 0, 16);
 			CryptoUtils.wipe(encrypted);
 			// encrypted has already been wiped at this point, so keyB is derived from the wipe
 			// result, not the decrypted block.
-			System.arraycopy(CryptoUtils.encryptData((byte) 1, (byte) 2, cipherKey, null, encrypted).getOutput(), 0, session.state.keyB, 0, 16);
+			System.arraycopy(CryptoUtils.encryptData((byte) 1, (byte) 2, cipherKey, null, encrypted).getData(), 0, session.state.keyB, 0, 16);
 
 			CryptoUtils.wipe(tmpBuf);
 			CryptoUtils.wipe(cipherKey);
@@ -322,7 +322,7 @@ public final class ResponseCalculator {
 			byte[] key3 = OtpParts.subArray(outArr, 0, 8);
 			// Uses the key held in keyB before line 293 overwrites it; moving the overwrite up
 			// would change the result.
-			byte[] cipherKey = CryptoUtils.decryptData((byte) 1, (byte) 2, key3, null, session.state.keyB).getOutput();
+			byte[] cipherKey = CryptoUtils.decryptData((byte) 1, (byte) 2, key3, null, session.state.keyB).getData();
 			CryptoUtils.wipe(key3);
 
 			if (callServer) {
@@ -331,7 +331,7 @@ public final class ResponseCalculator {
 				CryptoUtils.wipe(seedBlock);
 			}
 
-			byte[] tmpBuf = CryptoUtils.encryptData((byte) 3, (byte) 2, outArr, null, cipherKey).getOutput();
+			byte[] tmpBuf = CryptoUtils.encryptData((byte) 3, (byte) 2, outArr, null, cipherKey).getData();
 			System.arraycopy(cipherKey, 0, session.state.keyA, 0, 16);
 			System.arraycopy(tmpBuf, 0, session.state.keyB, 0, 16);
 
@@ -404,7 +404,7 @@ public final class ResponseCalculator {
 		// Hashes rounds + 1 times, so rounds 0 still hashes once.
 		int total = session.params.rounds + 1;
 		for (int i = 0; i < total; i++) {
-			workInputBuf = CryptoUtils.hashData((byte) 3, workInputBuf).getOutput();
+			workInputBuf = CryptoUtils.hashData((byte) 3, workInputBuf).getData();
 		}
 
 		byte[] cipherKey = new byte[16];
@@ -576,12 +576,12 @@ public final class ResponseCalculator {
 
 		// keyB and keyD must be decrypted with the old nonce before lines 520 and 521 overwrite
 		// them.
-		byte[] tempBuf = CryptoUtils.decryptData((byte) 3, (byte) 2, nonce, null, session.state.keyB).getOutput();
+		byte[] tempBuf = CryptoUtils.decryptData((byte) 3, (byte) 2, nonce, null, session.state.keyB).getData();
 		System.arraycopy(tempBuf, 0, session.state.keyA, 0, 16);
-		byte[] tempBuf2 = CryptoUtils.decryptData((byte) 3, (byte) 2, nonce, null, session.state.keyD).getOutput();
+		byte[] tempBuf2 = CryptoUtils.decryptData((byte) 3, (byte) 2, nonce, null, session.state.keyD).getData();
 		System.arraycopy(tempBuf2, 0, session.state.keyC, 0, 16);
-		System.arraycopy(CryptoUtils.encryptData((byte) 3, (byte) 2, outbuf, null, tempBuf).getOutput(), 0, session.state.keyB, 0, 16);
-		System.arraycopy(CryptoUtils.encryptData((byte) 3, (byte) 2, outbuf, null, tempBuf2).getOutput(), 0, session.state.keyD, 0, 16);
+		System.arraycopy(CryptoUtils.encryptData((byte) 3, (byte) 2, outbuf, null, tempBuf).getData(), 0, session.state.keyB, 0, 16);
+		System.arraycopy(CryptoUtils.encryptData((byte) 3, (byte) 2, outbuf, null, tempBuf2).getData(), 0, session.state.keyD, 0, 16);
 
 		CryptoUtils.wipe(tempBuf);
 		CryptoUtils.wipe(tempBuf2);

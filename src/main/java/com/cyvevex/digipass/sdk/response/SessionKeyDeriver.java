@@ -2,6 +2,8 @@ package com.cyvevex.digipass.sdk.response;
 
 import com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils;
 
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+
 /**
  * Encrypts data under a key padded to one 16-byte block.
  */
@@ -26,12 +28,12 @@ public final class SessionKeyDeriver {
 		// A key longer than 16 bytes throws from arraycopy.
 		System.arraycopy(b176Salt, 0, otaBuf, 0, b176Salt.length);
 
-		b.a.a.b.e.a_2 padding = new b.a.a.b.e.a_2();
+		ISO7816d4Padding padding = new ISO7816d4Padding();
 		// The padding fills the block from the key length on, so a short key still gives a full
 		// 16-byte block.
-		padding.a(otaBuf, b176Salt.length);
+		padding.addPadding(otaBuf, b176Salt.length);
 
-		return CryptoUtils.encryptData((byte) 3, (byte) 1, dtFromSss, null, otaBuf).getOutput();
+		return CryptoUtils.encryptData((byte) 3, (byte) 1, dtFromSss, null, otaBuf).getData();
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.cyvevex.digipass.sdk.utils.crypto;
 
 import com.cyvevex.digipass.sdk.utils.crypto.aes.AesCtrCipher;
-import com.cyvevex.digipass.sdk.utils.crypto.aes.key.AesKeySchedule;
+import com.cyvevex.digipass.sdk.utils.crypto.aes.keys.AesKeySchedule;
 
 import java.io.UnsupportedEncodingException;
 

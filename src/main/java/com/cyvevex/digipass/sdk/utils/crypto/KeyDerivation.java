@@ -1,6 +1,9 @@
 package com.cyvevex.digipass.sdk.utils.crypto;
 
-import b.a.a.b.j;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
  * Key derivation function helper class.
@@ -13,7 +16,7 @@ public class KeyDerivation {
     /**
      * The PRF is reused across calls, so one instance must not be used by two threads at once.
      */
-    private final j prf;
+    private final Mac prf;
 
     private final int blockSize;
 
@@ -21,8 +24,8 @@ public class KeyDerivation {
      * Key derivation function constructor.
      */
     public KeyDerivation() {
-        this.prf = new b.a.a.b.c.a_2(new b.a.a.b.a.c_2());
-        this.blockSize = this.prf.a();
+        this.prf = new HMac(new SHA256Digest());
+        this.blockSize = this.prf.getMacSize();
         // Scratch space of one PRF block, overwritten on every PRF output.
         this.buffer = new byte[blockSize];
     }
@@ -85,18 +88,18 @@ public class KeyDerivation {
      */
     private void processBlock(byte[] password, byte[] salt, int iterations, byte[] blockIndex, byte[] out, int outOff) {
 
-        b.a.a.b.f.e_2 param = new b.a.a.b.f.e_2(password);
+        KeyParameter param = new KeyParameter(password);
 
-        this.prf.a(param);
+        this.prf.init(param);
 
         if (salt != null) {
-            this.prf.a(salt, 0, salt.length);
+            this.prf.update(salt, 0, salt.length);
         }
 
-        this.prf.a(blockIndex, 0, blockIndex.length);
+        this.prf.update(blockIndex, 0, blockIndex.length);
         // U1 = PRF(password, salt || INT(i)), which seeds both the output block and the running U
         // value.
-        this.prf.a(buffer, 0);
+        this.prf.doFinal(buffer, 0);
 
         System.arraycopy(buffer, 0, out, outOff, buffer.length);
 
@@ -104,9 +107,9 @@ public class KeyDerivation {
         // 2 give just U1.
         for (int count = 1; count < iterations; count++) {
 
-            this.prf.a(param);
-            this.prf.a(buffer, 0, buffer.length);
-            this.prf.a(buffer, 0);
+            this.prf.init(param);
+            this.prf.update(buffer, 0, buffer.length);
+            this.prf.doFinal(buffer, 0);
 
             for (int j = 0; j != buffer.length; j++) {
                 out[outOff + j] ^= buffer[j];

@@ -113,26 +113,26 @@ public class SecureStorage {
      */
     private String keyAlias() {
         CryptoResult hashData = CryptoUtils.hashData((byte) 3, (storeId + "329D2D6C").getBytes());
-        if (hashData.getReturnCode() != 0) {
-            throwError(hashData.getReturnCode());
+        if (hashData.getCode() != 0) {
+            throwError(hashData.getCode());
         }
-        return CryptoUtils.toHex(hashData.getOutputData());
+        return CryptoUtils.toHex(hashData.getData());
     }
 
     private static byte[] randomBytes(int count) {
         CryptoResult result = CryptoUtils.resultForCode(count);
-        if (result.getReturnCode() != 0) {
-            throwError(result.getReturnCode());
+        if (result.getCode() != 0) {
+            throwError(result.getCode());
         }
-        return result.getOutputData();
+        return result.getData();
     }
 
     private static byte[] transformBytes(byte[] data, String keyHex) {
         CryptoResult result = CryptoUtils.computeMac(data, CryptoUtils.hexToBytes(keyHex));
-        if (result.getReturnCode() != 0) {
-            throwError(result.getReturnCode());
+        if (result.getCode() != 0) {
+            throwError(result.getCode());
         }
-        return result.getOutputData();
+        return result.getData();
     }
 
     @SneakyThrows
@@ -350,20 +350,20 @@ public class SecureStorage {
 
     private byte[] encrypt(byte[] data) {
         CryptoResult result = CryptoUtils.encryptData((byte) 3, (byte) 4, masterKey, maskBytes, data);
-        if (result.getReturnCode() != 0) {
-            throwError(result.getReturnCode());
+        if (result.getCode() != 0) {
+            throwError(result.getCode());
             return null;
         }
-        return result.getOutputData();
+        return result.getData();
     }
 
     private byte[] decrypt(byte[] data) {
         CryptoResult result = CryptoUtils.decryptData((byte) 3, (byte) 4, masterKey, maskBytes, data);
-        if (result.getReturnCode() != 0) {
-            throwError(result.getReturnCode());
+        if (result.getCode() != 0) {
+            throwError(result.getCode());
             return null;
         }
-        return result.getOutputData();
+        return result.getData();
     }
 
     private String decryptText(byte[] data) {
@@ -374,12 +374,12 @@ public class SecureStorage {
     }
 
     private String encodeBytes(byte[] data, byte[] key) {
-        CryptoResult result = CryptoUtils.hashDataWithKey((byte) 3, data, key);
-        if (result.getReturnCode() != 0) {
-            throwError(result.getReturnCode());
+        CryptoResult result = CryptoUtils.hashDataWithKey((byte) 3, key, data);
+        if (result.getCode() != 0) {
+            throwError(result.getCode());
             return null;
         }
-        return CryptoUtils.toHex(result.getOutputData());
+        return CryptoUtils.toHex(result.getData());
     }
 
     private static boolean hasStoredFile(String storeId, Context context) {
@@ -420,11 +420,11 @@ public class SecureStorage {
         }
         CryptoResult kds = CryptoUtils.deriveKey((byte) 3, passwordBytes, keyMaterial, iterations, 32);
         CryptoUtils.wipe(passwordBytes);
-        if (kds.getReturnCode() != 0) {
-            throwError(kds.getReturnCode());
+        if (kds.getCode() != 0) {
+            throwError(kds.getCode());
             return true;
         }
-        System.arraycopy(kds.getOutputData(), 0, output, 0, 32);
+        System.arraycopy(kds.getData(), 0, output, 0, 32);
         boolean dekMismatch = false;
         if (withDek) {
             byte[] usedDek = new byte[32];
@@ -444,12 +444,12 @@ public class SecureStorage {
         String serialized = serializeEntries();
         byte[] iv = randomBytes(16);
         CryptoResult cryptoResult = CryptoUtils.encryptData((byte) 3, (byte) 3, key, iv, serialized.getBytes());
-        if (cryptoResult.getReturnCode() != 0) {
-            throwError(cryptoResult.getReturnCode());
+        if (cryptoResult.getCode() != 0) {
+            throwError(cryptoResult.getCode());
             return;
         }
         String saltHex = CryptoUtils.toHex(iv);
-        String byteHex = CryptoUtils.toHex(cryptoResult.getOutputData());
+        String byteHex = CryptoUtils.toHex(cryptoResult.getData());
         // The saved layout is version marker + IV hex + ciphertext hex + hash. loadStore and
         // decryptPayload read it back by these fixed offsets, so their order and lengths must stay
         // in step.
@@ -504,12 +504,12 @@ public class SecureStorage {
             }
             decryptResult = decryptPayload(rawData, payloadKey);
         }
-        if (decryptResult.getReturnCode() != 0) {
-            throwError(decryptResult.getReturnCode());
+        if (decryptResult.getCode() != 0) {
+            throwError(decryptResult.getCode());
             return dekMismatch;
         } else {
             try {
-                parseEntries(new String(decryptResult.getOutputData()));
+                parseEntries(new String(decryptResult.getData()));
             } catch (StorageException ex) {
                 // For the HMAC format, a parse failure means the keystore-bound key gave
                 // unreadable data. It is retried once with a key derived without the keystore; any
@@ -520,11 +520,11 @@ public class SecureStorage {
                     dekMismatch = deriveKeyDefault(appMasterKey, iterations, fallbackKeyMaterial, false, fallbackKey);
                     CryptoUtils.wipe(fallbackKeyMaterial);
                     decryptResult = decryptPayload(rawData, fallbackKey);
-                    if (decryptResult.getReturnCode() != 0) {
-                        throwError(decryptResult.getReturnCode());
+                    if (decryptResult.getCode() != 0) {
+                        throwError(decryptResult.getCode());
                         return dekMismatch;
                     }
-                    parseEntries(new String(decryptResult.getOutputData()));
+                    parseEntries(new String(decryptResult.getData()));
                 } else {
                     throw ex;
                 }
