@@ -1,10 +1,10 @@
 package com.cyvevex.digipass.sdk;
 
 import com.cyvevex.digipass.sdk.error.DataError;
-import com.cyvevex.digipass.sdk.error.InfoError;
 import com.cyvevex.digipass.sdk.error.KeyError;
 import com.cyvevex.digipass.sdk.error.PairError;
-import com.cyvevex.digipass.sdk.error.ResponseError;
+import com.cyvevex.digipass.sdk.error.BytesError;
+import com.cyvevex.digipass.sdk.error.ResponseState;
 import com.cyvevex.digipass.sdk.error.TextError;
 import com.cyvevex.digipass.sdk.response.DigipassSession;
 import com.cyvevex.digipass.sdk.response.OtpEngine;
@@ -31,7 +31,7 @@ public final class DigipassFacade {
      * @param aEntropy            the entropy data
      * @return the response result
      */
-    public static ResponseError createResponse(String aApplicationId, String aApplicationVersion,
+    public static BytesError createResponse(String aApplicationId, String aApplicationVersion,
                                              String aDeviceSerial, String aOrganisationName, byte[] aMessage, int aMessageLength,
                                              String aApplicationData, byte[] aEntropy) {
         // The message is passed through with null and false for the optional parameters this entry
@@ -54,7 +54,7 @@ public final class DigipassFacade {
      * @param aEntropy            the entropy data
      * @return the response result
      */
-    public static ResponseError createResponseFromStrings(String aApplicationId, String aApplicationVersion,
+    public static BytesError createResponseFromStrings(String aApplicationId, String aApplicationVersion,
                                                         String aDeviceSerial, String aOrganisationName, String aMessage,
                                                         String aApplicationData, byte[] aEntropy) {
         // Variables
@@ -73,7 +73,7 @@ public final class DigipassFacade {
         // encoded array. For ASCII text they match (for example "1234" gives 4 bytes and length
         // 4), but with a multi-byte default charset the array is longer than the stated length and
         // only its first part is used. A null message is passed as a null array with length 0.
-        final ResponseError result = createResponse(aApplicationId, aApplicationVersion, aDeviceSerial, aOrganisationName,
+        final BytesError result = createResponse(aApplicationId, aApplicationVersion, aDeviceSerial, aOrganisationName,
                 challengeBytes, (aMessage == null ? 0 : aMessage.length()), aApplicationData, aEntropy);
 
         // Wipe arrays
@@ -354,7 +354,7 @@ public final class DigipassFacade {
                                                     long aMoment, int aOtpLength, String aApplicationSpecific, String aInputSet) {
 
         // Do operations
-        return OtpEngine.generateChallengeResponse(
+        return OtpEngine.generateDerivedResponse(
                 aSeed, aName, aMoment, aOtpLength, aChallenge, aChallengeLength, null, false, aInputSet,
                 aApplicationSpecific
         );
@@ -406,7 +406,7 @@ public final class DigipassFacade {
      * @param aRequestString the message request.
      * @return the information obtained from the DigipassSession or an error
      */
-    public static InfoError verify(byte[] aDeviceSerial, byte[] aRequestString) {
+    public static ResponseState verify(byte[] aDeviceSerial, byte[] aRequestString) {
         // The third argument is null here, and the two byte arguments are null in fromString. This
         // shows getDeviceInfo accepts either the byte inputs or the string serial.
         return DigipassSession.getDeviceInfo(aDeviceSerial, aRequestString, null);
@@ -418,7 +418,7 @@ public final class DigipassFacade {
      * @param aDeviceSerial the device serial, as a sequence of characters.
      * @return the information obtained from the DigipassSession or an error
      */
-    public static InfoError fromString(String aDeviceSerial) {
+    public static ResponseState fromString(String aDeviceSerial) {
 
         // Only the serial is given, as text. The byte serial and the request are left null.
         return DigipassSession.getDeviceInfo(null, null, aDeviceSerial);

@@ -1,6 +1,6 @@
 package com.cyvevex.digipass.sdk.error;
 
-import com.cyvevex.digipass.sdk.response.OtpParts;
+import com.cyvevex.digipass.sdk.response.OtpEngine;
 
 /**
  * An error carrying an additional array of bytes.
@@ -53,7 +53,7 @@ public class BytesError extends DataError {
     public byte[] getKey() {
         // The returned array is a copy, so a caller changing it leaves the stored key untouched; a
         // null key stays null.
-        return OtpParts.ByteArrays.copyBytes(key);
+        return OtpEngine.ResponseCodes.copy(key);
     }
 
     /**
@@ -63,6 +63,6 @@ public class BytesError extends DataError {
      */
     public void setKey(final byte[] key) {
         // Stores a copy, so later changes to the caller's array do not reach this error.
-        this.key = OtpParts.ByteArrays.copyBytes(key);
+        this.key = OtpEngine.ResponseCodes.copy(key);
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvevex.digipass.sdk.error;
 
-import com.cyvevex.digipass.sdk.response.OtpParts;
+import com.cyvevex.digipass.sdk.response.OtpEngine;
 
 /**
  * An error associated with a sub-error and an array of bytes.
@@ -61,7 +61,7 @@ public class DataError extends SdkError {
         super(e);
         this.subcode = sub;
         // Copied so later changes to the caller's array do not reach the stored data.
-        this.data = OtpParts.ByteArrays.copyBytes(data);
+        this.data = OtpEngine.ResponseCodes.copy(data);
         // Not checked against the data length; a caller must keep it inside the array before using
         // it as an index.
         this.offset = offset;
@@ -74,7 +74,7 @@ public class DataError extends SdkError {
      */
     public byte[] getData() {
         // Each call returns a fresh copy, so offset applies to the returned array's indexes.
-        return OtpParts.ByteArrays.copyBytes(data);
+        return OtpEngine.ResponseCodes.copy(data);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.cyvevex.digipass.sdk.error;
 
-import com.cyvevex.digipass.sdk.response.OtpParts;
+import com.cyvevex.digipass.sdk.response.OtpEngine;
 
 /**
  * An error carrying an additional array of bytes.
@@ -45,7 +45,7 @@ public class KeyError extends DataError {
         // Data and offset are handled by the parent constructor, which copies the data.
         super(e, sub, data, offset);
         // Copied so later changes to the caller's nonce do not reach this error.
-        this.nonce = OtpParts.ByteArrays.copyBytes(nonce);
+        this.nonce = OtpEngine.ResponseCodes.copy(nonce);
     }
 
     /**
@@ -55,6 +55,6 @@ public class KeyError extends DataError {
      */
     public byte[] getNonce() {
         // Returns a copy, so the stored nonce cannot be changed through the result.
-        return OtpParts.ByteArrays.copyBytes(nonce);
+        return OtpEngine.ResponseCodes.copy(nonce);
     }
 }

@@ -78,6 +78,16 @@ public class ResponseState extends SdkError {
     private byte keyUsage;
     /** Verified flag */
     private boolean verified;
+    /** Number of digits */
+    private int digits;
+    /** Input mode */
+    private byte inputMode;
+    /** Type value */
+    private byte type;
+    /** State version */
+    private byte stateVersion;
+    /** Padding flag */
+    private boolean padding;
 
     /**
      * Creates a {@code ResponseState} with the given error.
@@ -482,6 +492,51 @@ public class ResponseState extends SdkError {
     }
 
     /**
+     * Sets the number of digits.
+     *
+     * @param digits the number of digits
+     */
+    public void setDigits(final int digits) {
+        this.digits = digits;
+    }
+
+    /**
+     * Sets the input mode.
+     *
+     * @param inputMode the input mode
+     */
+    public void setInputMode(final byte inputMode) {
+        this.inputMode = inputMode;
+    }
+
+    /**
+     * Sets the type value.
+     *
+     * @param type the type value
+     */
+    public void setType(final byte type) {
+        this.type = type;
+    }
+
+    /**
+     * Sets the state version.
+     *
+     * @param stateVersion the state version
+     */
+    public void setStateVersion(final byte stateVersion) {
+        this.stateVersion = stateVersion;
+    }
+
+    /**
+     * Sets the padding flag.
+     *
+     * @param padding the padding flag
+     */
+    public void setPadding(final boolean padding) {
+        this.padding = padding;
+    }
+
+    /**
      * Data entry of a {@link ResponseState}.
      */
     public static class ResponseData {
@@ -523,6 +578,34 @@ public class ResponseState extends SdkError {
         private String label;
         /** Locked flag */
         private boolean locked;
+        /** Title string */
+        private String title;
+        /** Editable flag */
+        private boolean editable;
+        /** Height value */
+        private int height;
+        /** Bold flag */
+        private boolean bold;
+        /** Align value */
+        private byte align;
+        /** Image data bytes */
+        private byte[] imageData;
+        /** Thumbnail bytes */
+        private byte[] thumbnail;
+        /** Start time */
+        private long startTime;
+        /** End time */
+        private long endTime;
+        /** Style value */
+        private byte style;
+        /** Indent bytes */
+        private byte[] indent;
+        /** Maximum length */
+        private int maxLength;
+        /** Hint string */
+        private String hint;
+        /** Hidden flag */
+        private boolean hidden;
 
         /**
          * Sets whether it is visible.
@@ -697,6 +780,132 @@ public class ResponseState extends SdkError {
          */
         public void setLocked(final boolean locked) {
             this.locked = locked;
+        }
+
+        /**
+         * Sets the title string.
+         *
+         * @param title the title string
+         */
+        public void setTitle(final String title) {
+            this.title = title;
+        }
+
+        /**
+         * Sets the editable flag.
+         *
+         * @param editable the editable flag
+         */
+        public void setEditable(final boolean editable) {
+            this.editable = editable;
+        }
+
+        /**
+         * Sets the height value.
+         *
+         * @param height the height value
+         */
+        public void setHeight(final int height) {
+            this.height = height;
+        }
+
+        /**
+         * Sets the bold flag.
+         *
+         * @param bold the bold flag
+         */
+        public void setBold(final boolean bold) {
+            this.bold = bold;
+        }
+
+        /**
+         * Sets the align value.
+         *
+         * @param align the align value
+         */
+        public void setAlign(final byte align) {
+            this.align = align;
+        }
+
+        /**
+         * Sets the image data bytes.
+         *
+         * @param imageData the image data bytes
+         */
+        public void setImageData(final byte[] imageData) {
+            this.imageData = imageData;
+        }
+
+        /**
+         * Sets the thumbnail bytes.
+         *
+         * @param thumbnail the thumbnail bytes
+         */
+        public void setThumbnail(final byte[] thumbnail) {
+            this.thumbnail = thumbnail;
+        }
+
+        /**
+         * Sets the start time.
+         *
+         * @param startTime the start time
+         */
+        public void setStartTime(final long startTime) {
+            this.startTime = startTime;
+        }
+
+        /**
+         * Sets the end time.
+         *
+         * @param endTime the end time
+         */
+        public void setEndTime(final long endTime) {
+            this.endTime = endTime;
+        }
+
+        /**
+         * Sets the style value.
+         *
+         * @param style the style value
+         */
+        public void setStyle(final byte style) {
+            this.style = style;
+        }
+
+        /**
+         * Sets the indent bytes.
+         *
+         * @param indent the indent bytes
+         */
+        public void setIndent(final byte[] indent) {
+            this.indent = indent;
+        }
+
+        /**
+         * Sets the maximum length.
+         *
+         * @param maxLength the maximum length
+         */
+        public void setMaxLength(final int maxLength) {
+            this.maxLength = maxLength;
+        }
+
+        /**
+         * Sets the hint string.
+         *
+         * @param hint the hint string
+         */
+        public void setHint(final String hint) {
+            this.hint = hint;
+        }
+
+        /**
+         * Sets the hidden flag.
+         *
+         * @param hidden the hidden flag
+         */
+        public void setHidden(final boolean hidden) {
+            this.hidden = hidden;
         }
     }
 }

@@ -8,24 +8,29 @@ public final class CryptoParams {
      * A plain mutable holder with public fields and no validation. Callers fill and read the
      * fields directly.
      */
-    public boolean firstFlag;
-    public boolean secondFlag;
-    public byte firstCode;
-    public String label;
-    public boolean thirdFlag;
-    public byte secondCode;
-    public int firstValue;
-    public int secondValue;
-    public boolean fourthFlag;
-    public byte thirdCode;
-    public long firstCounter;
-    public long secondCounter;
-    public int thirdValue;
+    public boolean pinEnabled;
+    public boolean otpEnabled;
+    public byte pinLength;
+    public String applicationName;
+    public boolean challengeEnabled;
+    public byte outputFormat;
+    public int responseLength;
+    public int hostCodeLength;
+    public boolean syncEnabled;
+    public boolean checkDigit;
+    public boolean doubleLength;
+    public byte retryCount;
+    public byte algorithm;
+    public long eventCounter;
+    public long startTime;
+    public long endTime;
+    public long lastUse;
+    public int timeWindow;
     /**
      * Both blocks are allocated at 8 bytes up front, so readers can index them without a null
      * check.
      */
-    public byte[] firstBlock = new byte[8];
-    public byte[] secondBlock = new byte[8];
-    public ApplicationFlags applicationFlags = new ApplicationFlags();
+    public byte[] key = new byte[8];
+    public byte[] iv = new byte[8];
+    public ApplicationFlags session = new ApplicationFlags();
 }

@@ -11,14 +11,15 @@ public final class OtpParams {
      */
     public byte[] challenge = new byte[16];
     public String otpValue;
-    public boolean flagS;
+    public boolean hexMode;
     public byte otpType;
-    public byte codeU;
-    public byte codeV;
-    public boolean flagW;
-    public boolean flagN;
-    public int interval;
-    public byte hashAlgo;
+    public byte outputLevel;
+    public byte truncationBits;
+    public boolean twoBlocks;
+    public boolean twoBlocksOnSecond;
+    public int minLength;
+    public int maxLength;
+    public byte method;
     public byte inputMode;
     public byte outputMode;
     public byte keyType;
@@ -26,10 +27,16 @@ public final class OtpParams {
     public int offset;
     public boolean flagG;
     public boolean flagD;
-    public boolean flagP;
-    public boolean flagR;
-    public boolean flagT;
-    public boolean flagQ;
-    public boolean flagO;
+    public boolean checkDigit;
+    public boolean locked;
+    public boolean slotEnabled;
+    public boolean strict;
+    public boolean useFallback;
+    public boolean passwordRequired;
+    public boolean deriveKey;
+    public int rounds;
+    public int exponent;
+    public int modulusDigits;
+    public int codeLength;
     public byte checksum;
 }

@@ -7,30 +7,40 @@ public final class ResponseParams {
     /**
      * A mutable holder with public fields only.
      */
-    public byte firstCode;
-    public byte secondCode;
-    public byte thirdCode;
-    public byte fourthCode;
-    public byte fifthCode;
-    public boolean firstFlag;
-    public byte sixthCode;
-    public boolean secondFlag;
-    public boolean thirdFlag;
-    public byte seventhCode;
-    public byte eighthCode;
-    public byte ninthCode;
-    public boolean fourthFlag;
+    public byte status;
+    public byte retries;
+    public byte type;
+    public byte version;
+    public byte algo;
+    public boolean strict;
+    public byte flags;
+    public boolean padding;
+    public boolean verified;
+    public byte keySize;
+    public byte rounds;
+    public byte responseMode;
+    public byte phase;
+    public byte level;
+    public byte sequenceNumber;
+    public boolean enabled;
+    public boolean keysReady;
+    public boolean useSuffix;
+    public boolean derived;
     /**
-     * The array sizes are fixed at construction: one 4-byte block and eight 16-byte blocks. Code
+     * The array sizes are fixed at construction: one 4-byte block and twelve 16-byte blocks. Code
      * that copies into these blocks must respect those sizes.
      */
-    public byte[] shortBlock = new byte[4];
-    public byte[] firstBlock = new byte[16];
-    public byte[] secondBlock = new byte[16];
-    public byte[] thirdBlock = new byte[16];
-    public byte[] fourthBlock = new byte[16];
-    public byte[] fifthBlock = new byte[16];
-    public byte[] sixthBlock = new byte[16];
-    public byte[] seventhBlock = new byte[16];
-    public byte[] eighthBlock = new byte[16];
+    public byte[] result = new byte[4];
+    public byte[] keyB = new byte[16];
+    public byte[] key = new byte[16];
+    public byte[] keyD = new byte[16];
+    public byte[] altKey = new byte[16];
+    public byte[] specialKey = new byte[16];
+    public byte[] encryptedSpecialKey = new byte[16];
+    public byte[] seed = new byte[16];
+    public byte[] iv = new byte[16];
+    public byte[] mac = new byte[16];
+    public byte[] hash = new byte[16];
+    public byte[] salt = new byte[16];
+    public byte[] sessionKey = new byte[16];
 }

@@ -18,9 +18,9 @@ public final class DigipassSession {
 
     public final void wipeSecrets() {
         CryptoUtils.wipe(state.seed);
-        CryptoUtils.wipe(state.key);
+        CryptoUtils.wipe(state.keyB);
         CryptoUtils.wipe(state.iv);
-        CryptoUtils.wipe(state.nonce);
+        CryptoUtils.wipe(state.keyD);
         CryptoUtils.wipe(params.challenge);
         CryptoUtils.wipe(state.mac);
         CryptoUtils.wipe(state.hash);
@@ -31,7 +31,7 @@ public final class DigipassSession {
     public final boolean isAwaitingResponse() {
         // States 1 and 3 both count as awaiting, and state 3 is entered after a failed check that
         // did not lock the session.
-        return state.length == 1 || state.length == 3;
+        return state.status == 1 || state.status == 3;
     }
 
     private boolean hasPendingSlot() {
@@ -45,10 +45,10 @@ public final class DigipassSession {
         ResponseState.ResponseData p = new ResponseState.ResponseData();
         if (cryptoParams != null) {
             p.setType(cryptoParams.pinLength);
-            p.setTitle(cryptoParams.serialNumber);
+            p.setTitle(cryptoParams.applicationName);
             p.setVisible(cryptoParams.pinEnabled);
             p.setEditable(cryptoParams.otpEnabled);
-            p.setCounter(cryptoParams.counter);
+            p.setCounter(cryptoParams.eventCounter);
             p.setHeight(cryptoParams.timeWindow);
             p.setBold(cryptoParams.challengeEnabled);
             p.setAlign(cryptoParams.algorithm);
@@ -58,7 +58,7 @@ public final class DigipassSession {
             p.setEndTime(cryptoParams.endTime);
             p.setChecked(cryptoParams.session.offset);
             p.setSelected(cryptoParams.session.slotEnabled);
-            p.setStyle(cryptoParams.mode);
+            p.setStyle(cryptoParams.outputFormat);
             p.setIndent(cryptoParams.session.otpType);
             long v = cryptoParams.session.digits;
             // For example, non-hex with digits 6 gives 8 << 6 = 512, and hex with digits 9 gives
@@ -144,19 +144,19 @@ public final class DigipassSession {
             }
             result = new ResponseState(0);
             result.setMode(session.params.otpType);
-            result.setCount(session.state.length);
+            result.setCount(session.params.minLength);
             result.setLabel(session.params.otpValue);
             result.setEnabled(session.params.flagD);
             result.setActive(session.state.strict);
             result.setDigits(session.params.digits);
-            result.setSize(session.params.interval);
+            result.setSize(session.params.maxLength);
             result.setReady(session.params.flagG);
-            result.setKind(session.params.hashAlgo);
+            result.setKind(session.params.method);
             result.setPending(session.params.keyType == 0);
             result.setInputMode(session.params.inputMode);
             result.setType(session.state.type);
             result.setTimeout(session.params.outputMode);
-            result.setPriority(session.state.status);
+            result.setPriority(session.state.retries);
             result.setSent(hasAllowedSlots(session, false));
             result.setReceived(session.params.twoBlocks);
             result.setEncrypted(session.params.twoBlocksOnSecond);
@@ -309,7 +309,7 @@ public final class DigipassSession {
             byte total = base;
             byte val;
             for (int i = 0; i < len; i++) {
-                val = OtpEngine.OtpParts.hexCharToByte(buf[i]);
+                val = OtpEngine.ResponseCodes.hexValue(buf[i]);
                 if (val < 0) return -1;
                 total += val;
                 if (total > base) total -= base;
@@ -352,7 +352,7 @@ public final class DigipassSession {
             return 5;
         // Bit 0x2000000 is cleared before the comparison, so a value with that bit set matches the
         // same mode as one without it.
-        long a = OtpEngine.OtpParts.bytesToLong(slot.session.otpType) & ~0x2000000;
+        long a = OtpEngine.ResponseCodes.toUnsignedInt(slot.session.otpType) & ~0x2000000;
         if (a == 0x5200 || a == 0xE801)
             t = 1;
         else if (a == 0xFF || a == 0xB00D0)
@@ -402,7 +402,7 @@ public final class DigipassSession {
         boolean skip = !slotAllowed && !(session.state.padding && hasAllowedSlots);
         if (!CryptoUtils.isEmpty(dataS) && (session.params.locked || !skip)) {
             // The first 4 bytes of the hash are taken as an unsigned value of up to 32 bits.
-            long d = OtpEngine.OtpParts.bytesToLong(OtpEngine.OtpParts.subArray(CryptoUtils.hashData((byte) 3, dataS.getBytes()).getData(), 0, 4));
+            long d = OtpEngine.ResponseCodes.toUnsignedInt(OtpEngine.ResponseCodes.subArray(CryptoUtils.hashData((byte) 3, dataS.getBytes()).getData(), 0, 4));
             if (session.params.modulusDigits == 0) {
                 // This keeps the top truncationBits bits, with 5 fewer when locked. For example,
                 // truncationBits 20 and unlocked shifts right by 12. The 5 freed low bits then
@@ -418,7 +418,7 @@ public final class DigipassSession {
                 }
                 d %= divisor;
             }
-            result = OtpEngine.OtpParts.longToBytes(d);
+            result = OtpEngine.ResponseCodes.toBytes(d);
         }
         return result;
     }
@@ -470,26 +470,26 @@ public final class DigipassSession {
             CryptoUtils.wipe(expected);
             if (!result) {
                 // State 0, or outputMode 0, fails without changing the stored state.
-                if (session.state.length == 0) return errorResult(-4023);
+                if (session.state.status == 0) return errorResult(-4023);
                 if (session.params.outputMode == 0) {
                     return errorResult(-4023);
-                } else if (session.state.status > 0) {
-                    session.state.status--;
-                    return stateResult(-4023, session, session.state.status);
+                } else if (session.state.retries > 0) {
+                    session.state.retries--;
+                    return stateResult(-4023, session, session.state.retries);
                 } else if (session.params.keyType == 0) {
                     session.wipeSecrets();
-                    session.state.length = 2;
+                    session.state.status = 2;
                     return stateResult(-4024, session, 0);
                 } else {
                     // Otherwise the session enters state 3 and processing continues.
                     // isAwaitingResponse treats state 3 like state 1.
-                    session.state.length = 3;
+                    session.state.status = 3;
                 }
             } else {
-                session.state.length = 1;
+                session.state.status = 1;
             }
         }
-        else session.state.length = 1;
+        else session.state.status = 1;
         return null;
     }
 
@@ -605,7 +605,7 @@ public final class DigipassSession {
                     // The short format's challenge check digit is computed on the encoded form, so
                     // encoding must come before the check.
                     if (!session.params.hexMode && session.params.otpType <= 7)
-                        theChallenge = OtpEngine.OtpParts.encodeDecimal(challenge);
+                        theChallenge = OtpEngine.ResponseCodes.decimalToHex(challenge);
                     if (!checkChecksum(theChallenge, session.params.hexMode || session.params.otpType <= 7)) {
                         result = -4016;
                     }
@@ -624,9 +624,9 @@ public final class DigipassSession {
                 if (!CryptoUtils.isEmpty(challenge) && session.params.otpType >= 8)
                     challenge = challenge.substring(0, challenge.length() - 1);
                 if (!session.params.hexMode) {
-                    outputS = OtpEngine.OtpParts.encodeDecimal(outputS);
+                    outputS = OtpEngine.ResponseCodes.decimalToHex(outputS);
                     if (!CryptoUtils.isEmpty(challenge)) {
-                        challenge = OtpEngine.OtpParts.encodeDecimal(challenge);
+                        challenge = OtpEngine.ResponseCodes.decimalToHex(challenge);
                     }
                 }
                 if (!CryptoUtils.isEmpty(challenge) && session.params.otpType <= 7)
@@ -698,7 +698,7 @@ public final class DigipassSession {
                 System.arraycopy(derivedKeys, 0, response, 0, derivedKeys.length);
                 // The second block is processed only when some slot has sync enabled and the first
                 // check ended in state 1. State 3 skips it.
-                if (session.hasPendingSlot() && session.state.length == 1) {
+                if (session.hasPendingSlot() && session.state.status == 1) {
                     boolean useSecondBlock = isChallenge ? session.params.twoBlocksOnSecond : session.params.twoBlocks;
 
                     byte[] truncatedResponse2 = new byte[8];
@@ -734,11 +734,11 @@ public final class DigipassSession {
                         out = errorResult(error);
                     } else {
                         byte[] encrypted = CryptoUtils.encryptData((byte) 3, (byte) 2, seed, null, response).getData();
-                        // The encrypted result goes into nonce in challenge mode and into key
+                        // The encrypted result goes into keyD in challenge mode and into keyB
                         // otherwise. Only 16 bytes are stored.
-                        System.arraycopy(encrypted, 0, (isChallenge ? session.state.nonce : session.state.key), 0, 16);
+                        System.arraycopy(encrypted, 0, (isChallenge ? session.state.keyD : session.state.keyB), 0, 16);
                         session.state.type = session.params.inputMode;
-                        session.state.status = session.params.outputMode;
+                        session.state.retries = session.params.outputMode;
                         session.state.strict = !inputEmpty;
                         out = stateResult(0, session, 0);
 
@@ -777,9 +777,9 @@ public final class DigipassSession {
             }
             seed = new byte[16];
             System.arraycopy(sessionKey, 0, seed, 0, 16);
-            ResponseCalculator.update(session, null, 0, null, 0, sessionKey, null);
+            ResponseCalculator.updateState(session, null, 0, null, 0, sessionKey, null);
         } else {
-            ResponseCalculator.CalcResult calcResult = ResponseCalculator.computeSeed(key, keyType, session, padding);
+            ResponseCalculator.CalcResult calcResult = ResponseCalculator.buildResult(key, keyType, session, padding);
             if (calcResult.getCode() != 0) {
                 return calcResult;
             }
@@ -937,7 +937,7 @@ public final class DigipassSession {
     }
 
     private static BytesError stateResult(int errorCode, DigipassSession session, int errorInfo) {
-        BytesError bytesError = new BytesError(errorCode, session.state.length, DigipassLoader.serialize(session), errorInfo);
+        BytesError bytesError = new BytesError(errorCode, session.state.status, DigipassLoader.save(session), errorInfo);
         return bytesError;
     }
 

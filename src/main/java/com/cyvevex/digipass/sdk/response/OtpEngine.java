@@ -47,7 +47,7 @@ public final class OtpEngine {
 					dataFields, useDataFields, transactionData, hashDataFields, password, score, useScore);
 			if (validation.getCode() != 0) {
 				result = new PairError(validation.getCode(), validation.state.state.status,
-						DigipassLoader.serialize(validation.state), validation.attempts, null, null);
+						DigipassLoader.save(validation.state), validation.attempts, null, null);
 				// Secrets are wiped after serialization on both paths, so the serialized state is
 				// taken before they are cleared.
 				validation.state.wipeSecrets();
@@ -104,7 +104,7 @@ public final class OtpEngine {
 
 			KeyError keyResult = ResponseCalculator.verifyResponse(protectedData, protectedLength, session, password);
 			if (keyResult.getCode() != 0) {
-				return new ValidationResult(keyResult.getCode(), session, null, keyResult.getAttempts());
+				return new ValidationResult(keyResult.getCode(), session, null, keyResult.getOffset());
 			}
 			plainKey = keyResult.getNonce();
 		} else {
@@ -114,10 +114,10 @@ public final class OtpEngine {
 		}
 
 		byte[] targetKey = session.state.key;
-		byte[] encryptedKey = session.state.encryptedKey;
+		byte[] encryptedKey = session.state.keyB;
 		if (params.otpEnabled) {
 			targetKey = session.state.altKey;
-			encryptedKey = session.state.encryptedAltKey;
+			encryptedKey = session.state.keyD;
 		} else if (params.pinLength == 100) {
 			targetKey = session.state.specialKey;
 			encryptedKey = session.state.encryptedSpecialKey;
@@ -375,7 +375,7 @@ public final class OtpEngine {
 				stream.write(session.state.key, 0, 16);
 				// The hash input is 16 key bytes, 10 serial bytes and 12 application name bytes.
 				// Shorter strings make write throw.
-				stream.write(session.params.serialNumber.getBytes(), 0, 10);
+				stream.write(session.params.otpValue.getBytes(), 0, 10);
 				stream.write(params.applicationName.getBytes(), 0, 12);
 				byte[] material = stream.toByteArray();
 				derived = CryptoUtils.hashData((byte) 3, material).getData();
@@ -390,14 +390,14 @@ public final class OtpEngine {
 					buffer.append('0');
 				}
 				byte[] bytes = buffer.append(sequence).toString().getBytes();
-				derived = KeyDerivation.derive(session.state.key, bytes);
+				derived = SessionKeyDeriver.deriveSessionKey(session.state.key, bytes);
 			}
 			// The derived value overwrites session.state.key in place. Every later MAC in this
 			// call uses the derived key.
 			System.arraycopy(derived, 0, session.state.key, 0, 16);
 			CryptoUtils.wipe(derived);
 		}
-		byte[] passwordBytes = DigipassSession.computePasswordBytes(session, params, password, derivation);
+		byte[] passwordBytes = DigipassSession.computeCounterValue(session, params, password, derivation);
 		byte[] input = new byte[16];
 		long time = System.currentTimeMillis() / 1000L + timeShift;
 		if (!flags.sha256Mode) {
@@ -621,7 +621,7 @@ public final class OtpEngine {
 		CryptoUtils.wipe(digits);
 		String response = appendCheckDigit(params, applyScore(codes.response, score, params));
 		String hostCode = codes.hostCode;
-		return new PairError(0, session.state.status, DigipassLoader.serialize(session), 0, response, hostCode);
+		return new PairError(0, session.state.status, DigipassLoader.save(session), 0, response, hostCode);
 	}
 
 	private static void writeSha256Input(CryptoParams params, byte[] passwordBytes, byte[] mac, String[] fields,
@@ -1249,11 +1249,11 @@ public final class OtpEngine {
 			}
 			DigipassSession session = validation.state;
 			CryptoParams params = session.findSlot(applicationNumber);
-			if (!DigipassSession.supportsDerivation(session, params.otpEnabled)) {
+			if (!DigipassSession.hasAllowedSlots(session, params.otpEnabled)) {
 				validation.state.wipeSecrets();
 				return textResult(-4063, session, null, 0);
 			}
-			byte type = DigipassSession.applicationType(params);
+			byte type = DigipassSession.classifySlotMode(params);
 			// Only application types other than 5, and type 3 with more than one field, support
 			// derived codes here.
 			if (type != 5 && (type != 3 || params.algorithm <= 1)) {
@@ -1264,10 +1264,10 @@ public final class OtpEngine {
 				PairError response = buildResponse(session, applicationNumber, validation.values, password,
 						timeShift, true, (byte) 0);
 				if (validation.getCode() == 0) {
-					String responseText = response.getResponse();
+					String responseText = response.getFirst();
 					CryptoParams slot = session.findSlot(applicationNumber);
 					String passwordDigits = Long.toString(ResponseCodes.toUnsignedInt(
-							DigipassSession.computePasswordBytes(session, slot, password, true)));
+							DigipassSession.computeCounterValue(session, slot, password, true)));
 					if (session.params.codeLength != 0) {
 						// Left-pads the password digits with zeros up to codeLength. A codeLength
 						// of 0 leaves them unpadded.
@@ -1317,7 +1317,7 @@ public final class OtpEngine {
 	}
 
 	private static TextError textResult(int code, DigipassSession session, String value, int attempts) {
-		return new TextError(code, session.state.status, DigipassLoader.serialize(session), attempts, value);
+		return new TextError(code, session.state.status, DigipassLoader.save(session), attempts, value);
 	}
 
 	private static byte hexNibble(byte value, int index) {

@@ -5,15 +5,14 @@ import com.cyvevex.digipass.sdk.model.SdkException;
 import com.cyvevex.digipass.sdk.error.DataError;
 import com.cyvevex.digipass.sdk.error.KeyError;
 import com.cyvevex.digipass.sdk.error.SdkError;
-import com.cyvevex.digipass.sdk.response.Buffers.OtpParts;
 import com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /**
- * Each call moves a session between states: the check value in state.result, the keys keyA to
- * keyD, phase, level, status and retries.
+ * Each call moves a session between states: the check value in state.result, the keys key, keyB,
+ * altKey and keyD, phase, level, status and retries.
  */
 public final class ResponseCalculator {
 
@@ -40,7 +39,7 @@ public final class ResponseCalculator {
 		boolean firstTime = (session.state.level == 56 || session.state.level <= 0);
 
 		// Work on a copy so the wipes below never clear the caller's array.
-		byte[] inBuf = OtpParts.copyBytes(data);
+		byte[] inBuf = OtpEngine.ResponseCodes.copy(data);
 		int inLen;
 		// without data the serial number derived value is used
 		if (!session.params.useFallback && CryptoUtils.isAllZero(data)) {
@@ -69,7 +68,7 @@ public final class ResponseCalculator {
 		byte[] strBuf = new byte[16];
 		// The suffix flag is only ever set, never cleared, so once on it stays on for later calls
 		// on the session.
-		if (!CryptoUtils.isEmpty(challenge) && session.params.version > 7) {
+		if (!CryptoUtils.isEmpty(challenge) && session.params.otpType > 7) {
 			session.state.useSuffix = true;
 		}
 		// strBuf is fresh and all zero, so updateState treats it as empty and fills it with the
@@ -82,7 +81,7 @@ public final class ResponseCalculator {
 
 	// every second seed byte as hex
 	private static String serialHex(DigipassSession session) {
-		byte[] inBuf = session.params.seed;
+		byte[] inBuf = session.params.challenge;
 
 		// toHexString adds no leading zero, so a byte below 0x10 gives one character and the
 		// length varies: bytes 0x0A and 0xFF give "aff".
@@ -96,7 +95,7 @@ public final class ResponseCalculator {
 
 	// hex digest of every second seed byte and the first 10 serial bytes
 	public static String serialDigest(DigipassSession session) {
-		byte[] seed = session.params.seed;
+		byte[] seed = session.params.challenge;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(seed[0]);
 		out.write(seed[2]);
@@ -105,7 +104,7 @@ public final class ResponseCalculator {
 		out.write(seed[8]);
 		out.write(seed[10]);
 		// The serial must hold at least 10 bytes or write throws.
-		out.write(session.params.serial.getBytes(), 0, 10);
+		out.write(session.params.otpValue.getBytes(), 0, 10);
 
 		byte[] buf = out.toByteArray();
 		byte[] digest = CryptoUtils.hashData((byte) 3, buf).getData();
@@ -195,7 +194,7 @@ public final class ResponseCalculator {
 	}
 
 	private static byte[] hashWithMode(byte[] data, byte mode) {
-		byte[] o = OtpParts.copyBytes(data);
+		byte[] o = OtpEngine.ResponseCodes.copy(data);
 		byte[] digest = CryptoUtils.hashData(mode, data).getData();
 		CryptoUtils.wipe(o);
 
@@ -214,8 +213,8 @@ public final class ResponseCalculator {
 		// the challenge is only mixed in once the suffix is enabled
 		String useChallenge = (session.state.useSuffix && !CryptoUtils.isEmpty(challenge)) ? challenge : "";
 		byte[] challengeBytes = useChallenge.getBytes();
-		byte[] serialBytes = session.params.serial.getBytes();
-		byte[] seed4Bytes = session.params.seed;
+		byte[] serialBytes = session.params.otpValue.getBytes();
+		byte[] seed4Bytes = session.params.challenge;
 		byte[] merge = CryptoUtils.hexToBytes(secretHex);
 
 		// challenge, serial, seed and secret concatenated
@@ -267,8 +266,9 @@ public final class ResponseCalculator {
 
 			out.write(outData, 0, outData.length);
 			for (int i = 1; i < 8; i++) {
-				// The written range lies past the end of the current buffer contents.
-				out.write(out.toByteArray(), out.size(), out.size() << 1);
+				// The input is repeated until it holds more than 10 bytes.
+				byte[] written = out.toByteArray();
+				out.write(written, 0, written.length);
 				if (out.size() > 10)
 					break;
 			}
@@ -277,29 +277,29 @@ public final class ResponseCalculator {
 			// Needs at least 10 bytes in repeated, and a serial of at least 4 characters;
 			// characters 5 onward fill the tail of the 16-byte block.
 			System.arraycopy(repeated, 0, tmpBuf, 0, 10);
-			String tunnelStr = session.params.serial.substring(3);
+			String tunnelStr = session.params.otpValue.substring(3);
 			System.arraycopy(tunnelStr.getBytes(), 1, tmpBuf, 10, tunnelStr.length() - 1);
 			// Runs rounds + 1 times.
 			for (int i = 0; i <= session.params.rounds; i++) {
-				tmpBuf = CryptoUtils.encryptData((byte) 2, (byte) 2, session.params.seed, null, tmpBuf).getData();
+				tmpBuf = CryptoUtils.encryptData((byte) 2, (byte) 2, session.params.challenge, null, tmpBuf).getData();
 			}
 			out.reset();
 			CryptoUtils.wipe(repeated);
 
 			byte[] cipherKey = deriveBlock(outData, outLen, session);
-			byte[] encrypted = CryptoUtils.decryptData((byte) 1, (byte) 2, tmpBuf, null, session.state.keyB).getData();
-			System.arraycopy(encrypted, 0, session.state.keyA, 0, 16);
+			byte[] encrypted = CryptoUtils.decryptData((byte) 2, (byte) 2, tmpBuf, null, session.state.keyB).getData();
+			System.arraycopy(encrypted, 0, session.state.key, 0, 16);
 			CryptoUtils.wipe(encrypted);
 			// encrypted has already been wiped at this point, so keyB is derived from the wipe
 			// result, not the decrypted block.
-			System.arraycopy(CryptoUtils.encryptData((byte) 1, (byte) 2, cipherKey, null, encrypted).getData(), 0, session.state.keyB, 0, 16);
+			System.arraycopy(CryptoUtils.encryptData((byte) 2, (byte) 2, cipherKey, null, encrypted).getData(), 0, session.state.keyB, 0, 16);
 
 			CryptoUtils.wipe(tmpBuf);
 			CryptoUtils.wipe(cipherKey);
 		}
 
 		if (firstTime || session.state.phase <= 0) {
-			byte[] workInputBuf = OtpParts.copyBytes(initArr);
+			byte[] workInputBuf = OtpEngine.ResponseCodes.copy(initArr);
 			byte[] seedKey = null;
 			int seedLen = 0;
 			if (callServer) {
@@ -319,7 +319,7 @@ public final class ResponseCalculator {
 				CryptoUtils.wipe(outKey);
 			}
 
-			byte[] key3 = OtpParts.subArray(outArr, 0, 8);
+			byte[] key3 = OtpEngine.ResponseCodes.subArray(outArr, 0, 8);
 			// Uses the key held in keyB before line 293 overwrites it; moving the overwrite up
 			// would change the result.
 			byte[] cipherKey = CryptoUtils.decryptData((byte) 1, (byte) 2, key3, null, session.state.keyB).getData();
@@ -332,7 +332,7 @@ public final class ResponseCalculator {
 			}
 
 			byte[] tmpBuf = CryptoUtils.encryptData((byte) 3, (byte) 2, outArr, null, cipherKey).getData();
-			System.arraycopy(cipherKey, 0, session.state.keyA, 0, 16);
+			System.arraycopy(cipherKey, 0, session.state.key, 0, 16);
 			System.arraycopy(tmpBuf, 0, session.state.keyB, 0, 16);
 
 			CryptoUtils.wipe(cipherKey);
@@ -348,7 +348,7 @@ public final class ResponseCalculator {
 		// blocks on later calls except at phase 56.
 		if (firstTime || session.state.phase < 3) {
 			if (outEmpty) {
-				byte[] workInputBuf = OtpParts.copyBytes(initArr);
+				byte[] workInputBuf = OtpEngine.ResponseCodes.copy(initArr);
 				if (callServer) {
 					String hexValue = serialDigest(session);
 
@@ -374,7 +374,7 @@ public final class ResponseCalculator {
 		}
 
 		if (outEmpty) {
-			byte[] inputbuf = OtpParts.copyBytes(initArr);
+			byte[] inputbuf = OtpEngine.ResponseCodes.copy(initArr);
 			if (callServer) {
 				inputbuf = serialDigest(session).getBytes();
 			}
@@ -386,7 +386,7 @@ public final class ResponseCalculator {
 
 		// The phase always ends at 7, so the phase-gated blocks run only on a first run.
 		session.state.phase = 7;
-		if (session.params.version <= 7) {
+		if (session.params.otpType <= 7) {
 			session.state.level = 7;
 		}
 	}
@@ -395,10 +395,10 @@ public final class ResponseCalculator {
 	private static byte[] deriveBlock(byte[] data, int len, DigipassSession session) {
 		// The serial must hold at least 10 bytes; len must not exceed data.length.
 		byte[] workInputBuf = new byte[len + 10 + 16];
-		byte[] tempBuf = OtpParts.copyBytes(data);
+		byte[] tempBuf = OtpEngine.ResponseCodes.copy(data);
 
 		System.arraycopy(tempBuf, 0, workInputBuf, 0, len);
-		System.arraycopy(session.params.serial.getBytes(), 0, workInputBuf, len, 10);
+		System.arraycopy(session.params.otpValue.getBytes(), 0, workInputBuf, len, 10);
 		System.arraycopy(SEED_A, 0, workInputBuf, len + 10, 16);
 
 		// Hashes rounds + 1 times, so rounds 0 still hashes once.
@@ -445,12 +445,12 @@ public final class ResponseCalculator {
 
 	protected static KeyError verifyResponse(byte[] data, int dataLen, DigipassSession session, String challenge) {
 		boolean firstTime = session.state.phase == 56 || session.state.phase <= 0;
-		byte[] inArr = OtpParts.copyBytes(data);
+		byte[] inArr = OtpEngine.ResponseCodes.copy(data);
 		int inLen = 0;
 
 		// Up to version 7 the choice follows the data and the fallback flag; later versions follow
 		// keysReady, set only after a successful authenticateWithChallenge.
-		if (session.params.version <= 7 ?
+		if (session.params.otpType <= 7 ?
 			session.params.useFallback || !CryptoUtils.isAllZero(data)
 			: session.state.keysReady) {
 			int ret = validateInput(data, dataLen, session);
@@ -488,7 +488,7 @@ public final class ResponseCalculator {
 				return new KeyError(-4029, session.state.status,
 						DigipassLoader.save(session), session.state.retries, null);
 			}
-			if (session.params.retryLimit == 0) {
+			if (session.params.keyType == 0) {
 				session.wipeSecrets();
 				session.state.status = 2;
 				CryptoUtils.wipe(inArr);
@@ -499,7 +499,7 @@ public final class ResponseCalculator {
 		} else {
 			session.state.status = 1;
 			// A match restores the full retry budget.
-			session.state.retries = session.params.maxRetries;
+			session.state.retries = session.params.outputMode;
 		}
 
 		byte[] strBuf = new byte[16];
@@ -528,7 +528,7 @@ public final class ResponseCalculator {
 
 			KeyError e = verifyResponse(data, dataLen, session, suffix);
 			if (e.getCode() != 0) {
-				dpError = new DataError(e.getCode(), session.state.status, DigipassLoader.save(session), e.getRetries());
+				dpError = new DataError(e.getCode(), session.state.status, DigipassLoader.save(session), e.getOffset());
 
 			} else {
 				int ret = validateInput(challenge, challengeLen, session);
@@ -566,7 +566,7 @@ public final class ResponseCalculator {
 		return dpError;
 	}
 
-	// re-encrypts keyB and keyD with the new MAC, keyA and keyC keep the decrypted values
+	// re-encrypts keyB and keyD with the new MAC, key and altKey keep the decrypted values
 	private static void updateKeys(DigipassSession session, byte[] nonce, byte[] outbuf, boolean calcCipherKey) {
 		if (calcCipherKey) {
 			// Passing the nonce as outArr runs updateState with a filled output, so only the key
@@ -577,9 +577,9 @@ public final class ResponseCalculator {
 		// keyB and keyD must be decrypted with the old nonce before lines 520 and 521 overwrite
 		// them.
 		byte[] tempBuf = CryptoUtils.decryptData((byte) 3, (byte) 2, nonce, null, session.state.keyB).getData();
-		System.arraycopy(tempBuf, 0, session.state.keyA, 0, 16);
+		System.arraycopy(tempBuf, 0, session.state.key, 0, 16);
 		byte[] tempBuf2 = CryptoUtils.decryptData((byte) 3, (byte) 2, nonce, null, session.state.keyD).getData();
-		System.arraycopy(tempBuf2, 0, session.state.keyC, 0, 16);
+		System.arraycopy(tempBuf2, 0, session.state.altKey, 0, 16);
 		System.arraycopy(CryptoUtils.encryptData((byte) 3, (byte) 2, outbuf, null, tempBuf).getData(), 0, session.state.keyB, 0, 16);
 		System.arraycopy(CryptoUtils.encryptData((byte) 3, (byte) 2, outbuf, null, tempBuf2).getData(), 0, session.state.keyD, 0, 16);
 
