@@ -5,9 +5,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+
+import androidx.core.content.ContextCompat;
+
 import com.cyvevex.digipass.sdk.utils.fingerprint.FingerprintAuth;
-import com.cyvevex.digipass.sdk.utils.fingerprint.FingerprintController;
 import com.cyvevex.digipass.sdk.utils.fingerprint.SamsungFingerprintAuth;
+import com.cyvevex.digipass.sdk.utils.fingerprint.WorkerThread;
 
 /**
  * Handles fingerprint authentication.
@@ -15,7 +18,7 @@ import com.cyvevex.digipass.sdk.utils.fingerprint.SamsungFingerprintAuth;
 public class FingerprintHelper {
 
     /** The controller of the last started authentication */
-    private static FingerprintController impl;
+    private static WorkerThread impl;
 
     /** Whether the android fingerprint is supported */
     private static boolean supported;
@@ -149,14 +152,14 @@ public class FingerprintHelper {
      * @param activity the activity that triggers the authentication
      * @param config the UI config to apply on the fingerprint authentication default UI, or null
      */
-    private static void dispatch(FingerprintController controller, FingerprintCallback callback, Activity activity, FingerprintConfig config) {
+    private static void dispatch(WorkerThread controller, FingerprintCallback callback, Activity activity, FingerprintConfig config) {
         // Kept so that cancel and the next precondition check can see this session.
         impl = controller;
 
         if (config == null) {
             controller.authenticate(callback, activity);
         } else {
-            controller.authenticateWithConfig(callback, activity, config);
+            controller.authenticate(callback, activity, config);
         }
     }
 
@@ -181,7 +184,7 @@ public class FingerprintHelper {
 
         // Starting from API Level 23, fingerprint authentication needs runtime permissions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                androidx.core.a.a_2.a(activity.getApplicationContext(), Manifest.permission.USE_FINGERPRINT)
+                ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.USE_FINGERPRINT)
                         != PackageManager.PERMISSION_GRANTED) {
             // Missing permission on API 23 and above is reported as -5208 before enrollment is
             // queried.
