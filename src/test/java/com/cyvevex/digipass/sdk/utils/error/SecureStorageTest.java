@@ -48,6 +48,7 @@ public class SecureStorageTest {
     @Test
     public void aChangedFileFailsItsIntegrityCheck() throws Exception {
         SecureStorage.create("otherStore", "secret", 320, context).initialize("secret", 320, context);
+        assertFalse(SecureStorage.create("otherStore", "secret", 320, context).contains("serial"));
         File file = storeFile("otherStore");
         String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         int last = content.length() - 1;
