@@ -47,7 +47,8 @@ import java.nio.charset.StandardCharsets;
  * PIN check value; 27..42 keyB and 43..58 keyD, the application keys encrypted under the PIN
  * layer; 59..74 encryptedSpecialKey; then per slot its option bytes (as slot bytes 5..10), which
  * the engine may change, eventCounter, startTime and lastUse (4 bytes each, big-endian).
- * A session loaded from the SV alone is new: phase and level 56, status 0.
+ * A session loaded from the SV alone is new: phase and level 56, status 0. Fields that neither
+ * vector holds (params digits, offset, checksum, outputLevel; slot names and times) stay 0 or empty.
  */
 public final class DigipassLoader {
 
