@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.sdk.android.core.internal.platform.context.AndroidAppContext;
+import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
 
 import org.jetbrains.annotations.NotNull;
@@ -52,11 +52,11 @@ public final class ConnectivityMonitor implements Checkable {
      */
     private boolean isNetworkConnected() {
         // Mask 8 leaves the error block at its default value
-        return (Boolean) PermissionCheckable.DefaultImpls.withNetworkState$default(
+        return (Boolean) PermissionCheckable.PermissionChecksKt.withAccessNetworkStatePermissionCheck$default(
                 permissionChecker,
                 true,
                 () -> {
-                    NetworkInfo activeNetworkInfo = ((AndroidAppContext) contextRepository).getConnectivityManager().getActiveNetworkInfo();
+                    NetworkInfo activeNetworkInfo = ((AndroidServices) contextRepository).getConnectivityManager().getActiveNetworkInfo();
                     return activeNetworkInfo != null && activeNetworkInfo.isConnected();
                 },
                 true,

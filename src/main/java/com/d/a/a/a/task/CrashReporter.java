@@ -7,7 +7,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable error) {
         if (error != null) {
-            ErrorHandler.INSTANCE.handleError(error, a.a.a.a.a_2.a("Uncaught exception").append(thread != null ? a.a.a.a.a_2.a(" in thread: ").append(thread.getName()).toString() : "").toString());
+            ErrorHandler.instance.handleError(error, new StringBuilder("Uncaught exception").append(thread != null ? new StringBuilder(" in thread: ").append(thread.getName()).toString() : "").toString());
         }
     }
 }

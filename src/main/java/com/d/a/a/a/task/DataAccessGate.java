@@ -18,7 +18,7 @@ import kotlin.text.StringsKt;
 public final class DataAccessGate implements Tracked, Reporter {
 
     public final boolean isAllowed(@NotNull DataType dataType) {
-        return CollectionsKt.contains(FeatureRegistry.INSTANCE.getFeatures(), DataType.Companion.toFeature(dataType));
+        return CollectionsKt.contains(FeatureRegistry.INSTANCE.getFeatures(), DataType.Companion.toCollectedDataType(dataType));
     }
 
     /**
@@ -37,7 +37,7 @@ public final class DataAccessGate implements Tracked, Reporter {
 
     public final void logWarning(@NotNull String message) {
         if (AppContext.AppLog.isEnabled()) {
-            String tag = AppContext.AppLog.tag(this);
+            String tag = AppContext.AppLog.tagOf(this);
             // Android truncates long log lines, so messages are split into 4000 character chunks.
             for (String chunk : StringsKt.chunked(message, 4000)) {
                 Log.w(tag, chunk);

@@ -6,6 +6,7 @@ import com.priteRia.security.common.SecurityRuntimeException;
 import com.d.a.a.a.b.message.ErrorCode;
 import com.d.a.a.a.b.message.ErrorResponse;
 import com.d.a.a.a.d.b.a.UnmappedFieldException;
+import com.google.gson.JsonSyntaxException;
 import com.sdk.core.internal.app.system.common.AppContext;
 
 import org.jetbrains.annotations.NotNull;
@@ -29,7 +30,7 @@ public final class ErrorHandler implements Reporter {
 
     public final void handleError(@NotNull Throwable throwable, @NotNull String logMessage) {
         if (AppContext.AppLog.isEnabled()) {
-            String tag = AppContext.AppLog.tag(this);
+            String tag = AppContext.AppLog.tagOf(this);
             for (String chunk : StringsKt.chunked(logMessage, 4000)) {
                 if (throwable != null) {
                     Log.e(tag, chunk, throwable);
@@ -45,7 +46,7 @@ public final class ErrorHandler implements Reporter {
         // tested first.
         if (throwable instanceof UnmappedFieldException) {
             errorCode = ErrorCode.UNKNOWN_FIELD_MAPPING;
-        } else if (throwable instanceof com.google.a.t) {
+        } else if (throwable instanceof JsonSyntaxException) {
             errorCode = ErrorCode.INVALID_JSON_SYNTAX;
         } else if (throwable instanceof SocketTimeoutException) {
             // Timeouts are not reported
@@ -75,7 +76,7 @@ public final class ErrorHandler implements Reporter {
 
     public final <T> T logAndThrow(@NotNull SecurityRuntimeException throwable) {
         if (AppContext.AppLog.isEnabled()) {
-            String tag = AppContext.AppLog.tag(this);
+            String tag = AppContext.AppLog.tagOf(this);
             for (String chunk : StringsKt.chunked("Shieldworks exception", 4000)) {
                 Log.e(tag, chunk, throwable);
             }

@@ -38,8 +38,7 @@ public final class FileHasher implements Reporter {
      * files in order.
      */
     public final String getFastHash(@NotNull String path) throws IOException {
-        // Matching is by exact class, so subclasses such as FileNotFoundException are rethrown
-        // rather than mapped to "unknown".
+        // Subclasses such as FileNotFoundException also match, so a missing APK gives "unknown".
         final List<Throwable> expected = CollectionsKt.listOf(
                 new ZipException(),
                 new IOException(),
@@ -72,7 +71,7 @@ public final class FileHasher implements Reporter {
             }
 
             if (AppContext.AppLog.isEnabled()) {
-                String tag = AppContext.AppLog.tag(instance);
+                String tag = AppContext.AppLog.tagOf(instance);
                 for (String chunk : StringsKt.chunked("File fast hash:\n" + path + "\n" + hex, 4000)) {
                     Log.d(tag, chunk);
                 }
@@ -80,10 +79,10 @@ public final class FileHasher implements Reporter {
             // Close happens only on success; if an exception is thrown, the zip file stays open.
             zipFile.close();
         } catch (Throwable throwable) {
-            if (expected.stream().anyMatch(it -> Intrinsics.areEqual(it.getClass(), throwable.getClass()))) {
+            if (expected.stream().anyMatch(it -> it.getClass().isInstance(throwable))) {
                 hex = "unknown";
                 if (AppContext.AppLog.isEnabled()) {
-                    String tag = AppContext.AppLog.tag(instance);
+                    String tag = AppContext.AppLog.tagOf(instance);
                     for (String chunk : StringsKt.chunked("Cannot retrieve fast hash of file " + path + ".", 4000)) {
                         Log.e(tag, chunk, throwable);
                     }
@@ -100,8 +99,7 @@ public final class FileHasher implements Reporter {
      * @return The MD5 hash of the file
      */
     public final String getMd5Hash(@NotNull String path) throws IOException, NoSuchAlgorithmException {
-        // Exact class match again, so a ZipException or another IOException subclass not listed
-        // here is rethrown.
+        // Any subclass of a listed type, such as a ZipException, also gives "unknown".
         final List<Class<? extends Throwable>> expected = CollectionsKt.listOf(
                 FileNotFoundException.class,
                 OutOfMemoryError.class,
@@ -140,16 +138,16 @@ public final class FileHasher implements Reporter {
             // by "abc".
             hex = StringsKt.replace(result, ' ', '0', false);
             if (AppContext.AppLog.isEnabled()) {
-                String tag = AppContext.AppLog.tag(instance);
+                String tag = AppContext.AppLog.tagOf(instance);
                 for (String chunk : StringsKt.chunked("File MD5 hash:\n" + path + "\n" + hex, 4000)) {
                     Log.d(tag, chunk);
                 }
             }
         } catch (Throwable throwable) {
-            if (expected.stream().anyMatch(it -> Intrinsics.areEqual(it, throwable.getClass()))) {
+            if (expected.stream().anyMatch(it -> it.isInstance(throwable))) {
                 hex = "unknown";
                 if (AppContext.AppLog.isEnabled()) {
-                    String tag = AppContext.AppLog.tag(instance);
+                    String tag = AppContext.AppLog.tagOf(instance);
                     for (String chunk : StringsKt.chunked("Cannot retrieve MD5 hash of file " + path + ".", 4000)) {
                         Log.e(tag, chunk, throwable);
                     }

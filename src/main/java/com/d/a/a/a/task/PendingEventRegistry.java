@@ -4,6 +4,8 @@ import com.d.a.a.a.b.message.UpRequest;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public final class PendingEventRegistry extends SynchronizedItemList<UpRequest> {
     public static final PendingEventRegistry INSTANCE = new PendingEventRegistry();
 
@@ -14,7 +16,7 @@ public final class PendingEventRegistry extends SynchronizedItemList<UpRequest> 
      * Drains the registry and returns null instead of an empty list when nothing was queued.
      */
     public final List<UpRequest> takeNonEmpty() {
-        List list = c.a.i.f((Iterable) drainItems());
+        List list = CollectionsKt.toList(drainItems());
         return list.isEmpty() ? null : list;
     }
 }

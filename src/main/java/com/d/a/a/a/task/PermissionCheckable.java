@@ -16,13 +16,29 @@ import kotlin.jvm.internal.Lambda;
  */
 public interface PermissionCheckable {
 
+    <T> T withFineLocation(T defaultValue, Function0<? extends T> block, boolean report, Function1<? super ErrorResponse, Unit> errorBlock);
+
+    <T> T withNetworkState(T defaultValue, Function0<? extends T> block, boolean report, Function1<? super ErrorResponse, Unit> errorBlock);
+
+    <T> T withBluetooth(T defaultValue, Function0<? extends T> block, boolean report, Function1<? super ErrorResponse, Unit> errorBlock);
+
+    <T> T withInternet(T defaultValue, Function0<? extends T> block, boolean report, Function1<? super ErrorResponse, Unit> errorBlock);
+
+    <T> T withStorageRead(T defaultValue, Function0<? extends T> block, boolean report, Function1<? super ErrorResponse, Unit> errorBlock);
+
+    <T> T withPhoneState(T defaultValue, Function0<? extends T> block, boolean report, Function1<? super ErrorResponse, Unit> errorBlock);
+
+    <T> T withCoarseLocation(T defaultValue, Function0<? extends T> block, boolean report, Function1<? super ErrorResponse, Unit> errorBlock);
+
+    <T> T withPermissions(List<String> permissions, T defaultValue, Function0<? extends T> block, boolean report, Function1<? super ErrorResponse, Unit> errorBlock);
+
     final class PermissionChecksKt {
 
         /**
          * Default error callback for withPermissionsCheck; it ignores the response, so an omitted
          * handler means a failed check is silently dropped.
          */
-        static final class PermissionsNoOp extends Lambda implements Function1<ErrorResponse, Unit> {
+        static final class PermissionsNoOp extends Lambda<Unit> implements Function1<ErrorResponse, Unit> {
             public static final PermissionsNoOp INSTANCE = new PermissionsNoOp();
 
             @Override
@@ -42,7 +58,7 @@ public interface PermissionCheckable {
          * Default error callback for the network state check; like the other NoOp classes it does
          * nothing and returns Unit.
          */
-        static final class NetworkStateNoOp extends Lambda implements Function1<ErrorResponse, Unit> {
+        static final class NetworkStateNoOp extends Lambda<Unit> implements Function1<ErrorResponse, Unit> {
             public static final NetworkStateNoOp INSTANCE = new NetworkStateNoOp();
 
             @Override
@@ -59,7 +75,7 @@ public interface PermissionCheckable {
         /**
          * Default error callback for the read phone state check.
          */
-        static final class ReadPhoneStateNoOp extends Lambda implements Function1<ErrorResponse, Unit> {
+        static final class ReadPhoneStateNoOp extends Lambda<Unit> implements Function1<ErrorResponse, Unit> {
             public static final ReadPhoneStateNoOp INSTANCE = new ReadPhoneStateNoOp();
 
             @Override
@@ -76,7 +92,7 @@ public interface PermissionCheckable {
         /**
          * Default error callback for the read external storage check.
          */
-        static final class ReadExternalStorageNoOp extends Lambda implements Function1<ErrorResponse, Unit> {
+        static final class ReadExternalStorageNoOp extends Lambda<Unit> implements Function1<ErrorResponse, Unit> {
             public static final ReadExternalStorageNoOp INSTANCE = new ReadExternalStorageNoOp();
 
             @Override
@@ -93,7 +109,7 @@ public interface PermissionCheckable {
         /**
          * Default error callback for the coarse location check.
          */
-        static final class CoarseLocationNoOp extends Lambda implements Function1<ErrorResponse, Unit> {
+        static final class CoarseLocationNoOp extends Lambda<Unit> implements Function1<ErrorResponse, Unit> {
             public static final CoarseLocationNoOp INSTANCE = new CoarseLocationNoOp();
 
             @Override
@@ -110,7 +126,7 @@ public interface PermissionCheckable {
         /**
          * Default error callback for the fine location check.
          */
-        static final class FineLocationNoOp extends Lambda implements Function1<ErrorResponse, Unit> {
+        static final class FineLocationNoOp extends Lambda<Unit> implements Function1<ErrorResponse, Unit> {
             public static final FineLocationNoOp INSTANCE = new FineLocationNoOp();
 
             @Override
@@ -127,7 +143,7 @@ public interface PermissionCheckable {
         /**
          * Default error callback for the bluetooth check.
          */
-        static final class BluetoothNoOp extends Lambda implements Function1<ErrorResponse, Unit> {
+        static final class BluetoothNoOp extends Lambda<Unit> implements Function1<ErrorResponse, Unit> {
             public static final BluetoothNoOp INSTANCE = new BluetoothNoOp();
 
             @Override
@@ -144,7 +160,7 @@ public interface PermissionCheckable {
         /**
          * Default error callback for the internet check.
          */
-        static final class InternetNoOp extends Lambda implements Function1<ErrorResponse, Unit> {
+        static final class InternetNoOp extends Lambda<Unit> implements Function1<ErrorResponse, Unit> {
             public static final InternetNoOp INSTANCE = new InternetNoOp();
 
             @Override

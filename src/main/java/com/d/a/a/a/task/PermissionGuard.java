@@ -92,7 +92,7 @@ public final class PermissionGuard implements Reporter, PermissionCheckable {
      */
     public final void reportMissingPermission(@NotNull String permissionsList, boolean report, @NotNull Function1<? super ErrorResponse, Unit> errorBlock) {
         if (AppContext.AppLog.isEnabled()) {
-            String tag = AppContext.AppLog.tag(this);
+            String tag = AppContext.AppLog.tagOf(this);
             for (String chunk : StringsKt.chunked("Not all permissions granted: " + permissionsList, 4000)) {
                 Log.e(tag, chunk);
             }

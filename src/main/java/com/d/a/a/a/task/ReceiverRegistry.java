@@ -1,11 +1,11 @@
 package com.d.a.a.a.task;
 
-import com.d.a.a.a.b.message.Response2;
+import com.d.a.a.a.b.message.CallbackResponse;
 
 /**
- * Process-wide list of Response2 items.
+ * Process-wide list of CallbackResponse items.
  */
-public final class ReceiverRegistry extends SynchronizedItemList<Response2> {
+public final class ReceiverRegistry extends SynchronizedItemList<CallbackResponse> {
     public static final ReceiverRegistry INSTANCE = new ReceiverRegistry();
 
     private ReceiverRegistry() {

@@ -2,8 +2,8 @@ package com.d.a.a.a.task;
 
 import android.util.Log;
 
-import com.sdk.android.core.lib.base.runtime.AppLog;
-import com.sdk.android.core.lib.base.runtime.ServiceLocator;
+import com.sdk.core.internal.app.system.common.AppContext.AppLog;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.sdk.mobile.android.internal.network.http.client.BackoffSequence;
 
 import java.util.Iterator;
@@ -14,6 +14,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 public class RetryingAction<T> implements Reporter {
     private final boolean useLongDelay;
@@ -36,7 +37,7 @@ public class RetryingAction<T> implements Reporter {
      */
     private AtomicBoolean cancelled;
 
-    static final class NoOpAction extends Lambda implements Function0<Unit> {
+    static final class NoOpAction extends Lambda<Unit> implements Function0<Unit> {
         public static final NoOpAction INSTANCE = new NoOpAction();
 
         @Override
@@ -67,13 +68,13 @@ public class RetryingAction<T> implements Reporter {
                 // The delay is picked from the backoff sequence by how many attempts have already
                 // run.
                 long nextDelay = this.useLongDelay ? longDelay.nextDelay(this.attemptCount) : shortDelay.nextDelay(this.attemptCount);
-                if (AppLog.INSTANCE.isDebugEnabled()) {
-                    String tagFor = AppLog.INSTANCE.tagFor(this);
+                if (AppLog.isEnabled()) {
+                    String tagOf = AppLog.tagOf(this);
                     String message = new StringBuilder().append("Invalid action result. Repeating action in ").append(nextDelay).append(" ms...").toString();
                     // Log output is split into chunks of at most 4000 characters
-                    Iterator it = c.k.m.b(message, 4000).iterator();
+                    Iterator it = StringsKt.chunked(message, 4000).iterator();
                     while (it.hasNext()) {
-                        Log.d(tagFor, (String) it.next());
+                        Log.d(tagOf, (String) it.next());
                     }
                 }
                 Thread.sleep(nextDelay);
@@ -93,9 +94,9 @@ public class RetryingAction<T> implements Reporter {
             if (isConnected) {
                 result = this.networkAction.invoke();
             } else {
-                if (AppLog.INSTANCE.isDebugEnabled()) {
-                    String tagFor2 = AppLog.INSTANCE.tagFor(this);
-                    Iterator it2 = c.k.m.b("Skipping action execution as there is no available connection.", 4000).iterator();
+                if (AppLog.isEnabled()) {
+                    String tagFor2 = AppLog.tagOf(this);
+                    Iterator it2 = StringsKt.chunked("Skipping action execution as there is no available connection.", 4000).iterator();
                     while (it2.hasNext()) {
                         Log.d(tagFor2, (String) it2.next());
                     }

@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -33,12 +34,13 @@ public abstract class SynchronizedItemList<T> {
     }
 
     /**
-     * Snapshot then clear are two separate calls, so an item added between them is cleared without
-     * being returned.
+     * Snapshot and clear happen under the list's lock, so an item added meanwhile is never lost.
      */
     public final List<T> drainItems() {
-        List<T> itemsLocal = c.a.i.b((Collection) this.items);
-        items.clear();
-        return itemsLocal;
+        synchronized (this.items) {
+            List<T> itemsLocal = CollectionsKt.toMutableList((Collection<T>) this.items);
+            items.clear();
+            return itemsLocal;
+        }
     }
 }

@@ -8,7 +8,7 @@ import com.sdk.core.internal.app.system.common.AndroidServices
 import com.sdk.core.internal.app.system.common.AppContext.AppLog
 import com.sdk.core.internal.app.system.common.AppScopes
 import com.sdk.core.internal.app.system.common.NamedThread
-import com.sdk.mobile.android.internal.core.common.ServiceLocator
+import com.sdk.core.internal.app.system.common.ServiceLocator
 import com.sdk.mobile.android.internal.data.source.AppDiffRegistry
 import com.sdk.mobile.android.internal.data.source.HashesCache
 import com.d.a.a.a.task.ErrorHandler
@@ -123,7 +123,7 @@ internal object LegacyHashesCache : HashesCache, Reporter {
         hashCache.clear()
     }
 
-    fun isLoggingEnabled(): Boolean = AppLog.isLoggingEnabled()
+    fun isEnabled(): Boolean = AppLog.isEnabled()
 
     private fun filterStoredHashes(
         hashes: String,
@@ -196,7 +196,7 @@ internal object LegacyHashesCache : HashesCache, Reporter {
             NamedThread(NamedThread.Type.APKS_HASHES_LOAD) {
                 ErrorHandler.execute(LoadAction)
             }.start()
-        } else if (AppLog.isLoggingEnabled()) {
+        } else if (AppLog.isEnabled()) {
             val tag = AppLog.tagOf(this)
             "Cannot load apks' hashes as computation task is currently in progress."
                 .chunked(4000)
@@ -210,7 +210,7 @@ internal object LegacyHashesCache : HashesCache, Reporter {
             NamedThread(NamedThread.Type.HASHES_INVALIDATION) {
                 ErrorHandler.execute(InvalidationAction)
             }.start()
-        } else if (isLoggingEnabled()) {
+        } else if (isEnabled()) {
             val tag = AppLog.tagOf(this)
             "Cannot invalidate cache as computation task is currently in progress."
                 .chunked(4000)
@@ -234,7 +234,7 @@ internal object LegacyHashesCache : HashesCache, Reporter {
                     hash = data[2]
                 )
             } catch (e: NumberFormatException) {
-                if (isLoggingEnabled()) {
+                if (isEnabled()) {
                     val tag = AppLog.tagOf(this)
                     "Cannot parse data from: $it"
                         .chunked(4000)

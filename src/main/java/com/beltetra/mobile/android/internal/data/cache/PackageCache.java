@@ -6,10 +6,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 
-import com.sdk.mobile.android.internal.core.common.AndroidEnvironment;
+import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.NamedThread;
-import com.sdk.mobile.android.internal.core.common.ServiceLocator;
-import com.sdk.mobile.android.internal.core.common.util.AppLog;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
+import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 import com.sdk.mobile.android.internal.data.source.ApkSource;
 import com.sdk.mobile.android.internal.data.source.AppDiffRegistry;
 import com.sdk.mobile.android.internal.data.source.HashesCache;
@@ -82,7 +82,7 @@ public final class PackageCache implements ApkSource, Reporter {
      * Also fills applicationInfos and packageInfos as a side effect of building the keys.
      */
     public final synchronized List<ApkSource.ApkKey> loadInstalledPackages() {
-        List<ApplicationInfo> installedApplications = ((AndroidEnvironment) ServiceLocator.instance.getEnvironment())
+        List<ApplicationInfo> installedApplications = ((AndroidServices) ServiceLocator.INSTANCE.getServices())
                 .getPackageManager().getInstalledApplications(0);
         List<ApkSource.ApkKey> packages;
         if (installedApplications != null) {
@@ -105,7 +105,7 @@ public final class PackageCache implements ApkSource, Reporter {
                 Signature[] signers;
                 // API 28+ reads signers from SigningInfo; older versions use the legacy signatures
                 // array.
-                if (AppLog.isApi28OrNewer()) {
+                if (AppLog.isApi28OrLater()) {
                     if (pkgInfo != null) {
                         SigningInfo signingInfo = pkgInfo.signingInfo;
                         if (signingInfo != null) {
@@ -204,9 +204,9 @@ public final class PackageCache implements ApkSource, Reporter {
         try {
             Intrinsics.checkParameterIsNotNull(packageName, "packageName");
             // Signing certificates on API 28+, legacy signatures before; permissions always.
-            int flags = (AppLog.isApi28OrNewer() ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES)
+            int flags = (AppLog.isApi28OrLater() ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES)
                     | PackageManager.GET_PERMISSIONS;
-            return ((AndroidEnvironment) ServiceLocator.instance.getEnvironment()).getPackageManager()
+            return ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getPackageManager()
                     .getPackageInfo(packageName, flags);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -215,7 +215,7 @@ public final class PackageCache implements ApkSource, Reporter {
 
     public final synchronized String queryInstallerName(String packageName) {
         Intrinsics.checkParameterIsNotNull(packageName, "packageName");
-        return AppLog.valueOrDefault(((AndroidEnvironment) ServiceLocator.instance.getEnvironment()).getPackageManager()
+        return AppLog.orDefault(((AndroidServices) ServiceLocator.INSTANCE.getServices()).getPackageManager()
                 .getInstallerPackageName(packageName), "unknown");
     }
 

@@ -2,7 +2,7 @@ package com.beltetra.mobile.android.internal.data.sensor;
 
 import android.util.Log;
 
-import com.sdk.mobile.android.internal.core.common.util.AppLog;
+import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 import com.d.a.a.a.b.message.ErrorResponse;
 import com.d.a.a.a.task.Reporter;
 
@@ -30,8 +30,8 @@ public abstract class DataCollector<D, T> extends Collector<T> implements Report
     private final void failWithArgs(Object ... args) {
         // Concatenating the array prints its identity, not its elements.
         String message = "Cannot start collect data due to invalid arguments: " + args + '.';
-        if (AppLog.isDebugEnabled()) {
-            String tag = AppLog.tagFor(this);
+        if (AppLog.isEnabled()) {
+            String tag = AppLog.tagOf(this);
             // Log lines are split into 4000-character chunks so long messages are not truncated.
             Iterator<String> lines = StringsKt.chunked((CharSequence)message, 4000).iterator();
 
@@ -98,8 +98,8 @@ public abstract class DataCollector<D, T> extends Collector<T> implements Report
         String message;
         String tag;
         Iterator<String> lines;
-        if (AppLog.isDebugEnabled()) {
-            tag = AppLog.tagFor(this);
+        if (AppLog.isEnabled()) {
+            tag = AppLog.tagOf(this);
             int sampleCount = this.samples.size();
 
             message = null;
@@ -128,8 +128,8 @@ public abstract class DataCollector<D, T> extends Collector<T> implements Report
         this.startTime = this.stopTime = -1L;
         this.samples.clear();
         this.getErrors().clear();
-        if (AppLog.isDebugEnabled()) {
-            tag = AppLog.tagFor(this);
+        if (AppLog.isEnabled()) {
+            tag = AppLog.tagOf(this);
             lines = StringsKt.chunked((CharSequence)"Data collector has been resetted.", 4000).iterator();
 
             while(lines.hasNext()) {

@@ -7,7 +7,7 @@ import android.hardware.SensorManager
 import android.util.Log
 import com.sdk.core.internal.app.system.common.AndroidServices
 import com.sdk.core.internal.app.system.common.AppContext.AppLog
-import com.sdk.mobile.android.internal.core.common.ServiceLocator
+import com.sdk.core.internal.app.system.common.ServiceLocator
 
 /**
  * Collects sensor events of sensorType into samples. The optional single argument is the sampling
@@ -42,7 +42,7 @@ internal abstract class SensorSampler<D, T> : DataCollector<D, T>(), SensorEvent
     protected abstract fun toData(event: SensorEvent): D
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
-        if (AppLog.isLoggingEnabled()) {
+        if (AppLog.isEnabled()) {
             val tag = AppLog.tagOf(this)
             "Sensor (${sensor?.name ?: "unknown"}) has changed accuracy to $accuracy."
                 .chunked(4000)
@@ -77,7 +77,7 @@ internal abstract class SensorSampler<D, T> : DataCollector<D, T>(), SensorEvent
      * false when the device has no default sensor of sensorType.
      */
     private fun registerSensor(samplingDelay: Int): Boolean {
-        if (AppLog.isLoggingEnabled()) {
+        if (AppLog.isEnabled()) {
             val tag = AppLog.tagOf(this)
             "Registering listener with delay: $samplingDelay."
                 .chunked(4000)
@@ -98,7 +98,7 @@ internal abstract class SensorSampler<D, T> : DataCollector<D, T>(), SensorEvent
             }
         }
 
-        if (AppLog.isLoggingEnabled()) {
+        if (AppLog.isEnabled()) {
             val tag = AppLog.tagOf(this)
             "Listener registered with result: $registered."
                 .chunked(4000)
@@ -113,7 +113,7 @@ internal abstract class SensorSampler<D, T> : DataCollector<D, T>(), SensorEvent
     private fun unregisterSensor() {
         sensorManager.unregisterListener(this)
         recordStopTime()
-        if (AppLog.isLoggingEnabled()) {
+        if (AppLog.isEnabled()) {
             val tag = AppLog.tagOf(this)
             "Listener has been unregistered."
                 .chunked(4000)

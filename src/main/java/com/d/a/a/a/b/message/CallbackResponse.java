@@ -1,6 +1,6 @@
 package com.d.a.a.a.b.message;
 
-import c.f.b.g;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -12,7 +12,7 @@ public final class CallbackResponse {
     private final List<ResponseData> response;
 
     public CallbackResponse(long responseCallbackId, List<ResponseData> response) {
-        g.b(response, "response");
+        Intrinsics.checkParameterIsNotNull(response, "response");
         this.responseCallbackId = responseCallbackId;
         this.response = response;
     }
@@ -39,7 +39,7 @@ public final class CallbackResponse {
         if(this != o) {
             if(o instanceof CallbackResponse) {
                 CallbackResponse other = (CallbackResponse)o;
-                if(this.responseCallbackId == other.responseCallbackId && g.a(this.response, other.response)) {
+                if(this.responseCallbackId == other.responseCallbackId && Intrinsics.areEqual(this.response, other.response)) {
                     return true;
                 }
             }

@@ -58,7 +58,7 @@ public enum DataType {
          * null when none matches, for example "f30" or a code with different letter case.
          */
         public final DataType findByObfuscation(String str) {
-            Intrinsics.b(str, "obfuscation");
+            Intrinsics.checkParameterIsNotNull(str, "obfuscation");
             DataType[] values = DataType.values();
             int length = values.length;
             int i = 0;

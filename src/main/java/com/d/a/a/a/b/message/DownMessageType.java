@@ -35,7 +35,7 @@ public enum DownMessageType {
 
         // Falls back to UNKNOWN when no type carries the given obfuscation.
         public final DownMessageType findByObfuscation(String str) {
-            Intrinsics.b(str, "obfuscation");
+            Intrinsics.checkParameterIsNotNull(str, "obfuscation");
             DownMessageType[] values = DownMessageType.values();
             int length = values.length;
             int i = 0;

@@ -10,8 +10,8 @@ public final class ErrorResponse {
     private final String errorType;
 
     public ErrorResponse(String errorType, String errorMessage) {
-        Intrinsics.b(errorType, "errorType");
-        Intrinsics.b(errorMessage, "errorMessage");
+        Intrinsics.checkParameterIsNotNull(errorType, "errorType");
+        Intrinsics.checkParameterIsNotNull(errorMessage, "errorMessage");
         this.errorType = errorType;
         this.errorMessage = errorMessage;
     }

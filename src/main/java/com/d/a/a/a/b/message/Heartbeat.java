@@ -1,8 +1,8 @@
 package com.d.a.a.a.b.message;
 
-import c.a.i;
-import c.f.b.g;
-import com.d.a.a.a.b.provider.UpMessageProvider;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import com.sdk.mobile.android.internal.data.scan.UpMessageProvider;
 
 /**
  * An up message carrying only the id. The time takes part in equals, hashCode and toString but is
@@ -13,7 +13,7 @@ public final class Heartbeat implements UpMessageProvider {
     private final String id;
 
     public Heartbeat(long time, String id) {
-        g.b(id, "id");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         this.time = time;
         this.id = id;
     }
@@ -21,7 +21,7 @@ public final class Heartbeat implements UpMessageProvider {
     @Override
     public UpMessage toUpMessage() {
         // A single-argument message: the heartbeat type code plus one id field.
-        return new UpMessage(MessageType.HEARTBEAT.getObfuscation(), i.a((new UpMessageArg(MessageField.HEARTBEAT_ID.getObfuscation(), this.id))));
+        return new UpMessage(MessageType.HEARTBEAT.getObfuscation(), CollectionsKt.listOf((new UpMessageArg(MessageField.HEARTBEAT_ID.getObfuscation(), this.id))));
     }
 
     public final String getId() {
@@ -47,7 +47,7 @@ public final class Heartbeat implements UpMessageProvider {
         if(this != o) {
             if(o instanceof Heartbeat) {
                 Heartbeat other = (Heartbeat)o;
-                if(this.time == other.time && g.a(this.id, other.id)) {
+                if(this.time == other.time && Intrinsics.areEqual(this.id, other.id)) {
                     return true;
                 }
             }

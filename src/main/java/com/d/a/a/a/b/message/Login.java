@@ -1,8 +1,8 @@
 package com.d.a.a.a.b.message;
 
-import c.a.i;
-import c.f.b.g;
-import com.d.a.a.a.b.provider.UpMessageProvider;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import com.sdk.mobile.android.internal.data.scan.UpMessageProvider;
 
 /**
  * Both values are plain strings, so success is sent as whatever text the caller passes, not as a
@@ -13,8 +13,8 @@ public final class Login implements UpMessageProvider {
     private final String success;
 
     public Login(String userName, String success) {
-        g.b(userName, "userName");
-        g.b(success, "success");
+        Intrinsics.checkParameterIsNotNull(userName, "userName");
+        Intrinsics.checkParameterIsNotNull(success, "success");
         this.userName = userName;
         this.success = success;
     }
@@ -22,7 +22,7 @@ public final class Login implements UpMessageProvider {
     @Override
     public UpMessage toUpMessage() {
         // Argument order is user name first, then success; both are always present.
-        return new UpMessage(MessageType.LOGIN.getObfuscation(), i.a(new UpMessageArg[]{new UpMessageArg(MessageField.LOGIN_USER_NAME.getObfuscation(), this.userName), new UpMessageArg(MessageField.LOGIN_SUCCESS.getObfuscation(), this.success)}));
+        return new UpMessage(MessageType.LOGIN.getObfuscation(), CollectionsKt.listOf(new UpMessageArg[]{new UpMessageArg(MessageField.LOGIN_USER_NAME.getObfuscation(), this.userName), new UpMessageArg(MessageField.LOGIN_SUCCESS.getObfuscation(), this.success)}));
     }
 
     public String toString() {
@@ -41,7 +41,7 @@ public final class Login implements UpMessageProvider {
         if(this != o) {
             if(o instanceof Login) {
                 Login other = (Login)o;
-                if(g.a(this.userName, other.userName) && g.a(this.success, other.success)) {
+                if(Intrinsics.areEqual(this.userName, other.userName) && Intrinsics.areEqual(this.success, other.success)) {
                     return true;
                 }
             }

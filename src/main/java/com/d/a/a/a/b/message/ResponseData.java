@@ -1,6 +1,6 @@
 package com.d.a.a.a.b.message;
 
-import c.f.b.g;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -13,7 +13,7 @@ public final class ResponseData {
     private final List<ErrorResponse> responseErrors;
 
     public ResponseData(String responseDataKey, Object responseData, List<ErrorResponse> responseErrors) {
-        g.b(responseDataKey, "responseDataKey");
+        Intrinsics.checkParameterIsNotNull(responseDataKey, "responseDataKey");
         this.responseDataKey = responseDataKey;
         this.responseData = responseData;
         this.responseErrors = responseErrors;
@@ -37,7 +37,7 @@ public final class ResponseData {
         if(this != o) {
             if(o instanceof ResponseData) {
                 ResponseData other = (ResponseData)o;
-                if(g.a(this.responseDataKey, other.responseDataKey) && g.a(this.responseData, other.responseData) && g.a(this.responseErrors, other.responseErrors)) {
+                if(Intrinsics.areEqual(this.responseDataKey, other.responseDataKey) && Intrinsics.areEqual(this.responseData, other.responseData) && Intrinsics.areEqual(this.responseErrors, other.responseErrors)) {
                     return true;
                 }
             }

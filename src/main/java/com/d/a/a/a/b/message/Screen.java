@@ -1,8 +1,8 @@
 package com.d.a.a.a.b.message;
 
-import c.a.i;
-import c.f.b.g;
-import com.d.a.a.a.b.provider.UpMessageProvider;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import com.sdk.mobile.android.internal.data.scan.UpMessageProvider;
 
 /**
  * The smallest up message: one screen id argument under the screen type code.
@@ -11,13 +11,13 @@ public final class Screen implements UpMessageProvider {
     private final String id;
 
     public Screen(String id) {
-        g.b(id, "id");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         this.id = id;
     }
 
     @Override
     public UpMessage toUpMessage() {
-        return new UpMessage(MessageType.SCREEN.getObfuscation(), i.a(new UpMessageArg(MessageField.SCREEN_ID.getObfuscation(), this.id)));
+        return new UpMessage(MessageType.SCREEN.getObfuscation(), CollectionsKt.listOf(new UpMessageArg(MessageField.SCREEN_ID.getObfuscation(), this.id)));
     }
 
     public String toString() {
@@ -33,7 +33,7 @@ public final class Screen implements UpMessageProvider {
         if(this != o) {
             if(o instanceof Screen) {
                 Screen other = (Screen)o;
-                if(g.a(this.id, other.id)) {
+                if(Intrinsics.areEqual(this.id, other.id)) {
                     return true;
                 }
             }

@@ -1,6 +1,6 @@
 package com.d.a.a.a.b.message;
 
-import c.f.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only the detail has a getter; type, title and status are reachable through equals, hashCode and
@@ -29,7 +29,7 @@ public final class ServerError {
         if(this != o) {
             if(o instanceof ServerError) {
                 ServerError other = (ServerError)o;
-                if(g.a(this.type, other.type) && g.a(this.title, other.title) && this.status == other.status && g.a(this.detail, other.detail)) {
+                if(Intrinsics.areEqual(this.type, other.type) && Intrinsics.areEqual(this.title, other.title) && this.status == other.status && Intrinsics.areEqual(this.detail, other.detail)) {
                     return true;
                 }
             }

@@ -1,9 +1,10 @@
 package com.d.a.a.a.b.message;
 
-import c.f.b.e_2;
-import c.f.b.g;
-import com.d.a.a.a.b.provider.UpMessageProvider;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import com.sdk.mobile.android.internal.data.scan.UpMessageProvider;
 import com.priteRia.security.common.TransactionParameters;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +14,7 @@ import java.util.List;
  * actionId may be null.
  */
 public final class Transaction implements UpMessageProvider {
-    public static final Companion Companion = new Companion((e_2)null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
     private final String initiator;
     private final String targetName;
     private final String targetCountry;
@@ -32,12 +33,12 @@ public final class Transaction implements UpMessageProvider {
      * Required fields are passed through g.b here; the nullable ones are stored as given.
      */
     public Transaction(String initiator, String targetName, String targetCountry, String subjectAmount, String subjectCurrency, String variableSymbol, String specificSymbol, String constantSymbol, String note, String message, String express, String actionId, String time) {
-        g.b(initiator, "initiator");
-        g.b(targetName, "targetName");
-        g.b(subjectAmount, "subjectAmount");
-        g.b(subjectCurrency, "subjectCurrency");
-        g.b(express, "express");
-        g.b(time, "time");
+        Intrinsics.checkParameterIsNotNull(initiator, "initiator");
+        Intrinsics.checkParameterIsNotNull(targetName, "targetName");
+        Intrinsics.checkParameterIsNotNull(subjectAmount, "subjectAmount");
+        Intrinsics.checkParameterIsNotNull(subjectCurrency, "subjectCurrency");
+        Intrinsics.checkParameterIsNotNull(express, "express");
+        Intrinsics.checkParameterIsNotNull(time, "time");
         this.initiator = initiator;
         this.targetName = targetName;
         this.targetCountry = targetCountry;
@@ -148,7 +149,7 @@ public final class Transaction implements UpMessageProvider {
         if(this != o) {
             if(o instanceof Transaction) {
                 Transaction other = (Transaction)o;
-                if(g.a(this.initiator, other.initiator) && g.a(this.targetName, other.targetName) && g.a(this.targetCountry, other.targetCountry) && g.a(this.subjectAmount, other.subjectAmount) && g.a(this.subjectCurrency, other.subjectCurrency) && g.a(this.variableSymbol, other.variableSymbol) && g.a(this.specificSymbol, other.specificSymbol) && g.a(this.constantSymbol, other.constantSymbol) && g.a(this.note, other.note) && g.a(this.message, other.message) && g.a(this.express, other.express) && g.a(this.actionId, other.actionId) && g.a(this.time, other.time)) {
+                if(Intrinsics.areEqual(this.initiator, other.initiator) && Intrinsics.areEqual(this.targetName, other.targetName) && Intrinsics.areEqual(this.targetCountry, other.targetCountry) && Intrinsics.areEqual(this.subjectAmount, other.subjectAmount) && Intrinsics.areEqual(this.subjectCurrency, other.subjectCurrency) && Intrinsics.areEqual(this.variableSymbol, other.variableSymbol) && Intrinsics.areEqual(this.specificSymbol, other.specificSymbol) && Intrinsics.areEqual(this.constantSymbol, other.constantSymbol) && Intrinsics.areEqual(this.note, other.note) && Intrinsics.areEqual(this.message, other.message) && Intrinsics.areEqual(this.express, other.express) && Intrinsics.areEqual(this.actionId, other.actionId) && Intrinsics.areEqual(this.time, other.time)) {
                     return true;
                 }
             }
@@ -160,19 +161,19 @@ public final class Transaction implements UpMessageProvider {
     }
 
     public static final class Companion {
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         /**
-         * Builds a transaction from parameters, turning amount, express and time into text with
-         * String.valueOf.
+         * Builds a transaction from parameters, turning express and time into text with
+         * String.valueOf and the amount into plain decimal text, never exponent form.
          */
         public final Transaction create(TransactionParameters params) {
-            g.b(params, "params");
+            Intrinsics.checkParameterIsNotNull(params, "params");
             Transaction transaction;
             // Action id is checked for null before conversion so that a missing id stays null and
             // is skipped by toUpMessage. Without the check it would become the text "null".
-            transaction = new Transaction(params.getInitiator(), params.getTarget().getName(), params.getTarget().getCountry(), String.valueOf(params.getSubject().getAmount()), params.getSubject().getCurrency(), params.getVariableSymbol(), params.getSpecificSymbol(), params.getConstantSymbol(), params.getNote(), params.getMessage(), String.valueOf(params.getExpress()), params.getActionId() == null?null:String.valueOf(params.getActionId()), String.valueOf(params.getTime()));
+            transaction = new Transaction(params.getInitiator(), params.getTarget().getName(), params.getTarget().getCountry(), new BigDecimal(String.valueOf(params.getSubject().getAmount())).stripTrailingZeros().toPlainString(), params.getSubject().getCurrency(), params.getVariableSymbol(), params.getSpecificSymbol(), params.getConstantSymbol(), params.getNote(), params.getMessage(), String.valueOf(params.getExpress()), params.getActionId() == null?null:String.valueOf(params.getActionId()), String.valueOf(params.getTime()));
             return transaction;
         }
     }

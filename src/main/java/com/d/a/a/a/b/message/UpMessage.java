@@ -1,6 +1,6 @@
 package com.d.a.a.a.b.message;
 
-import c.f.b.g;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -15,8 +15,8 @@ public final class UpMessage {
      * Both the type and the list are required; an empty list is allowed.
      */
     public UpMessage(String upMessageType, List<UpMessageArg> upMessageArgs) {
-        g.b(upMessageType, "upMessageType");
-        g.b(upMessageArgs, "upMessageArgs");
+        Intrinsics.checkParameterIsNotNull(upMessageType, "upMessageType");
+        Intrinsics.checkParameterIsNotNull(upMessageArgs, "upMessageArgs");
         this.upMessageType = upMessageType;
         this.upMessageArgs = upMessageArgs;
     }
@@ -41,7 +41,7 @@ public final class UpMessage {
         if(this != o) {
             if(o instanceof UpMessage) {
                 UpMessage other = (UpMessage)o;
-                if(g.a(this.upMessageType, other.upMessageType) && g.a(this.upMessageArgs, other.upMessageArgs)) {
+                if(Intrinsics.areEqual(this.upMessageType, other.upMessageType) && Intrinsics.areEqual(this.upMessageArgs, other.upMessageArgs)) {
                     return true;
                 }
             }

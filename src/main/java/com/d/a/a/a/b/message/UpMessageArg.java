@@ -1,6 +1,6 @@
 package com.d.a.a.a.b.message;
 
-import c.f.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key and value are both required strings; optional values are left out by callers instead of
@@ -11,8 +11,8 @@ public final class UpMessageArg {
     private final String upMessageArgValue;
 
     public UpMessageArg(String upMessageArgKey, String upMessageArgValue) {
-        g.b(upMessageArgKey, "upMessageArgKey");
-        g.b(upMessageArgValue, "upMessageArgValue");
+        Intrinsics.checkParameterIsNotNull(upMessageArgKey, "upMessageArgKey");
+        Intrinsics.checkParameterIsNotNull(upMessageArgValue, "upMessageArgValue");
         this.upMessageArgKey = upMessageArgKey;
         this.upMessageArgValue = upMessageArgValue;
     }
@@ -32,7 +32,7 @@ public final class UpMessageArg {
         if(this != o) {
             if(o instanceof UpMessageArg) {
                 UpMessageArg other = (UpMessageArg)o;
-                if(g.a(this.upMessageArgKey, other.upMessageArgKey) && g.a(this.upMessageArgValue, other.upMessageArgValue)) {
+                if(Intrinsics.areEqual(this.upMessageArgKey, other.upMessageArgKey) && Intrinsics.areEqual(this.upMessageArgValue, other.upMessageArgValue)) {
                     return true;
                 }
             }

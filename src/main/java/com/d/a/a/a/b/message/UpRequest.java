@@ -1,6 +1,6 @@
 package com.d.a.a.a.b.message;
 
-import c.f.b.g;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 public final class UpRequest {
@@ -40,7 +40,7 @@ public final class UpRequest {
 
                 UpRequest other = (UpRequest)o;
                 // Timestamp is not compared, so requests differing only in send time are equal.
-                if(!g.a(other.upMessages, this.upMessages) || !g.a(other.responses, this.responses) || !g.a(other.errors, this.errors)) {
+                if(!Intrinsics.areEqual(other.upMessages, this.upMessages) || !Intrinsics.areEqual(other.responses, this.responses) || !Intrinsics.areEqual(other.errors, this.errors)) {
                     return isEqual;
                 }
             }
@@ -56,9 +56,9 @@ public final class UpRequest {
     }
 
     public UpRequest(List upMessages, List responses, List errors, long timestamp, int defaultsMask) {
-        g.b(upMessages, "upMessages");
-        g.b(responses, "responses");
-        g.b(errors, "errors");
+        Intrinsics.checkParameterIsNotNull(upMessages, "upMessages");
+        Intrinsics.checkParameterIsNotNull(responses, "responses");
+        Intrinsics.checkParameterIsNotNull(errors, "errors");
         // Bit 8 of the mask means no timestamp was given
         if((defaultsMask & 8) != 0) {
             // Under that default the passed timestamp is ignored and -1 marks it unset until

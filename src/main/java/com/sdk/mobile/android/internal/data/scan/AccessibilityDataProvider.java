@@ -56,7 +56,7 @@ public abstract class AccessibilityDataProvider<T> {
 	}
 
 	public final void addError(Throwable $receiver, ErrorCode errorType) {
-		addError(new ErrorResponse(errorType.getObfuscation(), AppContext.AppLog.describeThrowable($receiver)));
+		addError(new ErrorResponse(errorType.getObfuscation(), AppContext.AppLog.describe($receiver)));
 	}
 
 	public final void addError(ErrorResponse $receiver) {

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
-import com.sdk.agent.core.engine.platform.services.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
 import com.sdk.agent.core.engine.data.provider.AccessibilityDataProvider;
 import com.sdk.agent.core.engine.data.provider.ApkSource;
@@ -43,7 +43,7 @@ public final class AppInfoCollector extends AccessibilityDataProvider implements
       Object entry;
       for(Iterator entryIterator = entries.iterator(); entryIterator.hasNext(); ) {
          entry = entryIterator.next();
-         if(Intrinsics.areEqual((Object)((ApkSource.ApkKey)entry).getPackageName(), (Object)((AndroidServices)ServiceLocator.locator.get()).getPackageName())) {
+         if(Intrinsics.areEqual((Object)((ApkSource.ApkKey)entry).getPackageName(), (Object)((AndroidServices)ServiceLocator.INSTANCE.getServices()).getPackageName())) {
             matchingEntries.add(entry);
          }
       }
@@ -82,7 +82,7 @@ public final class AppInfoCollector extends AccessibilityDataProvider implements
 
    private final List<String> getSignatureHashes() {
       try {
-         AndroidServices services = (AndroidServices)ServiceLocator.locator.get();
+         AndroidServices services = (AndroidServices)ServiceLocator.INSTANCE.getServices();
          // 64 is PackageManager.GET_SIGNATURES. Without it, packageInfo.signatures is not filled
          // in.
          PackageInfo packageInfo = services.getPackageManager().getPackageInfo(services.getPackageName(), 64);
@@ -125,13 +125,13 @@ public final class AppInfoCollector extends AccessibilityDataProvider implements
       try {
          // This assumes BuildConfig lives under the runtime package name. If the application ID
          // differs from the code package, the lookup fails and "unknown" is returned.
-         Class buildConfig = Class.forName(((AndroidServices)ServiceLocator.locator.get()).getPackageName() + ".BuildConfig");
+         Class buildConfig = Class.forName(((AndroidServices)ServiceLocator.INSTANCE.getServices()).getPackageName() + ".BuildConfig");
          // A null receiver works only because DEBUG is a static field.
          String debugFlag = String.valueOf(buildConfig.getField("DEBUG").getBoolean((Object)null));
          debugBuild = debugFlag;
       } catch (Throwable error) {
-         if(AppContext.AppLog.isLoggingEnabled()) {
-            String tag = AppContext.AppLog.tag(this);
+         if(AppContext.AppLog.isEnabled()) {
+            String tag = AppContext.AppLog.tagOf(this);
             // Log messages are split into chunks of at most 4000 characters.
             Iterator<String> chunks = StringsKt.chunked("Cannot determine if application uses debug build.", 4000).iterator();
             while(chunks.hasNext()) {
@@ -150,20 +150,20 @@ public final class AppInfoCollector extends AccessibilityDataProvider implements
       String app_apk_hash = this.computeApkHash();
       // Package info is fetched again for each field, so the four fields may come from different
       // reads if the package changes during collection.
-      long app_install_time = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.locator.get(), 0, 1, null).firstInstallTime;
+      long app_install_time = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.INSTANCE.getServices(), 0, 1, null).firstInstallTime;
       String app_is_debug_build = this.isDebugBuild();
-      long app_last_updated_time = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.locator.get(), 0, 1, null).lastUpdateTime;
+      long app_last_updated_time = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.INSTANCE.getServices(), 0, 1, null).lastUpdateTime;
       int myPid = Process.myPid();
       // Only one pid is passed, so index 0 is the only entry.
-      Debug.MemoryInfo memoryInfo = ((AndroidServices)ServiceLocator.locator.get()).getActivityManager().getProcessMemoryInfo(new int[]{myPid})[0];
+      Debug.MemoryInfo memoryInfo = ((AndroidServices)ServiceLocator.INSTANCE.getServices()).getActivityManager().getProcessMemoryInfo(new int[]{myPid})[0];
       Intrinsics.checkExpressionValueIsNotNull(memoryInfo, "memoryInfo");
       // getTotalPss is in kilobytes, so this is megabytes, rounded down. For example, 153600 KB
       // gives 150.
       int app_memory_usage = memoryInfo.getTotalPss() / (int)1024;
-      String app_package_name = ((AndroidServices)ServiceLocator.locator.get()).getPackageName();
+      String app_package_name = ((AndroidServices)ServiceLocator.INSTANCE.getServices()).getPackageName();
       List<String> app_signatures_hashes = this.getSignatureHashes();
-      int app_version_code = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.locator.get(), 0, 1, null).versionCode;
-      String app_version_name = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.locator.get(), 0, 1, null).versionName;
+      int app_version_code = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.INSTANCE.getServices(), 0, 1, null).versionCode;
+      String app_version_name = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.INSTANCE.getServices(), 0, 1, null).versionName;
       Intrinsics.checkExpressionValueIsNotNull(app_version_name, "getVersionName()");
       return new AppInfoCollector.AppInfoData(app_apk_hash, app_install_time, app_is_debug_build, app_last_updated_time, app_memory_usage, app_package_name, app_signatures_hashes, app_version_code, app_version_name);
    }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
-import com.sdk.agent.core.engine.platform.services.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.sdk.agent.core.engine.data.provider.AccessibilityDataProvider;
 import com.d.a.a.a.task.Reporter;
 
@@ -42,7 +42,7 @@ public final class BatteryInfoCollector extends AccessibilityDataProvider implem
         IntentFilter ifilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
         // Registering a null receiver for the sticky BATTERY_CHANGED broadcast returns the latest
         // battery intent at once and leaves nothing registered.
-        Intent batteryStatus = ((AndroidServices)ServiceLocator.locator.get()).getContext().registerReceiver((BroadcastReceiver)null, ifilter);
+        Intent batteryStatus = ((AndroidServices)ServiceLocator.INSTANCE.getServices()).getContext().registerReceiver((BroadcastReceiver)null, ifilter);
         // When the intent is null, the fields keep their previous values, or their defaults on the
         // first call.
         if(batteryStatus != null) {
@@ -66,8 +66,8 @@ public final class BatteryInfoCollector extends AccessibilityDataProvider implem
             // Level scaled to a percentage. For example, level 45 on scale 50 gives 90.0. A
             // missing scale of -1 gives a negative result, and a scale of 0 gives Infinity or NaN.
             this.batteryPercentage = (float)(100 * level) / (float)scale;
-        } else if(AppContext.AppLog.isLoggingEnabled()) {
-            String tag = AppContext.AppLog.tag(this);
+        } else if(AppContext.AppLog.isEnabled()) {
+            String tag = AppContext.AppLog.tagOf(this);
             // Log messages are split into chunks of at most 4000 characters.
             Iterator<String> chunks = StringsKt.chunked("Battery status intent is null.", 4000).iterator();
             while(chunks.hasNext()) {

@@ -295,7 +295,7 @@ public final class BuildInfoProvider extends AccessibilityDataProvider implement
                 index++;
             }
         } catch (Throwable th) {
-            if (AppLog.isLoggingEnabled()) {
+            if (AppLog.isEnabled()) {
                 String tag = AppLog.tagOf(this);
                 String message = "Cannot retrieve sdk name via reflection.";
                 // Logged in pieces of at most 4000 characters.

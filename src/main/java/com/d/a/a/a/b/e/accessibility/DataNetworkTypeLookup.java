@@ -4,7 +4,7 @@ import android.telephony.TelephonyManager;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
-import com.sdk.mobile.android.core.platform.services.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -16,10 +16,10 @@ final class DataNetworkTypeLookup extends Lambda<String> implements Function0<St
     public final String invoke() {
         // Short-circuits to "unknown" so getDataNetworkType is only called when reported
         // available.
-        if (!AppLog.isDataNetworkTypeAvailable()) {
+        if (!AppLog.isApi24OrLater()) {
             return "unknown";
         }
-        TelephonyManager telephonyManager = ((AndroidServices) ServiceLocator.appContext.get()).getTelephonyManager();
+        TelephonyManager telephonyManager = ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getTelephonyManager();
         // The raw network type code is turned into a name by the collector's own mapping.
         return TelephonyInfoCollector.getNetworkTypeNameOf(this.telephonyInfoCollector, telephonyManager.getDataNetworkType());
     }

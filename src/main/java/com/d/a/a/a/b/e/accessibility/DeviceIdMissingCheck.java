@@ -2,7 +2,7 @@ package com.d.a.a.a.b.e.accessibility;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
-import com.sdk.mobile.android.core.platform.services.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -26,7 +26,7 @@ final class DeviceIdMissingCheck extends Lambda implements Function0 {
         AppContext context;
         try {
             // If no app context can be obtained, the id is treated as missing rather than failing.
-            context = ServiceLocator.appContext.get();
+            context = ServiceLocator.INSTANCE.getServices();
         } catch (Throwable unused) {
             return true;
         }

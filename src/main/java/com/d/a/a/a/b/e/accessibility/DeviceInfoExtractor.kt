@@ -11,9 +11,9 @@ import com.sdk.core.internal.app.data.cache.DeviceIdStore
 import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider
 import com.sdk.core.internal.app.system.common.AndroidServices
 import com.sdk.core.internal.app.system.common.AppContext.AppLog.isAtLeastApi29
-import com.sdk.core.internal.app.system.common.AppContext.AppLog.isFeatureAvailable
-import com.sdk.core.internal.app.system.common.AppContext.AppLog.loggerTag
-import com.sdk.core.internal.app.system.common.AppContext.AppLog.notBlankOrElse
+import com.sdk.core.internal.app.system.common.AppContext.AppLog.isEnabled
+import com.sdk.core.internal.app.system.common.AppContext.AppLog.tagOf
+import com.sdk.core.internal.app.system.common.AppContext.AppLog.orDefault
 import com.sdk.core.internal.app.system.common.ServiceLocator
 import com.d.a.a.a.task.Reporter
 import java.util.UUID
@@ -45,9 +45,9 @@ class DeviceInfoExtractor : AccessibilityDataProvider<DeviceInfoExtractor.Device
 
     override fun compute(): DeviceInfoExtractor.DeviceInfoData {
         // A null or blank ANDROID_ID becomes "unknown".
-        val androidId = notBlankOrElse(
+        val androidId = orDefault(
             Settings.Secure.getString(
-                (ServiceLocator.appContext() as AndroidServices).contentResolver(),
+                (ServiceLocator.getServices() as AndroidServices).contentResolver(),
                 Settings.Secure.ANDROID_ID
             ),
             "unknown"
@@ -68,7 +68,7 @@ class DeviceInfoExtractor : AccessibilityDataProvider<DeviceInfoExtractor.Device
         val height = getDisplaySize().y
         val width = getDisplaySize().x
         // This is the density scale, not dots per inch: 320 dpi gives 2.0.
-        val dpi = (ServiceLocator.appContext() as AndroidServices).resources().displayMetrics.density
+        val dpi = (ServiceLocator.getServices() as AndroidServices).resources().displayMetrics.density
 
         // Without a granted check the identifier counts as generated
         val isDeviceIdGenerated =
@@ -90,13 +90,13 @@ class DeviceInfoExtractor : AccessibilityDataProvider<DeviceInfoExtractor.Device
      */
     private fun getDisplaySize() = (if (Build.VERSION.SDK_INT >= 17) {
         Point().also {
-            ((ServiceLocator.appContext() as AndroidServices).context()!!.getSystemService(
+            ((ServiceLocator.getServices() as AndroidServices).context()!!.getSystemService(
                 Context.WINDOW_SERVICE
             ) as WindowManager).defaultDisplay.getRealSize(it)
         }
     } else {
         getRealSize(
-            ((ServiceLocator.appContext() as AndroidServices).context()!!.getSystemService(
+            ((ServiceLocator.getServices() as AndroidServices).context()!!.getSystemService(
                 Context.WINDOW_SERVICE
             ) as WindowManager).defaultDisplay
         )
@@ -113,8 +113,8 @@ class DeviceInfoExtractor : AccessibilityDataProvider<DeviceInfoExtractor.Device
                 Display::class.java.getMethod("getRawHeight").invoke(display) as Int
             Point(rawX, rawY)
         } catch (t: Throwable) {
-            if (isFeatureAvailable()) {
-                val tag = loggerTag(this)
+            if (isEnabled()) {
+                val tag = tagOf(this)
                 "Cannot use reflection to get the real display size.".chunked(4000).forEach {
                     Log.e(tag, it, t)
                 }

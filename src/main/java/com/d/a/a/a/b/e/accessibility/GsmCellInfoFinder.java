@@ -5,7 +5,7 @@ import android.telephony.CellInfoGsm;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
-import com.sdk.mobile.android.core.platform.services.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -22,10 +22,10 @@ public final class GsmCellInfoFinder extends Lambda implements Function0 {
     public Object invoke() {
         // Returns null without querying the telephony manager when cell info is reported
         // unavailable.
-        if (!AppLog.isCellInfoAvailable()) {
+        if (!AppLog.isApi17OrLater()) {
             return null;
         }
-        Iterable allCellInfo = ((AndroidServices) ServiceLocator.appContext.get()).getTelephonyManager().getAllCellInfo();
+        Iterable allCellInfo = ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getTelephonyManager().getAllCellInfo();
         if (allCellInfo == null) {
             return null;
         }

@@ -66,11 +66,11 @@ public final class HookDetector extends AccessibilityDataProvider implements Rep
             return false;
         } catch (Throwable e) {
             // Logging depends on the feature check, but the error is recorded either way.
-            if (AppContext.AppLog.isFeatureAvailable()) {
-                String loggerTag = AppContext.AppLog.loggerTag(this);
+            if (AppContext.AppLog.isEnabled()) {
+                String tagOf = AppContext.AppLog.tagOf(this);
                 String str = "Error while looking for a hook app.";
                 for (String chunk : c.k.m.b((CharSequence) (str == null ? "null" : str), 4000)) {
-                    Log.e(loggerTag, chunk, e);
+                    Log.e(tagOf, chunk, e);
                 }
             }
             // Recorded without an explicit error code, unlike the shared-object check.
@@ -117,11 +117,11 @@ public final class HookDetector extends AccessibilityDataProvider implements Rep
                 CloseableKt.closeFinally(closeable, cause);
             }
         } catch (Throwable e) {
-            if (AppContext.AppLog.isFeatureAvailable()) {
-                String loggerTag = AppContext.AppLog.loggerTag(this);
+            if (AppContext.AppLog.isEnabled()) {
+                String tagOf = AppContext.AppLog.tagOf(this);
                 String str = "Cannot determine if any suspicious object is present.";
                 for (String chunk : c.k.m.b((CharSequence) (str == null ? "null" : str), 4000)) {
-                    Log.e(loggerTag, chunk, e);
+                    Log.e(tagOf, chunk, e);
                 }
             }
             // Failures to open, read or close the maps file all end here and report false.

@@ -143,7 +143,7 @@ public final class InputMethodDetector extends AccessibilityDataProvider {
 
     private final List<InputMethodItem> getEnabledInputMethods() {
         // Only methods the user has enabled are listed. A disabled keyboard never appears here.
-        Iterable<InputMethodInfo> enabledInputMethodList = ((AndroidServices) ServiceLocator.instance.getContextRepository()).getInputMethodManager().getEnabledInputMethodList();
+        Iterable<InputMethodInfo> enabledInputMethodList = ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getInputMethodManager().getEnabledInputMethodList();
         Intrinsics.checkExpressionValueIsNotNull(enabledInputMethodList, "enabledInputMethodList");
         ArrayList<InputMethodItem> arrayList = new ArrayList<>(c.a.i.a(enabledInputMethodList, 10));
         for (InputMethodInfo inputMethodInfo : enabledInputMethodList) {
@@ -160,7 +160,7 @@ public final class InputMethodDetector extends AccessibilityDataProvider {
             Intrinsics.checkExpressionValueIsNotNull(permission, "inputMethodInfo.serviceInfo.permission");
             // The default id is read again for each method. If the setting is unset, isDefault is
             // false for every item.
-            boolean isDefault = Intrinsics.areEqual((Object) inputMethodInfo.getId(), (Object) Settings.Secure.getString(((AndroidServices) ServiceLocator.instance.getContextRepository()).getContentResolver(), "default_input_method"));
+            boolean isDefault = Intrinsics.areEqual((Object) inputMethodInfo.getId(), (Object) Settings.Secure.getString(((AndroidServices) ServiceLocator.INSTANCE.getServices()).getContentResolver(), "default_input_method"));
             ApplicationInfo applicationInfo = inputMethodInfo.getServiceInfo().applicationInfo;
             Intrinsics.checkExpressionValueIsNotNull(applicationInfo, "inputMethodInfo.serviceInfo.applicationInfo");
             Intrinsics.checkParameterIsNotNull(applicationInfo, "$this$isSystemApp");

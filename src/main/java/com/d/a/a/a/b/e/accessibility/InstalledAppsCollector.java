@@ -90,7 +90,7 @@ public final class InstalledAppsCollector extends AccessibilityDataProvider impl
             // From Android 9 (Pie) signers come from SigningInfo. Older releases use the
             // deprecated signatures field. Any missing piece along either path yields an empty
             // hash list.
-            if (AppContext.AppLog.isPieOrNewer()) {
+            if (AppContext.AppLog.isApi28OrLater()) {
                if (packageInfo != null) {
                   SigningInfo signingInfo = packageInfo.signingInfo;
                   if (signingInfo != null) {
@@ -122,7 +122,7 @@ public final class InstalledAppsCollector extends AccessibilityDataProvider impl
             String entrySourceDir = appInfo.sourceDir;
             int targetSdkVersion = appInfo.targetSdkVersion;
             Integer versionCodeValue;
-            if (AppContext.AppLog.isPieOrNewer()) {
+            if (AppContext.AppLog.isApi28OrLater()) {
                if (packageInfo != null) {
                   // The long version code is cast to int, which keeps only the low 32 bits, so a
                   // code above Integer.MAX_VALUE wraps around.

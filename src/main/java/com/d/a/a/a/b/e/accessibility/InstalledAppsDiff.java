@@ -6,7 +6,7 @@ import android.util.Log;
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
 import com.sdk.core.internal.app.system.common.ServerConfigHolder;
-import com.app.mobile.sdk.core.common.util.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.sdk.core.internal.app.system.common.AppScopes;
 import com.beltetra.mobile.android.internal.data.cache.ChecksumCache;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
@@ -53,7 +53,7 @@ public final class InstalledAppsDiff extends AccessibilityDataProvider<Installed
       // APK changed appears as neither added nor removed.
       DiffStore.DiffResult diff = checksumCache.computeDiff(diffVersion, diffChecksum, allPackagesSet);
       Map<ApkKey, AppInfoItem> oldInstalledApps = checksumCache.getDataForChecksum(diffVersion, diffChecksum);
-      boolean debugEnabled = AppContext.AppLog.isDebugEnabled();
+      boolean debugEnabled = AppContext.AppLog.isEnabled();
       String logText = "null";
       if (debugEnabled) {
          String tag = AppContext.AppLog.tagOf(this);
@@ -84,7 +84,7 @@ public final class InstalledAppsDiff extends AccessibilityDataProvider<Installed
       // items are reused so that unchanged apps are not hashed again.
       String newDiffChecksum = checksumCache.storeData(diffVersion,
               this.mapAppInfos(installedPackages, oldInstalledApps != null ? oldInstalledApps : MapsKt.emptyMap()));
-      if (AppContext.AppLog.isDebugEnabled()) {
+      if (AppContext.AppLog.isEnabled()) {
          String tag = AppContext.AppLog.tagOf(this);
          String message = "Sending new diff with version " + diffVersion + " with checksum " + newDiffChecksum + ".";
          if (message != null) {

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
-import com.app.mobile.sdk.core.common.util.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
 import com.app.mobile.sdk.core.data.provider.AccessibilityDataProvider;
 import com.app.mobile.sdk.core.data.provider.ApkSource;

@@ -4,7 +4,7 @@ import android.net.NetworkInfo;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
-import com.sdk.mobile.android.core.base.services.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 
 final class NetworkConnectedCheck extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final NetworkConnectedCheck INSTANCE = new NetworkConnectedCheck();
@@ -15,7 +15,7 @@ final class NetworkConnectedCheck extends kotlin.jvm.internal.Lambda implements 
      */
     @Override
     public final Object invoke() {
-        AppContext appContext = ServiceLocator.Companion.getAppContext();
+        AppContext appContext = ServiceLocator.INSTANCE.getServices();
           NetworkInfo networkInfo = ((AndroidServices)appContext).getConnectivityManager().getActiveNetworkInfo();
           boolean connected;
           if(networkInfo != null) {

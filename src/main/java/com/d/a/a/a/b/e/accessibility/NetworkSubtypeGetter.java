@@ -4,7 +4,7 @@ import android.net.NetworkInfo;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
-import com.sdk.mobile.android.core.base.services.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 
 final class NetworkSubtypeGetter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final NetworkSubtypeGetter INSTANCE = new NetworkSubtypeGetter();
@@ -15,9 +15,9 @@ final class NetworkSubtypeGetter extends kotlin.jvm.internal.Lambda implements k
      */
     @Override
     public final Object invoke() {
-        AppContext appContext = ServiceLocator.Companion.getAppContext();
+        AppContext appContext = ServiceLocator.INSTANCE.getServices();
           NetworkInfo networkInfo = ((AndroidServices)appContext).getConnectivityManager().getActiveNetworkInfo();
-          return AppContext.Utils.orDefault(networkInfo != null ? networkInfo.getSubtypeName() : null, "none");
+          return AppContext.AppLog.orDefault(networkInfo != null ? networkInfo.getSubtypeName() : null, "none");
         }
 
     NetworkSubtypeGetter() {

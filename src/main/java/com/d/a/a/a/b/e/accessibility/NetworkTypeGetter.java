@@ -4,7 +4,7 @@ import android.net.NetworkInfo;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
-import com.sdk.mobile.android.core.base.services.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 
 final class NetworkTypeGetter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final NetworkTypeGetter INSTANCE = new NetworkTypeGetter();
@@ -15,9 +15,9 @@ final class NetworkTypeGetter extends kotlin.jvm.internal.Lambda implements kotl
      */
     @Override
     public final Object invoke() {
-        AppContext serviceLocator = ServiceLocator.Companion.getAppContext();
+        AppContext serviceLocator = ServiceLocator.INSTANCE.getServices();
         NetworkInfo networkInfo = ((AndroidServices)serviceLocator).getConnectivityManager().getActiveNetworkInfo();
-        return AppContext.Utils.orDefault(networkInfo != null ? networkInfo.getTypeName() : null, "none");
+        return AppContext.AppLog.orDefault(networkInfo != null ? networkInfo.getTypeName() : null, "none");
     }
 
     NetworkTypeGetter() {

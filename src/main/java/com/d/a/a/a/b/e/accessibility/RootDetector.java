@@ -8,7 +8,7 @@ import com.sdk.device.profile.core.collection.base.DataCollector;
 import com.sdk.device.profile.core.collection.base.Dependencies;
 import com.sdk.device.profile.core.collection.base.PackageModels.ApkKey;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
-import com.sdk.device.profile.core.platform.android.Logs.AppLog;
+import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 
 import java.io.BufferedReader;
 import java.io.File;

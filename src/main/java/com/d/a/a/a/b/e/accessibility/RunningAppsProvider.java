@@ -8,7 +8,7 @@ import com.sdk.device.profile.core.collection.base.Dependencies;
 import com.sdk.device.profile.core.collection.base.PackageModels.ApkKey;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
 import com.sdk.device.profile.core.collection.packages.process.RunningProcessSource;
-import com.sdk.device.profile.core.platform.android.Logs.AppLog;
+import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public final class RunningAppsProvider extends DataCollector {
                 if (applicationInfo != null) {
                     // Only the application name is defaulted. Package name, process name and
                     // source directory are passed through as given, and may be null.
-                    String applicationName = AppLog.valueOrDefault(applicationInfo.name, "unknown");
+                    String applicationName = AppLog.orDefault(applicationInfo.name, "unknown");
                     String packageName = applicationInfo.packageName;
                     String processName = applicationInfo.processName;
                     String sourceDir = applicationInfo.sourceDir;

@@ -4,8 +4,8 @@ import android.content.pm.PackageManager;
 
 import com.sdk.device.profile.core.collection.base.DataCollector;
 import com.sdk.core.internal.app.system.common.AndroidServices;
-import com.sdk.device.profile.core.platform.android.Logs.AppLog;
-import com.sdk.device.profile.core.platform.android.ServiceLocator;
+import com.sdk.core.internal.app.system.common.AppContext.AppLog;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public final class RunningOverlayAppsProvider extends DataCollector {
      * scan plus one permission check per process.
      */
     private final List<RunningOverlayAppsProvider.RunningOverlayAppInfo> findOverlayApps() {
-        PackageManager packageManager = ((AndroidServices) ServiceLocator.current.get()).getPackageManager();
+        PackageManager packageManager = ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getPackageManager();
         List<RunningAppsProvider.RunningAppInfo> runningApps = (new RunningAppsProvider()).getRunningApps();
         ArrayList<RunningAppsProvider.RunningAppInfo> overlayCapableApps = new ArrayList<>();
 
@@ -49,7 +49,7 @@ public final class RunningOverlayAppsProvider extends DataCollector {
         for (RunningAppsProvider.RunningAppInfo app : overlayCapableApps) {
             // The name is defaulted to "unknown" again here. The other three fields are copied
             // unchanged.
-            String applicationName = AppLog.valueOrDefault(app.getApplicationName(), "unknown");
+            String applicationName = AppLog.orDefault(app.getApplicationName(), "unknown");
             String packageName = app.getPackageName();
             String processName = app.getProcessName();
             String sourceDir = app.getSourceDir();

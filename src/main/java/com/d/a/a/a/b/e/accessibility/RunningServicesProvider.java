@@ -5,7 +5,7 @@ import android.content.ComponentName;
 
 import com.sdk.device.profile.core.collection.base.DataCollector;
 import com.sdk.core.internal.app.system.common.AndroidServices;
-import com.sdk.device.profile.core.platform.android.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public final class RunningServicesProvider extends DataCollector {
      * Returns an empty list, never null, when the ActivityManager returns null.
      */
     private final List<RunningServicesProvider.RunningServiceInfo> getRunningServices2(int maxNum) {
-        List<ActivityManager.RunningServiceInfo> runningServices = ((AndroidServices) ServiceLocator.current.get()).getActivityManager().getRunningServices(maxNum);
+        List<ActivityManager.RunningServiceInfo> runningServices = ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getActivityManager().getRunningServices(maxNum);
         List<RunningServicesProvider.RunningServiceInfo> result;
         if (runningServices != null) {
             // The list is presized to the service count, or to 10 when that count is not known.

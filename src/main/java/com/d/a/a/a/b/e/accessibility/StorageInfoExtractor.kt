@@ -8,9 +8,9 @@ import com.d.a.a.a.b.message.ErrorCode
 import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider
 import com.sdk.core.internal.app.system.common.AndroidServices
 import com.sdk.core.internal.app.system.common.AppContext.AppLog.firstNonBlank
-import com.sdk.core.internal.app.system.common.AppContext.AppLog.isFeatureAvailable
-import com.sdk.core.internal.app.system.common.AppContext.AppLog.loggerTag
-import com.sdk.core.internal.app.system.common.AppContext.AppLog.notBlankOrElse
+import com.sdk.core.internal.app.system.common.AppContext.AppLog.isEnabled
+import com.sdk.core.internal.app.system.common.AppContext.AppLog.tagOf
+import com.sdk.core.internal.app.system.common.AppContext.AppLog.orDefault
 import com.sdk.core.internal.app.system.common.ServiceLocator
 import com.d.a.a.a.task.Reporter
 import java.io.File
@@ -43,7 +43,7 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
 
             // From API 30 each volume exposes its directory; volumes without one are left out.
             Build.VERSION.SDK_INT >= 30 -> list.addAll(
-                (ServiceLocator.appContext() as AndroidServices).storageManager().storageVolumes
+                (ServiceLocator.getServices() as AndroidServices).storageManager().storageVolumes
                     .mapNotNull { volume ->
                         volume.directory?.let { partialConv(it, map, volume) }
                     })
@@ -63,7 +63,7 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
                 val fileGetPath = Class.forName("android.os.storage.StorageVolume")
                     .getMethod("getPath")
 
-                list.addAll((ServiceLocator.appContext() as AndroidServices).storageManager().storageVolumes.map {
+                list.addAll((ServiceLocator.getServices() as AndroidServices).storageManager().storageVolumes.map {
                     partialConv(File(fileGetPath.invoke(it) as String), map, it)
                 })
             }
@@ -75,8 +75,8 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
 
         // Any failure records the error and reports no storages at all rather than a partial list.
         this.addError(t)
-        if (isFeatureAvailable()) {
-            val tag = loggerTag(this)
+        if (isEnabled()) {
+            val tag = tagOf(this)
             "StorageInfoExtractor failed to get data".chunked(4000).forEach { Log.e(tag, it, t) }
         }
         StorageInfoData(emptyList())
@@ -88,17 +88,17 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
         volume: StorageVolume?
     ) = StorageInfoDataItem(
         file.freeSpace,
-        notBlankOrElse(mountPoints[file.name], notBlankOrElse(file.absolutePath, "unknown")),
+        orDefault(mountPoints[file.name], orDefault(file.absolutePath, "unknown")),
         file.totalSpace,
         try {
             // On API 24+ the volume's own state wins, and the file-based lookup is used only when
             // no volume is known.
             if (Build.VERSION.SDK_INT >= 24) {
-                volume?.state ?: notBlankOrElse(Environment.getExternalStorageState(file), "unknown")
+                volume?.state ?: orDefault(Environment.getExternalStorageState(file), "unknown")
             } else if (Build.VERSION.SDK_INT >= 21) {
-                notBlankOrElse(Environment.getExternalStorageState(file), "unknown")
+                orDefault(Environment.getExternalStorageState(file), "unknown")
             } else if (Build.VERSION.SDK_INT >= 19) {
-                notBlankOrElse(Environment.getStorageState(file), "unknown")
+                orDefault(Environment.getStorageState(file), "unknown")
             } else {
                 "unknown"
             }

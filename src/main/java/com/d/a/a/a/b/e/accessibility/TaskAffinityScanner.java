@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
-import com.sdk.mobile.android.core.base.services.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.sdk.mobile.android.core.common.util.xml.BinaryXmlDecoder;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
 import com.sdk.mobile.android.core.data.provider.AccessibilityDataProvider;
@@ -42,7 +42,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
    * so an empty list is a normal result.
    */
   private final List<ManifestDataItem> collectManifestData() {
-    AndroidServices services = (AndroidServices) ServiceLocator.Companion.getAppContext();
+    AndroidServices services = (AndroidServices) ServiceLocator.INSTANCE.getServices();
     services.ensureInitialized();
 
     PackageCache packageCache = (PackageCache) AppDiffRegistry.INSTANCE.getPackageCache();
@@ -57,13 +57,13 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       boolean hasTaskAffinity;
       try {
         String packageName = apkSource.getPackageName();
-        AndroidServices extractor = (AndroidServices) ServiceLocator.Companion.getAppContext();
+        AndroidServices extractor = (AndroidServices) ServiceLocator.INSTANCE.getServices();
         // The affinity to compare against is read from the app context on every iteration. When it
         // is null, any non-blank taskAffinity counts as a match.
         hasTaskAffinity = this.matchesTaskAffinity(packageName, extractor.getTaskAffinity() );
       } catch (Throwable error) {
-        if (AppContext.Utils.isLoggingEnabled()) {
-          String logTag = AppContext.Utils.getTag(this);
+        if (AppContext.AppLog.isEnabled()) {
+          String logTag = AppContext.AppLog.tagOf(this);
           String string = "Failed test if is any taskAffinity in AndroidManifest.xml of " + apkSource.getPackageName();
           String obtainedString = (string != null ? string.toString() : null);
           if (obtainedString == null) {
@@ -107,7 +107,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       // From Pie on, the long version code is cast to int, so a value above Integer.MAX_VALUE
       // keeps only its low 32 bits.
       Integer version;
-      if (AppContext.Utils.isAtLeastPie()) {
+      if (AppContext.AppLog.isApi28OrLater()) {
         if (packageInfo != null) {
           version = (int) packageInfo.getLongVersionCode(); } else {
           version = null;}
@@ -146,7 +146,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
     // Flag value 0 asks createPackageContext for a plain context, with no include-code or
     // ignore-security flags.
     int readMode = 0;
-    AndroidServices services = (AndroidServices) ServiceLocator.Companion.getAppContext();
+    AndroidServices services = (AndroidServices) ServiceLocator.INSTANCE.getServices();
     Context packageContext1 = services.getContext();
 
     Context packageContext;
@@ -255,8 +255,8 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       Intrinsics.checkExpressionValueIsNotNull(apkStream, "apkStream");
       return BinaryXmlDecoder.instance.decodeBinaryXml(c.e.a_2.a(apkStream));
     } catch (IOException e) {
-      if (AppContext.Utils.isLoggingEnabled()) {
-        String logTag = AppContext.Utils.getTag(this);
+      if (AppContext.AppLog.isEnabled()) {
+        String logTag = AppContext.AppLog.tagOf(this);
         String string = "Failed read AndroidManifest.xml of " + apkPath;
         String obtainedString = (string != null ? string.toString() : null);
         if (obtainedString == null) {

@@ -11,8 +11,8 @@ import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import android.util.Log
 import com.sdk.core.internal.app.system.common.AndroidServices
-import com.d.sdk.android.core.common.services.AppLog
-import com.d.sdk.android.core.common.services.ServiceLocator
+import com.sdk.core.internal.app.system.common.AppContext.AppLog
+import com.sdk.core.internal.app.system.common.ServiceLocator
 import com.d.a.a.a.b.message.ErrorCode
 import com.d.sdk.android.core.data.provider.AccessibilityDataProvider
 import com.d.a.a.a.task.Reporter
@@ -226,7 +226,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                         else this[slotIndex].toLowerCase()
                 }
             } else {
-                val androidServices = ServiceLocator.providers.getServices() as AndroidServices
+                val androidServices = ServiceLocator.getServices() as AndroidServices
                 // Any state constant not listed below maps to "unknown".
                 when (androidServices.telephonyManager.getSimState(slotIndex)) {
                     TelephonyManager.SIM_STATE_ABSENT -> "absent"
@@ -245,7 +245,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             //Try to log and leave any exception thrown.
             if (AppLog.isEnabled()) {
                 // Long messages are logged in chunks of 4000 characters.
-                val tag = AppLog.tagFor(this)
+                val tag = AppLog.tagOf(this)
                 "Cannot retrieve a state of a sim card in slot index $slotIndex"
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
@@ -260,7 +260,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
      * The list of sim card information if read permission is granted.
      */
     private fun getSimCards(): List<SimCardInfoData> {
-        val context = ServiceLocator.providers.getContext()
+        val context = ServiceLocator.permissionChecker()
         if (context != null) {
             // Without the read phone state permission the empty fallback list is returned and the
             // error response is reported; a null context also gives an empty list.
@@ -313,7 +313,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
     private fun buildSimCardsFromSubscriptions(): MutableList<SimCardInfoData> {
         // Assumes a context is present on this path; a null context throws and is caught by the
         // caller, giving an empty list.
-        val context = (ServiceLocator.providers.getServices() as AndroidServices).context!!
+        val context = (ServiceLocator.getServices() as AndroidServices).context!!
         val subManager =
             context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
         // The active subscription list may be null, for example when no subscription is active;
@@ -373,7 +373,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         } catch (throwable: Throwable) {
             //Try to log and leave any exception thrown.
             if (AppLog.isEnabled()) {
-                val tag = AppLog.tagFor(this)
+                val tag = AppLog.tagOf(this)
                 "Cannot retrieve a mobile country code of a sim card in slot index $slotIndex"
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
@@ -397,7 +397,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         } catch (throwable: Throwable) {
             //Try to log and leave any exception thrown.
             if (AppLog.isEnabled()) {
-                val tag = AppLog.tagFor(this)
+                val tag = AppLog.tagOf(this)
                 "Cannot retrieve a mobile network code of a sim card in slot index $slotIndex"
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
@@ -416,7 +416,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
      * @return Phone type as string which may be one of: "gsm", "cdma", "sip", "none", "unknown".
      */
     private fun getPhoneType2(): String {
-        val androidServices = ServiceLocator.providers.getServices() as AndroidServices
+        val androidServices = ServiceLocator.getServices() as AndroidServices
         // Phone type constants not listed map to "unknown"; this string is also compared against
         // "gsm" and "cdma" when choosing IMEI or MEID.
         return when (androidServices.telephonyManager.phoneType) {
@@ -433,7 +433,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
      * network details, cell site information and sim cards.
      */
     override fun collect(): Any {
-        val androidServices = (ServiceLocator.providers.getServices() as AndroidServices)
+        val androidServices = (ServiceLocator.getServices() as AndroidServices)
         // Call, data activity and data state are read without any permission check; unlisted
         // constants map to "unknown".
         val call = when (androidServices.telephonyManager.callState) {
@@ -442,7 +442,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             TelephonyManager.CALL_STATE_RINGING -> "ringing"
             else -> "unknown"
         }
-        val context = ServiceLocator.providers.getContext()
+        val context = ServiceLocator.permissionChecker()
 
         var cellInfoCdma: CellCdma? = null
         if (AppLog.isApi17OrLater()) {
@@ -597,7 +597,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             }
         }
 
-        val activity = when ((ServiceLocator.providers.getServices() as AndroidServices).telephonyManager.dataActivity) {
+        val activity = when ((ServiceLocator.getServices() as AndroidServices).telephonyManager.dataActivity) {
             TelephonyManager.DATA_ACTIVITY_NONE -> "none"
             TelephonyManager.DATA_ACTIVITY_IN -> "in"
             TelephonyManager.DATA_ACTIVITY_OUT -> "out"
@@ -616,7 +616,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             reportErrorResponse(errorResponse)
         } ?: "unknown"
 
-        val state = when ((ServiceLocator.providers.getServices() as AndroidServices).telephonyManager.dataState) {
+        val state = when ((ServiceLocator.getServices() as AndroidServices).telephonyManager.dataState) {
             TelephonyManager.DATA_DISCONNECTED -> "diconnected"
             TelephonyManager.DATA_CONNECTING -> "connecting"
             TelephonyManager.DATA_CONNECTED -> "connected"
@@ -691,7 +691,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         // On API 26 and later this method always returns "unknown" without asking the telephony
         // manager.
         if (!AppLog.isApi26OrLater()) {
-            (ServiceLocator.providers.getContext())?.run {
+            (ServiceLocator.permissionChecker())?.run {
                 return withReadPhoneStatePermissionCheck("unknown", {
                     try {
                         // The identifier is only queried when the device phone type matches the
@@ -699,7 +699,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                         // and a CDMA device the reverse.
                         if (getPhoneType2() != phoneType) "unknown"
                         else {
-                            val androidServices = ServiceLocator.providers.getServices() as AndroidServices
+                            val androidServices = ServiceLocator.getServices() as AndroidServices
                             var result: String? = "unknown"
                             // Below API 22 the result stays "unknown".
                             if (AppLog.isApi22OrLater()) {
@@ -746,7 +746,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         } catch (throwable: Throwable) {
             //Try to log and leave any exception thrown.
             if (AppLog.isEnabled()) {
-                val tag = AppLog.tagFor(this)
+                val tag = AppLog.tagOf(this)
                 "Cannot read gsm system property $name."
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
@@ -773,7 +773,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         } catch (throwable: Throwable) {
             //Try to log and leave any exception thrown.
             if (AppLog.isEnabled()) {
-                val tag = AppLog.tagFor(this)
+                val tag = AppLog.tagOf(this)
                 "Cannot read system property $name."
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }

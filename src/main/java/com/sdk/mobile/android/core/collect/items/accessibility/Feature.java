@@ -11,7 +11,7 @@ import android.provider.Settings;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
-import com.sdk.mobile.android.core.common.platform.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.sdk.mobile.android.core.collect.base.AccessibilityDataProvider;
 import com.sdk.mobile.android.core.collect.base.ApkSource;
 import com.sdk.mobile.android.core.collect.base.AppDiffRegistry;
@@ -139,7 +139,7 @@ public final class Feature extends AccessibilityDataProvider {
     public Object getAccessibilityData() {
         // The global switch counts as on only when the secure setting equals 1. An absent setting
         // defaults to 0 and reads as off.
-        return new AccessibilityServicesData(Settings.Secure.getInt(((AndroidServices) ServiceLocator.Companion.getServices()).getContentResolver(), "accessibility_enabled", 0) == 1, collectServices());
+        return new AccessibilityServicesData(Settings.Secure.getInt(((AndroidServices) ServiceLocator.INSTANCE.getServices()).getContentResolver(), "accessibility_enabled", 0) == 1, collectServices());
     }
 
     /**
@@ -147,7 +147,7 @@ public final class Feature extends AccessibilityDataProvider {
      * fallback values so no item is dropped.
      */
     private List<AccessibilityServiceDataItem> collectServices() {
-        AndroidServices services = (AndroidServices) ServiceLocator.Companion.getServices();
+        AndroidServices services = (AndroidServices) ServiceLocator.INSTANCE.getServices();
         String enabledServices = Settings.Secure.getString(services.getContentResolver(), "enabled_accessibility_services");
         // A missing setting is treated as no enabled services, so the enabled check below yields
         // false instead of failing on null.
@@ -182,7 +182,7 @@ public final class Feature extends AccessibilityDataProvider {
                 // From Pie on, the long version code is read and narrowed to int; earlier releases
                 // use the int versionCode field directly. A package the cache cannot resolve gives
                 // null here, which becomes -1 below.
-                if (AppContext.AppLog.isAtLeastPie()) {
+                if (AppContext.AppLog.isApi28OrLater()) {
                     if (packageInfo != null) {
                         applicationVersion = (int) packageInfo.getLongVersionCode();
                     } else {
@@ -217,7 +217,7 @@ public final class Feature extends AccessibilityDataProvider {
                 // From Pie on, signers come from SigningInfo.getApkContentsSigners(); earlier
                 // releases read PackageInfo.signatures. Either path leaves signatures null when
                 // the package or its signing data is missing.
-                if (AppContext.AppLog.isAtLeastPie()) {
+                if (AppContext.AppLog.isApi28OrLater()) {
                     if (packageInfo != null) {
                         SigningInfo signingInfo = packageInfo.signingInfo;
                         if (signingInfo != null) {
@@ -334,9 +334,9 @@ public final class Feature extends AccessibilityDataProvider {
         Map<Integer, String> capabilityMap;
         // The capability names exist only when both the JellyBean MR2 and Nougat checks pass; in
         // every other case the map is empty and every service reports an empty capability string.
-        if (AppContext.AppLog.isAtLeastJellyBeanMr2()) {
+        if (AppContext.AppLog.isApi18OrLater()) {
             Map<Integer, String> baseCapabilities = MapsKt.mapOf(new Pair[]{TuplesKt.to(Integer.valueOf(1), "CAN_RETRIEVE_WINDOW_CONTENT"), TuplesKt.to(Integer.valueOf(2), "CAN_REQUEST_TOUCH_EXPLORATION"), TuplesKt.to(Integer.valueOf(8), "CAN_REQUEST_FILTER_KEY_EVENTS")});
-            if (AppContext.AppLog.isAtLeastNougat()) {
+            if (AppContext.AppLog.isApi24OrLater()) {
                 capabilityMap = MapsKt.plus(baseCapabilities, (Map<? extends Integer, ? extends String>) MapsKt.mapOf(new Pair[]{TuplesKt.to(Integer.valueOf(16), "CAN_CONTROL_MAGNIFICATION"), TuplesKt.to(Integer.valueOf(32), "CAN_PERFORM_GESTURES")}));
             } else {
                 capabilityMap = MapsKt.emptyMap();
@@ -347,7 +347,7 @@ public final class Feature extends AccessibilityDataProvider {
         capabilityNames = capabilityMap;
 
         Map<Integer, String> flagMap;
-        if (AppContext.AppLog.isAtLeastJellyBeanMr2()) {
+        if (AppContext.AppLog.isApi18OrLater()) {
             Map<Integer, String> map = MapsKt.mapOf(new Pair[]{TuplesKt.to(Integer.valueOf(1), "GESTURE_DETECTION_START"), TuplesKt.to(Integer.valueOf(2), "GESTURE_DETECTION_START"), TuplesKt.to(Integer.valueOf(4), "GESTURE_DETECTION_START"), TuplesKt.to(Integer.valueOf(8), "GESTURE_DETECTION_START"), TuplesKt.to(Integer.valueOf(32), "GESTURE_DETECTION_START"), TuplesKt.to(Integer.valueOf(16), "GESTURE_DETECTION_START")});
 
             // Below API 21 the flag map stays empty, so every service's flags string is empty

@@ -3,7 +3,7 @@ package com.sdk.mobile.android.internal.data.collector.sources;
 import android.hardware.SensorEvent;
 
 import c.f.b.g;
-import com.sdk.mobile.android.core.common.util.appcontext.AppLog;
+import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 import com.beltetra.mobile.android.internal.data.sensor.SensorSampler;
 
 import java.util.List;

@@ -111,7 +111,7 @@ public final class GyroscopeTracker extends SensorSampler {
         // The matrix is row-major. All 9 entries go into the item in that order, each through
         // roundTo with 2.
         for (int i = 0; i < 9; i++) {
-            mapped.add(AppContext.AppLog.roundTo(tempqMatrix[i], 2));
+            mapped.add(AppContext.AppLog.round(tempqMatrix[i], 2));
         }
 
         // Mask bit 2 makes the item take the current wall-clock time, so the 0L passed here is

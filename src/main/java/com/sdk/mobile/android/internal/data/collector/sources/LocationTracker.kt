@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import com.sdk.core.internal.app.system.common.AndroidServices
 import com.sdk.core.internal.app.system.common.AppContext
-import com.sdk.mobile.android.internal.core.app.ServiceLocator
+import com.sdk.core.internal.app.system.common.ServiceLocator
 import com.beltetra.mobile.android.internal.data.sensor.DataCollector
 
 class LocationTracker : DataCollector<LocationTracker.LocationDataItem, LocationTracker.LocationData>(), LocationListener {
@@ -31,14 +31,14 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
     private var networkLocation: Location? = null
 
     private val locationManager: LocationManager =
-            (ServiceLocator.androidServices() as AndroidServices)
+            (ServiceLocator.getServices() as AndroidServices)
                     .locationManager()
 
     private fun startUpdates(minInterval: Long, minDistance: Float) {
         AppContext.AppLog
                 .takeIf { it.isEnabled() }
                 ?.apply {
-                    val tag = tagFor(this@LocationTracker)
+                    val tag = tagOf(this@LocationTracker)
                     val message = "Starting location updates with min interval $minInterval and min distance $minDistance."
                     // Log.d output is split into pieces of at most 4000 characters so long
                     // messages are not cut off.
@@ -49,8 +49,8 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
         recordStartTime()
         // Updates are requested only after the fine location check passes. With no
         // permissionCheckable, nothing is requested, yet the start time is still recorded.
-        ServiceLocator.permissionCheckable()?.withAccessFineLocationPermissionCheck(Unit, {
-            val looper = (ServiceLocator.androidServices() as AndroidServices)
+        ServiceLocator.permissionChecker()?.withAccessFineLocationPermissionCheck(Unit, {
+            val looper = (ServiceLocator.getServices() as AndroidServices)
                     .looper()
             // Each provider is requested only if the device lists it, and both deliver to this
             // listener on the same looper.
@@ -65,14 +65,14 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
     }
 
     private fun stopUpdates() {
-        ServiceLocator.permissionCheckable()?.withAccessFineLocationPermissionCheck(Unit, {
+        ServiceLocator.permissionChecker()?.withAccessFineLocationPermissionCheck(Unit, {
             locationManager.removeUpdates(this@LocationTracker)
         }, handleError = { handleError(this) }) ?: Unit
         // The stop time is recorded even when removing updates was skipped or failed.
         recordStopTime()
         AppContext.AppLog.takeIf { it.isEnabled() }
                 ?.apply {
-                    val tag = tagFor(this@LocationTracker)
+                    val tag = tagOf(this@LocationTracker)
                     val message = "Location updates have been stopped."
                     message.chunked(4000).forEach {
                         Log.d(tag, it)
@@ -105,7 +105,7 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
     override fun onProviderDisabled(provider: String) {
         AppContext.AppLog.takeIf { it.isEnabled() }
                 ?.apply {
-                    val tag = tagFor(this@LocationTracker)
+                    val tag = tagOf(this@LocationTracker)
                     val message = "Provider $provider has been disabled."
                     message.chunked(4000).forEach {
                         Log.d(tag, it)
@@ -116,7 +116,7 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
     override fun onProviderEnabled(provider: String) {
         AppContext.AppLog.takeIf { it.isEnabled() }
                 ?.apply {
-                    val tag = tagFor(this@LocationTracker)
+                    val tag = tagOf(this@LocationTracker)
                     val message = "Provider $provider has been enabled."
                     message.chunked(4000).forEach {
                         Log.d(tag, it)
@@ -127,7 +127,7 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
     override fun onStatusChanged(provider: String, status: Int, extras: Bundle?) {
         AppContext.AppLog.takeIf { it.isEnabled() }
                 ?.apply {
-                    val tag = tagFor(this@LocationTracker)
+                    val tag = tagOf(this@LocationTracker)
                     val message = "Status of provider $provider has been changed to $status."
                     message.chunked(4000).forEach {
                         Log.d(tag, it)
@@ -142,7 +142,7 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
     override fun buildLocationData(): LocationData {
 
         // Merge the providers' last known fixes into the tracked locations
-        ServiceLocator.permissionCheckable()?.withAccessFineLocationPermissionCheck(Unit, {
+        ServiceLocator.permissionChecker()?.withAccessFineLocationPermissionCheck(Unit, {
             // Each provider's last known fix is weighed against the one stored by earlier calls,
             // so a stale cached fix cannot replace a fresher one.
             gpsLocation = selectBetterLocation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER), gpsLocation)

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
-import com.sdk.core.android.internal.common.services.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.beltetra.mobile.android.internal.data.sensor.InputEventCollector;
 
 import java.util.ArrayList;

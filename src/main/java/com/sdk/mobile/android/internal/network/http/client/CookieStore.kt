@@ -1,7 +1,7 @@
 package com.sdk.mobile.android.internal.network.http.client
 
 import android.util.Base64
-import com.sdk.mobile.android.internal.core.common.AppLog
+import com.sdk.core.internal.app.system.common.AppContext.AppLog
 import java.net.HttpCookie
 import java.security.MessageDigest
 

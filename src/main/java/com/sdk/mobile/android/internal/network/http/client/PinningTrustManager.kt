@@ -2,7 +2,7 @@ package com.sdk.mobile.android.internal.network.http.client
 
 import android.net.Uri
 import android.net.http.X509TrustManagerExtensions
-import com.sdk.mobile.android.internal.core.common.AppLog
+import com.sdk.core.internal.app.system.common.AppContext.AppLog
 import com.sdk.mobile.android.internal.core.common.ClientConfiguration
 import java.security.KeyStore
 import java.security.MessageDigest

@@ -1,0 +1,39 @@
+package com.sdk.core.internal.app.system.common
+
+/**
+ * The kinds of data the SDK collects, one for each DataType wire code.
+ */
+enum class DataCategory {
+    ACCELEROMETER,
+    ADVANCED_DEVICE_INFO,
+    APP_INFO,
+    AMBIENT_TEMPERATURE,
+    BATTERY_INFO,
+    CELL_INFO,
+    BUILD_INFO,
+    DEVICE_INFO,
+    GRAVITY,
+    GYROSCOPE,
+    HOOK_DETECTION,
+    RELATIVE_HUMIDITY,
+    INPUT_METHODS,
+    MANIFEST_ANALYSIS,
+    INSTALLED_APPS,
+    INSTALLED_APPS_WITH_HASHES,
+    INTERACTION,
+    LIGHT,
+    LOCATION,
+    MAGNETOMETER,
+    NETWORK_INFO,
+    PRESSURE,
+    PROXIMITY,
+    ROOT_DETECTION,
+    RUNNING_APPS,
+    RUNNING_OVERLAY_APPS,
+    RUNNING_SERVICES,
+    SENSORS_INFO,
+    STORAGE_INFO,
+    SYSTEM_PROPERTIES,
+    ACCESSIBILITY_SERVICES,
+    ACTIVE_OVERLAY_APPS
+}

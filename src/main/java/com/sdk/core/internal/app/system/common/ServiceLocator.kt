@@ -1,0 +1,57 @@
+package com.sdk.core.internal.app.system.common
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import com.d.a.a.a.task.Checkable
+import com.d.a.a.a.task.ConnectivityMonitor
+import com.d.a.a.a.task.PermissionCheckable
+import com.d.a.a.a.task.PermissionGuard
+
+/**
+ * Process-wide holder of the platform services, the permission checks and the connectivity state
+ * that the collectors read. [initialize] must run before any collector does.
+ */
+object ServiceLocator {
+
+    @Volatile
+    private var services: AppContext? = null
+
+    @Volatile
+    private var permissionChecker: PermissionCheckable? = null
+
+    @Volatile
+    private var checkable: Checkable? = null
+
+    /**
+     * Builds the services over the application context, the permission guard and the connectivity
+     * monitor, which then follows the connectivity broadcasts.
+     */
+    @JvmStatic
+    @Synchronized
+    fun initialize(context: Context) {
+        val androidServices = AndroidServices(context.applicationContext ?: context)
+        val guard = PermissionGuard(androidServices.context)
+        val monitor = ConnectivityMonitor(guard, androidServices)
+        services = androidServices
+        permissionChecker = guard
+        checkable = monitor
+        @Suppress("DEPRECATION")
+        androidServices.context.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) = monitor.onConnectivityChanged(intent)
+        }, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    @JvmStatic
+    fun getServices(): AppContext = services ?: throw IllegalStateException("ServiceLocator is not initialized")
+
+    @JvmStatic
+    fun permissionChecker(): PermissionCheckable? = permissionChecker
+
+    @JvmStatic
+    fun getCheckable(): Checkable? = checkable
+
+    inline fun <reified T : AppContext> get(): T = getServices() as T
+}
