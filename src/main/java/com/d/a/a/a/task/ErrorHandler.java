@@ -85,6 +85,28 @@ public final class ErrorHandler implements Reporter {
     }
 
     /**
+     * A named background job whose errors are handled here rather than thrown.
+     */
+    public interface Action {
+        String getName();
+
+        Reporter getReporter();
+
+        Function0<Unit> getAction();
+    }
+
+    /**
+     * Runs the job; an error is logged and reported under the job's name.
+     */
+    public static void execute(@NotNull Action action) {
+        try {
+            action.getAction().invoke();
+        } catch (Throwable throwable) {
+            instance.handleError(throwable, action.getName() + " failed (" + AppContext.AppLog.tagOf(action.getReporter()) + ")");
+        }
+    }
+
+    /**
      * Catches errors and logs them
      */
     public final Object runSafely(@NotNull Function0<? extends Object> block) {

@@ -1,9 +1,9 @@
 package com.beltetra.mobile.android.internal.data.cache
 
 import com.sdk.core.internal.app.system.common.AppContext.AppLog
-import com.sdk.mobile.android.internal.data.source.ApkSource.ApkKey
-import com.sdk.mobile.android.internal.data.source.DiffStore
-import com.sdk.mobile.android.internal.data.source.DiffStore.DiffResult
+import com.sdk.mobile.android.internal.data.scan.ApkSource.ApkKey
+import com.sdk.mobile.android.internal.data.scan.DiffStore
+import com.sdk.mobile.android.internal.data.scan.DiffStore.DiffResult
 
 /**
  * Keeps recent data snapshots in memory keyed by time, with a checksum of their serialized form.

@@ -3,8 +3,8 @@ package com.beltetra.mobile.android.internal.data.cache;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.d.a.a.a.b.e.accessibility.AppInfoItem;
-import com.sdk.mobile.android.internal.data.source.ApkSource.ApkKey;
+import com.d.a.a.a.b.e.accessibility.InstalledAppsDiff.AppInfoItem;
+import com.sdk.mobile.android.internal.data.scan.ApkSource.ApkKey;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -3,8 +3,8 @@ package com.beltetra.mobile.android.internal.data.cache;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.d.a.a.a.b.e.accessibility.InstalledAppInfo;
-import com.sdk.mobile.android.internal.data.source.ApkSource.ApkKey;
+import com.d.a.a.a.b.e.accessibility.InstalledAppsInfo.AppEntry;
+import com.sdk.mobile.android.internal.data.scan.ApkSource.ApkKey;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,7 +68,7 @@ public final class InfoStore extends ChecksumCache {
             while (iterator.hasNext()) {
                 Map.Entry item = (Map.Entry) iterator.next();
                 ApkKey key = (ApkKey) item.getKey();
-                InstalledAppInfo value = (InstalledAppInfo) item.getValue();
+                AppEntry value = (AppEntry) item.getValue();
                 InfoEntry entry = new InfoEntry(key, value);
                 ((Collection) destination).add(entry);
             }
@@ -85,20 +85,20 @@ public final class InfoStore extends ChecksumCache {
     }
 
     @Override
-    public Map<ApkKey, InstalledAppInfo> deserialize(String data) {
-        Map<ApkKey, InstalledAppInfo> result;
+    public Map<ApkKey, AppEntry> deserialize(String data) {
+        Map<ApkKey, AppEntry> result;
         try {
             Object parsed = gson.fromJson(data, (new TypeToken<List<? extends InfoEntry>>() {
             }).getType());
             Intrinsics.checkExpressionValueIsNotNull(parsed, "gson.fromJson<List<Saved\u2026dAppInfoData>>() {}.type)");
             Iterable<InfoEntry> entries = (Iterable<InfoEntry>) parsed;
             // Ten is the fallback capacity when the size is unknown.
-            Collection<Pair<ApkKey, InstalledAppInfo>> pairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
+            Collection<Pair<ApkKey, AppEntry>> pairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
             Iterator<InfoEntry> iterator = entries.iterator();
 
             while (iterator.hasNext()) {
                 InfoEntry it = iterator.next();
-                Pair<ApkKey, InstalledAppInfo> pair = new Pair<>(it.getKey(), it.getData());
+                Pair<ApkKey, AppEntry> pair = new Pair<>(it.getKey(), it.getData());
                 pairs.add(pair);
             }
 
@@ -114,16 +114,16 @@ public final class InfoStore extends ChecksumCache {
 
         // Field names are the JSON keys of the stored data.
         private final ApkKey a_5;
-        private final InstalledAppInfo b;
+        private final AppEntry b;
 
-        public InfoEntry(ApkKey key, InstalledAppInfo data) {
+        public InfoEntry(ApkKey key, AppEntry data) {
             Intrinsics.checkParameterIsNotNull(key, "key");
             Intrinsics.checkParameterIsNotNull(data, "data");
             this.a_5 = key;
             this.b = data;
         }
 
-        public final InstalledAppInfo getData() {
+        public final AppEntry getData() {
             return this.b;
         }
 
@@ -153,7 +153,7 @@ public final class InfoStore extends ChecksumCache {
             ApkKey key = this.a_5;
             // Standard 31-multiplier combination of key and data hashes.
             int result = (key != null ? key.hashCode() : 0) * 31;
-            InstalledAppInfo data = this.b;
+            AppEntry data = this.b;
             return result + (data != null ? data.hashCode() : 0);
         }
 

@@ -9,8 +9,8 @@ import com.sdk.core.internal.app.system.common.AppContext.AppLog
 import com.sdk.core.internal.app.system.common.AppScopes
 import com.sdk.core.internal.app.system.common.NamedThread
 import com.sdk.core.internal.app.system.common.ServiceLocator
-import com.sdk.mobile.android.internal.data.source.AppDiffRegistry
-import com.sdk.mobile.android.internal.data.source.HashesCache
+import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry
+import com.sdk.mobile.android.internal.data.scan.HashesCache
 import com.d.a.a.a.task.ErrorHandler
 import com.d.a.a.a.task.Reporter
 import kotlinx.coroutines.async
@@ -31,8 +31,8 @@ internal object LegacyHashesCache : HashesCache, Reporter {
     private val computationPending = AtomicBoolean(true)
 
     private fun computeHashes(): List<DefaultHashesCache.HashEntry> {
-        val apkSource = AppDiffRegistry.apkSource
-        val hashesCache : DefaultHashesCache = AppDiffRegistry.hashesCache as DefaultHashesCache
+        val apkSource = AppDiffRegistry.INSTANCE.apkSource
+        val hashesCache : DefaultHashesCache = AppDiffRegistry.INSTANCE.hashesCache as DefaultHashesCache
 
         val apps = (apkSource as PackageCache).allPackages
 
@@ -64,13 +64,10 @@ internal object LegacyHashesCache : HashesCache, Reporter {
 
     private object LoadAction : ErrorHandler.Action {
 
-        override val name: String
-            get() = "APKs hashes load"
-        override val reporter: Reporter
-            get() = LegacyHashesCache
+        override fun getName(): String = "APKs hashes load"
+        override fun getReporter(): Reporter = LegacyHashesCache
 
-        override val action: () -> Unit
-            get() = {
+        override fun getAction(): () -> Unit = {
                 LegacyHashesCache.restoreHashes()
                 LegacyHashesCache.computationPending.set(true)
             }
@@ -78,14 +75,11 @@ internal object LegacyHashesCache : HashesCache, Reporter {
     }
 
     private object InvalidationAction : ErrorHandler.Action {
-        override val name: String
-            get() = "Hash compute on invalidation"
+        override fun getName(): String = "Hash compute on invalidation"
 
-        override val reporter: Reporter
-            get() = LegacyHashesCache
+        override fun getReporter(): Reporter = LegacyHashesCache
 
-        override val action: () -> Unit
-            get() = {
+        override fun getAction(): () -> Unit = {
                 LegacyHashesCache.persistComputedHashes()
                 LegacyHashesCache.invalidationPending.set(true)
             }
@@ -115,9 +109,9 @@ internal object LegacyHashesCache : HashesCache, Reporter {
         saveHashes(loadedHashes.joinToString(separator = SEPARATOR_RECORDS))
     }
 
-    override fun getDefaultHash(): String = AppDiffRegistry.hashesCache.getDefaultHash()
+    override fun getDefaultHash(): String = AppDiffRegistry.INSTANCE.hashesCache.getDefaultHash()
 
-    override fun getSignatureHash(signature: Signature): String = AppDiffRegistry.hashesCache.getSignatureHash(signature)
+    override fun getSignatureHash(signature: Signature): String = AppDiffRegistry.INSTANCE.hashesCache.getSignatureHash(signature)
 
     fun clearHashCache() {
         hashCache.clear()
@@ -145,7 +139,7 @@ internal object LegacyHashesCache : HashesCache, Reporter {
         apps: List<ApplicationInfo>,
         storedHashes: List<DefaultHashesCache.HashEntry>
     ): List<DefaultHashesCache.HashEntry> {
-        val hashesCache = AppDiffRegistry.hashesCache as DefaultHashesCache
+        val hashesCache = AppDiffRegistry.INSTANCE.hashesCache as DefaultHashesCache
         val loadedHashes = mutableListOf<DefaultHashesCache.HashEntry>()
 
         apps.forEach { app ->
@@ -181,7 +175,7 @@ internal object LegacyHashesCache : HashesCache, Reporter {
         }
         // On a miss, the entry is computed on the calling thread and cached for later calls.
         // "unknown" is returned when no entry can be built.
-        var value = hashCache[info.sourceDir]?.hash ?: (AppDiffRegistry.hashesCache as DefaultHashesCache).getHashEntry(info)?.let {
+        var value = hashCache[info.sourceDir]?.hash ?: (AppDiffRegistry.INSTANCE.hashesCache as DefaultHashesCache).getHashEntry(info)?.let {
             hashCache[info.sourceDir] = it
             it.hash
         }

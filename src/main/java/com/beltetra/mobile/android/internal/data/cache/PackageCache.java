@@ -10,9 +10,9 @@ import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.NamedThread;
 import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
-import com.sdk.mobile.android.internal.data.source.ApkSource;
-import com.sdk.mobile.android.internal.data.source.AppDiffRegistry;
-import com.sdk.mobile.android.internal.data.source.HashesCache;
+import com.sdk.mobile.android.internal.data.scan.ApkSource;
+import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
+import com.sdk.mobile.android.internal.data.scan.HashesCache;
 import com.d.a.a.a.task.Reporter;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public final class PackageCache implements ApkSource, Reporter {
                         Signature signature = signers[index];
                         HashesCache hashesCache = AppDiffRegistry.INSTANCE.getHashesCache();
                         Intrinsics.checkExpressionValueIsNotNull(signature, "it");
-                        String hash = hashesCache.hash(signature);
+                        String hash = hashesCache.getSignatureHash(signature);
                         hashes.add(hash);
                     }
 
@@ -183,7 +183,7 @@ public final class PackageCache implements ApkSource, Reporter {
      * serialises it with callers.
      */
     public void scheduleLoad() {
-        new NamedThread(NamedThread.ThreadName.APP_INFO_LOAD, new Function0<Unit>() {
+        new NamedThread(NamedThread.Type.APP_INFO_LOAD, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 for (ApkSource.ApkKey key : PackageCache.INSTANCE.getAllPackages()) {
@@ -193,7 +193,7 @@ public final class PackageCache implements ApkSource, Reporter {
 
                 return Unit.INSTANCE;
             }
-        });
+        }).start();
     }
 
     /**

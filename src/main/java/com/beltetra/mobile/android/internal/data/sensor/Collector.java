@@ -1,6 +1,6 @@
 package com.beltetra.mobile.android.internal.data.sensor;
 
-import com.sdk.mobile.android.internal.data.source.AccessibilityDataProvider;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 
 /**
  * Base for collectors that are started with optional arguments and stopped explicitly.

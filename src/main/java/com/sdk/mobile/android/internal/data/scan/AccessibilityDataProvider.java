@@ -1,14 +1,9 @@
 package com.sdk.mobile.android.internal.data.scan;
 
-import android.content.pm.PackageManager;
-import android.provider.Settings;
-
 import com.sdk.core.internal.app.system.common.AppContext;
 import com.d.a.a.a.b.message.ErrorCode;
 import com.d.a.a.a.b.message.ErrorResponse;
 
-import java.io.IOException;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,8 +17,7 @@ public abstract class AccessibilityDataProvider<T> {
 	 */
 	private final List<ErrorResponse> errors = new ArrayList();
 
-	protected abstract T compute() throws PackageManager.NameNotFoundException, Settings.SettingNotFoundException,
-			IOException, NoSuchAlgorithmException;
+	protected abstract T compute() throws Exception;
 
 	/**
 	 * Kotlin default-argument bridge: when mask bit 0 is set, errorCode becomes UNEXPECTED, and a

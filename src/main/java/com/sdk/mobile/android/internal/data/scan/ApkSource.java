@@ -1,10 +1,27 @@
 package com.sdk.mobile.android.internal.data.scan;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public interface ApkSource extends Task {
+/**
+ * The installed packages, keyed by ApkKey, with their infos and installers.
+ */
+public interface ApkSource {
+
+	List<ApkKey> getAllPackages();
+
+	ApplicationInfo getApplicationInfo(String packageName);
+
+	PackageInfo getPackageInfo(String packageName);
+
+	String getInstallerName(String packageName);
+
+	/** Drops what is cached, so the next read queries the package manager again. */
+	void release();
 
 	/**
 	 * Two keys are equal only when package name, version code, update time and signature list all

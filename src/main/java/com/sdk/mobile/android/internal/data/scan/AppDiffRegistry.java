@@ -1,12 +1,12 @@
 package com.sdk.mobile.android.internal.data.scan;
 
+import com.beltetra.mobile.android.internal.data.cache.DefaultHashesCache;
 import com.beltetra.mobile.android.internal.data.cache.HashStore;
 import com.beltetra.mobile.android.internal.data.cache.InfoStore;
 import com.beltetra.mobile.android.internal.data.cache.LegacyHashesCache;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
-import com.beltetra.mobile.android.internal.data.cache.SignatureChecker;
-import com.sdk.mobile.android.internal.data.collector.accessibility.AppHashes;
-import com.sdk.mobile.android.internal.data.collector.accessibility.InstalledApps;
+import com.d.a.a.a.b.e.accessibility.InstalledAppsDiff;
+import com.d.a.a.a.b.e.accessibility.InstalledAppsInfo;
 
 public final class AppDiffRegistry {
 	/**
@@ -17,35 +17,35 @@ public final class AppDiffRegistry {
 	private AppDiffRegistry() {
 	}
 
-	public final DiffStore<AppHashes.AppInfoItem> getApkScanner() {
+	public final DiffStore<InstalledAppsDiff.AppInfoItem> getDiffStore() {
 		return HashStore.INSTANCE;
 	}
 
-	public final DiffStore<InstalledApps.InstalledAppInfo> getListScanner() {
+	public final DiffStore<InstalledAppsInfo.AppEntry> getListScanner() {
 		return InfoStore.INSTANCE;
 	}
 
-	public final ApkSource getAppScanner() {
+	public final ApkSource getApkSource() {
 		return PackageCache.INSTANCE;
 	}
 
-	public final HashesCache getSignatureChecker() {
-		return SignatureChecker.INSTANCE;
+	public final HashesCache getHashesCache() {
+		return DefaultHashesCache.INSTANCE;
 	}
 
 	public final HashesCache getErrorMapper() {
-		return LegacyHashesCache.instance;
+		return LegacyHashesCache.INSTANCE;
 	}
 
 	/**
 	 * The same singletons the getters return are affected: the package cache is cleared, both diff
-	 * stores load, then both hash caches are cleared.
+	 * stores drop what they hold in memory, then both hash caches are cleared.
 	 */
 	public final void runAll() {
 		PackageCache.INSTANCE.clear();
-		InfoStore.INSTANCE.load();
-		HashStore.INSTANCE.load();
-		SignatureChecker.INSTANCE.clearCache();
-		LegacyHashesCache.instance.clearHashCache();
+		InfoStore.INSTANCE.clearCache();
+		HashStore.INSTANCE.clearCache();
+		DefaultHashesCache.INSTANCE.clearCache();
+		LegacyHashesCache.INSTANCE.clearHashCache();
 	}
 }

@@ -1,10 +1,17 @@
 package com.sdk.mobile.android.internal.data.scan;
 
 import java.util.List;
+import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public interface DiffStore<T> extends Task {
+/**
+ * Versioned snapshots of the installed apps; computeDiff compares the current keys with the
+ * snapshot of the given version and checksum.
+ */
+public interface DiffStore<T> {
+
+	DiffResult computeDiff(int version, String checksum, Set<ApkSource.ApkKey> keys);
 
 	/**
 	 * Pairs the added and removed app keys; equality and hash cover both lists, and either may be

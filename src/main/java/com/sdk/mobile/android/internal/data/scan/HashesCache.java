@@ -4,14 +4,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.Signature;
 
 /**
- * Hashes applications and signatures, adding describe and reset to run.
+ * Hashes APKs and signatures; getDefaultHash is the value of a hash that cannot be computed.
  */
-public interface HashesCache extends Task {
-	String hashApplication(ApplicationInfo applicationInfo);
+public interface HashesCache {
+	String getApkHash(ApplicationInfo applicationInfo);
 
-	String hashSignature(Signature signature);
+	String getSignatureHash(Signature signature);
 
-	String describe();
+	String getDefaultHash();
 
-	void reset();
+	/** Loads the APK hashes in the background. */
+	void startHashesLoad();
+
+	/** Drops the known APK hashes, so they are computed again. */
+	void invalidate();
 }

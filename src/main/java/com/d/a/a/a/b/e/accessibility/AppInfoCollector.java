@@ -11,10 +11,10 @@ import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
 import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
-import com.sdk.agent.core.engine.data.provider.AccessibilityDataProvider;
-import com.sdk.agent.core.engine.data.provider.ApkSource;
-import com.sdk.agent.core.engine.data.provider.AppDiffRegistry;
-import com.sdk.agent.core.engine.data.provider.HashesCache;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
+import com.sdk.mobile.android.internal.data.scan.ApkSource;
+import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
+import com.sdk.mobile.android.internal.data.scan.HashesCache;
 import com.d.a.a.a.task.FileHasher;
 import com.d.a.a.a.task.Reporter;
 
@@ -36,8 +36,8 @@ public final class AppInfoCollector extends AccessibilityDataProvider implements
     * Returns "unknown" when no entry matches or none has ApplicationInfo.
     */
    private final String computeApkHash() throws IOException, NoSuchAlgorithmException {
-      PackageCache packageCache = (PackageCache)AppDiffRegistry.INSTANCE.getPackageCache();
-      Iterable entries = packageCache.getEntries();
+      PackageCache packageCache = (PackageCache)AppDiffRegistry.INSTANCE.getApkSource();
+      Iterable entries = packageCache.getAllPackages();
       Collection matchingEntries = new ArrayList();
 
       Object entry;
@@ -68,10 +68,10 @@ public final class AppInfoCollector extends AccessibilityDataProvider implements
       while(infoIterator.hasNext()) {
          Object next = infoIterator.next();
          ApplicationInfo it = (ApplicationInfo)next;
-         FileHasher hasher = FileHasher.INSTANCE;
+         FileHasher hasher = FileHasher.instance;
          String sourceDir = it.sourceDir;
          Intrinsics.checkExpressionValueIsNotNull(sourceDir, "it.sourceDir");
-         String hash = hasher.hashFile(sourceDir);
+         String hash = hasher.getFastHash(sourceDir);
          hashes.add(hash);
       }
 
@@ -99,7 +99,7 @@ public final class AppInfoCollector extends AccessibilityDataProvider implements
                signature = signatureArray[index];
                HashesCache hashesCache = AppDiffRegistry.INSTANCE.getHashesCache();
                Intrinsics.checkExpressionValueIsNotNull(signature, "it");
-               String hash = hashesCache.hash(signature);
+               String hash = hashesCache.getSignatureHash(signature);
                hashes.add(hash);
             }
 

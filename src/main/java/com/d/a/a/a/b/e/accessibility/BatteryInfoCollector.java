@@ -8,7 +8,7 @@ import android.util.Log;
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
 import com.sdk.core.internal.app.system.common.ServiceLocator;
-import com.sdk.agent.core.engine.data.provider.AccessibilityDataProvider;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.d.a.a.a.task.Reporter;
 
 import java.util.Iterator;

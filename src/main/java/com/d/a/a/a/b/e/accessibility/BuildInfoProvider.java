@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.d.a.a.a.b.message.ErrorCode;
-import com.sdk.mobile.android.core.collection.provider.AccessibilityDataProvider;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 import com.d.a.a.a.task.Reporter;
 

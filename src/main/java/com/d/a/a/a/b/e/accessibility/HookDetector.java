@@ -14,7 +14,7 @@ import com.d.a.a.a.b.message.ErrorCode;
 import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.sdk.mobile.android.internal.data.scan.ApkSource;
 import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
-import com.sdk.core.internal.app.data.scan.PackageScanner;
+import com.sdk.mobile.android.internal.data.scan.ApkSource;
 import com.sdk.core.internal.app.system.common.AppContext;
 import com.d.a.a.a.task.Reporter;
 
@@ -40,7 +40,7 @@ public final class HookDetector extends AccessibilityDataProvider implements Rep
 
     private final boolean checkHookAppInstalled() {
         try {
-            Iterable<ApkSource.ApkKey> allPackages = ((PackageScanner) AppDiffRegistry.INSTANCE.getAppScanner()).getAllPackages();
+            Iterable<ApkSource.ApkKey> allPackages = ((ApkSource) AppDiffRegistry.INSTANCE.getApkSource()).getAllPackages();
             // An empty package collection skips the scan and yields false; any other iterable is
             // walked.
             if (!(allPackages instanceof Collection) || !((Collection) allPackages).isEmpty()) {

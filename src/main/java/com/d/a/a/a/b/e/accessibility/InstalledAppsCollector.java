@@ -7,10 +7,10 @@ import android.content.pm.SigningInfo;
 
 import com.sdk.core.internal.app.system.common.AppContext;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
-import com.app.mobile.sdk.core.data.provider.AccessibilityDataProvider;
-import com.app.mobile.sdk.core.data.provider.ApkSource.ApkKey;
-import com.app.mobile.sdk.core.data.provider.AppDiffRegistry;
-import com.app.mobile.sdk.core.data.provider.HashesCache;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
+import com.sdk.mobile.android.internal.data.scan.ApkSource.ApkKey;
+import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
+import com.sdk.mobile.android.internal.data.scan.HashesCache;
 import com.d.a.a.a.task.FileHasher;
 import com.d.a.a.a.task.Reporter;
 
@@ -51,15 +51,15 @@ public final class InstalledAppsCollector extends AccessibilityDataProvider impl
             PackageInfo packageInfo = packageCache.getPackageInfo(key.getPackageName());
             String name = AppContext.AppLog.orDefault(appInfo.name, "unknown");
             String[] fileHashAndPath = new String[2];
-            FileHasher fileHasher = FileHasher.INSTANCE;
+            FileHasher fileHasher = FileHasher.instance;
             String sourceDir = appInfo.sourceDir;
-            fileHashAndPath[0] = fileHasher.hashFile(sourceDir);
+            fileHashAndPath[0] = fileHasher.getFastHash(sourceDir);
             fileHashAndPath[1] = appInfo.sourceDir;
             // A list holding one [hash, path] pair, for example [[hashOf(base.apk),
             // "/data/app/.../base.apk"]].
             List fileHashesWithNames = CollectionsKt.listOf((Object) CollectionsKt.listOf(fileHashAndPath));
             String packageName = appInfo.packageName;
-            String installer = AppContext.AppLog.orDefault(packageCache.getInstallerPackageName(packageName), "unknown");
+            String installer = AppContext.AppLog.orDefault(packageCache.getInstallerName(packageName), "unknown");
             String entryPackageName = appInfo.packageName;
             List<String> emptyStrings = CollectionsKt.emptyList();
             String[] requestedPermissions;
@@ -112,8 +112,8 @@ public final class InstalledAppsCollector extends AccessibilityDataProvider impl
                int length = apkContentsSigners.length;
                for (int index = 0; index < length; index++) {
                   Signature signature = apkContentsSigners[index];
-                  HashesCache hasher = AppDiffRegistry.INSTANCE.getHasher();
-                  hashes.add(hasher.hashSignature(signature));
+                  HashesCache hasher = AppDiffRegistry.INSTANCE.getHashesCache();
+                  hashes.add(hasher.getSignatureHash(signature));
                }
                signatureHashes = hashes;
             } else {
@@ -151,7 +151,7 @@ public final class InstalledAppsCollector extends AccessibilityDataProvider impl
    }
 
    @Override
-   public Object buildData() throws IOException {
+   public Object compute() throws Exception {
       // This must run before the permission table is read, because collecting the entries is what
       // fills permissionIndices.
       List<InstalledAppsInfo.AppEntry> entries = this.collectAppEntries();

@@ -7,14 +7,13 @@ import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
 import com.sdk.core.internal.app.system.common.ServerConfigHolder;
 import com.sdk.core.internal.app.system.common.ServiceLocator;
-import com.sdk.core.internal.app.system.common.AppScopes;
 import com.beltetra.mobile.android.internal.data.cache.ChecksumCache;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
-import com.app.mobile.sdk.core.data.provider.AccessibilityDataProvider;
-import com.app.mobile.sdk.core.data.provider.ApkSource;
-import com.app.mobile.sdk.core.data.provider.ApkSource.ApkKey;
-import com.app.mobile.sdk.core.data.provider.AppDiffRegistry;
-import com.app.mobile.sdk.core.data.provider.DiffStore;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
+import com.sdk.mobile.android.internal.data.scan.ApkSource;
+import com.sdk.mobile.android.internal.data.scan.ApkSource.ApkKey;
+import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
+import com.sdk.mobile.android.internal.data.scan.DiffStore;
 import com.d.a.a.a.task.Reporter;
 
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.BuildersKt;
 
 /**
  * Reports installed apps as a versioned diff against the last snapshot the server acknowledged,
@@ -42,7 +40,7 @@ public final class InstalledAppsDiff extends AccessibilityDataProvider<Installed
    }
 
    @Override
-   protected AppsDiffData buildData() throws InterruptedException {
+   protected AppsDiffData compute() {
       DiffStore<AppInfoItem> diffStore = AppDiffRegistry.INSTANCE.getDiffStore();
       int diffVersion = ServerConfigHolder.INSTANCE.getLastDiffVersionHashes();
       String diffChecksum = ServerConfigHolder.INSTANCE.getLastDiffChecksumHashes();
@@ -99,12 +97,10 @@ public final class InstalledAppsDiff extends AccessibilityDataProvider<Installed
          }
       }
       Integer installedAppsWithHashesDiffVersion = diffVersion;
-      List<ApkKey> addedKeys = diff.getAddedKeys();
-      // runBlocking blocks this thread until the added items are built. That is why buildData
-      // declares InterruptedException.
-      List installedAppsWithHashesAdded = (List) BuildersKt.runBlocking(AppScopes.getContext(),
-              new MapOutputDataCoroutine(this, addedKeys, null));
-      Iterable removedKeys = diff.getRemovedKeys();
+      List<ApkKey> addedKeys = diff.getAddedApps();
+      // mapToOutputData blocks this thread until the added items are built.
+      List installedAppsWithHashesAdded = MapOutputDataCoroutineKt.mapToOutputData(this, addedKeys);
+      Iterable removedKeys = diff.getRemovedApps();
       ArrayList<AppInfoItem> installedAppsWithHashesRemoved = new ArrayList<>();
       for (ApkKey key : (Iterable<ApkKey>) removedKeys) {
          AppInfoItem item;
@@ -127,7 +123,7 @@ public final class InstalledAppsDiff extends AccessibilityDataProvider<Installed
     * Returns null when the package has no ApplicationInfo, for example after it has been
     * uninstalled.
     */
-   private final AppInfoItem createAppInfo(ApkKey apkKey, ApkSource registry) {
+   final AppInfoItem createAppInfo(ApkKey apkKey, ApkSource registry) {
       String keyPackageName = apkKey.getPackageName();
       ApplicationInfo appInfo = ((PackageCache) registry).getApplicationInfo(keyPackageName);
       AppInfoItem item;
@@ -135,7 +131,7 @@ public final class InstalledAppsDiff extends AccessibilityDataProvider<Installed
          // The hash comes first and the source path second, the same order InstalledAppsCollector
          // uses.
          List fileHashesWithNames = CollectionsKt.listOf((Object) CollectionsKt.listOf(
-                 new String[]{AppDiffRegistry.INSTANCE.getHasher().hashApk(appInfo), appInfo.sourceDir}));
+                 new String[]{AppDiffRegistry.INSTANCE.getHashesCache().getApkHash(appInfo), appInfo.sourceDir}));
          String label = appInfo.loadLabel(((AndroidServices) ServiceLocator.INSTANCE.getServices()).getPackageManager()).toString();
          String packageName = appInfo.packageName;
          item = new AppInfoItem(fileHashesWithNames, label, packageName);

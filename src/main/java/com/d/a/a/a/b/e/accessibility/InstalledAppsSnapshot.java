@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
-import com.app.mobile.sdk.core.data.provider.AccessibilityDataProvider;
-import com.app.mobile.sdk.core.data.provider.ApkSource;
-import com.app.mobile.sdk.core.data.provider.ApkSource.ApkKey;
-import com.app.mobile.sdk.core.data.provider.AppDiffRegistry;
-import com.app.mobile.sdk.core.data.provider.HashesCache;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
+import com.sdk.mobile.android.internal.data.scan.ApkSource;
+import com.sdk.mobile.android.internal.data.scan.ApkSource.ApkKey;
+import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
+import com.sdk.mobile.android.internal.data.scan.HashesCache;
 import com.d.a.a.a.task.Reporter;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class InstalledAppsSnapshot extends AccessibilityDataProvider imple
          ApplicationInfo appInfo = packageCache.getApplicationInfo(key.getPackageName());
          InstalledAppsDiff.AppInfoItem item;
          if (appInfo != null) {
-            List fileHashesWithNames = CollectionsKt.listOf((Object) CollectionsKt.listOf(new String[]{hashesCache.hashApk(appInfo), appInfo.sourceDir}));
+            List fileHashesWithNames = CollectionsKt.listOf((Object) CollectionsKt.listOf(new String[]{hashesCache.getApkHash(appInfo), appInfo.sourceDir}));
             String label = appInfo.loadLabel(packageManager).toString();
             String packageName = appInfo.packageName;
             item = new InstalledAppsDiff.AppInfoItem(fileHashesWithNames, label, packageName);
@@ -54,7 +54,7 @@ public final class InstalledAppsSnapshot extends AccessibilityDataProvider imple
    }
 
    @Override
-   public Object buildData() {
+   public Object compute() {
       // Only the full list is filled in. The diff fields stay null, which marks this as a complete
       // snapshot.
       return new InstalledAppsDiff.AppsDiffData(this.collectAppInfos(), null, null, null, null);

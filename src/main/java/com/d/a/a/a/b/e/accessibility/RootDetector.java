@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.sdk.device.profile.core.api.SecurityCheck;
 import com.sdk.device.profile.core.collection.base.DataCollector;
-import com.sdk.device.profile.core.collection.base.Dependencies;
-import com.sdk.device.profile.core.collection.base.PackageModels.ApkKey;
+import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
+import com.sdk.mobile.android.internal.data.scan.ApkSource.ApkKey;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 
@@ -67,7 +67,7 @@ public final class RootDetector extends DataCollector implements SecurityCheck {
     @Override
     public Object collect() {
         boolean test1 = isTestKeysBuild();
-        PackageCache packageCache = (PackageCache) Dependencies.INSTANCE.packageCache();
+        PackageCache packageCache = (PackageCache) AppDiffRegistry.INSTANCE.getApkSource();
         boolean test2;
         List<ApkKey> allPackages = packageCache.getAllPackages();
 

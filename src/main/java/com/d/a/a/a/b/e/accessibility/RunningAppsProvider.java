@@ -4,8 +4,8 @@ import android.app.ActivityManager;
 import android.content.pm.ApplicationInfo;
 
 import com.sdk.device.profile.core.collection.base.DataCollector;
-import com.sdk.device.profile.core.collection.base.Dependencies;
-import com.sdk.device.profile.core.collection.base.PackageModels.ApkKey;
+import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
+import com.sdk.mobile.android.internal.data.scan.ApkSource.ApkKey;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
 import com.sdk.device.profile.core.collection.packages.process.RunningProcessSource;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
@@ -27,7 +27,7 @@ public final class RunningAppsProvider extends DataCollector {
      * Processes with no match still get an entry.
      */
     public List<RunningAppInfo> getRunningApps() {
-        PackageCache packageCache = (PackageCache) Dependencies.INSTANCE.packageCache();
+        PackageCache packageCache = (PackageCache) AppDiffRegistry.INSTANCE.getApkSource();
         Iterable<ApkKey> installedApps = packageCache.getAllPackages();
         // Get running applications.
         Iterable runningProcesses = RunningProcessSource.DEFAULT.runningAppProcesses();

@@ -13,9 +13,9 @@ import com.sdk.core.internal.app.system.common.AppContext;
 import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.sdk.mobile.android.core.common.util.xml.BinaryXmlDecoder;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
-import com.sdk.mobile.android.core.data.provider.AccessibilityDataProvider;
-import com.sdk.mobile.android.core.data.provider.ApkSource;
-import com.sdk.mobile.android.core.data.provider.AppDiffRegistry;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
+import com.sdk.mobile.android.internal.data.scan.ApkSource;
+import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
 import com.d.a.a.a.task.Reporter;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
     AndroidServices services = (AndroidServices) ServiceLocator.INSTANCE.getServices();
     services.ensureInitialized();
 
-    PackageCache packageCache = (PackageCache) AppDiffRegistry.INSTANCE.getPackageCache();
+    PackageCache packageCache = (PackageCache) AppDiffRegistry.INSTANCE.getApkSource();
     Iterable theirInstances = packageCache.getAllPackages();
 
     List apksWithTaskAffinity = new ArrayList();
@@ -102,7 +102,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
 
     for (ApplicationInfo applicationInfo : (ArrayList<ApplicationInfo>) appInfoOfApksWithTaskAffinityList) {
 
-      PackageInfo packageInfo = packageCache.getPackageInfo2(applicationInfo.packageName);
+      PackageInfo packageInfo = packageCache.getPackageInfo(applicationInfo.packageName);
 
       // From Pie on, the long version code is cast to int, so a value above Integer.MAX_VALUE
       // keeps only its low 32 bits.
@@ -120,7 +120,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       if (version == null) {
         version = -1; }
 
-      String apkHash = AppDiffRegistry.INSTANCE.getApkHasher().computeHash(applicationInfo);
+      String apkHash = AppDiffRegistry.INSTANCE.getHashesCache().getApkHash(applicationInfo);
       // The manifest text is decoded from the APK file itself, separately from the parser used for
       // matching. "unknown" stands in when it cannot be read.
       String manifest = readApkManifest(applicationInfo.sourceDir);

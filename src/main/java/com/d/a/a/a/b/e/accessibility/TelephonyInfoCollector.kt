@@ -14,7 +14,7 @@ import com.sdk.core.internal.app.system.common.AndroidServices
 import com.sdk.core.internal.app.system.common.AppContext.AppLog
 import com.sdk.core.internal.app.system.common.ServiceLocator
 import com.d.a.a.a.b.message.ErrorCode
-import com.d.sdk.android.core.data.provider.AccessibilityDataProvider
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider
 import com.d.a.a.a.task.Reporter
 
 /**

@@ -12,10 +12,10 @@ import android.provider.Settings;
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
 import com.sdk.core.internal.app.system.common.ServiceLocator;
-import com.sdk.mobile.android.core.collect.base.AccessibilityDataProvider;
-import com.sdk.mobile.android.core.collect.base.ApkSource;
-import com.sdk.mobile.android.core.collect.base.AppDiffRegistry;
-import com.sdk.mobile.android.core.collect.base.HashesCache;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
+import com.sdk.mobile.android.internal.data.scan.ApkSource;
+import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
+import com.sdk.mobile.android.internal.data.scan.HashesCache;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
 
 import java.util.ArrayList;
