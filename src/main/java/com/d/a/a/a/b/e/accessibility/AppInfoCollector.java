@@ -146,13 +146,13 @@ public final class AppInfoCollector extends AccessibilityDataProvider implements
    }
 
    @Override
-   public Object collect() throws IOException, NoSuchAlgorithmException {
+   public Object compute() throws IOException, NoSuchAlgorithmException {
       String app_apk_hash = this.computeApkHash();
       // Package info is fetched again for each field, so the four fields may come from different
       // reads if the package changes during collection.
-      long app_install_time = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.INSTANCE.getServices(), 0, 1, null).firstInstallTime;
+      long app_install_time = AppContext.AppLog.getPackageInfo(ServiceLocator.INSTANCE.getServices(), 0).firstInstallTime;
       String app_is_debug_build = this.isDebugBuild();
-      long app_last_updated_time = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.INSTANCE.getServices(), 0, 1, null).lastUpdateTime;
+      long app_last_updated_time = AppContext.AppLog.getPackageInfo(ServiceLocator.INSTANCE.getServices(), 0).lastUpdateTime;
       int myPid = Process.myPid();
       // Only one pid is passed, so index 0 is the only entry.
       Debug.MemoryInfo memoryInfo = ((AndroidServices)ServiceLocator.INSTANCE.getServices()).getActivityManager().getProcessMemoryInfo(new int[]{myPid})[0];
@@ -162,8 +162,8 @@ public final class AppInfoCollector extends AccessibilityDataProvider implements
       int app_memory_usage = memoryInfo.getTotalPss() / (int)1024;
       String app_package_name = ((AndroidServices)ServiceLocator.INSTANCE.getServices()).getPackageName();
       List<String> app_signatures_hashes = this.getSignatureHashes();
-      int app_version_code = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.INSTANCE.getServices(), 0, 1, null).versionCode;
-      String app_version_name = AppContext.AppLog.getPackageInfo((AppContext)ServiceLocator.INSTANCE.getServices(), 0, 1, null).versionName;
+      int app_version_code = AppContext.AppLog.getPackageInfo(ServiceLocator.INSTANCE.getServices(), 0).versionCode;
+      String app_version_name = AppContext.AppLog.getPackageInfo(ServiceLocator.INSTANCE.getServices(), 0).versionName;
       Intrinsics.checkExpressionValueIsNotNull(app_version_name, "getVersionName()");
       return new AppInfoCollector.AppInfoData(app_apk_hash, app_install_time, app_is_debug_build, app_last_updated_time, app_memory_usage, app_package_name, app_signatures_hashes, app_version_code, app_version_name);
    }

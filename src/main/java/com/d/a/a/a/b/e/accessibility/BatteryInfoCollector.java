@@ -78,7 +78,7 @@ public final class BatteryInfoCollector extends AccessibilityDataProvider implem
     }
 
     @Override
-    public Object collect() {
+    public Object compute() {
         this.updateBatteryStatus();
         // AC is checked first, so "ac" wins if both flags were ever set.
         BatteryInfoCollector.BatteryInfoData result = new BatteryInfoCollector.BatteryInfoData(this.batteryPercentage, this.isAcCharging?"ac":(this.isUsbCharging?"usb":"none"), this.isCharging, lastChargingTime);

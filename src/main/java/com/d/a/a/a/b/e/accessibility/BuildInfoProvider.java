@@ -260,7 +260,7 @@ public final class BuildInfoProvider extends AccessibilityDataProvider implement
     }
 
     @Override
-    public Object collect() {
+    public Object compute() {
         // 33423359 is 2^25 - 1 minus 1 and 131072, so bits 0 and 17 are clear and every other
         // field takes its Build or constant default.
         return new BuildInfoData(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 0, getSdkName(), null, null, null, null, null, 0, null, 33423359);
@@ -304,7 +304,7 @@ public final class BuildInfoProvider extends AccessibilityDataProvider implement
                     Log.e(tag, it.next(), th);
                 }
             }
-            reportError(th, ErrorCode.SDK_NAME_ERROR);
+            addError(th, ErrorCode.SDK_NAME_ERROR);
         }
         return "unknown";
     }

@@ -8,15 +8,15 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Adapter so collectCellInfo can run as the body of withAccessCoarseLocationPermissionCheck, with
+ * Adapter so addError can run as the body of withCoarseLocation, with
  * the ErrorResponse as receiver.
  */
 public final class CoarseLocationCheckLambda extends Lambda implements Function1 {
     final TelephonyInfoCollector telephonyInfoCollector;
 
     public final void apply(ErrorResponse receiver) {
-        Intrinsics.checkParameterIsNotNull(receiver, "$this$withAccessCoarseLocationPermissionCheck");
-        this.telephonyInfoCollector.collectCellInfo(receiver);
+        Intrinsics.checkParameterIsNotNull(receiver, "$this$withCoarseLocation");
+        this.telephonyInfoCollector.addError(receiver);
     }
 
     public CoarseLocationCheckLambda(TelephonyInfoCollector telephonyInfoCollector) {
@@ -27,7 +27,7 @@ public final class CoarseLocationCheckLambda extends Lambda implements Function1
     @Override
     public Object invoke(Object obj) {
         apply((ErrorResponse) obj);
-        // Returns Unit because Function1 needs a value; the result of collectCellInfo is not used.
+        // Returns Unit because Function1 needs a value; the result of addError is not used.
         return Unit.INSTANCE;
     }
 }

@@ -21,7 +21,7 @@ final class DataNetworkTypeLookup extends Lambda<String> implements Function0<St
         }
         TelephonyManager telephonyManager = ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getTelephonyManager();
         // The raw network type code is turned into a name by the collector's own mapping.
-        return TelephonyInfoCollector.getNetworkTypeNameOf(this.telephonyInfoCollector, telephonyManager.getDataNetworkType());
+        return this.telephonyInfoCollector.getNetworkTypeName(telephonyManager.getDataNetworkType());
     }
 
     DataNetworkTypeLookup(TelephonyInfoCollector telephonyInfoCollector) {

@@ -18,11 +18,11 @@ final class DeviceIdProvider extends Lambda<String> implements Function0<String>
         public final String invoke() {
             try {
                 // The telephony id is read first; the extractor's id is only the second candidate.
-                return AppContext.AppLog.orDefault(((AndroidServices) ServiceLocator.INSTANCE.getServices()).getTelephonyManager().getDeviceId(), DeviceInfoExtractor.deviceIdOf(this.extractor));
+                return AppContext.AppLog.orDefault(((AndroidServices) ServiceLocator.INSTANCE.getServices()).getTelephonyManager().getDeviceId(), this.extractor.getOrCreateDeviceId());
             } catch (Throwable e) {
                 // Any failure, such as a SecurityException from getDeviceId, uses only the
                 // extractor's id.
-                return DeviceInfoExtractor.deviceIdOf(this.extractor);
+                return this.extractor.getOrCreateDeviceId();
             }
         }
 

@@ -34,7 +34,7 @@ class DeviceInfoExtractor : AccessibilityDataProvider<DeviceInfoExtractor.Device
     /**
      * Generated once and persisted, so later calls return the stored value.
      */
-    private fun getOrCreateDeviceId(): String {
+    fun getOrCreateDeviceId(): String {
         var deviceId = DeviceIdStore.read()
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString()
@@ -47,7 +47,7 @@ class DeviceInfoExtractor : AccessibilityDataProvider<DeviceInfoExtractor.Device
         // A null or blank ANDROID_ID becomes "unknown".
         val androidId = orDefault(
             Settings.Secure.getString(
-                (ServiceLocator.getServices() as AndroidServices).contentResolver(),
+                (ServiceLocator.getServices() as AndroidServices).contentResolver,
                 Settings.Secure.ANDROID_ID
             ),
             "unknown"
@@ -58,22 +58,22 @@ class DeviceInfoExtractor : AccessibilityDataProvider<DeviceInfoExtractor.Device
         if (isAtLeastApi29()) {
             deviceId = getOrCreateDeviceId()
         } else {
-            deviceId = ServiceLocator.permissionChecker()?.withPermissionCheck(
+            deviceId = ServiceLocator.permissionChecker()?.withPhoneState(
                 getOrCreateDeviceId(),
                 { getOrCreateDeviceId() },
-                onDenied = { getOrCreateDeviceId() }
-            ) ?: getOrCreateDeviceId()
+                false
+            ) { getOrCreateDeviceId() } ?: getOrCreateDeviceId()
         }
         // Height and width come from two separate display queries.
         val height = getDisplaySize().y
         val width = getDisplaySize().x
         // This is the density scale, not dots per inch: 320 dpi gives 2.0.
-        val dpi = (ServiceLocator.getServices() as AndroidServices).resources().displayMetrics.density
+        val dpi = (ServiceLocator.getServices() as AndroidServices).resources.displayMetrics.density
 
         // Without a granted check the identifier counts as generated
         val isDeviceIdGenerated =
             if (isAtLeastApi29()) true
-            else ServiceLocator.permissionChecker()?.withPermissionCheck(true, { false }) ?: true
+            else ServiceLocator.permissionChecker()?.withPhoneState(true, { false }, false) {} ?: true
 
         return DeviceInfoData(
             androidId = androidId,
@@ -90,13 +90,13 @@ class DeviceInfoExtractor : AccessibilityDataProvider<DeviceInfoExtractor.Device
      */
     private fun getDisplaySize() = (if (Build.VERSION.SDK_INT >= 17) {
         Point().also {
-            ((ServiceLocator.getServices() as AndroidServices).context()!!.getSystemService(
+            ((ServiceLocator.getServices() as AndroidServices).context.getSystemService(
                 Context.WINDOW_SERVICE
             ) as WindowManager).defaultDisplay.getRealSize(it)
         }
     } else {
         getRealSize(
-            ((ServiceLocator.getServices() as AndroidServices).context()!!.getSystemService(
+            ((ServiceLocator.getServices() as AndroidServices).context.getSystemService(
                 Context.WINDOW_SERVICE
             ) as WindowManager).defaultDisplay
         )

@@ -14,29 +14,34 @@ import com.d.a.a.a.b.message.ErrorCode;
 import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.sdk.mobile.android.internal.data.scan.ApkSource;
 import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
-import com.sdk.mobile.android.internal.data.scan.ApkSource;
 import com.sdk.core.internal.app.system.common.AppContext;
 import com.d.a.a.a.task.Reporter;
 
+import kotlin.Pair;
 import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Gathers three separate hook signals. Each check handles its own failure and reports false rather
  * than throwing, so one failing check does not stop the others.
  */
 public final class HookDetector extends AccessibilityDataProvider implements Reporter {
-    private final List<String> hookAppPackages = c.a.i.a("com.saurik.substrate", "de.robv.android.xposed.installer");
+    private final List<String> hookAppPackages = CollectionsKt.listOf("com.saurik.substrate", "de.robv.android.xposed.installer");
     /**
-     * Keys are class names and values are method names; a frame must match both to count.
+     * Pairs of class name and method name; a frame must match both to count. A list, as one class
+     * has two marked methods.
      */
-    private final Map<String, String> hookStackMarkers = c.a.y.a(TuplesKt.to("com.saurik.substrate.MS$2", "invoked"), TuplesKt.to("de.robv.android.xposed.XposedBridge", "main"), TuplesKt.to("de.robv.android.xposed.XposedBridge", "handleHookedMethod"));
+    private final List<Pair<String, String>> hookStackMarkers = CollectionsKt.listOf(TuplesKt.to("com.saurik.substrate.MS$2", "invoked"), TuplesKt.to("de.robv.android.xposed.XposedBridge", "main"), TuplesKt.to("de.robv.android.xposed.XposedBridge", "handleHookedMethod"));
     /**
      * Each name is tested against every mapped path read from the process maps file.
      */
-    private final List<String> suspiciousLibraryNames = c.a.i.a("com.saurik.substrate", "XposedBridge.jar");
+    private final List<String> suspiciousLibraryNames = CollectionsKt.listOf("com.saurik.substrate", "XposedBridge.jar");
 
     private final boolean checkHookAppInstalled() {
         try {
@@ -69,7 +74,7 @@ public final class HookDetector extends AccessibilityDataProvider implements Rep
             if (AppContext.AppLog.isEnabled()) {
                 String tagOf = AppContext.AppLog.tagOf(this);
                 String str = "Error while looking for a hook app.";
-                for (String chunk : c.k.m.b((CharSequence) (str == null ? "null" : str), 4000)) {
+                for (String chunk : StringsKt.chunked((CharSequence) (str == null ? "null" : str), 4000)) {
                     Log.e(tagOf, chunk, e);
                 }
             }
@@ -92,7 +97,7 @@ public final class HookDetector extends AccessibilityDataProvider implements Rep
             try {
                 // Lines are filtered by SharedObjectFilter, then MapLinePathParser reduces each to
                 // its path.
-                Iterator iterator = c.j.g.b(c.j.g.a(c.e.d_2.a(closeable), SharedObjectFilter.INSTANCE), MapLinePathParser.INSTANCE).a();
+                Iterator iterator = SequencesKt.map(SequencesKt.filter(TextStreamsKt.lineSequence(closeable), SharedObjectFilter.INSTANCE), MapLinePathParser.INSTANCE).iterator();
                 while (iterator.hasNext()) {
                     String path = (String) iterator.next();
                     Iterable<String> iterable = this.suspiciousLibraryNames;
@@ -101,7 +106,7 @@ public final class HookDetector extends AccessibilityDataProvider implements Rep
                         while (nameIterator.hasNext()) {
                             // The first hit returns true at once; the finally block still closes
                             // the reader.
-                            if (c.k.m.b((CharSequence) path, (CharSequence) nameIterator.next(), false, 2, (Object) null)) {
+                            if (StringsKt.contains((CharSequence) path, (CharSequence) nameIterator.next(), false)) {
                                 return true;
                             }
                         }
@@ -120,7 +125,7 @@ public final class HookDetector extends AccessibilityDataProvider implements Rep
             if (AppContext.AppLog.isEnabled()) {
                 String tagOf = AppContext.AppLog.tagOf(this);
                 String str = "Cannot determine if any suspicious object is present.";
-                for (String chunk : c.k.m.b((CharSequence) (str == null ? "null" : str), 4000)) {
+                for (String chunk : StringsKt.chunked((CharSequence) (str == null ? "null" : str), 4000)) {
                     Log.e(tagOf, chunk, e);
                 }
             }
@@ -159,11 +164,11 @@ public final class HookDetector extends AccessibilityDataProvider implements Rep
                             suspicious = true;
                             break;
                         }
-                        Iterator<Map.Entry<String, String>> markerIterator = this.hookStackMarkers.entrySet().iterator();
+                        Iterator<Pair<String, String>> markerIterator = this.hookStackMarkers.iterator();
                         while (markerIterator.hasNext()) {
-                            Map.Entry<String, String> next = markerIterator.next();
-                            String key = next.getKey();
-                            String value = next.getValue();
+                            Pair<String, String> next = markerIterator.next();
+                            String key = next.getFirst();
+                            String value = next.getSecond();
                             if (Intrinsics.areEqual((Object) stackTraceElement.getClassName(), (Object) key) && Intrinsics.areEqual((Object) stackTraceElement.getMethodName(), (Object) value)) {
                                 suspicious = true;
                                 // The labelled break leaves both loops at the first matching

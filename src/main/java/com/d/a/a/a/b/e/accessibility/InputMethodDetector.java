@@ -11,6 +11,7 @@ import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.ServiceLocator;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -145,7 +146,7 @@ public final class InputMethodDetector extends AccessibilityDataProvider {
         // Only methods the user has enabled are listed. A disabled keyboard never appears here.
         Iterable<InputMethodInfo> enabledInputMethodList = ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getInputMethodManager().getEnabledInputMethodList();
         Intrinsics.checkExpressionValueIsNotNull(enabledInputMethodList, "enabledInputMethodList");
-        ArrayList<InputMethodItem> arrayList = new ArrayList<>(c.a.i.a(enabledInputMethodList, 10));
+        ArrayList<InputMethodItem> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(enabledInputMethodList, 10));
         for (InputMethodInfo inputMethodInfo : enabledInputMethodList) {
             Intrinsics.checkExpressionValueIsNotNull(inputMethodInfo, "inputMethodInfo");
             String id = inputMethodInfo.getId();

@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -52,7 +53,7 @@ final class IpAddressFinder extends Lambda<String> implements Function0<String> 
                 }
 
                 Iterable filtered = (Iterable)nonLoopback;
-                Collection hostAddresses = new ArrayList(c.a.i.a(filtered, 10));
+                Collection hostAddresses = new ArrayList(CollectionsKt.collectionSizeOrDefault(filtered, 10));
                 Iterator filteredIterator = filtered.iterator();
 
                 while(filteredIterator.hasNext()) {
@@ -64,14 +65,14 @@ final class IpAddressFinder extends Lambda<String> implements Function0<String> 
 
                 filtered = (Iterable)hostAddresses;
                 // An interface whose addresses are all loopback contributes nothing to the list.
-                String firstHost = (String)c.a.i.d((List)filtered);
+                String firstHost = (String)CollectionsKt.firstOrNull((List)filtered);
                 if(firstHost != null) {
                     list.add(firstHost);
                 }
             }
 
             Object firstAddress;
-            if(c.a.i.a((List)list) >= 0) {
+            if(CollectionsKt.getLastIndex((List)list) >= 0) {
                 firstAddress = list.get(0);
             } else {
                 firstAddress = "unknown";

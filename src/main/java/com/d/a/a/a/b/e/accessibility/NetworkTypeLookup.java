@@ -17,7 +17,7 @@ final class NetworkTypeLookup extends Lambda<String> implements Function0<String
         // first.
         TelephonyManager telephonyManager = ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getTelephonyManager();
         // The raw network type code is turned into a name by the collector's own mapping.
-        return TelephonyInfoCollector.getNetworkTypeNameOf(this.telephonyInfoCollector, telephonyManager.getNetworkType());
+        return this.telephonyInfoCollector.getNetworkTypeName(telephonyManager.getNetworkType());
     }
 
     NetworkTypeLookup(TelephonyInfoCollector telephonyInfoCollector) {

@@ -8,14 +8,14 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Function1 wrapper that runs collectCellInfo with the given ErrorResponse as receiver.
+ * Function1 wrapper that runs addError with the given ErrorResponse as receiver.
  */
 final class ReceiverLambdaTwo extends Lambda implements Function1 {
     final TelephonyInfoCollector telephonyInfoCollector;
 
     public final void apply(ErrorResponse receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
-        this.telephonyInfoCollector.collectCellInfo(receiver);
+        this.telephonyInfoCollector.addError(receiver);
     }
 
     ReceiverLambdaTwo(TelephonyInfoCollector telephonyInfoCollector) {
@@ -26,7 +26,7 @@ final class ReceiverLambdaTwo extends Lambda implements Function1 {
     @Override
     public Object invoke(Object obj) {
         apply((ErrorResponse) obj);
-        // Returns Unit because Function1 needs a value; the result of collectCellInfo is not used.
+        // Returns Unit because Function1 needs a value; the result of addError is not used.
         return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.sdk.device.profile.core.api.SecurityCheck;
-import com.sdk.device.profile.core.collection.base.DataCollector;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
 import com.sdk.mobile.android.internal.data.scan.ApkSource.ApkKey;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
@@ -27,7 +27,7 @@ import kotlin.text.StringsKt;
  * Collects five root indicators into one RootDetectorData. Each check stops at its first hit, so a
  * flag says only that some entry matched, not which one.
  */
-public final class RootDetector extends DataCollector implements SecurityCheck {
+public final class RootDetector extends AccessibilityDataProvider implements SecurityCheck {
 
     /**
      * These are matched exactly against installed package names, with no prefix or case folding.
@@ -65,7 +65,7 @@ public final class RootDetector extends DataCollector implements SecurityCheck {
      * field.
      */
     @Override
-    public Object collect() {
+    public Object compute() {
         boolean test1 = isTestKeysBuild();
         PackageCache packageCache = (PackageCache) AppDiffRegistry.INSTANCE.getApkSource();
         boolean test2;

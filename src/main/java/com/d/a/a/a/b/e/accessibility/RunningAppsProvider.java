@@ -3,11 +3,12 @@ package com.d.a.a.a.b.e.accessibility;
 import android.app.ActivityManager;
 import android.content.pm.ApplicationInfo;
 
-import com.sdk.device.profile.core.collection.base.DataCollector;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
 import com.sdk.mobile.android.internal.data.scan.ApkSource.ApkKey;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
-import com.sdk.device.profile.core.collection.packages.process.RunningProcessSource;
+import com.sdk.core.internal.app.system.common.AndroidServices;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Lists running processes and matches each one to an installed package from the shared package
  * cache.
  */
-public final class RunningAppsProvider extends DataCollector {
+public final class RunningAppsProvider extends AccessibilityDataProvider {
     /**
      * Returns exactly one entry per running process, in the order the process source returns them.
      * Processes with no match still get an entry.
@@ -30,7 +31,7 @@ public final class RunningAppsProvider extends DataCollector {
         PackageCache packageCache = (PackageCache) AppDiffRegistry.INSTANCE.getApkSource();
         Iterable<ApkKey> installedApps = packageCache.getAllPackages();
         // Get running applications.
-        Iterable runningProcesses = RunningProcessSource.DEFAULT.runningAppProcesses();
+        Iterable runningProcesses = ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getActivityManager().getRunningAppProcesses();
         // The list is presized to the process count, or to 10 when that count is not known.
         ArrayList<RunningAppInfo> runningApps = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(runningProcesses, 10));
 
@@ -83,7 +84,7 @@ public final class RunningAppsProvider extends DataCollector {
     }
 
     @Override
-    public Object collect() {
+    public Object compute() {
         List<RunningAppInfo> runningApps = this.getRunningApps();
         return new RunningAppsProvider.RunningAppsInfoData(runningApps);
     }

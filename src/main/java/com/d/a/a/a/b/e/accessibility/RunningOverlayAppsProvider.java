@@ -2,7 +2,7 @@ package com.d.a.a.a.b.e.accessibility;
 
 import android.content.pm.PackageManager;
 
-import com.sdk.device.profile.core.collection.base.DataCollector;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 import com.sdk.core.internal.app.system.common.ServiceLocator;
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Reports the running processes whose package holds the overlay-window permission.
  */
-public final class RunningOverlayAppsProvider extends DataCollector {
+public final class RunningOverlayAppsProvider extends AccessibilityDataProvider {
     /**
      * This performs a full RunningAppsProvider scan on each call, so it costs the same as that
      * scan plus one permission check per process.
@@ -61,7 +61,7 @@ public final class RunningOverlayAppsProvider extends DataCollector {
     }
 
     @Override
-    public Object collect() {
+    public Object compute() {
         return new RunningOverlayAppsProvider.RunningOverlayAppsInfoData(this.findOverlayApps());
     }
 

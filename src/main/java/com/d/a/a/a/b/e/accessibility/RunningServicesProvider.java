@@ -3,7 +3,7 @@ package com.d.a.a.a.b.e.accessibility;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 
-import com.sdk.device.profile.core.collection.base.DataCollector;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.ServiceLocator;
 
@@ -16,9 +16,9 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Lists the running services reported by the ActivityManager from the shared service locator.
  */
-public final class RunningServicesProvider extends DataCollector {
+public final class RunningServicesProvider extends AccessibilityDataProvider {
     @Override
-    public Object collect() {
+    public Object compute() {
         // Integer.MAX_VALUE sets no practical cap, so whatever the platform returns is kept.
         return new RunningServicesProvider.RunningServicesInfoData(this.getRunningServices2(Integer.MAX_VALUE));
     }

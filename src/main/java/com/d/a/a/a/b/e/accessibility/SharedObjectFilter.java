@@ -3,6 +3,7 @@ package com.d.a.a.a.b.e.accessibility;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps map lines that satisfy either the ".so" or the ".jar" check. A line satisfying both still
@@ -17,7 +18,7 @@ final class SharedObjectFilter extends Lambda implements Function1 {
 
     public final boolean isSharedObjectOrJar(String it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
-        return c.k.m.b(it, ".so", false, 2, (Object) null) || c.k.m.b(it, ".jar", false, 2, (Object) null);
+        return StringsKt.contains(it, ".so", false) || StringsKt.contains(it, ".jar", false);
     }
 
     @Override

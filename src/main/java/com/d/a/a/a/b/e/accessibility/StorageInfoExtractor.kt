@@ -7,7 +7,7 @@ import android.util.Log
 import com.d.a.a.a.b.message.ErrorCode
 import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider
 import com.sdk.core.internal.app.system.common.AndroidServices
-import com.sdk.core.internal.app.system.common.AppContext.AppLog.firstNonBlank
+import com.sdk.core.internal.app.system.common.AppContext.AppLog.isApi24OrLater
 import com.sdk.core.internal.app.system.common.AppContext.AppLog.isEnabled
 import com.sdk.core.internal.app.system.common.AppContext.AppLog.tagOf
 import com.sdk.core.internal.app.system.common.AppContext.AppLog.orDefault
@@ -43,14 +43,14 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
 
             // From API 30 each volume exposes its directory; volumes without one are left out.
             Build.VERSION.SDK_INT >= 30 -> list.addAll(
-                (ServiceLocator.getServices() as AndroidServices).storageManager().storageVolumes
+                (ServiceLocator.getServices() as AndroidServices).storageManager.storageVolumes
                     .mapNotNull { volume ->
                         volume.directory?.let { partialConv(it, map, volume) }
                     })
 
             // listFiles can return null; the resulting exception reaches the outer catch and
             // yields an empty list.
-            !firstNonBlank() -> list.addAll(File("/storage")
+            !isApi24OrLater() -> list.addAll(File("/storage")
                 .listFiles()
                 .map {
                     partialConv(it, map, null)
@@ -63,7 +63,7 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
                 val fileGetPath = Class.forName("android.os.storage.StorageVolume")
                     .getMethod("getPath")
 
-                list.addAll((ServiceLocator.getServices() as AndroidServices).storageManager().storageVolumes.map {
+                list.addAll((ServiceLocator.getServices() as AndroidServices).storageManager.storageVolumes.map {
                     partialConv(File(fileGetPath.invoke(it) as String), map, it)
                 })
             }
@@ -74,7 +74,7 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
     } catch (t: Throwable) {
 
         // Any failure records the error and reports no storages at all rather than a partial list.
-        this.addError(t)
+        this.addError(t, ErrorCode.UNEXPECTED)
         if (isEnabled()) {
             val tag = tagOf(this)
             "StorageInfoExtractor failed to get data".chunked(4000).forEach { Log.e(tag, it, t) }
@@ -103,7 +103,7 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
                 "unknown"
             }
         } catch (t: Throwable) {
-            addError(t, ErrorCode.STORAGE_TYPE_ERROR)
+            addError(t, ErrorCode.STORAGE_STATE_ERROR)
             "unknown"
         },
         try {
@@ -124,9 +124,9 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
      * The checks run in order, so a name containing both "usb" and "emulated" is "usb".
      */
     private fun resolveStorageType(file: File, mountPoints: Map<String, String>) = when {
-        file.name.toLowerCase().contains("usb") ->
+        file.name.lowercase().contains("usb") ->
             "usb"
-        file.name.toLowerCase().contains("emulated") ->
+        file.name.lowercase().contains("emulated") ->
             "internal"
         mountPoints.containsKey(file.name) ->
             "sdcard"
@@ -148,7 +148,7 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
 
                 "internal"
 
-            } else if (volume.isRemovable && file.name.toLowerCase().contains("usb")) {
+            } else if (volume.isRemovable && file.name.lowercase().contains("usb")) {
 
                 "usb"
 
@@ -193,13 +193,13 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
 
             // Keeps rw vold mounts of the listed filesystems, excluding asec, e.g.
             // "/dev/block/vold/179:1 /mnt/ext_sd vfat rw".
-            if (!it.toLowerCase().contains("asec") && Regex("(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*")
+            if (!it.lowercase().contains("asec") && Regex("(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*")
                     .matches(it)
             ) {
 
                 it.split(Regex(" ")).forEach { s ->
 
-                    if (s.startsWith("/") && !s.toLowerCase().contains("vold")) {
+                    if (s.startsWith("/") && !s.lowercase().contains("vold")) {
 
                         // Keyed by last segment, so "/mnt/ext_sd" maps "ext_sd"; a later line with
                         // the same segment overwrites it.

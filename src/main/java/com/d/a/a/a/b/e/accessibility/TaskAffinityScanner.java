@@ -25,7 +25,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.jar.JarFile;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -71,7 +74,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
           }
           // The message is split into pieces of at most 4000 characters, and each piece is logged
           // with the same throwable.
-          List<String> splitMessage = c.k.m.b((CharSequence) obtainedString, 4000);
+          List<String> splitMessage = StringsKt.chunked((CharSequence) obtainedString, 4000);
           for (Iterator contents = splitMessage.iterator(); contents.hasNext(); ) {
 
               String content = (String) contents.next();
@@ -96,7 +99,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       }
     Iterable appInfoOfApksWithTaskAffinityList = packageInfoOfApksWithTaskAffinity;
 
-    int it = c.a.i.a((Iterable) appInfoOfApksWithTaskAffinityList, 10);
+    int it = CollectionsKt.collectionSizeOrDefault((Iterable) appInfoOfApksWithTaskAffinityList, 10);
     ArrayList manifestDataItemList = new ArrayList(it);
 
 
@@ -135,7 +138,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
   }
 
   @Override
-  public Object collectData() {
+  public Object compute() {
     return new ManifestAnalysisData(collectManifestData());
   }
 
@@ -188,7 +191,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
         String taskAffinity = this.readTaskAffinity(manifestParser2);
         if (taskAffinity != null) {
           //pass compare = null to catch all activities with ANY taskAffinity
-          if (compareTo == null || c.k.m.a(taskAffinity, compareTo, false, 2, null)) {
+          if (compareTo == null || StringsKt.equals(taskAffinity, compareTo, false)) {
             found = true;
           } else {
             found = false;}
@@ -228,7 +231,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       if (attribute) {
         String taskAffinityString = parser.getAttributeValue(i);
         Intrinsics.checkExpressionValueIsNotNull(taskAffinityString, "parser.getAttributeValue(i)");
-        boolean secondAttribute = !c.k.m.a((CharSequence) taskAffinityString);
+        boolean secondAttribute = !StringsKt.isBlank((CharSequence) taskAffinityString);
 
         if (secondAttribute) {
           return parser.getAttributeValue(i);
@@ -253,7 +256,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       apkFile = new JarFile(apkPath);
       apkStream = apkFile.getInputStream(apkFile.getJarEntry("AndroidManifest.xml"));
       Intrinsics.checkExpressionValueIsNotNull(apkStream, "apkStream");
-      return BinaryXmlDecoder.instance.decodeBinaryXml(c.e.a_2.a(apkStream));
+      return BinaryXmlDecoder.instance.decodeBinaryXml(ByteStreamsKt.readBytes(apkStream));
     } catch (IOException e) {
       if (AppContext.AppLog.isEnabled()) {
         String logTag = AppContext.AppLog.tagOf(this);
@@ -262,7 +265,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
         if (obtainedString == null) {
           obtainedString = "null";
         }
-        List<String> splitMessage = c.k.m.b((CharSequence) obtainedString, 4000);
+        List<String> splitMessage = StringsKt.chunked((CharSequence) obtainedString, 4000);
         for (Iterator contents = splitMessage.iterator(); contents.hasNext(); ) {
           String content = (String) contents.next();
           Log.w(logTag, content, e);

@@ -23,7 +23,7 @@ import com.d.a.a.a.task.Reporter
  * - sim card information like carrier names and countries
  * - cell site information like longitude, latitude of a cell tower
  */
-class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
+class TelephonyInfoCollector : AccessibilityDataProvider<TelephonyInfoCollector.CellInfoData>(), Reporter {
 
     /**
      * Cellular information holder for Code Division Multiple Access (CDMA) wireless
@@ -223,7 +223,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                     // instead of throwing.
                     if (this == null) "unknown" else
                         if (slotIndex > this.size - 1) "unknown"
-                        else this[slotIndex].toLowerCase()
+                        else this[slotIndex].lowercase()
                 }
             } else {
                 val androidServices = ServiceLocator.getServices() as AndroidServices
@@ -251,7 +251,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             }
             // Failures are logged only when logging is enabled, but are always reported, and the
             // slot then reads "unknown".
-            reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+            addError(throwable, ErrorCode.SIM_INFO_ERROR)
             "unknown"
         }
 
@@ -264,7 +264,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         if (context != null) {
             // Without the read phone state permission the empty fallback list is returned and the
             // error response is reported; a null context also gives an empty list.
-            return context.withReadPhoneStatePermissionCheck(
+            return context.withPhoneState(
                 listOf(),
                 {
                     try {
@@ -274,14 +274,15 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                         else buildSimCardsFromProperties()
                     } catch (throwable: Throwable) {
                         //Try to report error and leave.
-                        reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+                        addError(throwable, ErrorCode.SIM_INFO_ERROR)
                         // Any failure while building records drops all of them, so a partial list
                         // is never returned.
                         listOf()
                     }
-                }
+                },
+                false
             ) { errorResponse ->
-                reportErrorResponse(errorResponse)
+                addError(errorResponse)
             } ?: emptyList()
         }
         return emptyList()
@@ -294,14 +295,14 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             repeat(getSimSlotCount()) { slotIndex: Int ->
                 add(
                     SimCardInfoData(
-                        getPropertyItem("gsm.operator.alpha", slotIndex),
+                        getPropertyItem("gsm.sim.operator.alpha", slotIndex),
                         getPropertyItem("gsm.sim.operator.iso-country", slotIndex),
                         getImeiOrMeid(slotIndex, "gsm"),
                         getMobileCountryCode(slotIndex),
                         getImeiOrMeid(slotIndex, "cdma"),
                         getMobileNetworkCode(slotIndex),
                         getNetworkType(slotIndex),
-                        getPropertyItem("gsm.sim.operator.alpha", slotIndex),
+                        getPropertyItem("gsm.operator.alpha", slotIndex),
                         isRoaming(slotIndex),
                         getSimState2(slotIndex)
                     )
@@ -316,11 +317,10 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         val context = (ServiceLocator.getServices() as AndroidServices).context!!
         val subManager =
             context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
-        // The active subscription list may be null, for example when no subscription is active;
-        // that case falls back to the property-based records.
+        // The active subscription list may be null or empty, for example when no subscription is
+        // active; that case falls back to the property-based records.
         val list = subManager.activeSubscriptionInfoList
-        return if (list != null) {
-            if (list.isNullOrEmpty()) buildSimCardsFromProperties()
+        return if (!list.isNullOrEmpty()) {
             mutableListOf<SimCardInfoData>().apply {
                 // Each active subscription gives one record; slot indexes come from the
                 // subscription, so they can skip empty slots.
@@ -377,7 +377,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                 "Cannot retrieve a mobile country code of a sim card in slot index $slotIndex"
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
-            reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+            addError(throwable, ErrorCode.SIM_INFO_ERROR)
             -1
         }
 
@@ -401,14 +401,14 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                 "Cannot retrieve a mobile network code of a sim card in slot index $slotIndex"
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
-            reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+            addError(throwable, ErrorCode.SIM_INFO_ERROR)
             -1
         }
 
     /**
      * A missing property yields "unknown", lower-cased like any other value.
      */
-    private fun getNetworkType(slotIndex: Int) = getPropertyItem("gsm.network.type", slotIndex).toLowerCase()
+    private fun getNetworkType(slotIndex: Int) = getPropertyItem("gsm.network.type", slotIndex).lowercase()
 
     /**
      * The phone type to string.
@@ -432,7 +432,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
      * Collects telephony information of the current device: call and data state,
      * network details, cell site information and sim cards.
      */
-    override fun collect(): Any {
+    override fun compute(): CellInfoData {
         val androidServices = (ServiceLocator.getServices() as AndroidServices)
         // Call, data activity and data state are read without any permission check; unlisted
         // constants map to "unknown".
@@ -446,13 +446,13 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
 
         var cellInfoCdma: CellCdma? = null
         if (AppLog.isApi17OrLater()) {
-            context?.withAccessCoarseLocationPermissionCheck(null, {
+            context?.withCoarseLocation(null, {
                 // Only the first CDMA entry of the cell list is kept. Without coarse location
                 // permission the fallback null is returned and the error response is reported, so
                 // the field stays null.
                 androidServices.telephonyManager.allCellInfo?.find { it is CellInfoCdma }
-            }) { errorResponse ->
-                reportErrorResponse(errorResponse)
+            }, false) { errorResponse ->
+                addError(errorResponse)
             }?.let {
                 val cdmaCellInfo: CellInfoCdma = (it as CellInfoCdma)
                 val cellIdentityCdma = cdmaCellInfo.cellIdentity
@@ -472,12 +472,12 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
 
         var cellInformationGsm: CellGsm? = null
         if (AppLog.isApi17OrLater()) {
-            context?.withAccessCoarseLocationPermissionCheck(null, {
+            context?.withCoarseLocation(null, {
                 // Each technology asks for the cell list again under its own permission check, so
                 // a missing permission is reported once per technology.
                 androidServices.telephonyManager.allCellInfo?.find { it is CellInfoGsm }
-            }) { errorResponse ->
-                reportErrorResponse(errorResponse)
+            }, false) { errorResponse ->
+                addError(errorResponse)
             }?.let {
                 val cellInfoGsm: CellInfoGsm = (it as CellInfoGsm)
                 val cellIdentityGsm = cellInfoGsm.cellIdentity
@@ -515,11 +515,11 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
 
         var cellInformationLte: CellLte? = null
         if (AppLog.isApi17OrLater()) {
-            context?.withAccessCoarseLocationPermissionCheck(null, {
+            context?.withCoarseLocation(null, {
                 // Only the first LTE entry is kept, even when several LTE cells are listed.
                 androidServices.telephonyManager.allCellInfo?.find { it is CellInfoLte }
-            }) { errorResponse ->
-                reportErrorResponse(errorResponse)
+            }, false) { errorResponse ->
+                addError(errorResponse)
             }?.let {
                 val cellInfoLte: CellInfoLte = (it as CellInfoLte)
                 val identityLte: CellIdentityLte? = cellInfoLte.cellIdentity
@@ -559,12 +559,12 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
 
         var cellInfoWcdma: CellWcdma? = null
         if (AppLog.isApi18OrLater()) {
-            context?.withAccessCoarseLocationPermissionCheck(null, {
+            context?.withCoarseLocation(null, {
                 // Only the first WCDMA entry is kept; the WCDMA block needs API 18, while the
                 // other technologies need API 17.
                 androidServices.telephonyManager.allCellInfo?.find { it is CellInfoWcdma }
-            }) { errorResponse ->
-                reportErrorResponse(errorResponse)
+            }, false) { errorResponse ->
+                addError(errorResponse)
             }?.let {
                 val cdmaCellInfo: CellInfoWcdma = (it as CellInfoWcdma)
                 val identityWcdma = cdmaCellInfo.cellIdentity
@@ -606,14 +606,14 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             else -> "unknown"
         }
 
-        val dataNetworkType: String = context?.withReadPhoneStatePermissionCheck("unknown", {
+        val dataNetworkType: String = context?.withPhoneState("unknown", {
             // Without the read phone state permission the fallback "unknown" is kept and the error
             // response is reported.
             androidServices.telephonyManager.dataNetworkType?.run {
                 getNetworkTypeName(this)
             } ?: "unknown"
-        }) { errorResponse ->
-            reportErrorResponse(errorResponse)
+        }, false) { errorResponse ->
+            addError(errorResponse)
         } ?: "unknown"
 
         val state = when ((ServiceLocator.getServices() as AndroidServices).telephonyManager.dataState) {
@@ -625,10 +625,10 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         }
         // On API 26 and later the NAI is always "unknown"; below that it needs the read phone
         // state permission.
-        val nai: String = if (AppLog.isApi26OrLater()) "unknown" else context?.withReadPhoneStatePermissionCheck("unknown", {
+        val nai: String = if (AppLog.isApi26OrLater()) "unknown" else context?.withPhoneState("unknown", {
             androidServices.telephonyManager.nai ?: "unknown"
-        }) { errorResponse ->
-            reportErrorResponse(errorResponse)
+        }, false) { errorResponse ->
+            addError(errorResponse)
         } ?: "unknown"
 
         // Country ISO and operator are read without a permission check and stored as returned.
@@ -636,11 +636,11 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         val networkOperator: String = androidServices.telephonyManager.networkOperator
 
         val networkType: String =
-            context?.withReadPhoneStatePermissionCheck("unknown", {
+            context?.withPhoneState("unknown", {
                 // Network type is guarded by the same permission check as the data network type.
                 getNetworkTypeName(androidServices.telephonyManager.networkType)
-            }) { errorResponse ->
-                reportErrorResponse(errorResponse)
+            }, false) { errorResponse ->
+                addError(errorResponse)
             } ?: "unknown"
 
         val phoneType = getPhoneType2()
@@ -692,7 +692,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         // manager.
         if (!AppLog.isApi26OrLater()) {
             (ServiceLocator.permissionChecker())?.run {
-                return withReadPhoneStatePermissionCheck("unknown", {
+                return withPhoneState("unknown", {
                     try {
                         // The identifier is only queried when the device phone type matches the
                         // requested kind, so a GSM device reports an IMEI and "unknown" for MEID,
@@ -715,11 +715,11 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                         }
                     } catch (throwable: Throwable) {
                         //Try to report error and leave.
-                        reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+                        addError(throwable, ErrorCode.SIM_INFO_ERROR)
                         "unknown"
                     }
-                }) { errorResponse ->
-                    reportErrorResponse(errorResponse)
+                }, false) { errorResponse ->
+                    addError(errorResponse)
                 } ?: "unknown"
             }
         }
@@ -750,7 +750,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                 "Cannot read gsm system property $name."
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
-            reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+            addError(throwable, ErrorCode.SIM_INFO_ERROR)
             "unknown"
         }
     }
@@ -777,7 +777,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                 "Cannot read system property $name."
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
-            reportError(throwable, ErrorCode.SYSTEM_PROPERTY_ERROR)
+            addError(throwable, ErrorCode.SYSTEM_PROPERTY_ERROR)
             // A failure to start the process or read its output gives null, which callers treat
             // like an absent property.
             null
@@ -791,7 +791,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
      * "cdma", "evdo_0", "evdo_a", "1xrtt", "hsdpa", "hsupa", "hspa", "iden",
      * "evdo_b", "lte", "ehrpd", "hspap".
      */
-    private fun getNetworkTypeName(networkType: Int) =
+    fun getNetworkTypeName(networkType: Int) =
         when (networkType) {
             TelephonyManager.NETWORK_TYPE_GPRS -> "gprs"
             TelephonyManager.NETWORK_TYPE_EDGE -> "edge"

@@ -1,7 +1,7 @@
 package com.sdk.mobile.android.core.common.util.xml;
 
-import c.f.b.g;
-import c.k.d_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public final class BinaryXmlDecoder {
     public static final BinaryXmlDecoder instance = new BinaryXmlDecoder();
@@ -12,7 +12,7 @@ public final class BinaryXmlDecoder {
         int chunkType, nameIndex, attributeCount, attributeNameIndex, attributeValueIndex, attributeResourceID;
         String attributeText, elementText;
 
-        g.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
 
         StringBuilder output = new StringBuilder();
 
@@ -84,7 +84,7 @@ public final class BinaryXmlDecoder {
         for (int i = 0; i < length; i++) {
             textBuf[i] = data[stringPos + 2 + i * 2];//stringPos+2 skips the two length bytes
         }
-        String text = new String(textBuf, d_2.a);
+        String text = new String(textBuf, Charsets.UTF_8);
         return text;
     }
 
