@@ -68,8 +68,8 @@ public abstract class DataCollector<D, T> extends Collector<T> implements Report
     }
 
     @Override
-    public Pair<T, List<ErrorResponse>> getResult() {
-        Pair<T, List<ErrorResponse>> result = super.getResult();
+    public Pair<T, List<ErrorResponse>> scan() {
+        Pair<T, List<ErrorResponse>> result = super.scan();
         this.reset();
         return result;
     }

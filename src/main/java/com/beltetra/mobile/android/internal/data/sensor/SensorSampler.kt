@@ -21,7 +21,7 @@ internal abstract class SensorSampler<D, T> : DataCollector<D, T>(), SensorEvent
 
     override fun expectedArgCount(): Int = 1
 
-    override fun isValidArguments(vararg args: Any): Boolean {
+    override fun validateArgs(vararg args: Any): Boolean {
         return args[0] is Int
     }
 

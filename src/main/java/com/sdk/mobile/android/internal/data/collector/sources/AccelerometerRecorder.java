@@ -1,8 +1,9 @@
 package com.sdk.mobile.android.internal.data.collector.sources;
 
+import kotlin.collections.CollectionsKt;
 import android.hardware.SensorEvent;
 
-import c.f.b.g;
+import kotlin.jvm.internal.Intrinsics;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 import com.beltetra.mobile.android.internal.data.sensor.SensorSampler;
 
@@ -11,17 +12,17 @@ import java.util.List;
 public final class AccelerometerRecorder extends SensorSampler<AccelerometerRecorder.AccelerometerDataItem, AccelerometerRecorder.AccelerometerData>{
 
     @Override
-    protected AccelerometerData buildSensorData() {
-        return new AccelerometerData(getStartTime(),getStopTime(), c.a.i.c((Iterable) getSamples()),1);
+    protected AccelerometerData compute() {
+        return new AccelerometerData(getStartTime(),getStopTime(), CollectionsKt.toList((Iterable) getSamples()),1);
     }
 
     @Override
     protected AccelerometerDataItem toData(SensorEvent event) {
-        g.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         float x;
         float y;
         float z;
-        AccelerometerDataItem lastValidAccelerometerData = c.a.i.f(getSamples());
+        AccelerometerDataItem lastValidAccelerometerData = CollectionsKt.lastOrNull(getSamples());
         if (lastValidAccelerometerData == null) {
             lastValidAccelerometerData = new AccelerometerDataItem(0, 0, 0, 0, 0, 0, 0, 127);
         }
@@ -131,7 +132,7 @@ public final class AccelerometerRecorder extends SensorSampler<AccelerometerReco
         private final int accelerometerSensorType;
 
         public AccelerometerData(long accelerometerStartTime, long accelerometerEndTime, List<AccelerometerRecorder.AccelerometerDataItem> accelerometerDataItems, int accelerometerSensorType) {
-            g.b(accelerometerDataItems, "accelerometerDataItems");
+            Intrinsics.checkParameterIsNotNull(accelerometerDataItems, "accelerometerDataItems");
             this.accelerometerStartTime = accelerometerStartTime;
             this.accelerometerEndTime = accelerometerEndTime;
             this.accelerometerDataItems = accelerometerDataItems;
@@ -143,7 +144,7 @@ public final class AccelerometerRecorder extends SensorSampler<AccelerometerReco
             if (this != o) {
                 if (o instanceof AccelerometerRecorder.AccelerometerData) {
                     AccelerometerRecorder.AccelerometerData other = (AccelerometerRecorder.AccelerometerData)o;
-                    if (this.accelerometerStartTime == other.accelerometerStartTime && this.accelerometerEndTime == other.accelerometerEndTime && g.a(this.accelerometerDataItems, other.accelerometerDataItems) && this.accelerometerSensorType == other.accelerometerSensorType) {
+                    if (this.accelerometerStartTime == other.accelerometerStartTime && this.accelerometerEndTime == other.accelerometerEndTime && Intrinsics.areEqual(this.accelerometerDataItems, other.accelerometerDataItems) && this.accelerometerSensorType == other.accelerometerSensorType) {
                         return true;
                     }
                 }

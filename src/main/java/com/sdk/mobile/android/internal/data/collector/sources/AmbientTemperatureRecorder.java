@@ -1,9 +1,10 @@
 package com.sdk.mobile.android.internal.data.collector.sources;
 
+import kotlin.collections.CollectionsKt;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
-import c.f.b.g;
+import kotlin.jvm.internal.Intrinsics;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 import com.beltetra.mobile.android.internal.data.sensor.SensorSampler;
 
@@ -12,13 +13,13 @@ import java.util.List;
 public final class AmbientTemperatureRecorder extends SensorSampler {
 
     @Override
-    protected AmbientTemperatureData buildSensorData() {
-        return new AmbientTemperatureData(getStartTime(),getStopTime(), c.a.i.c((Iterable) getSamples()),getSensorType());
+    protected AmbientTemperatureData compute() {
+        return new AmbientTemperatureData(getStartTime(),getStopTime(), CollectionsKt.toList((Iterable) getSamples()),getSensorType());
     }
 
     @Override
     public Object toData(SensorEvent event) {
-        g.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         return new AmbientTemperatureDataItem(AppLog.round(event.values[0], 2), 0, 2);
     }
 
@@ -75,7 +76,7 @@ public final class AmbientTemperatureRecorder extends SensorSampler {
 
 
         public AmbientTemperatureData(long ambientTemperatureStartTime, long ambientTemperatureEndTime, List<AmbientTemperatureDataItem> ambientTemperatureDataItems, int ambientTemperatureSensorType) {
-            g.b(ambientTemperatureDataItems, "ambientTemperatureDataItems");
+            Intrinsics.checkParameterIsNotNull(ambientTemperatureDataItems, "ambientTemperatureDataItems");
             this.ambientTemperatureStartTime = ambientTemperatureStartTime;
             this.ambientTemperatureEndTime = ambientTemperatureEndTime;
             this.ambientTemperatureDataItems = ambientTemperatureDataItems;
@@ -100,7 +101,7 @@ public final class AmbientTemperatureRecorder extends SensorSampler {
             if (this != o) {
                 if (o instanceof AmbientTemperatureRecorder.AmbientTemperatureData) {
                     AmbientTemperatureRecorder.AmbientTemperatureData other = (AmbientTemperatureRecorder.AmbientTemperatureData)o;
-                    if (this.ambientTemperatureStartTime == other.ambientTemperatureStartTime && this.ambientTemperatureEndTime == other.ambientTemperatureEndTime && g.a(this.ambientTemperatureDataItems, other.ambientTemperatureDataItems) && this.ambientTemperatureSensorType == other.ambientTemperatureSensorType) {
+                    if (this.ambientTemperatureStartTime == other.ambientTemperatureStartTime && this.ambientTemperatureEndTime == other.ambientTemperatureEndTime && Intrinsics.areEqual(this.ambientTemperatureDataItems, other.ambientTemperatureDataItems) && this.ambientTemperatureSensorType == other.ambientTemperatureSensorType) {
                         return true;
                     }
                 }

@@ -1,9 +1,10 @@
 package com.sdk.mobile.android.internal.data.collector.sources;
 
+import kotlin.collections.CollectionsKt;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
-import c.f.b.g;
+import kotlin.jvm.internal.Intrinsics;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 import com.beltetra.mobile.android.internal.data.sensor.SensorSampler;
 
@@ -12,13 +13,13 @@ import java.util.List;
 public final class GravityRecorder extends SensorSampler {
 
     @Override
-    protected GravityData buildSensorData() {
-        return new GravityData(getStartTime(),getStopTime(), c.a.i.c((Iterable) getSamples()),getSensorType());
+    protected GravityData compute() {
+        return new GravityData(getStartTime(),getStopTime(), CollectionsKt.toList((Iterable) getSamples()),getSensorType());
     }
 
     @Override
     public Object toData(SensorEvent event) {
-        g.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         return new GravityDataItem(AppLog.round(event.values[0], 2),
                 AppLog.round(event.values[1], 2),
                 AppLog.round(event.values[2], 2),
@@ -83,7 +84,7 @@ public final class GravityRecorder extends SensorSampler {
 
 
         public GravityData(long gravityStartTime, long gravityEndTime, List<GravityRecorder.GravityDataItem> gravityDataItems, int gravitySensorType) {
-            g.b(gravityDataItems, "gravityDataItems");
+            Intrinsics.checkParameterIsNotNull(gravityDataItems, "gravityDataItems");
             this.gravityStartTime = gravityStartTime;
             this.gravityEndTime = gravityEndTime;
             this.gravityDataItems = gravityDataItems;
@@ -108,7 +109,7 @@ public final class GravityRecorder extends SensorSampler {
             if (this != o) {
                 if (o instanceof GravityRecorder.GravityData) {
                     GravityRecorder.GravityData other = (GravityRecorder.GravityData)o;
-                    if (this.gravityStartTime == other.gravityStartTime && this.gravityEndTime == other.gravityEndTime && g.a(this.gravityDataItems, other.gravityDataItems) && this.gravitySensorType == other.gravitySensorType) {
+                    if (this.gravityStartTime == other.gravityStartTime && this.gravityEndTime == other.gravityEndTime && Intrinsics.areEqual(this.gravityDataItems, other.gravityDataItems) && this.gravitySensorType == other.gravitySensorType) {
                         return true;
                     }
                 }

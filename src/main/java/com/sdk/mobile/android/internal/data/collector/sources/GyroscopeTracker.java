@@ -1,5 +1,6 @@
 package com.sdk.mobile.android.internal.data.collector.sources;
 
+import kotlin.collections.CollectionsKt;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
@@ -28,10 +29,10 @@ public final class GyroscopeTracker extends SensorSampler {
     private long lastEventTime2 = 0;
 
     @Override
-    protected GyroscopeData buildSnapshot() {
+    protected GyroscopeData compute() {
         // The sensor type is passed as 4, the same value getSensorType returns, so the snapshot
         // and the sensor stay matched.
-        return new GyroscopeData(getStartTime(), getEndTime(), c.a.i.c((Iterable) getItems()), 4);
+        return new GyroscopeData(getStartTime(), getStopTime(), CollectionsKt.toList((Iterable) getSamples()), 4);
     }
 
     @Override

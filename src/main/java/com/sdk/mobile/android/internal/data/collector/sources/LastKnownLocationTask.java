@@ -18,12 +18,12 @@ final class LastKnownLocationTask extends Lambda implements Function0 {
 
   // refreshes the stored GPS and network locations from the last known fixes
   public final void updateLastKnownLocation() {
-    // Each provider's last known fix is weighed against the stored one by selectLocation, and its
+    // Each provider's last known fix is weighed against the stored one by selectBetterLocation, and its
     // result replaces the stored value. GPS is refreshed before network.
     LocationTracker locationTracker = this.locationTracker;
-    locationTracker.setGpsLocation(locationTracker.selectLocation(locationTracker.getLocationManager().getLastKnownLocation("gps"), this.locationTracker.getGpsLocation()));
+    locationTracker.setGpsLocation(locationTracker.selectBetterLocation(locationTracker.getLocationManager().getLastKnownLocation("gps"), this.locationTracker.getGpsLocation()));
     locationTracker = this.locationTracker;
-    locationTracker.setNetworkLocation(locationTracker.selectLocation(locationTracker.getLocationManager().getLastKnownLocation("network"), this.locationTracker.getNetworkLocation()));
+    locationTracker.setNetworkLocation(locationTracker.selectBetterLocation(locationTracker.getLocationManager().getLastKnownLocation("network"), this.locationTracker.getNetworkLocation()));
   }
 
   LastKnownLocationTask(LocationTracker locationTracker) {

@@ -1,5 +1,6 @@
 package com.sdk.mobile.android.internal.data.collector.sources;
 
+import kotlin.collections.CollectionsKt;
 import android.hardware.SensorEvent;
 
 import com.sdk.core.internal.app.system.common.AppContext;
@@ -8,7 +9,6 @@ import com.beltetra.mobile.android.internal.data.sensor.SensorSampler;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import shared.util.text.builder.StringBuilders;
 
 /**
  * Samples light readings and packs them into a LightData record; the sensor type 5 is used both
@@ -16,10 +16,10 @@ import shared.util.text.builder.StringBuilders;
  */
 public final class LightSensor extends SensorSampler {
   @Override
-  protected LightData buildData() {
-    // The samples are passed through c.a.i.c before being stored, and the type 5 here must match
+  protected LightData compute() {
+    // The samples are copied with toList before being stored, and the type 5 here must match
     // getSensorType.
-    return new LightData(getStartTime(), getStopTime(), c.a.i.c((Iterable) getSamples()), 5);
+    return new LightData(getStartTime(), getStopTime(), CollectionsKt.toList((Iterable) getSamples()), 5);
   }
 
   @Override
@@ -75,8 +75,7 @@ public final class LightSensor extends SensorSampler {
 
     @Override
     public String toString() {
-      return StringBuilders
-              .newBuilder("LightData(lightStartTime=").append(lightStartTime).append(", lightEndTime=").append(lightEndTime).append(", lightDataItems=").append(lightDataItems).append(", lightSensorType=").append(lightSensorType).append(")").toString();
+      return new StringBuilder("LightData(lightStartTime=").append(lightStartTime).append(", lightEndTime=").append(lightEndTime).append(", lightDataItems=").append(lightDataItems).append(", lightSensorType=").append(lightSensorType).append(")").toString();
     }
   }
 
@@ -117,8 +116,7 @@ public final class LightSensor extends SensorSampler {
 
     @Override
     public String toString() {
-      return StringBuilders
-              .newBuilder("LightDataItem(illuminance=").append(illuminance).append(", lightMeasuredTime=").append(lightMeasuredTime).append(")").toString();
+      return new StringBuilder("LightDataItem(illuminance=").append(illuminance).append(", lightMeasuredTime=").append(lightMeasuredTime).append(")").toString();
     }
   }
 }

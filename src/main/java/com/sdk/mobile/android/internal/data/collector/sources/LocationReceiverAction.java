@@ -22,7 +22,7 @@ final class LocationReceiverAction extends Lambda implements Function1 {
   public final void forwardReceiver(ErrorResponse forwardReceiver) {
     // A null response fails here before the tracker is reached.
     Intrinsics.checkParameterIsNotNull(forwardReceiver, "$receiver");
-    locationTracker.onErrorResponse(forwardReceiver);
+    locationTracker.addError(forwardReceiver);
   }
 
   LocationReceiverAction(LocationTracker locationTracker) {

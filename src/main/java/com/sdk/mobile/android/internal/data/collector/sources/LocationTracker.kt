@@ -26,13 +26,13 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
      */
     private val TWO_MINUTES = 1000 * 60 * 2
 
-    private var gpsLocation: Location? = null
+    var gpsLocation: Location? = null
 
-    private var networkLocation: Location? = null
+    var networkLocation: Location? = null
 
-    private val locationManager: LocationManager =
+    val locationManager: LocationManager =
             (ServiceLocator.getServices() as AndroidServices)
-                    .locationManager()
+                    .locationManager
 
     private fun startUpdates(minInterval: Long, minDistance: Float) {
         AppContext.AppLog
@@ -49,9 +49,9 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
         recordStartTime()
         // Updates are requested only after the fine location check passes. With no
         // permissionCheckable, nothing is requested, yet the start time is still recorded.
-        ServiceLocator.permissionChecker()?.withAccessFineLocationPermissionCheck(Unit, {
+        ServiceLocator.permissionChecker()?.withFineLocation(Unit, {
             val looper = (ServiceLocator.getServices() as AndroidServices)
-                    .looper()
+                    .looper
             // Each provider is requested only if the device lists it, and both deliver to this
             // listener on the same looper.
             if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
@@ -60,14 +60,14 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
             if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minInterval, minDistance, this@LocationTracker, looper)
             }
-        }, handleError = { handleError(this) }) ?: Unit
+        }, false) { addError(it) } ?: Unit
 
     }
 
     private fun stopUpdates() {
-        ServiceLocator.permissionChecker()?.withAccessFineLocationPermissionCheck(Unit, {
+        ServiceLocator.permissionChecker()?.withFineLocation(Unit, {
             locationManager.removeUpdates(this@LocationTracker)
-        }, handleError = { handleError(this) }) ?: Unit
+        }, false) { addError(it) } ?: Unit
         // The stop time is recorded even when removing updates was skipped or failed.
         recordStopTime()
         AppContext.AppLog.takeIf { it.isEnabled() }
@@ -135,19 +135,19 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
                 }
     }
 
-    override fun hasValidArgs(vararg args: Any): Boolean = (args[0] is Long) && (args[1] is Float)
+    override fun validateArgs(vararg args: Any): Boolean = (args[0] is Long) && (args[1] is Float)
 
     override fun expectedArgCount(): Int = 2
 
-    override fun buildLocationData(): LocationData {
+    override fun compute(): LocationData {
 
         // Merge the providers' last known fixes into the tracked locations
-        ServiceLocator.permissionChecker()?.withAccessFineLocationPermissionCheck(Unit, {
+        ServiceLocator.permissionChecker()?.withFineLocation(Unit, {
             // Each provider's last known fix is weighed against the one stored by earlier calls,
             // so a stale cached fix cannot replace a fresher one.
             gpsLocation = selectBetterLocation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER), gpsLocation)
             networkLocation = selectBetterLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER), networkLocation)
-        }, handleError = { handleError(this) }) ?: Unit
+        }, false) { addError(it) } ?: Unit
         val gpsItem = gpsLocation
                 .toLocationDataItem()
         val networkItem = networkLocation
@@ -158,13 +158,13 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
     }
 
     /**
-     * Returns whichever fix to keep. When either side is null the new value wins, so a null
-     * last-known fix also replaces a stored one.
+     * Returns whichever fix to keep. A missing side loses, so a null last-known fix keeps the
+     * stored one.
      */
-    private fun selectBetterLocation(newLocation: Location?,
-                                     currentBestLocation: Location?): Location? {
+    fun selectBetterLocation(newLocation: Location?,
+                             currentBestLocation: Location?): Location? {
         if ((currentBestLocation == null) || (newLocation == null)) {
-            return newLocation
+            return newLocation ?: currentBestLocation
         }
         val timeDelta = newLocation.time - currentBestLocation.time
         // Fixes are compared by age first; within 120000 ms either way, accuracy and provider

@@ -1,5 +1,6 @@
 package com.sdk.mobile.android.internal.data.collector.sources;
 
+import kotlin.collections.CollectionsKt;
 import android.hardware.SensorEvent;
 
 import com.sdk.core.internal.app.system.common.AppContext;
@@ -8,7 +9,6 @@ import com.beltetra.mobile.android.internal.data.sensor.SensorSampler;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import shared.util.text.builder.StringBuilders;
 
 /**
  * Samples magnetometer readings on three axes into a MagnetometerData record; the sensor type 2 is
@@ -16,9 +16,9 @@ import shared.util.text.builder.StringBuilders;
  */
 public final class MagnetometerSensor extends SensorSampler {
   @Override
-  protected MagnetometerData buildData() {
+  protected MagnetometerData compute() {
     // The type 2 here must match getSensorType.
-    return new MagnetometerData(getStartTime(), getStopTime(), c.a.i.c((Iterable) getSamples()), 2);
+    return new MagnetometerData(getStartTime(), getStopTime(), CollectionsKt.toList((Iterable) getSamples()), 2);
   }
 
   @Override
@@ -76,8 +76,7 @@ public final class MagnetometerSensor extends SensorSampler {
 
     @Override
     public String toString() {
-      return StringBuilders
-              .newBuilder("MagnetometerData(magnetometerStartTime=").append(magnetometerStartTime).append(", magnetometerEndTime=").append(magnetometerEndTime).append(", magnetometerDataItems=").append(magnetometerDataItems).append(", magnetometerSensorType=").append(magnetometerSensorType).append(")").toString();
+      return new StringBuilder("MagnetometerData(magnetometerStartTime=").append(magnetometerStartTime).append(", magnetometerEndTime=").append(magnetometerEndTime).append(", magnetometerDataItems=").append(magnetometerDataItems).append(", magnetometerSensorType=").append(magnetometerSensorType).append(")").toString();
     }
   }
 
@@ -123,8 +122,7 @@ public final class MagnetometerSensor extends SensorSampler {
 
     @Override
     public String toString() {
-      return StringBuilders
-              .newBuilder("MagnetometerDataItem(magneticFieldX=").append(magneticFieldX).append(", magneticFieldY=").append(magneticFieldY).append(", magneticFieldZ=").append(magneticFieldZ).append(", magnetometerMeasuredTime=").append(magnetometerMeasuredTime).append(")").toString();
+      return new StringBuilder("MagnetometerDataItem(magneticFieldX=").append(magneticFieldX).append(", magneticFieldY=").append(magneticFieldY).append(", magneticFieldZ=").append(magneticFieldZ).append(", magnetometerMeasuredTime=").append(magnetometerMeasuredTime).append(")").toString();
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.sdk.mobile.android.internal.data.collector.sources;
 
+import kotlin.collections.CollectionsKt;
 import android.hardware.SensorEvent;
 
 import com.sdk.core.internal.app.system.common.AppContext;
@@ -8,7 +9,6 @@ import com.beltetra.mobile.android.internal.data.sensor.SensorSampler;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import shared.util.text.builder.StringBuilders;
 
 /**
  * Samples pressure readings into a PressureData record; the sensor type 6 is used both for
@@ -16,9 +16,9 @@ import shared.util.text.builder.StringBuilders;
  */
 public final class PressureSensor extends SensorSampler {
   @Override
-  protected PressureData buildData() {
+  protected PressureData compute() {
     // The type 6 here must match getSensorType.
-    return new PressureData(getStartTime(), getStopTime(), c.a.i.c((Iterable) getSamples()), 6);
+    return new PressureData(getStartTime(), getStopTime(), CollectionsKt.toList((Iterable) getSamples()), 6);
   }
 
   @Override
@@ -74,8 +74,7 @@ public final class PressureSensor extends SensorSampler {
 
     @Override
     public String toString() {
-      return StringBuilders
-              .newBuilder("PressureData(pressureStartTime=").append(pressureStartTime).append(", pressureEndTime=").append(pressureEndTime).append(", pressureDataItems=").append(pressureDataItems).append(", pressureSensorType=").append(pressureSensorType).append(")").toString();
+      return new StringBuilder("PressureData(pressureStartTime=").append(pressureStartTime).append(", pressureEndTime=").append(pressureEndTime).append(", pressureDataItems=").append(pressureDataItems).append(", pressureSensorType=").append(pressureSensorType).append(")").toString();
     }
   }
 
@@ -113,8 +112,7 @@ public final class PressureSensor extends SensorSampler {
 
     @Override
     public String toString() {
-      return StringBuilders
-              .newBuilder("PressureDataItem(pressure=").append(pressure).append(", pressureMeasuredTime=").append(pressureMeasuredTime).append(")").toString();
+      return new StringBuilder("PressureDataItem(pressure=").append(pressure).append(", pressureMeasuredTime=").append(pressureMeasuredTime).append(")").toString();
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.sdk.mobile.android.internal.data.collector.sources;
 
+import kotlin.collections.CollectionsKt;
 import android.hardware.SensorEvent;
 
 import com.sdk.core.internal.app.system.common.AppContext;
@@ -8,7 +9,6 @@ import com.beltetra.mobile.android.internal.data.sensor.SensorSampler;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import shared.util.text.builder.StringBuilders;
 
 /**
  * Samples proximity readings into a ProximityData record; the sensor type 8 is used both for
@@ -16,9 +16,9 @@ import shared.util.text.builder.StringBuilders;
  */
 public final class ProximitySensor extends SensorSampler {
   @Override
-  protected ProximityData buildData() {
+  protected ProximityData compute() {
     // The type 8 here must match getSensorType.
-    return new ProximityData(getStartTime(), getStopTime(), c.a.i.c((Iterable) getSamples()), 8);
+    return new ProximityData(getStartTime(), getStopTime(), CollectionsKt.toList((Iterable) getSamples()), 8);
   }
 
   @Override
@@ -74,8 +74,7 @@ public final class ProximitySensor extends SensorSampler {
 
     @Override
     public String toString() {
-      return StringBuilders
-              .newBuilder("ProximityData(proximityStartTime=").append(proximityStartTime).append(", proximityEndTime=").append(proximityEndTime).append(", proximityDataItems=").append(proximityDataItems).append(", proximitySensorType=").append(proximitySensorType).append(")").toString();
+      return new StringBuilder("ProximityData(proximityStartTime=").append(proximityStartTime).append(", proximityEndTime=").append(proximityEndTime).append(", proximityDataItems=").append(proximityDataItems).append(", proximitySensorType=").append(proximitySensorType).append(")").toString();
     }
   }
 
@@ -113,8 +112,7 @@ public final class ProximitySensor extends SensorSampler {
 
     @Override
     public String toString() {
-      return StringBuilders
-              .newBuilder("ProximityDataItem(proximity=").append(proximity).append(", proximityMeasuredTime=").append(proximityMeasuredTime).append(")").toString();
+      return new StringBuilder("ProximityDataItem(proximity=").append(proximity).append(", proximityMeasuredTime=").append(proximityMeasuredTime).append(")").toString();
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.sdk.mobile.android.internal.data.collector.sources;
 
+import kotlin.collections.CollectionsKt;
 import android.hardware.SensorEvent;
 
 import com.sdk.core.internal.app.system.common.AppContext;
@@ -8,7 +9,6 @@ import com.beltetra.mobile.android.internal.data.sensor.SensorSampler;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import shared.util.text.builder.StringBuilders;
 
 /**
  * Samples relative humidity readings into a RelativeHumidityData record; the sensor type 12 is
@@ -16,9 +16,9 @@ import shared.util.text.builder.StringBuilders;
  */
 public final class RelativeHumiditySensor extends SensorSampler {
   @Override
-  protected RelativeHumidityData buildData() {
+  protected RelativeHumidityData compute() {
     // The type 12 here must match getSensorType, or records will be labelled with the wrong type.
-    return new RelativeHumidityData(getStartTime(), getStopTime(), c.a.i.c((Iterable) getSamples()), 12);
+    return new RelativeHumidityData(getStartTime(), getStopTime(), CollectionsKt.toList((Iterable) getSamples()), 12);
   }
 
   @Override
@@ -74,8 +74,7 @@ public final class RelativeHumiditySensor extends SensorSampler {
 
     @Override
     public String toString() {
-      return StringBuilders
-              .newBuilder("RelativeHumidityData(relativeHumidityStartTime=").append(relativeHumidityStartTime).append(", relativeHumidityEndTime=").append(relativeHumidityEndTime).append(", relativeHumidityDataItems=").append(relativeHumidityDataItems).append(", relativeHumiditySensorType=").append(relativeHumiditySensorType).append(")").toString();
+      return new StringBuilder("RelativeHumidityData(relativeHumidityStartTime=").append(relativeHumidityStartTime).append(", relativeHumidityEndTime=").append(relativeHumidityEndTime).append(", relativeHumidityDataItems=").append(relativeHumidityDataItems).append(", relativeHumiditySensorType=").append(relativeHumiditySensorType).append(")").toString();
     }
   }
 
@@ -113,8 +112,7 @@ public final class RelativeHumiditySensor extends SensorSampler {
 
     @Override
     public String toString() {
-      return StringBuilders
-              .newBuilder("RelativeHumidityDataItem(relativeHumidity=").append(relativeHumidity).append(", relativeHumidityMeasuredTime=").append(relativeHumidityMeasuredTime).append(")").toString();
+      return new StringBuilder("RelativeHumidityDataItem(relativeHumidity=").append(relativeHumidity).append(", relativeHumidityMeasuredTime=").append(relativeHumidityMeasuredTime).append(")").toString();
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.sdk.mobile.android.internal.data.collector.sources;
 
+import kotlin.collections.CollectionsKt;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -148,7 +149,7 @@ public final class TouchInteractionTracker extends InputEventCollector<Object, T
      * These static accessors let the inner task classes reach the tracker's private members.
      */
     public static final List getEvents(TouchInteractionTracker tracker) {
-        return tracker.getItems();
+        return tracker.getSamples();
     }
 
     public static final GestureDetector getGestureDetector(TouchInteractionTracker tracker) {
@@ -168,13 +169,13 @@ public final class TouchInteractionTracker extends InputEventCollector<Object, T
     }
 
     @Override
-    protected InteractionData buildInteractionData() {
+    protected InteractionData compute() {
         // One copy of the item list is taken, and all three filters below run over that same copy.
         // Each output list keeps the original relative order, and items of any other type are left
         // out.
-        Iterable events = c.a.i.c((Iterable) getItems());
+        Iterable events = CollectionsKt.toList((Iterable) getSamples());
         long startTime = getStartTime();
-        long endTime = getEndTime();
+        long endTime = getStopTime();
         // This reads the current default keyboard from secure settings when the snapshot is built,
         // not when each event happened. A null setting becomes "unknown".
         String inputMethod = AppContext.AppLog.orDefault(Settings.Secure.getString(((AndroidServices) ServiceLocator.INSTANCE.getServices()).getContentResolver(), "default_input_method"), "unknown");
@@ -302,8 +303,8 @@ public final class TouchInteractionTracker extends InputEventCollector<Object, T
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void end() {
+        super.end();
         // Detaching the listener here stops delayed tap callbacks from recording after collection
         // ends.
         gestureDetector.setOnDoubleTapListener(null);
