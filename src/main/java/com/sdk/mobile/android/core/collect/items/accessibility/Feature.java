@@ -40,7 +40,7 @@ public final class Feature extends AccessibilityDataProvider {
     private static final Map<Integer, String> flagNames;
 
     /**
-     * Value holder returned by getAccessibilityData. Equality covers both the switch and the full
+     * Value holder returned by compute. Equality covers both the switch and the full
      * service list, element by element.
      */
     public static final class AccessibilityServicesData {
@@ -136,7 +136,7 @@ public final class Feature extends AccessibilityDataProvider {
     }
 
     @Override
-    public Object getAccessibilityData() {
+    public Object compute() {
         // The global switch counts as on only when the secure setting equals 1. An absent setting
         // defaults to 0 and reads as off.
         return new AccessibilityServicesData(Settings.Secure.getInt(((AndroidServices) ServiceLocator.INSTANCE.getServices()).getContentResolver(), "accessibility_enabled", 0) == 1, collectServices());
@@ -280,7 +280,7 @@ public final class Feature extends AccessibilityDataProvider {
                 String enabledServiceName = serviceInfo.name;
                 Intrinsics.checkExpressionValueIsNotNull(enabledServiceName, "serviceInfo.name");
                 // A service counts as enabled when its name appears in the secure setting
-                boolean serviceEnabled = StringsKt.contains$default((CharSequence) enabledServices, (CharSequence) enabledServiceName, false, 2, (Object) null);
+                boolean serviceEnabled = StringsKt.contains((CharSequence) enabledServices, (CharSequence) enabledServiceName, false);
 
                 list.add(new AccessibilityServiceDataItem(serviceName, appPackageName, accessibilityAppVersionCode, accessibilityAppSourceDir, apkHash, accessibilityAppSignaturesHashes, capabilitiesString, feedbackTypeString, flagsString, serviceEnabled));
             }
@@ -309,7 +309,7 @@ public final class Feature extends AccessibilityDataProvider {
         }
         // Joined with "," and no prefix or suffix. A mask of zero, or an empty name map, gives an
         // empty string rather than null.
-        return CollectionsKt.joinToString$default((Iterable) (List) matched, (CharSequence) ",", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString((Iterable) (List) matched, (CharSequence) ",", "", "", -1, "...", null);
     }
 
     /**
@@ -327,7 +327,7 @@ public final class Feature extends AccessibilityDataProvider {
                 matched.add(name);
             }
         }
-        return CollectionsKt.joinToString$default((Iterable) (List) matched, (CharSequence) ",", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString((Iterable) (List) matched, (CharSequence) ",", "", "", -1, "...", null);
     }
 
     static {
