@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.d.a.a.a.b.message.ErrorCode;
-import com.sdk.mobile.android.core.collection.provider.AccessibilityDataProvider;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.sdk.core.internal.app.system.common.AppContext.AppLog;
 import com.d.a.a.a.task.Reporter;
 
@@ -260,7 +260,7 @@ public final class BuildInfoProvider extends AccessibilityDataProvider implement
     }
 
     @Override
-    public Object collect() {
+    public Object compute() {
         // 33423359 is 2^25 - 1 minus 1 and 131072, so bits 0 and 17 are clear and every other
         // field takes its Build or constant default.
         return new BuildInfoData(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 0, getSdkName(), null, null, null, null, null, 0, null, 33423359);
@@ -295,7 +295,7 @@ public final class BuildInfoProvider extends AccessibilityDataProvider implement
                 index++;
             }
         } catch (Throwable th) {
-            if (AppLog.isLoggingEnabled()) {
+            if (AppLog.isEnabled()) {
                 String tag = AppLog.tagOf(this);
                 String message = "Cannot retrieve sdk name via reflection.";
                 // Logged in pieces of at most 4000 characters.
@@ -304,7 +304,7 @@ public final class BuildInfoProvider extends AccessibilityDataProvider implement
                     Log.e(tag, it.next(), th);
                 }
             }
-            reportError(th, ErrorCode.SDK_NAME_ERROR);
+            addError(th, ErrorCode.SDK_NAME_ERROR);
         }
         return "unknown";
     }

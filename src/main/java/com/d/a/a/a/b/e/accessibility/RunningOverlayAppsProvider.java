@@ -2,10 +2,10 @@ package com.d.a.a.a.b.e.accessibility;
 
 import android.content.pm.PackageManager;
 
-import com.sdk.device.profile.core.collection.base.DataCollector;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.sdk.core.internal.app.system.common.AndroidServices;
-import com.sdk.device.profile.core.platform.android.Logs.AppLog;
-import com.sdk.device.profile.core.platform.android.ServiceLocator;
+import com.sdk.core.internal.app.system.common.AppContext.AppLog;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,13 +16,13 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Reports the running processes whose package holds the overlay-window permission.
  */
-public final class RunningOverlayAppsProvider extends DataCollector {
+public final class RunningOverlayAppsProvider extends AccessibilityDataProvider {
     /**
      * This performs a full RunningAppsProvider scan on each call, so it costs the same as that
      * scan plus one permission check per process.
      */
     private final List<RunningOverlayAppsProvider.RunningOverlayAppInfo> findOverlayApps() {
-        PackageManager packageManager = ((AndroidServices) ServiceLocator.current.get()).getPackageManager();
+        PackageManager packageManager = ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getPackageManager();
         List<RunningAppsProvider.RunningAppInfo> runningApps = (new RunningAppsProvider()).getRunningApps();
         ArrayList<RunningAppsProvider.RunningAppInfo> overlayCapableApps = new ArrayList<>();
 
@@ -49,7 +49,7 @@ public final class RunningOverlayAppsProvider extends DataCollector {
         for (RunningAppsProvider.RunningAppInfo app : overlayCapableApps) {
             // The name is defaulted to "unknown" again here. The other three fields are copied
             // unchanged.
-            String applicationName = AppLog.valueOrDefault(app.getApplicationName(), "unknown");
+            String applicationName = AppLog.orDefault(app.getApplicationName(), "unknown");
             String packageName = app.getPackageName();
             String processName = app.getProcessName();
             String sourceDir = app.getSourceDir();
@@ -61,7 +61,7 @@ public final class RunningOverlayAppsProvider extends DataCollector {
     }
 
     @Override
-    public Object collect() {
+    public Object compute() {
         return new RunningOverlayAppsProvider.RunningOverlayAppsInfoData(this.findOverlayApps());
     }
 

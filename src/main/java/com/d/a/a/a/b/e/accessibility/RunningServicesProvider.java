@@ -3,9 +3,9 @@ package com.d.a.a.a.b.e.accessibility;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 
-import com.sdk.device.profile.core.collection.base.DataCollector;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
 import com.sdk.core.internal.app.system.common.AndroidServices;
-import com.sdk.device.profile.core.platform.android.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +16,9 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Lists the running services reported by the ActivityManager from the shared service locator.
  */
-public final class RunningServicesProvider extends DataCollector {
+public final class RunningServicesProvider extends AccessibilityDataProvider {
     @Override
-    public Object collect() {
+    public Object compute() {
         // Integer.MAX_VALUE sets no practical cap, so whatever the platform returns is kept.
         return new RunningServicesProvider.RunningServicesInfoData(this.getRunningServices2(Integer.MAX_VALUE));
     }
@@ -27,7 +27,7 @@ public final class RunningServicesProvider extends DataCollector {
      * Returns an empty list, never null, when the ActivityManager returns null.
      */
     private final List<RunningServicesProvider.RunningServiceInfo> getRunningServices2(int maxNum) {
-        List<ActivityManager.RunningServiceInfo> runningServices = ((AndroidServices) ServiceLocator.current.get()).getActivityManager().getRunningServices(maxNum);
+        List<ActivityManager.RunningServiceInfo> runningServices = ((AndroidServices) ServiceLocator.INSTANCE.getServices()).getActivityManager().getRunningServices(maxNum);
         List<RunningServicesProvider.RunningServiceInfo> result;
         if (runningServices != null) {
             // The list is presized to the service count, or to 10 when that count is not known.

@@ -10,12 +10,12 @@ import android.util.Log;
 
 import com.sdk.core.internal.app.system.common.AndroidServices;
 import com.sdk.core.internal.app.system.common.AppContext;
-import com.sdk.mobile.android.core.base.services.ServiceLocator;
+import com.sdk.core.internal.app.system.common.ServiceLocator;
 import com.sdk.mobile.android.core.common.util.xml.BinaryXmlDecoder;
 import com.beltetra.mobile.android.internal.data.cache.PackageCache;
-import com.sdk.mobile.android.core.data.provider.AccessibilityDataProvider;
-import com.sdk.mobile.android.core.data.provider.ApkSource;
-import com.sdk.mobile.android.core.data.provider.AppDiffRegistry;
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider;
+import com.sdk.mobile.android.internal.data.scan.ApkSource;
+import com.sdk.mobile.android.internal.data.scan.AppDiffRegistry;
 import com.d.a.a.a.task.Reporter;
 
 import java.io.IOException;
@@ -25,7 +25,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.jar.JarFile;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -42,10 +45,10 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
    * so an empty list is a normal result.
    */
   private final List<ManifestDataItem> collectManifestData() {
-    AndroidServices services = (AndroidServices) ServiceLocator.Companion.getAppContext();
+    AndroidServices services = (AndroidServices) ServiceLocator.INSTANCE.getServices();
     services.ensureInitialized();
 
-    PackageCache packageCache = (PackageCache) AppDiffRegistry.INSTANCE.getPackageCache();
+    PackageCache packageCache = (PackageCache) AppDiffRegistry.INSTANCE.getApkSource();
     Iterable theirInstances = packageCache.getAllPackages();
 
     List apksWithTaskAffinity = new ArrayList();
@@ -57,13 +60,13 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       boolean hasTaskAffinity;
       try {
         String packageName = apkSource.getPackageName();
-        AndroidServices extractor = (AndroidServices) ServiceLocator.Companion.getAppContext();
+        AndroidServices extractor = (AndroidServices) ServiceLocator.INSTANCE.getServices();
         // The affinity to compare against is read from the app context on every iteration. When it
         // is null, any non-blank taskAffinity counts as a match.
         hasTaskAffinity = this.matchesTaskAffinity(packageName, extractor.getTaskAffinity() );
       } catch (Throwable error) {
-        if (AppContext.Utils.isLoggingEnabled()) {
-          String logTag = AppContext.Utils.getTag(this);
+        if (AppContext.AppLog.isEnabled()) {
+          String logTag = AppContext.AppLog.tagOf(this);
           String string = "Failed test if is any taskAffinity in AndroidManifest.xml of " + apkSource.getPackageName();
           String obtainedString = (string != null ? string.toString() : null);
           if (obtainedString == null) {
@@ -71,7 +74,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
           }
           // The message is split into pieces of at most 4000 characters, and each piece is logged
           // with the same throwable.
-          List<String> splitMessage = c.k.m.b((CharSequence) obtainedString, 4000);
+          List<String> splitMessage = StringsKt.chunked((CharSequence) obtainedString, 4000);
           for (Iterator contents = splitMessage.iterator(); contents.hasNext(); ) {
 
               String content = (String) contents.next();
@@ -96,18 +99,18 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       }
     Iterable appInfoOfApksWithTaskAffinityList = packageInfoOfApksWithTaskAffinity;
 
-    int it = c.a.i.a((Iterable) appInfoOfApksWithTaskAffinityList, 10);
+    int it = CollectionsKt.collectionSizeOrDefault((Iterable) appInfoOfApksWithTaskAffinityList, 10);
     ArrayList manifestDataItemList = new ArrayList(it);
 
 
     for (ApplicationInfo applicationInfo : (ArrayList<ApplicationInfo>) appInfoOfApksWithTaskAffinityList) {
 
-      PackageInfo packageInfo = packageCache.getPackageInfo2(applicationInfo.packageName);
+      PackageInfo packageInfo = packageCache.getPackageInfo(applicationInfo.packageName);
 
       // From Pie on, the long version code is cast to int, so a value above Integer.MAX_VALUE
       // keeps only its low 32 bits.
       Integer version;
-      if (AppContext.Utils.isAtLeastPie()) {
+      if (AppContext.AppLog.isApi28OrLater()) {
         if (packageInfo != null) {
           version = (int) packageInfo.getLongVersionCode(); } else {
           version = null;}
@@ -120,7 +123,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       if (version == null) {
         version = -1; }
 
-      String apkHash = AppDiffRegistry.INSTANCE.getApkHasher().computeHash(applicationInfo);
+      String apkHash = AppDiffRegistry.INSTANCE.getHashesCache().getApkHash(applicationInfo);
       // The manifest text is decoded from the APK file itself, separately from the parser used for
       // matching. "unknown" stands in when it cannot be read.
       String manifest = readApkManifest(applicationInfo.sourceDir);
@@ -135,7 +138,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
   }
 
   @Override
-  public Object collectData() {
+  public Object compute() {
     return new ManifestAnalysisData(collectManifestData());
   }
 
@@ -146,7 +149,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
     // Flag value 0 asks createPackageContext for a plain context, with no include-code or
     // ignore-security flags.
     int readMode = 0;
-    AndroidServices services = (AndroidServices) ServiceLocator.Companion.getAppContext();
+    AndroidServices services = (AndroidServices) ServiceLocator.INSTANCE.getServices();
     Context packageContext1 = services.getContext();
 
     Context packageContext;
@@ -188,7 +191,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
         String taskAffinity = this.readTaskAffinity(manifestParser2);
         if (taskAffinity != null) {
           //pass compare = null to catch all activities with ANY taskAffinity
-          if (compareTo == null || c.k.m.a(taskAffinity, compareTo, false, 2, null)) {
+          if (compareTo == null || StringsKt.equals(taskAffinity, compareTo, false)) {
             found = true;
           } else {
             found = false;}
@@ -228,7 +231,7 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       if (attribute) {
         String taskAffinityString = parser.getAttributeValue(i);
         Intrinsics.checkExpressionValueIsNotNull(taskAffinityString, "parser.getAttributeValue(i)");
-        boolean secondAttribute = !c.k.m.a((CharSequence) taskAffinityString);
+        boolean secondAttribute = !StringsKt.isBlank((CharSequence) taskAffinityString);
 
         if (secondAttribute) {
           return parser.getAttributeValue(i);
@@ -253,16 +256,16 @@ public final class TaskAffinityScanner extends AccessibilityDataProvider impleme
       apkFile = new JarFile(apkPath);
       apkStream = apkFile.getInputStream(apkFile.getJarEntry("AndroidManifest.xml"));
       Intrinsics.checkExpressionValueIsNotNull(apkStream, "apkStream");
-      return BinaryXmlDecoder.instance.decodeBinaryXml(c.e.a_2.a(apkStream));
+      return BinaryXmlDecoder.instance.decodeBinaryXml(ByteStreamsKt.readBytes(apkStream));
     } catch (IOException e) {
-      if (AppContext.Utils.isLoggingEnabled()) {
-        String logTag = AppContext.Utils.getTag(this);
+      if (AppContext.AppLog.isEnabled()) {
+        String logTag = AppContext.AppLog.tagOf(this);
         String string = "Failed read AndroidManifest.xml of " + apkPath;
         String obtainedString = (string != null ? string.toString() : null);
         if (obtainedString == null) {
           obtainedString = "null";
         }
-        List<String> splitMessage = c.k.m.b((CharSequence) obtainedString, 4000);
+        List<String> splitMessage = StringsKt.chunked((CharSequence) obtainedString, 4000);
         for (Iterator contents = splitMessage.iterator(); contents.hasNext(); ) {
           String content = (String) contents.next();
           Log.w(logTag, content, e);

@@ -11,10 +11,10 @@ import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import android.util.Log
 import com.sdk.core.internal.app.system.common.AndroidServices
-import com.d.sdk.android.core.common.services.AppLog
-import com.d.sdk.android.core.common.services.ServiceLocator
+import com.sdk.core.internal.app.system.common.AppContext.AppLog
+import com.sdk.core.internal.app.system.common.ServiceLocator
 import com.d.a.a.a.b.message.ErrorCode
-import com.d.sdk.android.core.data.provider.AccessibilityDataProvider
+import com.sdk.mobile.android.internal.data.scan.AccessibilityDataProvider
 import com.d.a.a.a.task.Reporter
 
 /**
@@ -23,7 +23,7 @@ import com.d.a.a.a.task.Reporter
  * - sim card information like carrier names and countries
  * - cell site information like longitude, latitude of a cell tower
  */
-class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
+class TelephonyInfoCollector : AccessibilityDataProvider<TelephonyInfoCollector.CellInfoData>(), Reporter {
 
     /**
      * Cellular information holder for Code Division Multiple Access (CDMA) wireless
@@ -223,10 +223,10 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                     // instead of throwing.
                     if (this == null) "unknown" else
                         if (slotIndex > this.size - 1) "unknown"
-                        else this[slotIndex].toLowerCase()
+                        else this[slotIndex].lowercase()
                 }
             } else {
-                val androidServices = ServiceLocator.providers.getServices() as AndroidServices
+                val androidServices = ServiceLocator.getServices() as AndroidServices
                 // Any state constant not listed below maps to "unknown".
                 when (androidServices.telephonyManager.getSimState(slotIndex)) {
                     TelephonyManager.SIM_STATE_ABSENT -> "absent"
@@ -245,13 +245,13 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             //Try to log and leave any exception thrown.
             if (AppLog.isEnabled()) {
                 // Long messages are logged in chunks of 4000 characters.
-                val tag = AppLog.tagFor(this)
+                val tag = AppLog.tagOf(this)
                 "Cannot retrieve a state of a sim card in slot index $slotIndex"
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
             // Failures are logged only when logging is enabled, but are always reported, and the
             // slot then reads "unknown".
-            reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+            addError(throwable, ErrorCode.SIM_INFO_ERROR)
             "unknown"
         }
 
@@ -260,11 +260,11 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
      * The list of sim card information if read permission is granted.
      */
     private fun getSimCards(): List<SimCardInfoData> {
-        val context = ServiceLocator.providers.getContext()
+        val context = ServiceLocator.permissionChecker()
         if (context != null) {
             // Without the read phone state permission the empty fallback list is returned and the
             // error response is reported; a null context also gives an empty list.
-            return context.withReadPhoneStatePermissionCheck(
+            return context.withPhoneState(
                 listOf(),
                 {
                     try {
@@ -274,14 +274,15 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                         else buildSimCardsFromProperties()
                     } catch (throwable: Throwable) {
                         //Try to report error and leave.
-                        reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+                        addError(throwable, ErrorCode.SIM_INFO_ERROR)
                         // Any failure while building records drops all of them, so a partial list
                         // is never returned.
                         listOf()
                     }
-                }
+                },
+                false
             ) { errorResponse ->
-                reportErrorResponse(errorResponse)
+                addError(errorResponse)
             } ?: emptyList()
         }
         return emptyList()
@@ -294,14 +295,14 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             repeat(getSimSlotCount()) { slotIndex: Int ->
                 add(
                     SimCardInfoData(
-                        getPropertyItem("gsm.operator.alpha", slotIndex),
+                        getPropertyItem("gsm.sim.operator.alpha", slotIndex),
                         getPropertyItem("gsm.sim.operator.iso-country", slotIndex),
                         getImeiOrMeid(slotIndex, "gsm"),
                         getMobileCountryCode(slotIndex),
                         getImeiOrMeid(slotIndex, "cdma"),
                         getMobileNetworkCode(slotIndex),
                         getNetworkType(slotIndex),
-                        getPropertyItem("gsm.sim.operator.alpha", slotIndex),
+                        getPropertyItem("gsm.operator.alpha", slotIndex),
                         isRoaming(slotIndex),
                         getSimState2(slotIndex)
                     )
@@ -313,14 +314,13 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
     private fun buildSimCardsFromSubscriptions(): MutableList<SimCardInfoData> {
         // Assumes a context is present on this path; a null context throws and is caught by the
         // caller, giving an empty list.
-        val context = (ServiceLocator.providers.getServices() as AndroidServices).context!!
+        val context = (ServiceLocator.getServices() as AndroidServices).context!!
         val subManager =
             context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
-        // The active subscription list may be null, for example when no subscription is active;
-        // that case falls back to the property-based records.
+        // The active subscription list may be null or empty, for example when no subscription is
+        // active; that case falls back to the property-based records.
         val list = subManager.activeSubscriptionInfoList
-        return if (list != null) {
-            if (list.isNullOrEmpty()) buildSimCardsFromProperties()
+        return if (!list.isNullOrEmpty()) {
             mutableListOf<SimCardInfoData>().apply {
                 // Each active subscription gives one record; slot indexes come from the
                 // subscription, so they can skip empty slots.
@@ -373,11 +373,11 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         } catch (throwable: Throwable) {
             //Try to log and leave any exception thrown.
             if (AppLog.isEnabled()) {
-                val tag = AppLog.tagFor(this)
+                val tag = AppLog.tagOf(this)
                 "Cannot retrieve a mobile country code of a sim card in slot index $slotIndex"
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
-            reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+            addError(throwable, ErrorCode.SIM_INFO_ERROR)
             -1
         }
 
@@ -397,18 +397,18 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         } catch (throwable: Throwable) {
             //Try to log and leave any exception thrown.
             if (AppLog.isEnabled()) {
-                val tag = AppLog.tagFor(this)
+                val tag = AppLog.tagOf(this)
                 "Cannot retrieve a mobile network code of a sim card in slot index $slotIndex"
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
-            reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+            addError(throwable, ErrorCode.SIM_INFO_ERROR)
             -1
         }
 
     /**
      * A missing property yields "unknown", lower-cased like any other value.
      */
-    private fun getNetworkType(slotIndex: Int) = getPropertyItem("gsm.network.type", slotIndex).toLowerCase()
+    private fun getNetworkType(slotIndex: Int) = getPropertyItem("gsm.network.type", slotIndex).lowercase()
 
     /**
      * The phone type to string.
@@ -416,7 +416,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
      * @return Phone type as string which may be one of: "gsm", "cdma", "sip", "none", "unknown".
      */
     private fun getPhoneType2(): String {
-        val androidServices = ServiceLocator.providers.getServices() as AndroidServices
+        val androidServices = ServiceLocator.getServices() as AndroidServices
         // Phone type constants not listed map to "unknown"; this string is also compared against
         // "gsm" and "cdma" when choosing IMEI or MEID.
         return when (androidServices.telephonyManager.phoneType) {
@@ -432,8 +432,8 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
      * Collects telephony information of the current device: call and data state,
      * network details, cell site information and sim cards.
      */
-    override fun collect(): Any {
-        val androidServices = (ServiceLocator.providers.getServices() as AndroidServices)
+    override fun compute(): CellInfoData {
+        val androidServices = (ServiceLocator.getServices() as AndroidServices)
         // Call, data activity and data state are read without any permission check; unlisted
         // constants map to "unknown".
         val call = when (androidServices.telephonyManager.callState) {
@@ -442,17 +442,17 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             TelephonyManager.CALL_STATE_RINGING -> "ringing"
             else -> "unknown"
         }
-        val context = ServiceLocator.providers.getContext()
+        val context = ServiceLocator.permissionChecker()
 
         var cellInfoCdma: CellCdma? = null
         if (AppLog.isApi17OrLater()) {
-            context?.withAccessCoarseLocationPermissionCheck(null, {
+            context?.withCoarseLocation(null, {
                 // Only the first CDMA entry of the cell list is kept. Without coarse location
                 // permission the fallback null is returned and the error response is reported, so
                 // the field stays null.
                 androidServices.telephonyManager.allCellInfo?.find { it is CellInfoCdma }
-            }) { errorResponse ->
-                reportErrorResponse(errorResponse)
+            }, false) { errorResponse ->
+                addError(errorResponse)
             }?.let {
                 val cdmaCellInfo: CellInfoCdma = (it as CellInfoCdma)
                 val cellIdentityCdma = cdmaCellInfo.cellIdentity
@@ -472,12 +472,12 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
 
         var cellInformationGsm: CellGsm? = null
         if (AppLog.isApi17OrLater()) {
-            context?.withAccessCoarseLocationPermissionCheck(null, {
+            context?.withCoarseLocation(null, {
                 // Each technology asks for the cell list again under its own permission check, so
                 // a missing permission is reported once per technology.
                 androidServices.telephonyManager.allCellInfo?.find { it is CellInfoGsm }
-            }) { errorResponse ->
-                reportErrorResponse(errorResponse)
+            }, false) { errorResponse ->
+                addError(errorResponse)
             }?.let {
                 val cellInfoGsm: CellInfoGsm = (it as CellInfoGsm)
                 val cellIdentityGsm = cellInfoGsm.cellIdentity
@@ -515,11 +515,11 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
 
         var cellInformationLte: CellLte? = null
         if (AppLog.isApi17OrLater()) {
-            context?.withAccessCoarseLocationPermissionCheck(null, {
+            context?.withCoarseLocation(null, {
                 // Only the first LTE entry is kept, even when several LTE cells are listed.
                 androidServices.telephonyManager.allCellInfo?.find { it is CellInfoLte }
-            }) { errorResponse ->
-                reportErrorResponse(errorResponse)
+            }, false) { errorResponse ->
+                addError(errorResponse)
             }?.let {
                 val cellInfoLte: CellInfoLte = (it as CellInfoLte)
                 val identityLte: CellIdentityLte? = cellInfoLte.cellIdentity
@@ -559,12 +559,12 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
 
         var cellInfoWcdma: CellWcdma? = null
         if (AppLog.isApi18OrLater()) {
-            context?.withAccessCoarseLocationPermissionCheck(null, {
+            context?.withCoarseLocation(null, {
                 // Only the first WCDMA entry is kept; the WCDMA block needs API 18, while the
                 // other technologies need API 17.
                 androidServices.telephonyManager.allCellInfo?.find { it is CellInfoWcdma }
-            }) { errorResponse ->
-                reportErrorResponse(errorResponse)
+            }, false) { errorResponse ->
+                addError(errorResponse)
             }?.let {
                 val cdmaCellInfo: CellInfoWcdma = (it as CellInfoWcdma)
                 val identityWcdma = cdmaCellInfo.cellIdentity
@@ -597,7 +597,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             }
         }
 
-        val activity = when ((ServiceLocator.providers.getServices() as AndroidServices).telephonyManager.dataActivity) {
+        val activity = when ((ServiceLocator.getServices() as AndroidServices).telephonyManager.dataActivity) {
             TelephonyManager.DATA_ACTIVITY_NONE -> "none"
             TelephonyManager.DATA_ACTIVITY_IN -> "in"
             TelephonyManager.DATA_ACTIVITY_OUT -> "out"
@@ -606,17 +606,17 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
             else -> "unknown"
         }
 
-        val dataNetworkType: String = context?.withReadPhoneStatePermissionCheck("unknown", {
+        val dataNetworkType: String = context?.withPhoneState("unknown", {
             // Without the read phone state permission the fallback "unknown" is kept and the error
             // response is reported.
             androidServices.telephonyManager.dataNetworkType?.run {
                 getNetworkTypeName(this)
             } ?: "unknown"
-        }) { errorResponse ->
-            reportErrorResponse(errorResponse)
+        }, false) { errorResponse ->
+            addError(errorResponse)
         } ?: "unknown"
 
-        val state = when ((ServiceLocator.providers.getServices() as AndroidServices).telephonyManager.dataState) {
+        val state = when ((ServiceLocator.getServices() as AndroidServices).telephonyManager.dataState) {
             TelephonyManager.DATA_DISCONNECTED -> "diconnected"
             TelephonyManager.DATA_CONNECTING -> "connecting"
             TelephonyManager.DATA_CONNECTED -> "connected"
@@ -625,10 +625,10 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         }
         // On API 26 and later the NAI is always "unknown"; below that it needs the read phone
         // state permission.
-        val nai: String = if (AppLog.isApi26OrLater()) "unknown" else context?.withReadPhoneStatePermissionCheck("unknown", {
+        val nai: String = if (AppLog.isApi26OrLater()) "unknown" else context?.withPhoneState("unknown", {
             androidServices.telephonyManager.nai ?: "unknown"
-        }) { errorResponse ->
-            reportErrorResponse(errorResponse)
+        }, false) { errorResponse ->
+            addError(errorResponse)
         } ?: "unknown"
 
         // Country ISO and operator are read without a permission check and stored as returned.
@@ -636,11 +636,11 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         val networkOperator: String = androidServices.telephonyManager.networkOperator
 
         val networkType: String =
-            context?.withReadPhoneStatePermissionCheck("unknown", {
+            context?.withPhoneState("unknown", {
                 // Network type is guarded by the same permission check as the data network type.
                 getNetworkTypeName(androidServices.telephonyManager.networkType)
-            }) { errorResponse ->
-                reportErrorResponse(errorResponse)
+            }, false) { errorResponse ->
+                addError(errorResponse)
             } ?: "unknown"
 
         val phoneType = getPhoneType2()
@@ -691,15 +691,15 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         // On API 26 and later this method always returns "unknown" without asking the telephony
         // manager.
         if (!AppLog.isApi26OrLater()) {
-            (ServiceLocator.providers.getContext())?.run {
-                return withReadPhoneStatePermissionCheck("unknown", {
+            (ServiceLocator.permissionChecker())?.run {
+                return withPhoneState("unknown", {
                     try {
                         // The identifier is only queried when the device phone type matches the
                         // requested kind, so a GSM device reports an IMEI and "unknown" for MEID,
                         // and a CDMA device the reverse.
                         if (getPhoneType2() != phoneType) "unknown"
                         else {
-                            val androidServices = ServiceLocator.providers.getServices() as AndroidServices
+                            val androidServices = ServiceLocator.getServices() as AndroidServices
                             var result: String? = "unknown"
                             // Below API 22 the result stays "unknown".
                             if (AppLog.isApi22OrLater()) {
@@ -715,11 +715,11 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
                         }
                     } catch (throwable: Throwable) {
                         //Try to report error and leave.
-                        reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+                        addError(throwable, ErrorCode.SIM_INFO_ERROR)
                         "unknown"
                     }
-                }) { errorResponse ->
-                    reportErrorResponse(errorResponse)
+                }, false) { errorResponse ->
+                    addError(errorResponse)
                 } ?: "unknown"
             }
         }
@@ -746,11 +746,11 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         } catch (throwable: Throwable) {
             //Try to log and leave any exception thrown.
             if (AppLog.isEnabled()) {
-                val tag = AppLog.tagFor(this)
+                val tag = AppLog.tagOf(this)
                 "Cannot read gsm system property $name."
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
-            reportError(throwable, ErrorCode.SIM_INFO_ERROR)
+            addError(throwable, ErrorCode.SIM_INFO_ERROR)
             "unknown"
         }
     }
@@ -773,11 +773,11 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
         } catch (throwable: Throwable) {
             //Try to log and leave any exception thrown.
             if (AppLog.isEnabled()) {
-                val tag = AppLog.tagFor(this)
+                val tag = AppLog.tagOf(this)
                 "Cannot read system property $name."
                     .chunked(4000).forEach { Log.e(tag, it, throwable) }
             }
-            reportError(throwable, ErrorCode.SYSTEM_PROPERTY_ERROR)
+            addError(throwable, ErrorCode.SYSTEM_PROPERTY_ERROR)
             // A failure to start the process or read its output gives null, which callers treat
             // like an absent property.
             null
@@ -791,7 +791,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider(), Reporter {
      * "cdma", "evdo_0", "evdo_a", "1xrtt", "hsdpa", "hsupa", "hspa", "iden",
      * "evdo_b", "lte", "ehrpd", "hspap".
      */
-    private fun getNetworkTypeName(networkType: Int) =
+    fun getNetworkTypeName(networkType: Int) =
         when (networkType) {
             TelephonyManager.NETWORK_TYPE_GPRS -> "gprs"
             TelephonyManager.NETWORK_TYPE_EDGE -> "edge"

@@ -1,5 +1,6 @@
 package com.sdk.mobile.android.internal.data.collector.sources;
 
+import kotlin.collections.CollectionsKt;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
@@ -28,10 +29,10 @@ public final class GyroscopeTracker extends SensorSampler {
     private long lastEventTime2 = 0;
 
     @Override
-    protected GyroscopeData buildSnapshot() {
+    protected GyroscopeData compute() {
         // The sensor type is passed as 4, the same value getSensorType returns, so the snapshot
         // and the sensor stay matched.
-        return new GyroscopeData(getStartTime(), getEndTime(), c.a.i.c((Iterable) getItems()), 4);
+        return new GyroscopeData(getStartTime(), getStopTime(), CollectionsKt.toList((Iterable) getSamples()), 4);
     }
 
     @Override
@@ -111,7 +112,7 @@ public final class GyroscopeTracker extends SensorSampler {
         // The matrix is row-major. All 9 entries go into the item in that order, each through
         // roundTo with 2.
         for (int i = 0; i < 9; i++) {
-            mapped.add(AppContext.AppLog.roundTo(tempqMatrix[i], 2));
+            mapped.add(AppContext.AppLog.round(tempqMatrix[i], 2));
         }
 
         // Mask bit 2 makes the item take the current wall-clock time, so the 0L passed here is

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import com.sdk.core.internal.app.system.common.AndroidServices
 import com.sdk.core.internal.app.system.common.AppContext
-import com.sdk.mobile.android.internal.core.app.ServiceLocator
+import com.sdk.core.internal.app.system.common.ServiceLocator
 import com.beltetra.mobile.android.internal.data.sensor.DataCollector
 
 class LocationTracker : DataCollector<LocationTracker.LocationDataItem, LocationTracker.LocationData>(), LocationListener {
@@ -26,19 +26,19 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
      */
     private val TWO_MINUTES = 1000 * 60 * 2
 
-    private var gpsLocation: Location? = null
+    var gpsLocation: Location? = null
 
-    private var networkLocation: Location? = null
+    var networkLocation: Location? = null
 
-    private val locationManager: LocationManager =
-            (ServiceLocator.androidServices() as AndroidServices)
-                    .locationManager()
+    val locationManager: LocationManager =
+            (ServiceLocator.getServices() as AndroidServices)
+                    .locationManager
 
     private fun startUpdates(minInterval: Long, minDistance: Float) {
         AppContext.AppLog
                 .takeIf { it.isEnabled() }
                 ?.apply {
-                    val tag = tagFor(this@LocationTracker)
+                    val tag = tagOf(this@LocationTracker)
                     val message = "Starting location updates with min interval $minInterval and min distance $minDistance."
                     // Log.d output is split into pieces of at most 4000 characters so long
                     // messages are not cut off.
@@ -49,9 +49,9 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
         recordStartTime()
         // Updates are requested only after the fine location check passes. With no
         // permissionCheckable, nothing is requested, yet the start time is still recorded.
-        ServiceLocator.permissionCheckable()?.withAccessFineLocationPermissionCheck(Unit, {
-            val looper = (ServiceLocator.androidServices() as AndroidServices)
-                    .looper()
+        ServiceLocator.permissionChecker()?.withFineLocation(Unit, {
+            val looper = (ServiceLocator.getServices() as AndroidServices)
+                    .looper
             // Each provider is requested only if the device lists it, and both deliver to this
             // listener on the same looper.
             if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
@@ -60,19 +60,19 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
             if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minInterval, minDistance, this@LocationTracker, looper)
             }
-        }, handleError = { handleError(this) }) ?: Unit
+        }, false) { addError(it) } ?: Unit
 
     }
 
     private fun stopUpdates() {
-        ServiceLocator.permissionCheckable()?.withAccessFineLocationPermissionCheck(Unit, {
+        ServiceLocator.permissionChecker()?.withFineLocation(Unit, {
             locationManager.removeUpdates(this@LocationTracker)
-        }, handleError = { handleError(this) }) ?: Unit
+        }, false) { addError(it) } ?: Unit
         // The stop time is recorded even when removing updates was skipped or failed.
         recordStopTime()
         AppContext.AppLog.takeIf { it.isEnabled() }
                 ?.apply {
-                    val tag = tagFor(this@LocationTracker)
+                    val tag = tagOf(this@LocationTracker)
                     val message = "Location updates have been stopped."
                     message.chunked(4000).forEach {
                         Log.d(tag, it)
@@ -105,7 +105,7 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
     override fun onProviderDisabled(provider: String) {
         AppContext.AppLog.takeIf { it.isEnabled() }
                 ?.apply {
-                    val tag = tagFor(this@LocationTracker)
+                    val tag = tagOf(this@LocationTracker)
                     val message = "Provider $provider has been disabled."
                     message.chunked(4000).forEach {
                         Log.d(tag, it)
@@ -116,7 +116,7 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
     override fun onProviderEnabled(provider: String) {
         AppContext.AppLog.takeIf { it.isEnabled() }
                 ?.apply {
-                    val tag = tagFor(this@LocationTracker)
+                    val tag = tagOf(this@LocationTracker)
                     val message = "Provider $provider has been enabled."
                     message.chunked(4000).forEach {
                         Log.d(tag, it)
@@ -127,7 +127,7 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
     override fun onStatusChanged(provider: String, status: Int, extras: Bundle?) {
         AppContext.AppLog.takeIf { it.isEnabled() }
                 ?.apply {
-                    val tag = tagFor(this@LocationTracker)
+                    val tag = tagOf(this@LocationTracker)
                     val message = "Status of provider $provider has been changed to $status."
                     message.chunked(4000).forEach {
                         Log.d(tag, it)
@@ -135,19 +135,19 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
                 }
     }
 
-    override fun hasValidArgs(vararg args: Any): Boolean = (args[0] is Long) && (args[1] is Float)
+    override fun validateArgs(vararg args: Any): Boolean = (args[0] is Long) && (args[1] is Float)
 
     override fun expectedArgCount(): Int = 2
 
-    override fun buildLocationData(): LocationData {
+    override fun compute(): LocationData {
 
         // Merge the providers' last known fixes into the tracked locations
-        ServiceLocator.permissionCheckable()?.withAccessFineLocationPermissionCheck(Unit, {
+        ServiceLocator.permissionChecker()?.withFineLocation(Unit, {
             // Each provider's last known fix is weighed against the one stored by earlier calls,
             // so a stale cached fix cannot replace a fresher one.
             gpsLocation = selectBetterLocation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER), gpsLocation)
             networkLocation = selectBetterLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER), networkLocation)
-        }, handleError = { handleError(this) }) ?: Unit
+        }, false) { addError(it) } ?: Unit
         val gpsItem = gpsLocation
                 .toLocationDataItem()
         val networkItem = networkLocation
@@ -158,13 +158,13 @@ class LocationTracker : DataCollector<LocationTracker.LocationDataItem, Location
     }
 
     /**
-     * Returns whichever fix to keep. When either side is null the new value wins, so a null
-     * last-known fix also replaces a stored one.
+     * Returns whichever fix to keep. A missing side loses, so a null last-known fix keeps the
+     * stored one.
      */
-    private fun selectBetterLocation(newLocation: Location?,
-                                     currentBestLocation: Location?): Location? {
+    fun selectBetterLocation(newLocation: Location?,
+                             currentBestLocation: Location?): Location? {
         if ((currentBestLocation == null) || (newLocation == null)) {
-            return newLocation
+            return newLocation ?: currentBestLocation
         }
         val timeDelta = newLocation.time - currentBestLocation.time
         // Fixes are compared by age first; within 120000 ms either way, accuracy and provider
