@@ -138,7 +138,7 @@ public class ApplicationClass extends MultiDexApplication implements LifecycleOb
 
     // Connections to the SDK endpoint use the pinned trust manager rather than the default trust
     // store.
-    X509TrustManager trustManager = PinnedTrustManager.trustManager;
+    X509TrustManager trustManager = PinnedTrustManager.pinnedTrustManager;
 
     try {
       SecurityFacade.start(

@@ -26,14 +26,14 @@ public class PinnedTrustManager implements X509TrustManager {
      * same form OkHttp uses.
      */
     List<String> pinnedHashes = Arrays.asList(
-            CertificatePins.apiTestPinB.pin,
-            CertificatePins.apiTestPinA.pin,
-            CertificatePins.apiUatPinA.pin,
-            CertificatePins.apiUatPinB.pin,
-            CertificatePins.apiUatPinC.pin,
-            CertificatePins.wsApiPin.pin,
-            CertificatePins.apiPinA.pin,
-            CertificatePins.apiPinB.pin
+            CertificatePins.apiTestPinB.second,
+            CertificatePins.apiTestPinA.second,
+            CertificatePins.apiUatPinA.second,
+            CertificatePins.apiUatPinB.second,
+            CertificatePins.apiUatPinC.second,
+            CertificatePins.wsApiPin.second,
+            CertificatePins.apiPinA.second,
+            CertificatePins.apiPinB.second
     );
 
     @Override

@@ -2,10 +2,10 @@ package com.priteRia.rest.interceptor;
 
 import com.priteRia.application.ApplicationClass;
 
-import d.ab;
-import d.ad;
-import d.n;
-import d.v;
+import okhttp3.Credentials;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * The type Header interceptor.
  */
-public class HeaderInterceptor implements v {
+public class HeaderInterceptor implements Interceptor {
     private String authorization;
     private Map<String,String> cookies;
 
@@ -24,23 +24,23 @@ public class HeaderInterceptor implements v {
      */
     public HeaderInterceptor(String username, String password,
                              Map<String,String> cookies){
-        authorization=n.a(username, password);
+        authorization=Credentials.basic(username, password);
         // The map is stored as given, not copied; a null map makes every request fail in the loop
         // below.
         this.cookies=cookies;
     }
     @Override
-    public ad a(a_2 chain) throws IOException {
-        ab.a_2 builder = chain.a().e();
-        builder.b("Authorization",authorization);
+    public Response intercept(Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder();
+        builder.addHeader("Authorization",authorization);
         // Lower-cased language name; a null ApplicationClass.language throws here on each request.
-        builder.b("Accept-Language", ApplicationClass.language.toString().toLowerCase());
+        builder.addHeader("Accept-Language", ApplicationClass.language.toString().toLowerCase());
         // Each entry is added as its own "Cookie" value in name=value form; an empty map adds
         // none.
         for (Map.Entry<String, String> cookie : cookies.entrySet()) {
-            builder.b("Cookie", cookie.getKey() + "=" + cookie.getValue());
+            builder.addHeader("Cookie", cookie.getKey() + "=" + cookie.getValue());
         }
-        return chain.a(builder.a());
+        return chain.proceed(builder.build());
 
     }
 }

@@ -2,9 +2,9 @@ package com.priteRia.rest.interceptor;
 
 import android.util.Log;
 
-import d.ad;
-import d.ae;
-import d.v;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -15,16 +15,16 @@ import org.json.JSONTokener;
 /**
  * The type Logging interceptor.
  */
-public class LoggingInterceptor implements v {
+public class LoggingInterceptor implements Interceptor {
 
     private final String tag=LoggingInterceptor.class.getSimpleName();
     @Override
-    public ad a(a_2 chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         String j;
         // The request goes on unchanged; this interceptor only looks at the reply.
-        ad response = chain.a(chain.a());
+        Response response = chain.proceed(chain.request());
         // The body text is read here, so it is rebuilt from rawJson below for later readers.
-        String rawJson = response.g().string();
+        String rawJson = response.body().string();
         try {
             Object json = new JSONTokener(rawJson).nextValue();
             // Anything other than an object is cast to an array; a scalar or bad text throws and
@@ -38,6 +38,6 @@ public class LoggingInterceptor implements v {
         catch (Exception ignored){
         }
         // Always returns the reply, even when logging failed, with the same content type and text.
-        return response.h().a(ae.create(response.g().contentType(),rawJson)).a();
+        return response.newBuilder().body(ResponseBody.create(response.body().contentType(),rawJson)).build();
     }
 }

@@ -35,7 +35,7 @@ public class ActivationPresenter {
     }
 
     public void activate(Map<String, String> params) {
-        restClient.getService().activate(params)
+        restClient.getService().submitFormFields(params)
                 .enqueue(new Callback<MobileResponse>() {
                     @Override
                     public void onResponse(Call<MobileResponse> call, Response<MobileResponse> response) {
@@ -67,7 +67,7 @@ public class ActivationPresenter {
      * The result is read and dropped, and failures are ignored; no listener is ever called.
      */
     public void submitActivation(String uri, Map<String, String> params) {
-        restClient.getService().sendMobileData(uri, params)
+        restClient.getService().registerNotifications(uri, params)
                 .enqueue(new Callback<MobileResponse>() {
                     @Override
                     public void onResponse(Call<MobileResponse> call, Response<MobileResponse> response) {

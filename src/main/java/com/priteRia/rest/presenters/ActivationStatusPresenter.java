@@ -26,7 +26,7 @@ public class ActivationStatusPresenter {
     }
 
     public void checkStatus(Map<String, String> params) {
-        restClient.getService().getActivationDetails(params).enqueue(new Callback<ActivationDetails>() {
+        restClient.getService().submitEncodedForm(params).enqueue(new Callback<ActivationDetails>() {
             @Override
             public void onResponse(Call<ActivationDetails> call, Response<ActivationDetails> response) {
                 try {

@@ -43,10 +43,10 @@ public class AuthPresenter {
                 return;
             }
 
-            call = restClient.getService().openLoginRequest(loginRequest.getLoginRequestId(), loginRequest.getClientInfo().getToken());
+            call = restClient.getService().getLoginRequestStatus(loginRequest.getLoginRequestId(), loginRequest.getClientInfo().getCsrf());
         }else {
-            // The cast picks the String overload of openLoginRequest for the null token.
-            call = restClient.getService().openLoginRequest(loginRequest.getLoginRequestId(), (String)null);
+            // The cast picks the String overload of getLoginRequestStatus for the null token.
+            call = restClient.getService().getLoginRequestStatus(loginRequest.getLoginRequestId(), (String)null);
         }
 
         call.enqueue(new Callback<StatusAckResponse>() {
@@ -75,7 +75,7 @@ public class AuthPresenter {
     }
 
     public void completeAuth(final LoginRequest loginRequest) {
-        restClient.getService().verifyLoginRequest(loginRequest.getLoginRequestId(),
+        restClient.getService().sendLoginResponse(loginRequest.getLoginRequestId(),
                 VerifyRequest.createVerify(loginRequest.getLoginRequestUniqueCode()))
                 .enqueue(new Callback<StatusOnlyResponse>() {
                     @Override
@@ -101,7 +101,7 @@ public class AuthPresenter {
     }
 
     public void verifyOtp(String loginRequestId, String otp) {
-        restClient.getService().submitOtp(loginRequestId, OtpRequest.createOtp(otp))
+        restClient.getService().sendLoginRequest(loginRequestId, OtpRequest.createOtp(otp))
                 .enqueue(new Callback<StatusResult>() {
                     @Override
                     public void onResponse(Call<StatusResult> call, Response<StatusResult> response) {

@@ -30,7 +30,7 @@ public class DeviceRegistrationPresenter {
     }
 
     public void loadDevice() {
-        restClient.getService().getConfig()
+        restClient.getService().getMaintenanceInfo()
                 .enqueue(new Callback<ConfigResponse>() {
                     @Override
                     public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
@@ -40,8 +40,8 @@ public class DeviceRegistrationPresenter {
                                 // A maintenance message takes priority over an update message.
                                 if (configResponse.getMaintenance() != null) {
                                     listener.onDeviceLoaded(configResponse.getMaintenance());
-                                } else if (configResponse.getUpdate().getVersionCode() > 1476) {
-                                    listener.onDeviceLoaded(configResponse.getUpdate().getMessage());
+                                } else if (configResponse.getUpdate().getMinAndroidAppVersion() > 1476) {
+                                    listener.onDeviceState(configResponse.getUpdate().isForceUpdate());
                                 }
                             } else {
                                 listener.onDeviceError(9015);
@@ -68,7 +68,7 @@ public class DeviceRegistrationPresenter {
         params.put("application", "eToken");
         params.put("platform", "ANDROID");
 
-        restClient.getService().sendMobileData(fcmToken, params)
+        restClient.getService().registerNotifications(fcmToken, params)
                 .enqueue(new Callback<MobileResponse>() {
                     @Override
                     public void onResponse(Call<MobileResponse> call, Response<MobileResponse> response) {

@@ -79,7 +79,7 @@ public class George3DSignPresenter {
     }
 
     public void confirmSign(String loginRequestId, String otp) {
-        restClient.getService().confirmCardPayment(loginRequestId, otp)
+        restClient.getService().getPaymentMessage(loginRequestId, otp)
                 .enqueue(new Callback<CardPayment>() {
                     @Override
                     public void onResponse(Call<CardPayment> call, Response<CardPayment> response) {
@@ -122,7 +122,7 @@ public class George3DSignPresenter {
         // The device language code, such as "en", is sent so the server can localize its reply.
         String lang = Locale.getDefault().getLanguage();
 
-        restClient.getService().sendSign(lang,loginRequestId,values)
+        restClient.getService().sendAuthResult(lang,loginRequestId,values)
                 .enqueue(new Callback<UserMessageResponse>() {
                     @Override
                     public void onResponse(Call<UserMessageResponse> call, Response<UserMessageResponse> response) {

@@ -25,7 +25,7 @@ public class ProcessStatusPresenter {
     }
 
     public void fetchStatus(String uri) {
-        restClient.getService().getActivationStatus(uri)
+        restClient.getService().getActivationState(uri)
                 .enqueue(new RetryCallback<ActivationStatus>() {
                     @Override
                     public void onResponse(Call<ActivationStatus> call, Response<ActivationStatus> response) {

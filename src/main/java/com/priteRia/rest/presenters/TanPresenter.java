@@ -30,7 +30,7 @@ public class TanPresenter {
     }
 
     public void checkStatus(String loginRequestId) {
-        restClient.getService().getPaymentDetails(loginRequestId)
+        restClient.getService().getAuthorization(loginRequestId)
                 .enqueue(new Callback<PaymentDetailsResponse>() {
                     @Override
                     public void onResponse(Call<PaymentDetailsResponse> call, Response<PaymentDetailsResponse> response) {
@@ -62,9 +62,9 @@ public class TanPresenter {
         // A paymentId longer than one character selects the payment endpoint; null, empty or
         // one-character ids fall back to the login endpoint keyed by loginRequestId.
         if(paymentId != null && paymentId.length() > 1) {
-            call = restClient.getService().submitPaymentTan(paymentId, DsCodeRequest.create(otp));
+            call = restClient.getService().updateUrlAuthorization(paymentId, DsCodeRequest.create(otp));
         }else {
-            call = restClient.getService().submitLoginTan(loginRequestId, DsCodeRequest.create(otp));
+            call = restClient.getService().updateAuthorization(loginRequestId, DsCodeRequest.create(otp));
         }
 
         call.enqueue(new Callback<StatusCheckResponse>() {
@@ -125,7 +125,7 @@ public class TanPresenter {
      * matches submitTanWithId.
      */
     public void submitTan(String loginRequestId, String otp) {
-        restClient.getService().submitPaymentTan(loginRequestId, DsCodeRequest.create(otp))
+        restClient.getService().updateUrlAuthorization(loginRequestId, DsCodeRequest.create(otp))
                 .enqueue(new Callback<StatusCheckResponse>() {
                     @Override
                     public void onResponse(Call<StatusCheckResponse> call, Response<StatusCheckResponse> response) {

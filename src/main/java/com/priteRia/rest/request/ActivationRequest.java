@@ -1,6 +1,6 @@
 package com.priteRia.rest.request;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body with user, token and device details.
@@ -10,15 +10,15 @@ public class ActivationRequest {
     /**
      * Five JSON keys sent as one body; fields are left null unless their setter is called.
      */
-    @c_2(a = "username")
+    @SerializedName("username")
     private String username;
-    @c_2(a = "customerId")
+    @SerializedName("customerId")
     private String customerId;
-    @c_2(a = "tokenSerial")
+    @SerializedName("tokenSerial")
     private String tokenSerial;
-    @c_2(a = "deviceId")
+    @SerializedName("deviceId")
     private String deviceId;
-    @c_2(a = "deviceName")
+    @SerializedName("deviceName")
     private String deviceName;
 
     /**

@@ -8,11 +8,11 @@ public class DeviceRequest {
     /**
      * Field names match the JSON keys; the setters return this so calls can be chained.
      */
-    @com.google.a.a.c_2(a = "deviceId")
+    @com.google.gson.annotations.SerializedName("deviceId")
     private String deviceId;
-    @com.google.a.a.c_2(a = "tokenSerial")
+    @com.google.gson.annotations.SerializedName("tokenSerial")
     private String tokenSerial;
-    @com.google.a.a.c_2(a = "deviceName")
+    @com.google.gson.annotations.SerializedName("deviceName")
     private String deviceName;
 
     /**

@@ -1,6 +1,6 @@
 package com.priteRia.rest.request;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request that carries a ds code.
@@ -9,7 +9,7 @@ public class DsCodeRequest {
     /**
      * The JSON key "dscode" is all lower case.
      */
-    @c_2(a = "dscode")
+    @SerializedName("dscode")
     String dscode;
 
     /**

@@ -1,6 +1,6 @@
 package com.priteRia.rest.request;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Otp request.
@@ -9,9 +9,9 @@ public class OtpRequest {
     /**
      * The JSON keys are lower case ("codetype", "codevalue"), unlike the Java field names.
      */
-    @c_2(a = "codetype")
+    @SerializedName("codetype")
     String codeType;
-    @c_2(a = "codevalue")
+    @SerializedName("codevalue")
     String codeValue;
 
     /**

@@ -1,6 +1,6 @@
 package com.priteRia.rest.request;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type verify request.
@@ -9,9 +9,9 @@ public class VerifyRequest {
     /**
      * The JSON keys are lower case ("codevalue", "codetype").
      */
-    @c_2(a = "codevalue")
+    @SerializedName("codevalue")
     String codeValue;
-    @c_2(a = "codetype")
+    @SerializedName("codetype")
     String codeType;
 
     /**

@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Activation status.
@@ -9,9 +9,9 @@ public class ActivationStatus {
     /**
      * Both values come straight from the JSON and are null when their key is absent.
      */
-    @c_2(a = "state")
+    @SerializedName("state")
     private String state;
-    @c_2(a = "activationId")
+    @SerializedName("activationId")
     private String activationId;
 
     /**

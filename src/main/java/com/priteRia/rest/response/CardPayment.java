@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Card payment.
@@ -9,18 +9,18 @@ public class CardPayment {
     /**
      * Amount stays a string; the other text fields are null when absent.
      */
-    @c_2(a = "cardId")
+    @SerializedName("cardId")
     String cardId;
-    @c_2(a = "amount")
+    @SerializedName("amount")
     String amount;
-    @c_2(a = "currency")
+    @SerializedName("currency")
     String currency;
-    @c_2(a = "merchant")
+    @SerializedName("merchant")
     String merchant;
     /**
      * Missing binId reads as 0.
      */
-    @c_2(a = "binId")
+    @SerializedName("binId")
     long binId;
 
     /**

@@ -2,7 +2,7 @@ package com.priteRia.rest.response;
 
 import com.priteRia.rest.response.common.LocalizedMessage;
 import com.priteRia.rest.response.common.UpdateInfo;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  *  The type Config response
@@ -11,9 +11,9 @@ public class ConfigResponse {
     /**
      * Either part may be null when the server leaves it out.
      */
-    @c_2(a = "update")
+    @SerializedName("update")
     UpdateInfo update;
-    @c_2(a = "maintenance")
+    @SerializedName("maintenance")
     LocalizedMessage maintenance;
 
     /**

@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Error item.
@@ -9,7 +9,7 @@ public class ErrorItem {
     /**
      * Null when "error" is absent.
      */
-    @c_2(a = "error")
+    @SerializedName("error")
     String error;
 
     /**

@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class ErrorsResponse {
     /**
      * Null when the "errors" key is absent, not an empty list.
      */
-    @c_2(a = "errors")
+    @SerializedName("errors")
     List<ErrorItem> errors;
 
     /**

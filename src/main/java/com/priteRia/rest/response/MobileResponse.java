@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -15,23 +15,23 @@ public class MobileResponse {
     /**
      * Fields carry both JSON and XML bindings, so one class serves either format.
      */
-    @c_2(a = "retCode")
+    @SerializedName("retCode")
     @Attribute
     private int retCode;
-    @c_2(a = "message")
+    @SerializedName("message")
     @Attribute
     private String message;
     /**
      * Optional in the XML, so serverTime may be null.
      */
-    @c_2(a = "serverTime")
+    @SerializedName("serverTime")
     @Attribute(required = false)
     private String serverTime;
 
     /**
      * Optional element; getActivation returns null when it is absent.
      */
-    @c_2(a = "Activation")
+    @SerializedName("Activation")
     @Element(required = false,name = "Activation")
     private XfadInfo Activation;
 

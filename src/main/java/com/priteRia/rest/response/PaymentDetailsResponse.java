@@ -1,7 +1,7 @@
 package com.priteRia.rest.response;
 
 import com.priteRia.model.SignDetails;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response class describing Payment details response from the server
@@ -10,9 +10,9 @@ public class PaymentDetailsResponse {
     /**
      * paymentDetails is null when the "paymentdetails" key is absent.
      */
-    @c_2(a = "status")
+    @SerializedName("status")
     String status;
-    @c_2(a = "paymentdetails")
+    @SerializedName("paymentdetails")
     SignDetails paymentDetails;
 
     /**

@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Payment record.
@@ -9,20 +9,20 @@ public class PaymentRecord {
     /**
      * Amount is kept as text, not a number, so no rounding happens here.
      */
-    @c_2(a = "msgId")
+    @SerializedName("msgId")
     String msgId;
-    @c_2(a = "amount")
+    @SerializedName("amount")
     String amount;
-    @c_2(a = "currency")
+    @SerializedName("currency")
     String currency;
-    @c_2(a = "merchant")
+    @SerializedName("merchant")
     String merchant;
-    @c_2(a = "maskedCard")
+    @SerializedName("maskedCard")
     String maskedCard;
     /**
      * binId is a primitive, so a missing key reads as 0 rather than null.
      */
-    @c_2(a = "binId")
+    @SerializedName("binId")
     long binId;
 
     /**

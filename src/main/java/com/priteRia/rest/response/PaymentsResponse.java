@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ public class PaymentsResponse {
     /**
      * Null when the "payments" key is absent.
      */
-    @c_2(a = "payments")
+    @SerializedName("payments")
     List<PaymentRecord> payments;
 
     public List<PaymentRecord> getPayments() {

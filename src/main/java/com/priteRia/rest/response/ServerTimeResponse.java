@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
@@ -15,7 +15,7 @@ public class ServerTimeResponse {
     /**
      * Optional and primitive, so it reads as 0 when absent.
      */
-    @c_2(a = "retCode")
+    @SerializedName("retCode")
     @Attribute(required = false)
     private int retCode;
 

@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Status ack response.
@@ -9,7 +9,7 @@ public class StatusAckResponse {
     /**
      * Null when "status" is absent.
      */
-    @c_2(a = "status")
+    @SerializedName("status")
     String status;
 
     /**

@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Token auth.
@@ -9,9 +9,9 @@ public class TokenAuth {
     /**
      * Both values are null when their keys are absent.
      */
-    @c_2(a = "tokenSerial")
+    @SerializedName("tokenSerial")
     String tokenSerial;
-    @c_2(a = "authCode")
+    @SerializedName("authCode")
     String authCode;
 
     /**

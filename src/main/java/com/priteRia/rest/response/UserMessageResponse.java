@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type User message response.
@@ -9,9 +9,9 @@ public class UserMessageResponse {
     /**
      * Both keys may be absent, giving null from the getters.
      */
-    @c_2(a = "status")
+    @SerializedName("status")
     String status;
-    @c_2(a="userMessage")
+    @SerializedName("userMessage")
     String userMessage;
 
     /**

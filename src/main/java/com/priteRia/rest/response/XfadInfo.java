@@ -1,6 +1,6 @@
 package com.priteRia.rest.response;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.simpleframework.xml.Attribute;
 
@@ -11,7 +11,7 @@ public class XfadInfo {
     /**
      * Optional attribute, filled only through the constructor below.
      */
-    @c_2(a = "xfad")
+    @SerializedName("xfad")
     @Attribute(required = false)
     private String xfad;
 

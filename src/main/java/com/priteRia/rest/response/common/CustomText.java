@@ -3,7 +3,7 @@ package com.priteRia.rest.response.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Custom text.
@@ -13,10 +13,10 @@ public class CustomText implements Parcelable {
     /**
      * There is no no-arg constructor; only the parcel one exists.
      */
-    @c_2(a = "customHeadline")
+    @SerializedName("customHeadline")
     String headline;
 
-    @c_2(a = "customText")
+    @SerializedName("customText")
     String text;
 
     /**

@@ -3,7 +3,7 @@ package com.priteRia.rest.response.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type App message.
@@ -12,13 +12,13 @@ public class LocalizedMessage implements Parcelable {
     /**
      * Holds one type string and a text for each of two languages, keyed "ro" and "en".
      */
-    @c_2(a = "type")
+    @SerializedName("type")
     String type;
 
-    @c_2(a = "ro")
+    @SerializedName("ro")
     CustomText roText;
 
-    @c_2(a = "en")
+    @SerializedName("en")
     CustomText enText;
     /**
      * Needed for JSON reading, which has no parcel to read from.

@@ -1,6 +1,6 @@
 package com.priteRia.rest.response.common;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Update info.
@@ -10,9 +10,9 @@ public class UpdateInfo {
     /**
      * Primitives, so missing keys read as 0 and false.
      */
-    @c_2(a = "minAndroidAppVersion")
+    @SerializedName("minAndroidAppVersion")
     private int minAndroidAppVersion;
-    @c_2(a = "forceUpdate")
+    @SerializedName("forceUpdate")
     private boolean forceUpdate;
 
     /**
