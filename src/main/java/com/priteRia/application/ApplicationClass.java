@@ -13,7 +13,6 @@ import androidx.multidex.MultiDexApplication;
 
 import com.priteRia.CertificatePins;
 import com.priteRia.R;
-import com.priteRia.tables.ByteTableProvider;
 import com.priteRia.listeners.Secrets;
 import com.priteRia.rest.PinnedTrustManager;
 import com.priteRia.storage.PreferenceStore;
@@ -24,8 +23,8 @@ import com.priteRia.security.common.HttpBasicAuthCredentials;
 import com.priteRia.security.common.NotActiveException;
 import com.priteRia.security.common.SecurityRuntimeException;
 import com.priteRia.security.common.StartParameters;
-import com.cyvevex.digipass.sdk.utils.crypto.b_2;
-import com.cyvevex.digipass.sdk.utils.e.a_2;
+import com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils;
+import com.cyvevex.digipass.sdk.utils.crypto.aes.AesCtrCipher;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -176,38 +175,24 @@ public class ApplicationClass extends MultiDexApplication implements LifecycleOb
   }
 
   /**
-   * If any decode step throws, the remaining keys stay null, because the exception is swallowed.
+   * If a decode step fails, its result has no data and that key stays null.
    */
   private void loadSecrets() {
-    final ByteTableProvider tables = new ByteTableProvider();
-    try {
-      secretKeyOne =
-        b_2.d(
-          a_2.b(
-            (byte) 3,
-            (byte) 4,
-            tables,
-            b_2.e(SALT_HEX[0]),
-            b_2.e(KEY_BLOB_1[0])));
-      secretKeyTwo =
-        b_2.d(
-          a_2.b(
-            (byte) 3,
-            (byte) 4,
-            tables,
-            b_2.e(TAG_HEX[0]),
-            b_2.e(KEY_BLOB_2[0])));
-      secretKeyThree =
-        b_2.d(
-          a_2.b(
-            (byte) 3,
-            (byte) 4,
-            tables,
-            b_2.e(IV_HEX[0]),
-            b_2.e(KEY_BLOB_3[0])));
-    } catch (com.cyvevex.digipass.sdk.utils.e.b_2 ignored) {
-
-    }
+    secretKeyOne =
+      CryptoUtils.toHex(
+        AesCtrCipher.decryptWithTables(
+          CryptoUtils.hexToBytes(SALT_HEX[0]),
+          CryptoUtils.hexToBytes(KEY_BLOB_1[0])).getData());
+    secretKeyTwo =
+      CryptoUtils.toHex(
+        AesCtrCipher.decryptWithTables(
+          CryptoUtils.hexToBytes(TAG_HEX[0]),
+          CryptoUtils.hexToBytes(KEY_BLOB_2[0])).getData());
+    secretKeyThree =
+      CryptoUtils.toHex(
+        AesCtrCipher.decryptWithTables(
+          CryptoUtils.hexToBytes(IV_HEX[0]),
+          CryptoUtils.hexToBytes(KEY_BLOB_3[0])).getData());
   }
 
   /**

@@ -4,7 +4,12 @@ import android.content.Context;
 
 import com.priteRia.listeners.Secrets;
 import com.priteRia.utils.CodeGenerator;
-import com.priteRia.tables.ByteTableProvider;
+import com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils;
+import com.cyvevex.digipass.sdk.utils.crypto.aes.AesCtrCipher;
+import com.cyvevex.digipass.sdk.utils.error.SecureStorage;
+import com.cyvevex.digipass.sdk.utils.error.StorageException;
+import com.cyvevex.digipass.sdk.utils.fingerprint.Fingerprint;
+import com.cyvevex.digipass.sdk.utils.fingerprint.FingerprintException;
 
 import java.util.Map;
 
@@ -24,8 +29,8 @@ public class DigipassSession implements Secrets {
 
     public final int protocolVersion = 14;
     public String sessionPrefix;
-    private com.cyvevex.digipass.sdk.utils.c.a_2 sessionStore;
-    private com.cyvevex.digipass.sdk.utils.c.a_2 optionalStore;
+    private SecureStorage sessionStore;
+    private SecureStorage optionalStore;
     private Context appContext;
     private Map<String, Object> sessionData;
     private Map<String, Object> optionalData;
@@ -38,13 +43,11 @@ public class DigipassSession implements Secrets {
      * Depends on sessionPrefix, so call initializeSession first; before that the prefix is null.
      */
     public byte[] buildRequestPayload() {
-        ByteTableProvider byteTableProvider = new ByteTableProvider();
-
         String localSaltStr = CodeGenerator.toHex(sessionPrefix);
 
-        return com.cyvevex.digipass.sdk.utils.e.a_2.a((byte) 3, (byte) 4, byteTableProvider,
-                com.cyvevex.digipass.sdk.utils.d.b_2.e("949BA261A4F909499DEAE2DB98AEBAFA"),
-                com.cyvevex.digipass.sdk.utils.d.b_2.e(localSaltStr));
+        return AesCtrCipher.decryptWithTables(
+                CryptoUtils.hexToBytes("949BA261A4F909499DEAE2DB98AEBAFA"),
+                CryptoUtils.hexToBytes(localSaltStr)).getData();
     }
 
     /**
@@ -54,55 +57,53 @@ public class DigipassSession implements Secrets {
     public boolean initializeSession() {
         try {
 
-            ByteTableProvider byteTableProvider = new ByteTableProvider();
-
-            // Each value is unwrapped with the same two byte arguments and table provider, then
+            // Each value is unwrapped with the same lookup tables (AES-CTR, version 3.4), then
             // turned into hex before use.
-            byte[] uint3_unwrapped = com.cyvevex.digipass.sdk.utils.e.a_2.b((byte) 3, (byte) 4, byteTableProvider,
-                    com.cyvevex.digipass.sdk.utils.d.b_2.e("F8D532F8A51901A52C9E8AFA62441708"),
-                    com.cyvevex.digipass.sdk.utils.d.b_2.e("55C5C9A58F8194C8B1030645AB422E77270283F078705D52A50B106D62D3117A6D69A5D63132333CC02A4495F8A3DEC50FBCA6575CA9661805261965D53D545E"));
-            byte[] uint5_unwrapped = com.cyvevex.digipass.sdk.utils.e.a_2.b((byte) 3, (byte) 4, byteTableProvider,
-                    com.cyvevex.digipass.sdk.utils.d.b_2.e("27A7560EA2FBD99AF98E0BB0C3874378"),
-                    com.cyvevex.digipass.sdk.utils.d.b_2.e("2231B9F6B4199E33222EFB3418F77D13E1DDB8F19023214D973B923C0FF911528ED408ACC648C3EC45F78246C0F175F024B10E0C2849B7FD70BE289CF826E625"));
-            byte[] uint7_unwrapped = com.cyvevex.digipass.sdk.utils.e.a_2.b((byte) 3, (byte) 4, byteTableProvider,
-                    com.cyvevex.digipass.sdk.utils.d.b_2.e("0FDBD508BA76A850B7332DBB4825F00A"),
-                    com.cyvevex.digipass.sdk.utils.d.b_2.e("379CBB9D55C156837F7356E77011D22D735300ED58E2E5EA41DA57A186FF3622"));
+            byte[] uint3_unwrapped = AesCtrCipher.decryptWithTables(
+                    CryptoUtils.hexToBytes("F8D532F8A51901A52C9E8AFA62441708"),
+                    CryptoUtils.hexToBytes("55C5C9A58F8194C8B1030645AB422E77270283F078705D52A50B106D62D3117A6D69A5D63132333CC02A4495F8A3DEC50FBCA6575CA9661805261965D53D545E")).getData();
+            byte[] uint5_unwrapped = AesCtrCipher.decryptWithTables(
+                    CryptoUtils.hexToBytes("27A7560EA2FBD99AF98E0BB0C3874378"),
+                    CryptoUtils.hexToBytes("2231B9F6B4199E33222EFB3418F77D13E1DDB8F19023214D973B923C0FF911528ED408ACC648C3EC45F78246C0F175F024B10E0C2849B7FD70BE289CF826E625")).getData();
+            byte[] uint7_unwrapped = AesCtrCipher.decryptWithTables(
+                    CryptoUtils.hexToBytes("0FDBD508BA76A850B7332DBB4825F00A"),
+                    CryptoUtils.hexToBytes("379CBB9D55C156837F7356E77011D22D735300ED58E2E5EA41DA57A186FF3622")).getData();
 
-            String uint3_unwrapped_hex = com.cyvevex.digipass.sdk.utils.d.b_2.d(uint3_unwrapped);
-            String uint5_unwrapped_hex = com.cyvevex.digipass.sdk.utils.d.b_2.d(uint5_unwrapped);
-            String uint7_unwrapped_hex = com.cyvevex.digipass.sdk.utils.d.b_2.d(uint7_unwrapped);
+            String uint3_unwrapped_hex = CryptoUtils.toHex(uint3_unwrapped);
+            String uint5_unwrapped_hex = CryptoUtils.toHex(uint5_unwrapped);
+            String uint7_unwrapped_hex = CryptoUtils.toHex(uint7_unwrapped);
 
             // The salt derived here also prefixes the store password, so both store and payload
             // depend on the same prefix.
             try {
                 // Set local salt
-                sessionPrefix = com.cyvevex.digipass.sdk.utils.b.a_2.a(uint5_unwrapped_hex, appContext);
+                sessionPrefix = Fingerprint.legacyFingerprint(uint5_unwrapped_hex, appContext);
 
                 // Create DFM password
                 String dfmkey = sessionPrefix + uint3_unwrapped_hex;
 
                 // The password is the salt followed by the unwrapped hex; changing either part
                 // makes the existing store unreadable.
-                sessionStore = com.cyvevex.digipass.sdk.utils.c.a_2.a(sessionKeyId, dfmkey, iterationCount, appContext);
-                if (sessionStore.d(PreferenceKeys.instance0InitializedKey)) {
+                sessionStore = SecureStorage.create(sessionKeyId, dfmkey, iterationCount, appContext);
+                if (sessionStore.contains(PreferenceKeys.instance0InitializedKey)) {
                     // Boolean.valueOf yields false for null or any text other than "true",
                     // ignoring case.
-                    boolean haveValidDFM = Boolean.valueOf(sessionStore.b(PreferenceKeys.instance0InitializedKey));
+                    boolean haveValidDFM = Boolean.valueOf(sessionStore.getString(PreferenceKeys.instance0InitializedKey));
                     if (haveValidDFM) {
 
-                        sessionData = sessionStore.a();
+                        sessionData = sessionStore.getAll();
 
                         // Add optional field store, if applicable
-                        boolean existsOptionalStore = Boolean.valueOf(sessionStore.b(PreferenceKeys.instance0BiometricUsedKey));
+                        boolean existsOptionalStore = Boolean.valueOf(sessionStore.getString(PreferenceKeys.instance0BiometricUsedKey));
                         // Without this flag optionalStore and optionalData stay null, so callers
                         // must handle null.
                         if (existsOptionalStore) {
 
-                            String optfmkey = com.cyvevex.digipass.sdk.utils.b.a_2.a(uint7_unwrapped_hex,
+                            String optfmkey = Fingerprint.legacyFingerprint(uint7_unwrapped_hex,
                                     appContext);
-                            optionalStore = com.cyvevex.digipass.sdk.utils.c.a_2.a(optionalKeyId, optfmkey, iterationCount,
+                            optionalStore = SecureStorage.create(optionalKeyId, optfmkey, iterationCount,
                                     appContext);
-                            optionalData = optionalStore.a();
+                            optionalData = optionalStore.getAll();
                         }
 
                         return true;
@@ -113,7 +114,7 @@ public class DigipassSession implements Secrets {
                     return false;
                 }
 
-            } catch (com.cyvevex.digipass.sdk.utils.b.b_2 | com.cyvevex.digipass.sdk.utils.c.b_2 e) {
+            } catch (FingerprintException | StorageException e) {
                 return false;
             }
 
@@ -132,7 +133,7 @@ public class DigipassSession implements Secrets {
         return optionalData;
     }
 
-    public com.cyvevex.digipass.sdk.utils.c.a_2 getSessionStore() {
+    public SecureStorage getSessionStore() {
         return sessionStore;
     }
 
@@ -140,11 +141,11 @@ public class DigipassSession implements Secrets {
      * Requires a successful store open first; otherwise sessionStore is null and this throws
      * NullPointerException.
      */
-    public void releaseSession() throws com.cyvevex.digipass.sdk.utils.c.b_2 {
+    public void releaseSession() throws StorageException {
         // Release default store
-        sessionStore.b();
+        sessionStore.clear();
         if (null != optionalStore) {
-            optionalStore.b();
+            optionalStore.clear();
         }
     }
 }

@@ -40,4 +40,24 @@ public class PreferenceKeys {
     public static String emailAddressKey = "emailAddress";
     public static String migratedKey = "migrated";
     public static String deviceDetailsSentFlagKey = "deviceDetailsSentFlag";
+
+    /**
+     * The same keys under the constant names that ActivationActivity uses.
+     */
+    public static final String ACTIVATION_ID_KEY = activationIdKey;
+    public static final String BIOMETRIC_USED_KEY = biometricUsedKey;
+    public static final String DEVICE_DETAILS_SENT_FLAG_KEY = deviceDetailsSentFlagKey;
+    public static final String DV_KEY = dvKey;
+    public static final String EMAIL_ADDRESS_KEY = emailAddressKey;
+    public static final String INSTANCE_NUMBER_KEY = instanceNumberKey;
+    public static final String LANGUAGE_KEY = languageKey;
+    public static final String MIGRATED_KEY = migratedKey;
+    public static final String PIN_ALGORITHM_KEY = pinAlgorithmKey;
+    public static final String SDK_VERSION_KEY = sdkVersionKey;
+    public static final String SV_KEY = svKey;
+    public static final String TEMP_ACTIVATION_CODE_KEY = tempActivationCodeKey;
+    public static final String TEMP_AUTHORIZATION_CODE_KEY = tempAuthorizationCodeKey;
+    public static final String TEMP_TOKEN_SERIAL_KEY = tempTokenSerialKey;
+    public static final String TIME_SHIFT_KEY = timeShiftKey;
+    public static final String TOKEN_SERIAL_KEY = tokenSerialKey;
 }

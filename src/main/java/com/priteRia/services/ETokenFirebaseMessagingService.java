@@ -89,15 +89,15 @@ public class ETokenFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // The server call is made only when d(PreferenceKeys.instanceNumberKey) returns true.
             // Any exception in this block drops the update with no retry.
-            if (TokenDataHolder.getInstance().getSdk().d(PreferenceKeys.instanceNumberKey)) {
+            if (TokenDataHolder.getInstance().getSdk().contains(PreferenceKeys.instanceNumberKey)) {
                 Map<String, String> params = new HashMap<>();
-                String serial = TokenDataHolder.getInstance().getSdk().b(PreferenceKeys.tokenSerialKey);
+                String serial = TokenDataHolder.getInstance().getSdk().getString(PreferenceKeys.tokenSerialKey);
                 params.put("serialnumber", serial);
                 params.put("token", token);
                 params.put("application", "eToken");
                 params.put("platform", "ANDROID");
                 // The serial goes both into the call's first argument and into the form map.
-                Call<MobileResponse> call = ApiClient.getInstance(ETokenFirebaseMessagingService.this).getService().registerToken(serial, params);
+                Call<MobileResponse> call = ApiClient.getInstance(ETokenFirebaseMessagingService.this).getService().registerNotifications(serial, params);
                 call.enqueue(new Callback<MobileResponse>() {
                     @Override
                     public void onResponse(Call<MobileResponse> call, Response<MobileResponse> response) {

@@ -1,7 +1,7 @@
 package com.priteRia.storage;
 
 import com.priteRia.listeners.Secrets;
-import com.cyvevex.digipass.sdk.utils.error.a_2;
+import com.cyvevex.digipass.sdk.utils.error.SecureStorage;
 
 /**
  * getInstance returns the static field as it stands, and nothing in this class assigns it.
@@ -14,9 +14,9 @@ public class SdkHolder implements Secrets {
     }
 
 
-    private a_2 sdk;
+    private SecureStorage sdk;
 
-    public a_2 getSdk() {
+    public SecureStorage getSdk() {
         return sdk;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.priteRia.application.ApplicationClass;
 import com.priteRia.listeners.Secrets;
 import com.priteRia.security2.PreferenceKeys;
-import com.cyvevex.digipass.sdk.utils.error.a_2;
+import com.cyvevex.digipass.sdk.utils.error.SecureStorage;
 
 /**
  * Lazily created singleton; the first init call fixes the context and app key, and later calls are
@@ -29,12 +29,12 @@ public class SecureSessionHolder implements Secrets {
 
     private final Context context;
     private String appKey;
-    private a_2 sdk;
+    private SecureStorage sdk;
 
     private SecureSessionHolder(Context context, String appKey) {
         this.context = context;
         this.appKey = appKey;
-        sdk = a_2.a(LABEL_TWO[0], this.appKey, ApplicationClass.pageWidth, this.context);
+        sdk = SecureStorage.create(LABEL_TWO[0], this.appKey, ApplicationClass.pageWidth, this.context);
     }
 
     /**
@@ -42,16 +42,16 @@ public class SecureSessionHolder implements Secrets {
      * persisted right away.
      */
     public void storeKey(String key) {
-        sdk.a(PreferenceKeys.pinKey, key);
-        sdk.a(appKey, ApplicationClass.pageWidth, context);
+        sdk.putString(PreferenceKeys.pinKey, key);
+        sdk.initialize(appKey, ApplicationClass.pageWidth, context);
     }
 
-    public a_2 getSdk() {
+    public SecureStorage getSdk() {
         return sdk;
     }
 
     public void save() {
         // writes the storage back with the app key
-        sdk.a(appKey, ApplicationClass.pageWidth, context);
+        sdk.initialize(appKey, ApplicationClass.pageWidth, context);
     }
 }

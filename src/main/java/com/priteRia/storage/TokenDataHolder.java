@@ -5,9 +5,10 @@ import android.content.Context;
 import com.priteRia.application.ApplicationClass;
 import com.priteRia.listeners.Secrets;
 import com.priteRia.security2.PreferenceKeys;
-import com.cyvevex.digipass.sdk.utils.error.a_2;
+import com.cyvevex.digipass.sdk.utils.error.SecureStorage;
 
-import io.a.l;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton over the token data storage; the first init call fixes the context and app key, and
@@ -31,12 +32,12 @@ public class TokenDataHolder implements Secrets {
     private String appKey;
 
 
-    private a_2 sdk;
+    private SecureStorage sdk;
 
     private TokenDataHolder(Context context, String appKey) {
         this.context = context;
         this.appKey = appKey;
-        sdk = a_2.a(LABEL_ONE[0], this.appKey, ApplicationClass.pageWidth, this.context);
+        sdk = SecureStorage.create(LABEL_ONE[0], this.appKey, ApplicationClass.pageWidth, this.context);
     }
 
     /**
@@ -44,26 +45,26 @@ public class TokenDataHolder implements Secrets {
      * instance number 0, and then makes a single write-back, so the fields are persisted together.
      */
     public void storeActivation(String tokenSerial, String biometricUsed, byte[] sv, byte[] dv, String pinAlgorithm, String timeShift, byte[] oldDpx) {
-        sdk.a(PreferenceKeys.tokenSerialKey, tokenSerial);
-        sdk.a(PreferenceKeys.biometricUsedKey, biometricUsed);
-        sdk.a(PreferenceKeys.svKey, sv);
-        sdk.a(PreferenceKeys.dvKey, dv);
-        sdk.a(PreferenceKeys.migratedKey,  String.valueOf(true));
-        sdk.a(PreferenceKeys.oldDpxKey, oldDpx);
-        sdk.a(PreferenceKeys.sdkVersionKey, "4.20.1");
-        sdk.a(PreferenceKeys.pinAlgorithmKey, pinAlgorithm);
-        sdk.a(PreferenceKeys.timeShiftKey, timeShift);
-        sdk.a(PreferenceKeys.instanceNumberKey, String.valueOf(0));
-        sdk.a(appKey, ApplicationClass.pageWidth, context);
+        sdk.putString(PreferenceKeys.tokenSerialKey, tokenSerial);
+        sdk.putString(PreferenceKeys.biometricUsedKey, biometricUsed);
+        sdk.putBytes(PreferenceKeys.svKey, sv);
+        sdk.putBytes(PreferenceKeys.dvKey, dv);
+        sdk.putString(PreferenceKeys.migratedKey, String.valueOf(true));
+        sdk.putBytes(PreferenceKeys.oldDpxKey, oldDpx);
+        sdk.putString(PreferenceKeys.sdkVersionKey, "4.20.1");
+        sdk.putString(PreferenceKeys.pinAlgorithmKey, pinAlgorithm);
+        sdk.putString(PreferenceKeys.timeShiftKey, timeShift);
+        sdk.putString(PreferenceKeys.instanceNumberKey, String.valueOf(0));
+        sdk.initialize(appKey, ApplicationClass.pageWidth, context);
     }
 
-    public a_2 getSdk() {
+    public SecureStorage getSdk() {
         return sdk;
     }
 
     public void save() {
         // writes the storage back with the app key
-        sdk.a(appKey, ApplicationClass.pageWidth, context);
+        sdk.initialize(appKey, ApplicationClass.pageWidth, context);
     }
 
     /**
@@ -72,11 +73,11 @@ public class TokenDataHolder implements Secrets {
      */
     public void storeSeed(byte[] seed, boolean asnc) {
         if (!asnc) {
-            sdk.a(PreferenceKeys.dvKey, seed);
-            sdk.a(appKey, ApplicationClass.pageWidth, context);
+            sdk.putBytes(PreferenceKeys.dvKey, seed);
+            sdk.initialize(appKey, ApplicationClass.pageWidth, context);
         } else {
-            l.fromCallable(() -> storeSeedSync(seed))
-                    .subscribeOn(io.a.h.a_2.c())
+            Observable.fromCallable(() -> storeSeedSync(seed))
+                    .subscribeOn(Schedulers.io())
                     .subscribe(e -> onSeedStored(e));
         }
     }
@@ -85,8 +86,8 @@ public class TokenDataHolder implements Secrets {
     }
 
     private Boolean storeSeedSync(byte[] seed) {
-        sdk.a(PreferenceKeys.dvKey, seed);
-        sdk.a(appKey, ApplicationClass.pageWidth, context);
+        sdk.putBytes(PreferenceKeys.dvKey, seed);
+        sdk.initialize(appKey, ApplicationClass.pageWidth, context);
         return true;
     }
 
@@ -95,8 +96,8 @@ public class TokenDataHolder implements Secrets {
      * "true" or "false" under biometricUsedKey.
      */
     public void setDeviceFlag(Boolean val) {
-        l.fromCallable(() -> setDeviceFlagSync(val))
-                .subscribeOn(io.a.h.a_2.c())
+        Observable.fromCallable(() -> setDeviceFlagSync(val))
+                .subscribeOn(Schedulers.io())
                 .subscribe(e -> onDeviceFlagStored(e));
     }
 
@@ -104,8 +105,8 @@ public class TokenDataHolder implements Secrets {
     }
 
     private Boolean setDeviceFlagSync(Boolean val) {
-        sdk.a(PreferenceKeys.biometricUsedKey, String.valueOf(val));
-        sdk.a(appKey, ApplicationClass.pageWidth, context);
+        sdk.putString(PreferenceKeys.biometricUsedKey, String.valueOf(val));
+        sdk.initialize(appKey, ApplicationClass.pageWidth, context);
         return true;
     }
 
@@ -115,8 +116,8 @@ public class TokenDataHolder implements Secrets {
      * it returns before the write completes.
      */
     public void setAppKey(String lan) {
-        l.fromCallable(() -> setAppKeySync(lan))
-                .subscribeOn(io.a.h.a_2.c())
+        Observable.fromCallable(() -> setAppKeySync(lan))
+                .subscribeOn(Schedulers.io())
                 .subscribe(e -> onAppKeyStored(e));
     }
 
@@ -124,8 +125,8 @@ public class TokenDataHolder implements Secrets {
     }
 
     private Boolean setAppKeySync(String lan) {
-        sdk.a(PreferenceKeys.languageKey, lan);
-        sdk.a(appKey, ApplicationClass.pageWidth, context);
+        sdk.putString(PreferenceKeys.languageKey, lan);
+        sdk.initialize(appKey, ApplicationClass.pageWidth, context);
         return true;
     }
 

@@ -26,15 +26,15 @@ public class DialogFactory {
     public static AlertDialog createAlert(String title, String message, Context context, String buttonText, Boolean progress) {
         if (!progress) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-            builder.a(title);
-            builder.b(message)
-                    .a(false)
-                    .a(buttonText, new DialogInterface.OnClickListener() {
+            builder.setTitle(title);
+            builder.setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
             return dialog;
         }
@@ -48,16 +48,16 @@ public class DialogFactory {
     public static AlertDialog createAlertWithCallback(String title, String message, Context context, String buttonText, Boolean progress, ProgressListener listener) {
         if (!progress) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-            builder.a(title);
-            builder.b(message)
-                    .a(false)
-                    .a(buttonText, new DialogInterface.OnClickListener() {
+            builder.setTitle(title);
+            builder.setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             listener.onProgress();
                         }
                     });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
             return dialog;
         }
@@ -65,21 +65,21 @@ public class DialogFactory {
     }
 
     /**
-     * Cancels and then calls listener.onDismiss.
+     * Cancels and then calls listener.onClick2.
      */
     public static AlertDialog createAlertWithDismiss(String title, String message, Context context, String buttonText, Boolean progress, ClickListener listener) {
         if (!progress) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-            builder.a(title);
-            builder.b(message)
-                    .a(false)
-                    .a(buttonText, new DialogInterface.OnClickListener() {
+            builder.setTitle(title);
+            builder.setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            listener.onDismiss();
+                            listener.onClick2();
                         }
                     });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
             return dialog;
         }
@@ -93,21 +93,21 @@ public class DialogFactory {
     public static AlertDialog createTwoButtonAlert(String title, String message, Context context, String commitText, String cancelText, Boolean progress, ProgressListener listener) {
         if (!progress) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-            builder.a(title);
-            builder.b(message)
-                    .a(false)
-                    .a(commitText, new DialogInterface.OnClickListener() {
+            builder.setTitle(title);
+            builder.setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(commitText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             listener.onProgress();
 
                         }
-                    }).b(cancelText, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    listener.onCancel();
+                    listener.onDone2();
 
                 }
             });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
             return dialog;
         }
@@ -124,7 +124,7 @@ public class DialogFactory {
         alertdFragment.setMessage(message);
         alertdFragment.setChoiceListener(listener);
         alertdFragment.setDialogType(dialogType);
-        alertdFragment.b(false);
+        alertdFragment.setCancelable(false);
         alertdFragment.show(fm, "dialog_set");
 
         return alertdFragment;
@@ -141,7 +141,7 @@ public class DialogFactory {
         alertdFragment.setDialogType(dialogType);
         alertdFragment.setConfirmListener(listener);
         alertdFragment.setMessage(message);
-        alertdFragment.b(false);
+        alertdFragment.setCancelable(false);
         alertdFragment.show(fm, "dialog_set");
 
         return alertdFragment;

@@ -3,8 +3,8 @@ package com.priteRia.utils;
 import com.priteRia.application.ApplicationClass;
 import com.priteRia.storage.TokenDataHolder;
 import com.priteRia.security2.PreferenceKeys;
-import com.cyvevex.digipass.sdk.a_2;
-import com.cyvevex.digipass.sdk.error.e_2;
+import com.cyvevex.digipass.sdk.DigipassFacade;
+import com.cyvevex.digipass.sdk.error.PairError;
 
 /**
  * Reads the key material and the time-shift value from TokenDataHolder once, at construction, so
@@ -15,14 +15,14 @@ public class OtpCalculator {
     TokenDataHolder tokenHolder;
     private byte[] keyBytes;
     private byte[] secretBytes;
-    private e_2 result;
+    private PairError result;
     String serial;
 
     public OtpCalculator() {
         tokenHolder = TokenDataHolder.getInstance();
-        keyBytes = tokenHolder.getSdk().c(PreferenceKeys.svKey);
-        secretBytes = tokenHolder.getSdk().c(PreferenceKeys.dvKey);
-        serial = tokenHolder.getSdk().b(PreferenceKeys.timeShiftKey);
+        keyBytes = tokenHolder.getSdk().getBytes(PreferenceKeys.svKey);
+        secretBytes = tokenHolder.getSdk().getBytes(PreferenceKeys.dvKey);
+        serial = tokenHolder.getSdk().getString(PreferenceKeys.timeShiftKey);
     }
 
     /**
@@ -33,10 +33,10 @@ public class OtpCalculator {
         input[0] = input[0].replace(",", "");
         input[0] = input[0].replace(".", "");
         // Throws NumberFormatException if the stored time-shift is not a number.
-        result = a_2.a(keyBytes, secretBytes, input, otherInput, Long.valueOf(serial).longValue(), 2, ApplicationClass.extraConfig);
+        result = DigipassFacade.createOtpWithChallengesFromString(keyBytes, secretBytes, input, otherInput, Long.valueOf(serial).longValue(), 2, ApplicationClass.extraConfig);
     }
 
-    public e_2 getResult() {
+    public PairError getResult() {
         return result;
     }
 }

@@ -55,8 +55,8 @@ public class SignUriParser {
     public static AuthRequest parseUri(Uri data, Source source) {
         AuthRequest request;
         if (data.getHost().equals("george")
-                || data.getHost().equals(WelcomeActivity.deepLinkHost)
-                || data.getHost().equals(WelcomeActivity.alternateDeepLinkHost)) {
+                || data.getHost().equals(WelcomeActivity.docheavenHost)
+                || data.getHost().equals(WelcomeActivity.tppHost)) {
             final String path = data.getEncodedPath();
             final Set<String> parameters = data.getQueryParameterNames();
             // "/ro" with sign_id builds a login: GEORGE needs redirect_uri, QR needs state, and
@@ -77,10 +77,10 @@ public class SignUriParser {
                     if (source.equals(Source.GEORGE)) {
                         loginRequest.setRedirectUri(data.getQueryParameter("redirect_uri"));
                         loginRequest.setState(data.getQueryParameter("state"));
-                        loginRequest.setLoginType(LoginRequest.QrOrigin.GEORGE);
+                        loginRequest.setOrigin(LoginRequest.QrOrigin.GEORGE);
                     } else {
                         loginRequest.setEncodedPayload(data.getQueryParameter("state"));
-                        loginRequest.setLoginType(LoginRequest.QrOrigin.QR);
+                        loginRequest.setOrigin(LoginRequest.QrOrigin.QR);
                     }
                     return request;
                 }
@@ -102,11 +102,11 @@ public class SignUriParser {
                 request = signRequest;
                 signRequest.setLoginUniqueRequestCode(signRequestCode);
                 if (source.equals(Source.GEORGE)) {
-                    signRequest.setLoginType(SignRequest.ReturnOrigin.GEORGE);
+                    signRequest.setOrigin(SignRequest.ReturnOrigin.GEORGE);
                     signRequest.setReturnUri(data.getQueryParameter("redirect_uri"));
                     signRequest.setState(data.getQueryParameter("state"));
                 } else {
-                    signRequest.setLoginType(SignRequest.ReturnOrigin.QR);
+                    signRequest.setOrigin(SignRequest.ReturnOrigin.QR);
                 }
                 return request;
             }
