@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindColor;
@@ -22,7 +22,7 @@ import com.priteRia.model.OnboardingPage;
 import com.priteRia.ui.activities.splash.SplashPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 
-import io.github.inflationx.a.g;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Three-page onboarding pager with a skip button that is hidden on the last page.
  */
-public class SplashScreenActivity extends c_2 {
+public class SplashScreenActivity extends AppCompatActivity {
     private final String tag = SplashScreenActivity.class.getSimpleName();
 
     @BindView(R.id.view_pager)
@@ -88,20 +88,20 @@ public class SplashScreenActivity extends c_2 {
         // setStatusBarColor exists only from API 21. Older devices keep the theme colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.setStatusBarColor(a_2.c(this, R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
         skipButton.setOnClickListener(view -> onSkipClicked(view));
 
         setupPages();
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Hide skip on the last page
                 if (position == 2) {
                     skipButton.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class SplashScreenActivity extends c_2 {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -135,9 +135,9 @@ public class SplashScreenActivity extends c_2 {
             pages.add(new OnboardingPage(page2Title, page2Description, page2Image, page2Background));
             pages.add(new OnboardingPage(page3Title, page3Description, page3Image, page3Background));
 
-            pagerAdapter = new SplashPagerAdapter(n_(), pages);
+            pagerAdapter = new SplashPagerAdapter(getSupportFragmentManager(), pages);
             viewPager.setAdapter(pagerAdapter);
-            dots.a(viewPager, true);
+            dots.setupWithViewPager(viewPager, true);
         }
     }
 
@@ -151,12 +151,13 @@ public class SplashScreenActivity extends c_2 {
     }
 
     private void skipToLastPage() {
-        viewPager.a(3, true);
+        viewPager.setCurrentItem(3, true);
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase)
+);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
@@ -34,10 +34,14 @@ public class SplashScreenActivity_ViewBinding implements Unbinder {
                 AppCompatTextView.class);
 
         // Colours are resolved through the context, matching the @BindColor fields.
-        target.page1Background = a_2.c(context, R.color.azure_radiance);
-        target.page2Background = a_2.c(context, R.color.maroon_flush);
-        target.page3Background = a_2.c(context, R.color.lightning_yellow);
-        target.page4Background = a_2.c(context, R.color.azure_radiance);
+        target.page1Background = ContextCompat.getColor(
+context, R.color.azure_radiance);
+        target.page2Background = ContextCompat.getColor(
+context, R.color.maroon_flush);
+        target.page3Background = ContextCompat.getColor(
+context, R.color.lightning_yellow);
+        target.page4Background = ContextCompat.getColor(
+context, R.color.azure_radiance);
 
         // Resource names mix "splashscreen" and "splashcreen". Each name must match its
         // @BindString annotation exactly.

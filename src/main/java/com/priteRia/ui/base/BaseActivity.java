@@ -7,8 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.c_2;
-import androidx.e.a.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindString;
 
@@ -17,14 +17,14 @@ import com.priteRia.storage.SecureSessionHolder;
 import com.priteRia.storage.TokenDataHolder;
 import com.priteRia.ui.activities.WelcomeActivity;
 
-import io.github.inflationx.a.g;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.Locale;
 
 /**
  * Base class for the activities shown in the app, giving them a common look and behaviour
  */
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
 
 
     /**
@@ -57,13 +57,13 @@ public class BaseActivity extends c_2 {
         configManager = SecureSessionHolder.getInstance();
 
         // Shows the up arrow when there is an action bar; its tap goes to onBackPressed below.
-        if (m_() != null) {
-            m_().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.getWindow().setStatusBarColor(androidx.core.a.a_2.c(this, R.color.colorPrimaryDark));
+            this.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
         // Without both holders the screen cannot work, so it closes and the welcome screen opens
@@ -85,8 +85,8 @@ public class BaseActivity extends c_2 {
 
     public void setToolbarTitle(String title) {
 
-        if (m_() != null) {
-            m_().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -94,7 +94,7 @@ public class BaseActivity extends c_2 {
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped before attachment so the wrapper applies to every view this
         // activity inflates.
-        super.attachBaseContext(g.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -120,16 +120,16 @@ public class BaseActivity extends c_2 {
      * @param fragment         is the new fragment that will replace the existing one in container
      * @param <T>              the type of fragment that will be replaced
      */
-    public <T extends d_2 > void replaceFragment(T fragment) {
+    public <T extends Fragment> void replaceFragment(T fragment) {
 
         // Added under the name "back" so the back button pops it, running the reverse slide
         // animations.
-        n_().a()
-                .a(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left,
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left,
                         R.anim.slide_to_right)
-                .a("back")
-                .b(R.id.container, fragment)
-                .c();
+                .addToBackStack("back")
+                .replace(R.id.container, fragment)
+                .commit();
     }
 
 
@@ -138,13 +138,14 @@ public class BaseActivity extends c_2 {
      * Like replaceFragment, but the back stack entry and the fragment share the given tag so it
      * can be found later.
      */
-    public void addFragment(d_2 newFragment, String tag) {
+    public void addFragment(Fragment newFragment, String tag) {
 
-        n_().a().a(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left,
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left,
                 R.anim.slide_to_right)
-                .a(tag)
-                .b(R.id.container, newFragment, tag)
-                .c();
+                .addToBackStack(tag)
+                .replace(R.id.container, newFragment, tag)
+                .commit();
+
 
     }
 

@@ -6,18 +6,18 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindString;
 
 import com.priteRia.R;
 
-import io.github.inflationx.a.g;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Base class for the activities shown during onboarding, giving them a common look and behaviour
  */
-public class BaseActivityOnb extends c_2 {
+public class BaseActivityOnb extends AppCompatActivity {
 
     @BindString(R.string.error_title)
     public String errorTitle;
@@ -31,32 +31,33 @@ public class BaseActivityOnb extends c_2 {
     @BindString(R.string.error_prefix_message)
     public String errorPrefixMessage;
 
-    public androidx.appcompat.app.b_2 dialog;
+    public androidx.appcompat.app.AlertDialog
+ dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        if (m_() != null) {
-            m_().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The action bar elevation is removed on Lollipop and later, where elevation
                 // exists.
-                m_().a(0.0F);
+                getSupportActionBar().setElevation(0.0F);
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Onboarding screens use their own darker status bar colour rather than the main one.
-            this.getWindow().setStatusBarColor(androidx.core.a.a_2.c(this, R.color.colorPrimaryDarkOnb));
+            this.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimaryDarkOnb));
         }
     }
 
     public void setToolbarTitle(String title) {
 
-        if (m_() != null) {
-            m_().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -64,7 +65,7 @@ public class BaseActivityOnb extends c_2 {
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped before attachment so the wrapper applies to every inflated
         // view.
-        super.attachBaseContext(g.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

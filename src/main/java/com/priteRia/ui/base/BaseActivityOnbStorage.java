@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindString;
 
@@ -17,13 +17,13 @@ import com.priteRia.listeners.ClickListener;
 import com.priteRia.ui.activities.ErrorActivity;
 import com.priteRia.utils.ClientIdentifiers;
 
-import io.github.inflationx.a.g;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Base class for the onboarding activities that need the storage holder, giving them a common
  * look and behaviour
  */
-public class BaseActivityOnbStorage extends c_2 implements ClickListener {
+public class BaseActivityOnbStorage extends AppCompatActivity implements ClickListener {
 
     @BindString(R.string.error_title)
     public String errorTitle;
@@ -67,7 +67,8 @@ public class BaseActivityOnbStorage extends c_2 implements ClickListener {
     /**
      * A dialog kept here is dismissed in onDestroy.
      */
-    public androidx.appcompat.app.b_2 dialog;
+    public androidx.appcompat.app.AlertDialog
+ dialog;
 
     public SdkHolder secureStorage;
 
@@ -84,16 +85,16 @@ public class BaseActivityOnbStorage extends c_2 implements ClickListener {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        if (m_() != null) {
-            m_().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                m_().a(0.0F);
+                getSupportActionBar().setElevation(0.0F);
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.getWindow().setStatusBarColor(androidx.core.a.a_2.c(this, R.color.colorPrimaryDarkOnb));
+            this.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimaryDarkOnb));
         }
 
         secureStorage = SdkHolder.getInstance();
@@ -117,7 +118,7 @@ public class BaseActivityOnbStorage extends c_2 implements ClickListener {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindString;
 
@@ -13,7 +13,7 @@ import com.priteRia.storage.SecureSessionHolder;
 import com.priteRia.storage.TokenDataHolder;
 import com.priteRia.ui.activities.WebviewActivity;
 
-public class BaseFragment extends d_2 {
+public class BaseFragment extends Fragment {
 
     @BindString(R.string.error_title)
     public String errorTitle;
@@ -29,8 +29,8 @@ public class BaseFragment extends d_2 {
     public SecureSessionHolder configManager;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The holders are fetched on every attach, so they follow the current instances and may be
         // null.
@@ -48,7 +48,7 @@ public class BaseFragment extends d_2 {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            a(intent);
+            startActivity(intent);
         } catch (Exception e) {
         }
     }
@@ -63,9 +63,10 @@ public class BaseFragment extends d_2 {
 
             // The URL goes to the in-app web view screen through its EXTRA_URL extra; failures are
             // swallowed as above.
-            Intent intent = new Intent(m(), WebviewActivity.class);
+            Intent intent = new Intent(getContext(), 
+WebviewActivity.class);
             intent.putExtra(WebviewActivity.EXTRA_URL, url);
-            a(intent);
+            startActivity(intent);
         } catch (Exception e) {
         }
     }

@@ -32,10 +32,14 @@ import com.priteRia.ui.base.CardBaseFragment;
 import com.priteRia.utils.ClientIdentifiers;
 import com.priteRia.utils.DialogFactory;
 import com.priteRia.security2.PreferenceKeys;
+import com.priteRia.storage.TokenDataHolder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.nulabinc.zxcvbn.Strength;
 import com.nulabinc.zxcvbn.Zxcvbn;
-import com.cyvevex.digipass.sdk.error.g;
+import com.cyvevex.digipass.sdk.DigipassFacade;
+import com.cyvevex.digipass.sdk.error.KeyError;
+import com.cyvevex.digipass.sdk.utils.error.StorageException;
+
 
 /**
  * Collects a new PIN twice and, in PIN_CHANGE mode, the current PIN as well. It checks length,
@@ -93,13 +97,13 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 
 	private PinMode mode = PinMode.PIN_SETUP;
 
-	@Override public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Get the arguments
-		Bundle args = k();
+		Bundle args = getArguments();
 		if (args != null) {
 			// The bounds are read only when both keys are present; otherwise both stay null.
-			// validateNewPin and the bundle write in e() unbox them, so both must be set before
+			// validateNewPin and the bundle write in onSaveInstanceState unbox them, so both must be set before
 			// either runs.
 			if (
 				args.containsKey(PinSetupFragment.MIN_PIN_LENGTH_KEY)
@@ -126,7 +130,7 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View frontView = inflater.inflate(com.priteRia.R.layout.password_card_front, container, false);
 		ButterKnife.bind(this, frontView);
 
@@ -143,17 +147,17 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 			PasswordToggleWatcher oldPinToggleWatcher = new PasswordToggleWatcher();
 			oldPinToggleWatcher.layout = oldPinTitle;
 			oldPinEditText.addTextChangedListener(oldPinToggleWatcher);
-			oldPinEditText.setHint(a(R.string.password_change_old));
+			oldPinEditText.setHint(getString(R.string.password_change_old));
 
 			PasswordToggleWatcher newPin1ToggleWatcher = new PasswordToggleWatcher();
 			newPin1ToggleWatcher.layout = pin1TitleTextView;
 			pinCode1EditText.addTextChangedListener(newPin1ToggleWatcher);
-			pinCode1EditText.setHint(a(R.string.password_change_new));
+			pinCode1EditText.setHint(getString(R.string.password_change_new));
 
 			PasswordToggleWatcher newPin2ToggleWatcher = new PasswordToggleWatcher();
 			newPin2ToggleWatcher.layout = pin2TitleTextView;
 			pinCode2EditText.addTextChangedListener(newPin2ToggleWatcher);
-			pinCode2EditText.setHint(a(R.string.password_change_new_confirm));
+			pinCode2EditText.setHint(getString(R.string.password_change_new_confirm));
 
 		} else {
 			pinChangeLL.setVisibility(View.INVISIBLE);
@@ -180,7 +184,7 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 			}
 		});
 
-		Drawable progressDrawable = p().
+		Drawable progressDrawable = getResources().
 			getDrawable(R.drawable.password_strength_progressbar);
 		progressBar.setProgressDrawable(progressDrawable);
 		progressBar.setMax(100);
@@ -242,7 +246,7 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 		// When this check is true, the level is forced to 0, which validateNewPin rejects.
 		// Otherwise a zxcvbn score of 0 is raised to 1, so the bar shows 30 and the strength gate
 		// passes.
-		if (!com.cyvevex.digipass.sdk.a_2.a(password)) {
+		if (!DigipassFacade.isValidInput(password)) {
 			if (strength.getScore() == 0){
 				strength.setScore(1);
 			}
@@ -264,41 +268,41 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 	 */
 	private boolean verifyOldPin(String oldPin) {
 		try {
-			final g keyError = com.cyvevex.digipass.sdk.a_2.a(
-				SecureStorage.getInstance().read(PreferenceKeys.svKey),
-				SecureStorage.getInstance().read(PreferenceKeys.dvKey),
+			final KeyError keyError = DigipassFacade.createActivationFromString(
+				TokenDataHolder.getInstance().getSdk().getBytes(PreferenceKeys.svKey),
+				TokenDataHolder.getInstance().getSdk().getBytes(PreferenceKeys.dvKey),
 				oldPin,
 				ApplicationClass.extraConfig
 			);
 
 			// Runs before the code check, so it happens on success and on failure alike.
-			SecureStorage.save(keyError.b(), true);
+			TokenDataHolder.getInstance().storeSeed(keyError.getData(), true);
 
-			if (keyError.e() == 0) {
+			if (keyError.getCode() == 0) {
 				return true;
 			} else if (
-				keyError.e() == -4029
+				keyError.getCode() == -4029
 			) {
-				DialogFactory.createAlert("", String.format(wrongPinText, keyError.c()), o(), errorOkLabel, o().isFinishing());
+				DialogFactory.createAlert("", String.format(wrongPinText, keyError.getOffset()), getActivity(), errorOkLabel, getActivity().isFinishing());
 			} else if (
-				keyError.e() == -4027
+				keyError.getCode() == -4027
 			) {
-				DialogFactory.createAlert("", pinTooLong, o(), errorOkLabel, o().isFinishing());
+				DialogFactory.createAlert("", pinTooLong, getActivity(), errorOkLabel, getActivity().isFinishing());
 			} else if (
-				keyError.e() == -4026
+				keyError.getCode() == -4026
 			) {
-				DialogFactory.createAlert("", pinTooShort, o(), errorOkLabel, o().isFinishing());
+				DialogFactory.createAlert("", pinTooShort, getActivity(), errorOkLabel, getActivity().isFinishing());
 			} else if (
-				keyError.e() == -4031
-				|| keyError.e() == -4030
+				keyError.getCode() == -4031
+				|| keyError.getCode() == -4030
 			) {
-				DialogFactory.createAlert("", pinLockedText, o(), errorOkLabel, o().isFinishing());
+				DialogFactory.createAlert("", pinLockedText, getActivity(), errorOkLabel, getActivity().isFinishing());
 			}
 
 			return false;
-		} catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
+		} catch (StorageException e) {
 
-			DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(3, e.a(), errorPrefixMessage), o(), errorOkLabel, o().isFinishing());
+			DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(3, e.getCode(), errorPrefixMessage), getActivity(), errorOkLabel, getActivity().isFinishing());
 		}
 
 		return false;
@@ -306,7 +310,7 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 	}
 
 	@OnClick(R.id.password_card_back) public void backClicked() {
-		q().b();
+		getFragmentManager().popBackStack();
 	}
 
 	@OnClick(R.id.sendDataTextView) public void sendClicked() {
@@ -336,11 +340,11 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 			|| pin1.length() < minPinLength
 			|| pin1.length() > maxPinLength
 		) {
-			Toast.makeText(o(), String.format(pin1Length, minPinLength, maxPinLength), Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), String.format(pin1Length, minPinLength, maxPinLength), Toast.LENGTH_LONG).show();
 		} else if (strengthLevel <= 0) {
-			Toast.makeText(o(), passwordPinStrenght, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), passwordPinStrenght, Toast.LENGTH_LONG).show();
 		} else if (!pin1.equals(pin2)) {
-			Toast.makeText(o(), pinNoMatch, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), pinNoMatch, Toast.LENGTH_LONG).show();
 		} else {
 			return true;
 		}
@@ -355,17 +359,17 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
-		// Uses the same keys as the argument bundle, so d() reads the values back under those
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Uses the same keys as the argument bundle, so onActivityCreated reads the values back under those
 		// names.
 		outState.putInt(MIN_PIN_LENGTH_KEY, minPinLength);
 		outState.putInt(MAX_PIN_LENGTH_KEY, maxPinLength);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
 			// getInt returns 0 for a missing key, which would make every non-empty PIN fail the
 			// length check.
@@ -375,8 +379,8 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// This cast has no catch, so the context must implement PairListener. ResultCallback is
 		// optional and flowListener stays null without it.
 		submitListener = (PairListener) context;
@@ -387,8 +391,8 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (timer != null) {
 			// The timer is set to null here, so onTextChanged must not run after this.
 			timer.cancel();
@@ -405,9 +409,9 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 
 		@Override
 		public void onTextChanged(final CharSequence s, int start, int before, int count) {
-			if (s.length() >= 1 && !layout.d()) {
+			if (s.length() >= 1 && !layout.isPasswordVisibilityToggleEnabled()) {
 				layout.setPasswordVisibilityToggleEnabled(true);
-			} else if (s.length() == 0 && layout.d()) {
+			} else if (s.length() == 0 && layout.isPasswordVisibilityToggleEnabled()) {
 				layout.setPasswordVisibilityToggleEnabled(false);
 			}
 		}

@@ -28,9 +28,13 @@ import com.priteRia.ui.base.BaseFragment;
 import com.priteRia.utils.ClientIdentifiers;
 import com.priteRia.utils.DialogFactory;
 import com.priteRia.security2.PreferenceKeys;
-import com.cyvevex.digipass.sdk.utils.prompt.d_2;
+import com.cyvevex.digipass.sdk.utils.error.StorageException;
+import com.cyvevex.digipass.sdk.utils.prompt.FingerprintCallback;
+import com.cyvevex.digipass.sdk.utils.prompt.FingerprintConfig;
+import com.cyvevex.digipass.sdk.utils.prompt.FingerprintException;
+import com.cyvevex.digipass.sdk.utils.prompt.FingerprintHelper;
 
-public class FingerprintFragment extends BaseFragment implements ProgressListener, d_2 {
+public class FingerprintFragment extends BaseFragment implements ProgressListener, FingerprintCallback {
 
     /**
      * Shared by every instance. Alpha stays at 1.0 from start to end, so the 500 ms exit animation
@@ -117,10 +121,10 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
     private String pin = null;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("KEY_STATE")) {
             // valueOf throws on an unknown or null name before state is assigned, and the catch
             // swallows it. The fragment then silently runs as SETUP with no PIN.
@@ -137,7 +141,7 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fingerprint, container, false);
         ButterKnife.bind(this, view);
         return view;
@@ -210,7 +214,8 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
 
     @OnClick(R.id.fingerprint_screen_back)
     public void goBack() {
-        o().onBackPressed();
+        getActivity()
+.onBackPressed();
     }
 
     @OnClick(R.id.goToPinView)
@@ -248,63 +253,75 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
     private void startFingerprintScan(Boolean withConfig) {
         // withConfig is a boxed Boolean, so passing null would throw NullPointerException on
         // unboxing. Every caller here passes a literal.
-        com.cyvevex.digipass.sdk.utils.a.b_2.a_2 cfgBuilder = new com.cyvevex.digipass.sdk.utils.a.b_2.a_2(o());
+        FingerprintConfig.FingerprintConfigBuilder cfgBuilder = new FingerprintConfig.FingerprintConfigBuilder(getActivity());
         try {
             if (withConfig)
-                com.cyvevex.digipass.sdk.utils.a.a_2.a(this, o(), cfgBuilder.a());
+                FingerprintHelper.authenticateWithConfig(this, getActivity(), cfgBuilder.build());
             else
-                com.cyvevex.digipass.sdk.utils.a.a_2.a(this, o());
-        } catch (com.cyvevex.digipass.sdk.utils.a.c_2 fingerprintException) {
+                FingerprintHelper.authenticate(this, getActivity());
+        } catch (FingerprintException fingerprintException) {
             // Makes the button visible so the user can retry after a failed start.
             okButtonTextView.setVisibility(View.VISIBLE);
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, fingerprintException.a(), errorPrefixMessage), o(), errorOkLabel, o().isFinishing());
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, fingerprintException.getErrorCode(), errorPrefixMessage), getActivity()
+, errorOkLabel, getActivity()
+.isFinishing());
         }
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
 
     }
 
     @Override
-    public void a(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
         // -5212 gets the too-many-attempts alert, with this fragment as its listener. Any previous
         // alert is dismissed first, so only one is held in dialog.
         if (errorCode == -5212) {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = DialogFactory.createAlertWithCallback("", errorAttempts, o(), errorOkLabel, o().isFinishing(), this);
+            dialog = DialogFactory.createAlertWithCallback("", errorAttempts, getActivity()
+, errorOkLabel, getActivity()
+.isFinishing(), this);
         }
     }
 
-    @Override
     public void b() {
 
     }
 
     @Override
-    public void b(int helpCode, String message) {
+    public void onHelp(int helpCode, String message) {
         // -5213 shows the too-fast alert with no callback. -5212 is handled the same way as in
-        // a(int, String).
+        // onError(int, String).
         if (helpCode == -5213) {
-            if (o() != null) {
+            if (getActivity()
+ != null) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogFactory.createAlert("", errorTooFast, o(), errorOkLabel, o().isFinishing());
+                dialog = DialogFactory.createAlert("", errorTooFast, getActivity()
+, errorOkLabel, getActivity()
+.isFinishing());
             }
         } else if (helpCode == -5212) {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = DialogFactory.createAlertWithCallback("", errorAttempts, o(), errorOkLabel, o().isFinishing(), this);
+            dialog = DialogFactory.createAlertWithCallback("", errorAttempts, getActivity()
+, errorOkLabel, getActivity()
+.isFinishing(), this);
         }
     }
 
     @Override
     public void onProgress() {
         callback.onRetry();
+    }
+
+    @Override
+    public void onDone2() {
     }
 
     @Override
@@ -324,20 +341,22 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
                 // The PIN is saved and persisted before the fingerprint is marked configured.
                 // onNext runs only after both.
                 if (pin != null) {
-                    configManager.getStorage().a(PreferenceKeys.pinKey, pin);
+                    configManager.getSdk().putString(PreferenceKeys.pinKey, pin);
                     configManager.save();
-                    sessionManager.setFingerprintConfigured(true);
+                    sessionManager.setDeviceFlag(true);
                     callback.onNext();
                 } else {
                     // Without a PIN nothing is stored, and the flow stays on this screen with a
                     // fixed-code alert.
-                    DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, 9009, errorPrefixMessage), o(), errorOkLabel, o().isFinishing());
+                    DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, 9009, errorPrefixMessage), getActivity()
+, errorOkLabel, getActivity()
+.isFinishing());
                 }
 
             } else if (state == FragmentState.DEACTIVATION) {
                 // Deactivation removes the stored PIN key and persists the removal before
                 // advancing.
-                configManager.getStorage().a(PreferenceKeys.pinKey);
+                configManager.getSdk().remove(PreferenceKeys.pinKey);
                 configManager.save();
                 callback.onNext();
             } else {
@@ -347,47 +366,49 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
                     callback.onNext();
                 }
             }
-        } catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, e.a(), errorPrefixMessage), o(), errorOkLabel, o().isFinishing());
+        } catch (StorageException e) {
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, e.getCode(), errorPrefixMessage), getActivity()
+, errorOkLabel, getActivity()
+.isFinishing());
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement StepListener, or this cast throws ClassCastException. Click
         // handlers and listener methods use callback without a null check.
         callback = (StepListener) context;
     }
 
     @Override
-    public void z() {
-        super.z();
-        com.cyvevex.digipass.sdk.utils.a.a_2.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        FingerprintHelper.cancel();
     }
 
     @Override
-    public void y() {
-        super.y();
-        com.cyvevex.digipass.sdk.utils.a.a_2.a();
+    public void onPause() {
+        super.onPause();
+        FingerprintHelper.cancel();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // The UI is rebuilt here on every call, so states other than SETUP restart the scan each
         // time.
         updateUiForState();
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
-        // Only exits with a non-null t() use the shared animation. Entries fall back to the
-        // superclass.
-        if (!enter && t() != null) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        // Only exits with a non-null getParentFragment() use the shared animation. Entries fall
+        // back to the superclass.
+        if (!enter && getParentFragment() != null) {
             return fadeAnimation;
         } else {
-            return super.a(transit, enter, nextAnim);
+            return super.onCreateAnimation(transit, enter, nextAnim);
         }
     }
 }

@@ -26,9 +26,9 @@ import com.priteRia.utils.DialogFactory;
 import com.priteRia.security2.PreferenceKeys;
 import com.priteRia.ui.base.BaseFragment;
 import com.google.android.material.textfield.TextInputLayout;
-import com.cyvevex.digipass.sdk.a_2;
-import com.cyvevex.digipass.sdk.error.g;
-import com.cyvevex.digipass.sdk.utils.error.b_2;
+import com.cyvevex.digipass.sdk.DigipassFacade;
+import com.cyvevex.digipass.sdk.error.KeyError;
+import com.cyvevex.digipass.sdk.utils.error.StorageException;
 
 /**
  * Shows the PIN entry screen, checks the PIN with the Digipass SDK and hands an accepted PIN to
@@ -78,10 +78,10 @@ public class PinFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = k();
+        Bundle args = getArguments();
         // A missing or unknown "pin_state" leaves pinState null, and the switch in the view
         // creation and in updateHint then throws NullPointerException.
         if (args != null && args.containsKey("pin_state")) {
@@ -93,7 +93,7 @@ public class PinFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         // Both branches inflate the same layout, so the mode does not change the view yet.
         switch (pinState) {
@@ -112,9 +112,9 @@ public class PinFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The show-password toggle is offered only while text is present, and the state
                 // checks keep it from being reset on every keystroke.
-                if (s.length() >= 1 && !pinCodeContainer.d()) {
+                if (s.length() >= 1 && !pinCodeContainer.isPasswordVisibilityToggleEnabled()) {
                     pinCodeContainer.setPasswordVisibilityToggleEnabled(true);
-                } else if (s.length() == 0 && pinCodeContainer.d()) {
+                } else if (s.length() == 0 && pinCodeContainer.isPasswordVisibilityToggleEnabled()) {
                     pinCodeContainer.setPasswordVisibilityToggleEnabled(false);
                 }
             }
@@ -141,72 +141,83 @@ public class PinFragment extends BaseFragment {
         try {
             // The SDK checks the PIN against the stored svKey and dvKey values. A non-zero code in
             // the result means the PIN was rejected.
-            g keyError = a_2.a(
-                    sessionManager.b().c(PreferenceKeys.svKey),
-                    sessionManager.b().c(PreferenceKeys.dvKey),
+            KeyError keyError = DigipassFacade.createActivationFromString(
+                    sessionManager.getSdk().getBytes(PreferenceKeys.svKey),
+                    sessionManager.getSdk().getBytes(PreferenceKeys.dvKey),
                     pin,
                     ApplicationClass.extraConfig);
 
             // The value from the result is saved before branching, so it is kept for both accepted
             // and rejected PINs.
-            sessionManager.a(keyError.b(), true);
+            sessionManager.storeSeed(keyError.getData(), true);
 
-            if (keyError.e() == 0) {
+            if (keyError.getCode() == 0) {
                 callback.onMessage(pin);
             } else {
-                switch (keyError.e()) {
-                    // The wrong-PIN text is a format string that receives keyError.c().
+                switch (keyError.getCode()) {
+                    // The wrong-PIN text is a format string that receives keyError.getOffset().
                     case -4029:
-                        DialogFactory.createAlert("", String.format(wrongPinText, keyError.c()), o(), errorOkLabel,
-                                o().isFinishing());
+                        DialogFactory.createAlert("", String.format(wrongPinText, keyError.getOffset()), getActivity()
+, errorOkLabel,
+                                getActivity()
+.isFinishing());
                         break;
 
                     // Both codes show the same locked message.
                     case -4030:
                     case -4031:
-                        DialogFactory.createAlert("", pinLockedText, o(), errorOkLabel,
-                                o().isFinishing());
+                        DialogFactory.createAlert("", pinLockedText, getActivity()
+, errorOkLabel,
+                                getActivity()
+.isFinishing());
                         break;
 
                     case -4026:
-                        DialogFactory.createAlert("", pinTooShort, o(), errorOkLabel,
-                                o().isFinishing());
+                        DialogFactory.createAlert("", pinTooShort, getActivity()
+, errorOkLabel,
+                                getActivity()
+.isFinishing());
                         break;
 
                     case -4027:
-                        DialogFactory.createAlert("", pinTooLong, o(), errorOkLabel,
-                                o().isFinishing());
+                        DialogFactory.createAlert("", pinTooLong, getActivity()
+, errorOkLabel,
+                                getActivity()
+.isFinishing());
                         // Any other non-zero code falls through with no dialog and no callback.
                         break;
                 }
             }
 
-        } catch (b_2 e) {
+        } catch (StorageException e) {
             // SDK exceptions are shown as a client identifier built from messageCode 12 and the
             // exception's code.
-            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(messageCode, e.a(), errorPrefixMessage), o(), errorOkLabel,
-                    o().isFinishing());
+            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(messageCode, e.getCode(), errorPrefixMessage), getActivity()
+, errorOkLabel,
+                    getActivity()
+.isFinishing());
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must implement MessageListener, otherwise this cast throws
         // ClassCastException when the fragment attaches.
         callback = (MessageListener) context;
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
-        // The hold animation is used only on exit, and only when t() is non-null. Otherwise the
-        // default transition applies.
-        return (!enter && t() != null) ? transparentAnimation : super.a(transit, enter, nextAnim);
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        // The hold animation is used only on exit, and only when getParentFragment() is non-null.
+        // Otherwise the default transition applies.
+        return (!enter && getParentFragment() != null) ? transparentAnimation : super.onCreateAnimation(transit, enter, nextAnim);
     }
 
     @OnClick(R.id.password_screen_back)
     public void backPinScreen() {
-        o().onBackPressed();
+        getActivity()
+.onBackPressed();
     }
 
     public void updateHint() {
@@ -215,7 +226,7 @@ public class PinFragment extends BaseFragment {
         switch (pinState) {
             case SETTINGS_CONFIRMATION:
             case MANAGE_BIOMETRIC:
-                mHintView.setText(a(R.string.password_finger_print_activation));
+                mHintView.setText(getString(R.string.password_finger_print_activation));
                 break;
         }
     }

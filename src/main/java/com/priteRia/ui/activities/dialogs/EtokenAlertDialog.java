@@ -22,7 +22,7 @@ import com.priteRia.listeners.ReadyListener;
  * A non-cancelable custom alert. The caller must set dialogType, plus any listener that the chosen
  * type uses, before the view is created.
  */
-public class EtokenAlertDialog extends androidx.e.a.c_2 {
+public class EtokenAlertDialog extends androidx.fragment.app.DialogFragment {
 
     @BindView(R.id.dialog_buttons_container)
     LinearLayout buttonsContainer;
@@ -44,7 +44,7 @@ public class EtokenAlertDialog extends androidx.e.a.c_2 {
     private ReadyListener confirmListener = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         int layoutId = R.layout.dialog_financial_custom;
         View closeView = inflater.inflate(layoutId, container, false);
@@ -64,7 +64,7 @@ public class EtokenAlertDialog extends androidx.e.a.c_2 {
         }
 
         // Colour 0 is fully transparent, so only the custom layout's own background shows.
-        b().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         // dialogType must be non-null or this throws. An unknown type leaves the layout's default
         // buttons without click handlers.
@@ -74,7 +74,7 @@ public class EtokenAlertDialog extends androidx.e.a.c_2 {
             dialog_ok_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a();
+                    dismiss();
                 }
             });
         } else if (dialogType.equals("biometrics_setup")) {
@@ -87,7 +87,7 @@ public class EtokenAlertDialog extends androidx.e.a.c_2 {
                     // In "biometrics_setup", choiceListener must be set, or either button throws
                     // NullPointerException.
                     choiceListener.onProgress();
-                    a();
+                    dismiss();
                 }
             });
 
@@ -95,7 +95,7 @@ public class EtokenAlertDialog extends androidx.e.a.c_2 {
                 @Override
                 public void onClick(View view) {
                     choiceListener.onDone2();
-                    a();
+                    dismiss();
                 }
             });
         } else if (dialogType.equals("token_details")) {
@@ -105,7 +105,7 @@ public class EtokenAlertDialog extends androidx.e.a.c_2 {
             dialog_ok_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a();
+                    dismiss();
                 }
             });
         } else if (dialogType.equals("reactivate_setup")) {
@@ -118,14 +118,14 @@ public class EtokenAlertDialog extends androidx.e.a.c_2 {
                 @Override
                 public void onClick(View view) {
                     confirmListener.onReady();
-                    a();
+                    dismiss();
                 }
             });
 
             dialogCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a();
+                    dismiss();
                 }
             });
         }
@@ -154,11 +154,12 @@ public class EtokenAlertDialog extends androidx.e.a.c_2 {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Being non-cancelable means back or an outside tap cannot dismiss the dialog, so every
-        // type must provide a button that calls a().
+        // type must provide a button that calls dismiss().
         dialog.setCancelable(false);
 
         return dialog;

@@ -31,6 +31,9 @@ import com.priteRia.utils.ClientIdentifiers;
 import com.priteRia.utils.DialogFactory;
 import com.priteRia.security2.DeviceSecurityChecker;
 import com.priteRia.security2.PreferenceKeys;
+import com.cyvevex.digipass.sdk.DigipassFacade;
+import com.cyvevex.digipass.sdk.utils.error.StorageException;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,12 +95,12 @@ public class SettingsFragment extends BaseFragment {
             try {
                 // A missing flag counts as false. Boolean.valueOf yields true only for the string
                 // "true", in any case.
-                if (!this.sessionManager.getStorage().d(PreferenceKeys.biometricUsedKey)) {
+                if (!this.sessionManager.getSdk().contains(PreferenceKeys.biometricUsedKey)) {
                     hasFingerprint = false;
                 } else {
-                    hasFingerprint = Boolean.valueOf(this.sessionManager.getStorage().b(PreferenceKeys.biometricUsedKey));
+                    hasFingerprint = Boolean.valueOf(this.sessionManager.getSdk().getString(PreferenceKeys.biometricUsedKey));
                 }
-            } catch (com.cyvevex.digipass.sdk.utils.c.b_2 se) {
+            } catch (StorageException se) {
                 hasFingerprint = false;
             }
             fingerprintSupported = true;
@@ -146,7 +149,7 @@ public class SettingsFragment extends BaseFragment {
                 break;
 
             case R.id.faqLL:
-                openUrl(faqUrl);
+                openUrlInBrowser(faqUrl);
                 break;
 
             case R.id.manageFingerprintLL:
@@ -166,20 +169,20 @@ public class SettingsFragment extends BaseFragment {
     private void syncTime() {
         Map<String, String> map = new HashMap<>();
         map.put("request", "synchronization");
-        apiClient.getService().synchronizeTime(map).enqueue(new Callback<ServerTimeResponse>() {
+        apiClient.getService().submitFormParams(map).enqueue(new Callback<ServerTimeResponse>() {
             @Override
             public void onResponse(Call<ServerTimeResponse> call, Response<ServerTimeResponse> response) {
                 if (response.body().getServerTime() != null) {
                     // The server time arrives as a decimal string.
                     long serverTime = Long.valueOf(response.body().getServerTime()).longValue();
-                    Long encodedTime = com.cyvevex.digipass.sdk.a_2.a(serverTime);
+                    Long encodedTime = DigipassFacade.encodeLong(serverTime);
                     try {
                         // The encoded shift is stored as its decimal string.
-                        sessionManager.getStorage().a(PreferenceKeys.timeShiftKey, String.valueOf(encodedTime));
-                        sessionManager.saveStorage();
-                    } catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
+                        sessionManager.getSdk().putString(PreferenceKeys.timeShiftKey, String.valueOf(encodedTime));
+                        sessionManager.save();
+                    } catch (StorageException e) {
                         // A storage error is reported with code 11 and the exception's own code.
-                        popupDialog = DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(syncErrorCode, e.a(), errorPrefixMessage), getContext(), popupOkLabel, getActivity().isFinishing());
+                        popupDialog = DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(syncErrorCode, e.getCode(), errorPrefixMessage), getContext(), popupOkLabel, getActivity().isFinishing());
                     }
                 }
 

@@ -31,13 +31,13 @@ public class SignatureSuccessFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_signature_succes, container, false);
@@ -56,9 +56,9 @@ public class SignatureSuccessFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                // The timer keeps running after the view is gone, so it is cancelled in z() to
+                // The timer keeps running after the view is gone, so it is cancelled in onDestroyView() to
                 // avoid finishing an activity the fragment no longer belongs to.
-                SignatureSuccessFragment.this.o().finish();
+                SignatureSuccessFragment.this.getActivity().finish();
             }
 
         }.start();
@@ -80,7 +80,7 @@ public class SignatureSuccessFragment extends BaseFragment {
 
                 // Any status other than "received" swaps the title for the error text and hides
                 // the success image, keeping the same description.
-                title.setText(a(R.string.pending_authorize_error_message));
+                title.setText(getString(R.string.pending_authorize_error_message));
                 successImg.setVisibility(View.INVISIBLE);
                 description.setText(message);
             }
@@ -92,8 +92,9 @@ public class SignatureSuccessFragment extends BaseFragment {
 
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
+
         // Set to null after cancelling so a second call does nothing.
         if (countDownTimer != null) {
             countDownTimer.cancel();

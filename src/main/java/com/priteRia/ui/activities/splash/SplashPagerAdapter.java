@@ -1,8 +1,8 @@
 package com.priteRia.ui.activities.splash;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.priteRia.model.OnboardingPage;
 
@@ -11,21 +11,21 @@ import java.util.List;
 /**
  * Provides slides to slide pager depending on number of slides
  */
-public class SplashPagerAdapter extends n {
+public class SplashPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * The last entry of this list decides which page gets the activate controls.
      */
     List<OnboardingPage> pages;
 
-    public SplashPagerAdapter(i fm, List<OnboardingPage> pages) {
+    public SplashPagerAdapter(FragmentManager fm, List<OnboardingPage> pages) {
         super(fm);
         this.pages = pages;
     }
 
 
     @Override
-    public d_2 a(int position) {
+    public Fragment getItem(int position) {
 
         // Exactly one page, the one at size minus one, is marked as last; an empty list gives no
         // pages.
@@ -33,7 +33,8 @@ public class SplashPagerAdapter extends n {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
+
         return pages.size();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindString;
 import butterknife.BindView;
@@ -28,7 +28,7 @@ import com.priteRia.ui.activities.SplashScreenActivity;
  * Use the {@link SplashScreenPageFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class SplashScreenPageFragment extends d_2 {
+public class SplashScreenPageFragment extends Fragment {
 
     /**
      * Used as the log tag for this page.
@@ -62,7 +62,7 @@ public class SplashScreenPageFragment extends d_2 {
      *
      * @return A new instance of fragment SplashScreenPageFragment.
      */
-    public static d_2 newInstance(OnboardingPage page, boolean isLast) {
+    public static Fragment newInstance(OnboardingPage page, boolean isLast) {
 
         Bundle args = new Bundle();
         args.putString(EXTRA_TITLE, page.getTitle());
@@ -73,17 +73,17 @@ public class SplashScreenPageFragment extends d_2 {
 
 
         SplashScreenPageFragment fragment = new SplashScreenPageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments the fields keep their defaults: null texts, image 0 and not last.
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             title = args.getString(EXTRA_TITLE);
             details = args.getString(EXTRA_DETAILS);
@@ -94,7 +94,7 @@ public class SplashScreenPageFragment extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view;
         // Both branches inflate and bind the same layout; the last page only additionally makes
@@ -132,7 +132,7 @@ public class SplashScreenPageFragment extends d_2 {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(moreInfoUrl));
-            a(intent);
+            startActivity(intent);
         } catch (Exception e) {
 
         }
@@ -147,7 +147,8 @@ public class SplashScreenPageFragment extends d_2 {
 
         // This cast assumes the page is hosted by SplashScreenActivity; another host would throw
         // ClassCastException on tap.
-        SplashScreenActivity activity = (SplashScreenActivity) o();
+        SplashScreenActivity activity = (SplashScreenActivity) getActivity();
+
 
         activity.openActivation();
 
