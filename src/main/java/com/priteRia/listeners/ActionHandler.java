@@ -1,10 +1,10 @@
 package com.priteRia.listeners;
 
 /**
- * Handler that is told when an action starts and when it stops.
+ * Handler that is told when the user confirms or rejects the shown data.
  */
 public interface ActionHandler
 {
-	void onStart();
-	void onStop();
+	void onConfirm();
+	void onReject();
 }

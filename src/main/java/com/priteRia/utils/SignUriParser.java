@@ -55,8 +55,8 @@ public class SignUriParser {
     public static AuthRequest parseUri(Uri data, Source source) {
         AuthRequest request;
         if (data.getHost().equals("george")
-                || data.getHost().equals(WelcomeActivity.deepLinkHost)
-                || data.getHost().equals(WelcomeActivity.alternateDeepLinkHost)) {
+                || data.getHost().equals(WelcomeActivity.docheavenHost)
+                || data.getHost().equals(WelcomeActivity.tppHost)) {
             final String path = data.getEncodedPath();
             final Set<String> parameters = data.getQueryParameterNames();
             // "/ro" with sign_id builds a login: GEORGE needs redirect_uri, QR needs state, and
@@ -139,11 +139,11 @@ public class SignUriParser {
                     break;
 
                 case XmlPullParser.END_TAG:
-                    if (tagName.equalsIgnoreCase(SignatureActivity.requestIdTag)) {
+                    if (tagName.equalsIgnoreCase(SignatureActivity.DTF1_KEY)) {
                         if (text != null) {
                             requestId = text;
                         }
-                    } else if (tagName.equalsIgnoreCase(SignatureActivity.messageTag)) {
+                    } else if (tagName.equalsIgnoreCase(SignatureActivity.DTF2_KEY)) {
                         if (text != null) {
                             message = text;
                         }

@@ -56,6 +56,14 @@ import com.priteRia.utils.NetworkUtils;
 import com.priteRia.utils.RandomHex;
 import com.priteRia.security2.DeviceSecurityChecker;
 import com.priteRia.security2.PreferenceKeys;
+import com.cyvevex.digipass.sdk.DigipassFacade;
+import com.cyvevex.digipass.sdk.error.BytesError;
+import com.cyvevex.digipass.sdk.error.ResponseState;
+import com.cyvevex.digipass.sdk.error.TextError;
+import com.cyvevex.digipass.sdk.utils.error.StorageException;
+import com.cyvevex.digipass.sdk.utils.fingerprint.Fingerprint;
+import com.cyvevex.digipass.sdk.utils.fingerprint.FingerprintException;
+import com.cyvevex.digipass.sdk.utils.fingerprint.FingerprintOptions;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -75,7 +83,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 	private byte[] firstKeyBytes;
 	private byte[] secondKeyBytes;
 
-	private com.cyvevex.digipass.sdk.c.b_2 digipassSession;
+	private ResponseState digipassSession;
 	private ActivationPresenter activationPresenter;
 	private ActivationStatusPresenter derivationPresenter;
 
@@ -267,11 +275,11 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 	 */
 	private String readDeviceIdentifier() {
 		try {
-			com.cyvevex.digipass.sdk.utils.b.c_2 fingerprintConfig = new com.cyvevex.digipass.sdk.utils.b.c_2(ApplicationClass.secretKeyOne, this);
-			fingerprintConfig.a(true);
-			fingerprintConfig.b(false);
-			return com.cyvevex.digipass.sdk.utils.b.a_2.a(fingerprintConfig);
-		}catch (com.cyvevex.digipass.sdk.utils.b.b_2 e){
+			FingerprintOptions fingerprintConfig = new FingerprintOptions(ApplicationClass.secretKeyOne, this);
+			fingerprintConfig.setUseSerial(true);
+			fingerprintConfig.setUseImei(false);
+			return Fingerprint.generate(fingerprintConfig);
+		}catch (FingerprintException e){
 			openWelcome();
 			return null;
 		}
@@ -325,12 +333,12 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 		// The spinner is hidden before the response is parsed, so it is already gone if the
 		// session check below fails.
 		onTimeout();
-		serverData = response.getActivation().getData();
-		serverTime = com.cyvevex.digipass.sdk.a_2.a(Long.valueOf(response.getServerTime()));
-		digipassSession = com.cyvevex.digipass.sdk.a_2.b(serverData);
+		serverData = response.getActivation().getXfad();
+		serverTime = DigipassFacade.encodeLong(Long.valueOf(response.getServerTime()));
+		digipassSession = DigipassFacade.fromString(serverData);
 		// The session status must be 0 to move on. Any other value is shown to the user as a
 		// client id built with prefix 1, and the step stays the same.
-		if (digipassSession.e() == 0) {
+		if (digipassSession.getCode() == 0) {
 			ApplicationClass.extraConfig = deviceIdentifier;
 			showNextStep();
 		}else {
@@ -338,7 +346,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 					errorTitle,
 					ClientIdentifiers.buildClientIdWithPrefix(
 							1,
-							digipassSession.e(),
+							digipassSession.getCode(),
 							errorPrefixMessage),
 					this,
 					errorOkLabel,
@@ -489,20 +497,20 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 
 	@Override
 	public void onStatusReceived(ActivationDetails data) {
-		serverTime = com.cyvevex.digipass.sdk.a_2.a(Long.valueOf(data.getServerTime()));
+		serverTime = DigipassFacade.encodeLong(Long.valueOf(data.getServerTime()));
 		try {
 			// Failures in this first block are swallowed, so activation still goes on when the
 			// activation id or email cannot be stored. The email is only kept when both the
 			// activation id and the email are present.
-			session.getStorage().a(PreferenceKeys.DEVICE_DETAILS_SENT_FLAG_KEY, Boolean.TRUE.toString());
+			sessionManager.getSdk().putString(PreferenceKeys.deviceDetailsSentFlagKey, Boolean.TRUE.toString());
 			if (!TextUtils.isEmpty(data.getActivationId())) {
 				if (!TextUtils.isEmpty(data.getEmail())) {
 					userEmail = data.getEmail();
-					session.getStorage().a(PreferenceKeys.ACTIVATION_ID_KEY, data.getActivationId());
-					session.getStorage().a(PreferenceKeys.EMAIL_ADDRESS_KEY, data.getEmail());
+					sessionManager.getSdk().putString(PreferenceKeys.activationIdKey, data.getActivationId());
+					sessionManager.getSdk().putString(PreferenceKeys.emailAddressKey, data.getEmail());
 				}
 			}
-		} catch (com.cyvevex.digipass.sdk.utils.c.b_2 ex) {
+		} catch (StorageException ex) {
 			// storage failures here do not stop the activation
 		}
 		// activated is set before the token data is written. A later storage failure still leaves
@@ -510,33 +518,33 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 		// screen.
 		activated = true;
 		try {
-			session.getStorage().a(PreferenceKeys.TOKEN_SERIAL_KEY, digipassSession.a());
-			session.getStorage().a(PreferenceKeys.BIOMETRIC_USED_KEY, String.valueOf(false));
-			session.getStorage().a(PreferenceKeys.SDK_VERSION_KEY, "4.20.1");
-			session.getStorage().a(PreferenceKeys.TIME_SHIFT_KEY, String.valueOf(serverTime));
-			session.getStorage().a(PreferenceKeys.SV_KEY, firstKeyBytes);
-			session.getStorage().a(PreferenceKeys.DV_KEY, secondKeyBytes);
-			session.getStorage().a(PreferenceKeys.INSTANCE_NUMBER_KEY, String.valueOf(0));
-			session.getStorage().a(PreferenceKeys.PIN_ALGORITHM_KEY, String.valueOf(digipassSession.c()));
-			session.getStorage().a(PreferenceKeys.MIGRATED_KEY, String.valueOf(false));
-			session.getStorage().a(PreferenceKeys.LANGUAGE_KEY, currentLanguageCode());
+			sessionManager.getSdk().putString(PreferenceKeys.tokenSerialKey, digipassSession.getLabel());
+			sessionManager.getSdk().putString(PreferenceKeys.biometricUsedKey, String.valueOf(false));
+			sessionManager.getSdk().putString(PreferenceKeys.sdkVersionKey, "4.20.1");
+			sessionManager.getSdk().putString(PreferenceKeys.timeShiftKey, String.valueOf(serverTime));
+			sessionManager.getSdk().putBytes(PreferenceKeys.svKey, firstKeyBytes);
+			sessionManager.getSdk().putBytes(PreferenceKeys.dvKey, secondKeyBytes);
+			sessionManager.getSdk().putString(PreferenceKeys.instanceNumberKey, String.valueOf(0));
+			sessionManager.getSdk().putString(PreferenceKeys.pinAlgorithmKey, String.valueOf(digipassSession.getKind()));
+			sessionManager.getSdk().putString(PreferenceKeys.migratedKey, String.valueOf(false));
+			sessionManager.getSdk().putString(PreferenceKeys.languageKey, currentLanguageCode());
 			// The temporary serial and codes are removed before saveStorage. That way a single
 			// save persists both the new token data and the removals.
 			clearStoredKeys();
-			session.saveStorage();
+			sessionManager.save();
 			// The push registration is only sent when a token is already known; otherwise it is
 			// skipped without any error.
 			final String fcmToken = deviceHelper.getFcmToken();
 			if (fcmToken != null) {
-				requestActivationWith(digipassSession.a(), fcmToken);
+				requestActivationWith(digipassSession.getLabel(), fcmToken);
 			}
 			showNextStep();
 		}
-		catch (com.cyvevex.digipass.sdk.utils.c.b_2 se) {
+		catch (StorageException se) {
 			// Storage errors in this block are reported with prefix 2, which marks the status
 			// phase. The activation phase uses prefix 1.
-			errorDialog = DialogFactory.createAlert("",ClientIdentifiers
-					.buildClientIdWithPrefix(secondValue,se.a(), errorPrefixMessage),
+			errorDialog = DialogFactory.createAlertWithDismiss("",ClientIdentifiers
+					.buildClientIdWithPrefix(secondValue,se.getCode(), errorPrefixMessage),
 					this, popupOkLabel,isFinishing(), this);
 		}
 
@@ -577,28 +585,28 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 			// The stored server data, activation code, nonce and device identifier must all come
 			// from the same activation round. A new onCodeReceived call makes a fresh nonce, so
 			// keys can only be opened with the data returned for that request.
-			com.cyvevex.digipass.sdk.c.a_2 keysOpening = com.cyvevex.digipass.sdk.a_2.a(serverData, null, authCode, nonce, pin, deviceIdentifier, null);
-			if (keysOpening.e() == 0) {
-				firstKeyBytes = keysOpening.a();
-				secondKeyBytes = keysOpening.b();
-				digipassSession = com.cyvevex.digipass.sdk.a_2.a(firstKeyBytes, secondKeyBytes);
+			BytesError keysOpening = DigipassFacade.createResponseFromStrings(serverData, null, authCode, nonce, pin, deviceIdentifier, null);
+			if (keysOpening.getCode() == 0) {
+				firstKeyBytes = keysOpening.getKey();
+				secondKeyBytes = keysOpening.getData();
+				digipassSession = DigipassFacade.verify(firstKeyBytes, secondKeyBytes);
 				// The challenge is built for a time 32 below the stored server time, and the PIN
 				// and device identifier given here must match those used to open the keys on the
 				// line above.
-				com.cyvevex.digipass.sdk.c.d_2 challengeCreation = com.cyvevex.digipass.sdk.a_2.a(firstKeyBytes, secondKeyBytes, pin, serverTime - 32, 1, deviceIdentifier, null);
-				if (challengeCreation.e() == 0) {
-					sendDerivationRequest(challengeCreation.a());
+				TextError challengeCreation = DigipassFacade.createChallengeFromString(firstKeyBytes, secondKeyBytes, pin, serverTime - 32, 1, deviceIdentifier, null);
+				if (challengeCreation.getCode() == 0) {
+					sendDerivationRequest(challengeCreation.getText());
 					// The second key bytes are replaced with the value returned by challenge
 					// creation, so the bytes stored in onStatusReceived are these updated ones,
 					// not those from the opening step.
-					secondKeyBytes = challengeCreation.b();
+					secondKeyBytes = challengeCreation.getData();
 					onFailure2();
 				}
 				else {
 					DialogFactory.createAlert(errorTitle,
 							ClientIdentifiers.buildClientIdWithPrefix(
 									firstValue,
-									challengeCreation.e(),
+									challengeCreation.getCode(),
 									errorPrefixMessage),
 							this,
 							errorOkLabel,
@@ -610,7 +618,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 						errorTitle,
 						ClientIdentifiers.buildClientIdWithPrefix(
 								firstValue,
-								keysOpening.e(),
+								keysOpening.getCode(),
 								errorPrefixMessage),
 						this,
 						errorOkLabel,
@@ -618,7 +626,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 			}
 		}
 		else{
-			errorDialog = DialogFactory.createAlert("",activationCompleteMessage,
+			errorDialog = DialogFactory.createAlertWithDismiss("",activationCompleteMessage,
 			this, popupOkLabel,isFinishing(), this);
 		}
 	}
@@ -626,7 +634,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 	private void sendDerivationRequest(String derivationCode) {
 		final Map<String, String> activationParams = new HashMap<>();
 		activationParams.put("request", "derivate");
-		activationParams.put("serial", digipassSession.a());
+		activationParams.put("serial", digipassSession.getLabel());
 		activationParams.put("derivationCode", derivationCode);
 		activationParams.put("version", "4.20.1");
 
@@ -677,8 +685,8 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 				// The PIN fragment reads its count and size from digipassSession, so this branch
 				// needs onActivated to have set the session first.
 				Bundle bundlePin = new Bundle();
-				bundlePin.putInt(PinSetupFragment.ARG_COUNT, digipassSession.b());
-				bundlePin.putInt(PinSetupFragment.ARG_SIZE, digipassSession.d());
+				bundlePin.putInt(PinSetupFragment.MIN_PIN_LENGTH_KEY, digipassSession.getCount());
+				bundlePin.putInt(PinSetupFragment.MAX_PIN_LENGTH_KEY, digipassSession.getSize());
 				newFragment = new PinSetupFragment();
 				newFragment.setArguments(bundlePin);
 				setCurrentStep(ActivationStep.PIN_CODE_SETUP);
@@ -690,7 +698,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 				if(Build.VERSION.SDK_INT >= 23 && DeviceSecurityChecker.isDeviceSecure(this)){
 						newFragment = new FingerprintFragment();
 						Bundle fingerBundle = new Bundle();
-						fingerBundle.putString("KEY_STATE", String.valueOf(FingerprintFragment.State.ACTIVATION));
+						fingerBundle.putString("KEY_STATE", String.valueOf(FingerprintFragment.FragmentState.ACTIVATION));
 						// The chosen PIN is handed to the fingerprint fragment. It is only set
 						// when onPair received a non-empty PIN.
 						fingerBundle.putString("KEY_PIN", pinCode);
@@ -734,8 +742,8 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 		// If the serial cannot be read, the activation request is still sent, with a null token.
 		String cachedToken = null;
 		try {
-			cachedToken = session.getStorage().b(PreferenceKeys.TOKEN_SERIAL_KEY);
-		} catch (com.cyvevex.digipass.sdk.utils.c.b_2 se) {
+			cachedToken = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
+		} catch (StorageException se) {
 			// without a stored serial the request is sent with null
 		}
 		activationPresenter.requestActivation(
@@ -776,9 +784,11 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 	@Override
 	public void onRetry(){
 		Bundle bundlePin = new Bundle();
-		bundlePin.putInt(PinSetupFragment.ARG_COUNT, digipassSession.b());
-		bundlePin.putInt(PinSetupFragment.ARG_SIZE, digipassSession.d());
-		replaceFragment(new PinSetupFragment());
+		bundlePin.putInt(PinSetupFragment.MIN_PIN_LENGTH_KEY, digipassSession.getCount());
+		bundlePin.putInt(PinSetupFragment.MAX_PIN_LENGTH_KEY, digipassSession.getSize());
+		PinSetupFragment pinSetupFragment = new PinSetupFragment();
+		pinSetupFragment.setArguments(bundlePin);
+		replaceFragment(pinSetupFragment);
 	}
 
 	public void onRetry2() { /* Intentionally Empty */}
@@ -792,18 +802,19 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 	 * Each temporary key is removed only if it is present.
 	 */
 	private void clearStoredKeys(){
-		if (session.getStorage().d(PreferenceKeys.TEMP_TOKEN_SERIAL_KEY)) {
-			session.getStorage().a(PreferenceKeys.TEMP_TOKEN_SERIAL_KEY);
+		if (sessionManager.getSdk().contains(PreferenceKeys.tempTokenSerialKey)) {
+			sessionManager.getSdk().remove(PreferenceKeys.tempTokenSerialKey);
 		}
-		if (session.getStorage().d(PreferenceKeys.TEMP_ACTIVATION_CODE_KEY)) {
-			session.getStorage().a(PreferenceKeys.TEMP_ACTIVATION_CODE_KEY);
+		if (sessionManager.getSdk().contains(PreferenceKeys.tempActivationCodeKey)) {
+			sessionManager.getSdk().remove(PreferenceKeys.tempActivationCodeKey);
 		}
-		if (session.getStorage().d(PreferenceKeys.TEMP_AUTHORIZATION_CODE_KEY)) {
-			session.getStorage().a(PreferenceKeys.TEMP_AUTHORIZATION_CODE_KEY);
+		if (sessionManager.getSdk().contains(PreferenceKeys.tempAuthorizationCodeKey)) {
+			sessionManager.getSdk().remove(PreferenceKeys.tempAuthorizationCodeKey);
 		}
 	}
 
-	@OnClick(R.id.homeBackButton)
+	@OnClick(R.id.activation_back)
+
 	public void activationBackPressed() {goBack();}
 
 	public void goBack() {

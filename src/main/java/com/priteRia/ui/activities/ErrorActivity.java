@@ -180,7 +180,7 @@ public class ErrorActivity extends BaseActivityOnb {
         String phoneNumber = null;
         try {
             // A failing lookup is treated the same as having no phone number.
-            phoneNumber = sdkHolder.getSdk().b(PreferenceKeys.phoneKey);
+            phoneNumber = sdkHolder.getSdk().getString(PreferenceKeys.phoneKey);
         } catch (Exception ignored) {
         }
         if (phoneNumber != null) {

@@ -42,7 +42,7 @@ import com.priteRia.rest.presenters.ProcessStatusPresenter;
 import com.priteRia.rest.presenters.TransactionPresenter;
 import com.priteRia.ui.activities.signature.Pending3DTransactionsListActivity;
 import com.priteRia.ui.base.BaseActivity;
-import com.cyvevex.digipass.sdk.utils.error.b_2;
+import com.cyvevex.digipass.sdk.utils.error.StorageException;
 
 /**
  * Home screen that checks device state and any pending activation at startup, then forwards login
@@ -125,8 +125,8 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
         deviceStateManager = new PreferenceStore(this);
         notificationCounter = findViewById(R.id.main_notifications_counter);
         setToolbarTitle(null);
-        if (m_() != null) {
-            m_().a(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         // FLAG_SECURE keeps this screen out of screenshots and the recent-apps thumbnail.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -153,9 +153,9 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
             // registering device with the stored token value
             if (deviceStateManager.getFcmToken() != null) {
                 try {
-                    String tokenSerial = sessionManager.getStorage().b(PreferenceKeys.tokenSerialKey);
+                    String tokenSerial = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
                     startupPresenter.registerDevice(tokenSerial, deviceToken);
-                } catch (b_2 e) {
+                } catch (StorageException e) {
                 }
             }
         }
@@ -196,7 +196,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
     private boolean refreshActivationState() {
         boolean active = false;
         try {
-            active = sessionManager.getStorage().d(PreferenceKeys.activationIdKey);
+            active = sessionManager.getSdk().contains(PreferenceKeys.activationIdKey);
             if (active) {
                 setNavigationEnabled(false);
                 if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -206,11 +206,11 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                     showSpinner();
                     // The value stored under the activation id key is passed to the status request
                     // as its argument.
-                    String baseUrl = sessionManager.getStorage().b(PreferenceKeys.activationIdKey);
+                    String baseUrl = sessionManager.getSdk().getString(PreferenceKeys.activationIdKey);
                     activationPresenter.fetchStatus(baseUrl);
                 }
             }
-        } catch (b_2 e) {
+        } catch (StorageException e) {
         }
         return active;
     }
@@ -222,8 +222,8 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
     private String getActivationCode() {
         String activationCode = null;
         try {
-            activationCode = sessionManager.getStorage().b(PreferenceKeys.emailAddressKey);
-        } catch (b_2 e) {
+            activationCode = sessionManager.getSdk().getString(PreferenceKeys.emailAddressKey);
+        } catch (StorageException e) {
         }
         return activationCode;
     }
@@ -231,13 +231,13 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
     private void registerDeviceIfNeeded() {
         try {
             boolean deviceRegistered =
-                    sessionManager.getStorage().d(PreferenceKeys.deviceDetailsSentFlagKey);
+                    sessionManager.getSdk().contains(PreferenceKeys.deviceDetailsSentFlagKey);
             if (!deviceRegistered) {
                 registrationPresenter.confirmTransaction(ApplicationClass.extraConfig,
-                        sessionManager.getStorage().b(PreferenceKeys.tokenSerialKey),
+                        sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey),
                         DeviceNameResolver.getDeviceName(getContentResolver()));
             }
-        } catch (b_2 e) {
+        } catch (StorageException e) {
         }
     }
 
@@ -323,7 +323,8 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
 
     private void startSignature(AuthRequest signatureData) {
         Intent login = new Intent(this, SignatureActivity.class);
-        login.putExtra(SignatureActivity.EXTRA_SIGNATURE_DATA, signatureData);
+        login.putExtra(SignatureActivity.TRANSACTION_DATA_KEY, signatureData);
+
         startActivityForResult(login, 7714);
         overridePendingTransition(0, 0);
 
@@ -503,11 +504,11 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
         try {
             // The activation id is removed and the storage saved only if one is present, so a
             // second call does nothing.
-            if (sessionManager.getStorage().d(PreferenceKeys.activationIdKey)) {
-                sessionManager.getStorage().a(PreferenceKeys.activationIdKey);
-                sessionManager.saveStorage();
+            if (sessionManager.getSdk().contains(PreferenceKeys.activationIdKey)) {
+                sessionManager.getSdk().remove(PreferenceKeys.activationIdKey);
+                sessionManager.save();
             }
-        } catch (b_2 e) {
+        } catch (StorageException e) {
         }
     }
 
@@ -543,9 +544,9 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
     @Override
     public void onConfirmed() {
         try {
-            sessionManager.getStorage().a(PreferenceKeys.deviceDetailsSentFlagKey,
+            sessionManager.getSdk().putString(PreferenceKeys.deviceDetailsSentFlagKey,
                     Boolean.TRUE.toString());
-        } catch (b_2 e) {
+        } catch (StorageException e) {
         }
     }
 

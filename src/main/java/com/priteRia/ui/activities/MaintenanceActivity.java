@@ -53,11 +53,11 @@ public class MaintenanceActivity extends AppCompatActivity {
 
                 // Every language other than "ro" falls back to the English text.
                 if (languageCode.equals("ro")) {
-                    titleTextView.setText(info.getRoText().getTitle());
-                    descriptionTextView.setText(info.getRoText().getDescription());
+                    titleTextView.setText(info.getRoText().getHeadline());
+                    descriptionTextView.setText(info.getRoText().getText());
                 } else {
-                    titleTextView.setText(info.getEnText().getTitle());
-                    descriptionTextView.setText(info.getEnText().getDescription());
+                    titleTextView.setText(info.getEnText().getHeadline());
+                    descriptionTextView.setText(info.getEnText().getText());
                 }
             }
         }

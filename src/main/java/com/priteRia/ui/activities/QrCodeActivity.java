@@ -14,21 +14,21 @@ import butterknife.BindString;
 import butterknife.ButterKnife;
 
 import com.priteRia.R;
-import com.priteRia.listeners.OnAlertListener;
-import com.priteRia.listeners.OnDialogListener;
+import com.priteRia.listeners.ClickListener;
+import com.priteRia.listeners.ProgressListener;
 import com.priteRia.model.AuthRequest;
 import com.priteRia.model.LoginRequest;
 import com.priteRia.ui.base.BaseActivity;
-import com.priteRia.utils.DialogHelper;
-import com.priteRia.utils.ErrorMessages;
-import com.priteRia.utils.QrCodeParser;
+import com.priteRia.utils.ClientIdentifiers;
+import com.priteRia.utils.DialogFactory;
+import com.priteRia.utils.SignUriParser;
 import com.rx.permissions.PermissionRequester;
 import com.rx.permissions.PermissionResult;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKException;
 
-public class QrCodeActivity extends BaseActivity implements OnAlertListener,
-		OnDialogListener {
+public class QrCodeActivity extends BaseActivity implements ProgressListener,
+		ClickListener {
 
 
 	private final int REQUEST_CODE_SCAN = 34333;
@@ -62,7 +62,7 @@ public class QrCodeActivity extends BaseActivity implements OnAlertListener,
 	@BindString(R.string.screen_label_home)
 	String screenTitle;
 
-	private QrCodeParser qrParser;
+	private SignUriParser qrParser;
 
 	private PageState currentPage = PageState.QR_PAGE;
 
@@ -99,11 +99,11 @@ public class QrCodeActivity extends BaseActivity implements OnAlertListener,
 		if (permission.granted) {
 			// The parser is created only on grant, so onActivityResult relies on the scanner
 			// having been started from here.
-			qrParser = new QrCodeParser();
+			qrParser = new SignUriParser();
 			startScanner();
 		} else if (permission.shouldShowRationale) {
 			// permission was denied, but a rationale can still be shown;
-			DialogHelper
+			DialogFactory
 					.createAlert("", permissionRationale, this, "ok",
 							isFinishing())
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -113,7 +113,7 @@ public class QrCodeActivity extends BaseActivity implements OnAlertListener,
 						}
 					});
 		} else {
-			DialogHelper
+			DialogFactory
 					.createAlert("", permissionDenied, this, "ok",
 							isFinishing())
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -133,10 +133,8 @@ public class QrCodeActivity extends BaseActivity implements OnAlertListener,
 		// 1: QR code
 		intent.putExtra("extra_code_type", 1);
 		intent.putExtra("extra_scanner_overlay", true);
-		// setFlags replaces all flags, so only FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS stays set after
-		// the next line.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		startActivityForResult(intent, REQUEST_CODE_SCAN);
 		// Set after launching so a back press during scanning no longer finishes this screen
 		// directly.
@@ -158,8 +156,8 @@ public class QrCodeActivity extends BaseActivity implements OnAlertListener,
 			// Only code type 1 (QR) is parsed; other types leave the screen open without a
 			// message.
 			if (output_type == 1) {
-				AuthRequest authRequest = qrParser.parse(output,
-						QrCodeParser.SourceType.QR);
+				AuthRequest authRequest = qrParser.parseSignUri(output,
+						SignUriParser.Source.QR);
 				// A null result means the content could not be parsed and an error dialog is
 				// shown.
 				if (authRequest != null) {
@@ -173,7 +171,7 @@ public class QrCodeActivity extends BaseActivity implements OnAlertListener,
 							break;
 					}
 				} else {
-					DialogHelper
+					DialogFactory
 							.createAlertWithCallback(errorTitle,
 									qrCodeErrorParseMessage, this, errorOkLabel,
 									isFinishing(), this);
@@ -198,12 +196,12 @@ public class QrCodeActivity extends BaseActivity implements OnAlertListener,
 
 			// Camera-unavailable errors keep the dialog so onPause and onClick2 can dismiss it.
 			case -4503:
-				dialog = DialogHelper
+				dialog = DialogFactory
 						.createAlertWithDismiss("", cameraNotAvailable, this,
 								errorOkLabel, isFinishing(), this);
 				break;
 			case -4502:
-				dialog = DialogHelper
+				dialog = DialogFactory
 						.createAlertWithDismiss(
 								"",
 								cameraNotAvailable, this,
@@ -213,9 +211,9 @@ public class QrCodeActivity extends BaseActivity implements OnAlertListener,
 			case -4500:
 				// The shown message combines ERROR_CODE_PARSE with the scanner error code through
 				// ErrorMessages, after errorPrefixMessage.
-				dialog = DialogHelper
+				dialog = DialogFactory
 						.createAlertWithDismiss("",
-								ErrorMessages.buildClientIdWithPrefix(
+								ClientIdentifiers.buildClientIdWithPrefix(
 										ERROR_CODE_PARSE,
 										e.getErrorCode(),
 										errorPrefixMessage),
@@ -250,7 +248,7 @@ public class QrCodeActivity extends BaseActivity implements OnAlertListener,
 		// This screen finishes before the next opens, so back from there does not come back here.
 		finish();
 		Intent intentLoginCode = new Intent(this, LoginCodeActivity.class);
-		intentLoginCode.putExtra(LoginCodeActivity.EXTRA_AUTH_REQUEST, authRequest);
+		intentLoginCode.putExtra(LoginCodeActivity.EXTRA_LOGIN_DATA, authRequest);
 		startActivity(intentLoginCode);
 		// Zero animations make the hand-over look like one screen.
 		overridePendingTransition(0, 0);
@@ -259,7 +257,8 @@ public class QrCodeActivity extends BaseActivity implements OnAlertListener,
 	private void openSignature(AuthRequest authRequest) {
 		finish();
 		Intent i = new Intent(this, SignatureActivity.class);
-		i.putExtra(SignatureActivity.EXTRA_AUTH_REQUEST, authRequest);
+		i.putExtra(SignatureActivity.TRANSACTION_DATA_KEY
+, authRequest);
 		startActivity(i);
 	}
 

@@ -10,6 +10,11 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+
 import butterknife.BindString;
 import butterknife.ButterKnife;
 
@@ -30,6 +35,11 @@ import com.priteRia.ui.base.BaseActivity;
 import com.priteRia.utils.ClientIdentifiers;
 import com.priteRia.utils.DialogFactory;
 import com.priteRia.security2.PreferenceKeys;
+import com.cyvevex.digipass.sdk.DigipassFacade;
+import com.cyvevex.digipass.sdk.error.DataError;
+import com.cyvevex.digipass.sdk.error.ResponseState;
+import com.cyvevex.digipass.sdk.utils.error.StorageException;
+
 
 /**
  * Settings screen that hosts the settings, PIN, fingerprint and PIN-setup fragments in one
@@ -74,8 +84,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
      */
     private ScreenState currentScreen = ScreenState.SETTINGS;
     private String pin;
-    androidx.e.a.c_2 activeDialog;
-    androidx.appcompat.app.b_2 popupDialog;
+    DialogFragment activeDialog;
+    AlertDialog popupDialog;
 
     public enum ScreenState {SETTINGS, PIN_FOR_BIOMETRIC, BIOMETRIC, PIN_FOR_CHANGE, NEW_PIN}
 
@@ -99,16 +109,16 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         if (savedInstanceState != null) {
             // After recreation the system restores old fragments; removing them first keeps a
             // fresh SettingsFragment from stacking on top of stale ones.
-            for (androidx.e.a.d_2 fragment : n_().e()) {
-                n_().a().a(fragment).c();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
         }
 
-        n_().a()
-                .a(R.id.container, new SettingsFragment())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, new SettingsFragment())
+                .commit();
 
-        setScreenTitle(screenTitle);
+        setToolbarTitle(screenTitle);
     }
 
     @Override
@@ -116,7 +126,7 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         try {
             // Boolean.valueOf returns false for null or any text other than "true", so a missing
             // preference reads as biometrics off.
-            biometricEnabled = Boolean.valueOf(sessionManager.getStorage().b(PreferenceKeys.biometricUsedKey));
+            biometricEnabled = Boolean.valueOf(sessionManager.getSdk().getString(PreferenceKeys.biometricUsedKey));
             if (biometricEnabled) {
                 activeDialog = DialogFactory.showEtokenDialog(this, getString(R.string.settings_manage_fingerprint_label), deactivateQuestion, isFinishing(), this, "biometrics_setup");
             } else {
@@ -124,8 +134,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
             }
 
 
-        } catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.a(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+        } catch (StorageException e) {
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
     }
 
@@ -141,45 +151,45 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         PinFragment pinFragment = new PinFragment();
         Bundle args = new Bundle();
         args.putString("pin_state", PinFragment.PinMode.MANAGE_BIOMETRIC.toString());
-        pinFragment.g(args);
-        showFragment(pinFragment);
+        pinFragment.setArguments(args);
+        replaceFragment(pinFragment);
         currentScreen = ScreenState.PIN_FOR_BIOMETRIC;
     }
 
     @Override
     public void onResume2() {
-        setScreenTitle(screenLabelPinChange);
+        setToolbarTitle(screenLabelPinChange);
         // Empty arrays are the fallback when storage throws, so the length query below still runs
         // with empty vectors instead of failing on null.
         byte[] sv = new byte[0], dv = new byte[0];
         try {
-            sv = sessionManager.getStorage().c(PreferenceKeys.svKey);
-            dv = sessionManager.getStorage().c(PreferenceKeys.dvKey);
-        } catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
+            sv = sessionManager.getSdk().getBytes(PreferenceKeys.svKey);
+            dv = sessionManager.getSdk().getBytes(PreferenceKeys.dvKey);
+        } catch (StorageException e) {
             e.printStackTrace();
         }
-        com.cyvevex.digipass.sdk.c.b_2 responseState = com.cyvevex.digipass.sdk.a_2.a(sv, dv);
+        ResponseState responseState = DigipassFacade.verify(sv, dv);
 
-        androidx.e.a.d_2 fragment = new PinSetupFragment();
+        Fragment fragment = new PinSetupFragment();
         Bundle args = new Bundle();
         // The min and max lengths come from the stored vectors, so the setup fragment checks the
         // new PIN against the token's own limits.
-        args.putInt(PinSetupFragment.ARG_PIN_MIN_LENGTH, responseState.b());
-        args.putInt(PinSetupFragment.ARG_PIN_MAX_LENGTH, responseState.d());
-        args.putString("state", String.valueOf(PinSetupFragment.SetupMode.PIN_CHANGE));
-        args.putString(PinSetupFragment.ARG_SOURCE, PinSetupFragment.SOURCE_SETTINGS);
-        fragment.g(args);
-        showFragment(fragment);
+        args.putInt(PinSetupFragment.MIN_PIN_LENGTH_KEY, responseState.getCount());
+        args.putInt(PinSetupFragment.MAX_PIN_LENGTH_KEY, responseState.getSize());
+        args.putString("state", String.valueOf(PinSetupFragment.PinMode.PIN_CHANGE));
+        args.putBoolean(PinSetupFragment.SETTINGS_KEY, true);
+        fragment.setArguments(args);
+        replaceFragment(fragment);
         currentScreen = ScreenState.PIN_FOR_CHANGE;
     }
 
     @Override
     public void onPause2() {
         try {
-            String serial = sessionManager.getStorage().b(PreferenceKeys.tokenSerialKey);
+            String serial = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
             DialogFactory.showEtokenDialog(this, getString(R.string.settings_digipass_details_label), digipassTokenSerialText + " " + serial, isFinishing(), this, "token_details");
-        } catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.a(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+        } catch (StorageException e) {
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
 
     }
@@ -193,28 +203,28 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         if (currentScreen == ScreenState.PIN_FOR_BIOMETRIC) {
             FingerprintFragment fragment = new FingerprintFragment();
             Bundle args = new Bundle();
-            args.putString("KEY_STATE", FingerprintFragment.FingerprintMode.ACTIVATION_NO_CONFIRMATION.toString());
+            args.putString("KEY_STATE", FingerprintFragment.FragmentState.ACTIVATION_NO_CONFIRMATION.toString());
             args.putString("KEY_PIN", pinString);
-            fragment.g(args);
-            showFragment(fragment);
+            fragment.setArguments(args);
+            replaceFragment(fragment);
             currentScreen = ScreenState.BIOMETRIC;
         } else if (currentScreen == ScreenState.PIN_FOR_CHANGE) {
             try {
-                com.cyvevex.digipass.sdk.c.b_2 responseState = com.cyvevex.digipass.sdk.a_2.a(
-                        sessionManager.getStorage().c(PreferenceKeys.svKey),
-                        sessionManager.getStorage().c(PreferenceKeys.dvKey)
+                ResponseState responseState = DigipassFacade.verify(
+                        sessionManager.getSdk().getBytes(PreferenceKeys.svKey),
+                        sessionManager.getSdk().getBytes(PreferenceKeys.dvKey)
                 );
 
                 // A zero code is treated as success; only then is the entered PIN kept for onPair
                 // and the state moved to NEW_PIN.
-                if (responseState.e() == 0) {
+                if (responseState.getCode() == 0) {
                     this.pin = pinString;
                     currentScreen = ScreenState.NEW_PIN;
                 } else {
-                    DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, responseState.e(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+                    DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, responseState.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
                 }
-            } catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
-                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.a(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+            } catch (StorageException e) {
+                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
             }
 
         }
@@ -227,19 +237,19 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         // An empty second PIN skips the change call and shows code 9010 with the error prefix.
         if (!secondPin.isEmpty()) {
             try {
-                com.cyvevex.digipass.sdk.c.f dataError = com.cyvevex.digipass.sdk.a_2.a(sessionManager.getStorage().c(PreferenceKeys.svKey), sessionManager.getStorage().c(PreferenceKeys.dvKey), pin, secondPin, ApplicationClass.extraConfig);
+                DataError dataError = DigipassFacade.createSignatureFromStrings(sessionManager.getSdk().getBytes(PreferenceKeys.svKey), sessionManager.getSdk().getBytes(PreferenceKeys.dvKey), pin, secondPin, ApplicationClass.extraConfig);
 
-                if (dataError.e() == 0) {
+                if (dataError.getCode() == 0) {
                     DialogFactory.createAlertWithDismiss(title, pinChangeSuccessMessage, this, popupOkLabel, isFinishing(), this);
                     // The dynamic vector returned by the change call is saved only on a zero code,
                     // so a failed change leaves the stored vector as it was.
-                    sessionManager.saveDynamicVector(dataError.b(), true);
+                    sessionManager.storeSeed(dataError.getData(), true);
                 } else {
-                    format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, dataError.e(), errorPrefixMessage);
+                    format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, dataError.getCode(), errorPrefixMessage);
                     DialogFactory.createAlertWithDismiss(title, format, this, popupOkLabel, isFinishing(), this);
                 }
-            } catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
-                format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.a(), errorPrefixMessage);
+            } catch (StorageException e) {
+                format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage);
                 DialogFactory.createAlertWithDismiss(title, format, this, popupOkLabel, isFinishing(), this);
             }
         } else {
@@ -259,15 +269,15 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
             biometricEnabled = true;
             saveBiometricSetting(true);
         }
-        showFragment(new SettingsFragment());
+        replaceFragment(new SettingsFragment());
         currentScreen = ScreenState.SETTINGS;
     }
 
     private void saveBiometricSetting(Boolean b) {
         try {
-            sessionManager.setBiometricUsed(b);
-        } catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.a(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+            sessionManager.setDeviceFlag(b);
+        } catch (StorageException e) {
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
     }
 
@@ -291,40 +301,40 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
             // Turning biometrics off pushes only the fingerprint fragment, so one pop is enough;
             // turning it on also pushed the PIN fragment, so two pops are needed.
             if (biometricEnabled) {
-                n_().b();
+                getSupportFragmentManager().popBackStack();
             } else {
-                n_().b();
-                n_().b();
+                getSupportFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStack();
             }
             currentScreen = ScreenState.SETTINGS;
-            setScreenTitle(screenTitle);
+            setToolbarTitle(screenTitle);
         } else if (currentScreen == ScreenState.NEW_PIN) {
             // The PIN-change flow leaves two entries on the back stack, so both are popped to get
             // back to settings.
-            n_().b();
-            n_().b();
+            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
             currentScreen = ScreenState.SETTINGS;
-            setScreenTitle(screenTitle);
+            setToolbarTitle(screenTitle);
         } else {
             // Covers PIN_FOR_BIOMETRIC and PIN_FOR_CHANGE, where one fragment sits above settings.
-            n_().b();
+            getSupportFragmentManager().popBackStack();
             currentScreen = ScreenState.SETTINGS;
-            setScreenTitle(screenTitle);
+            setToolbarTitle(screenTitle);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (isReloadRequired()) {
+        if (updateLocaleIfChanged()) {
             ButterKnife.bind(this);
             // Show default view and set title
-            setScreenTitle(screenTitle);
+            setToolbarTitle(screenTitle);
             // Here replace is used rather than add, so a reload swaps out whatever is shown
             // instead of layering another SettingsFragment.
-            n_().a()
-                    .b(R.id.container, new SettingsFragment())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new SettingsFragment())
+                    .commit();
         }
     }
 
@@ -356,9 +366,9 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         if (biometricEnabled) {
             FingerprintFragment fragment = new FingerprintFragment();
             Bundle args = new Bundle();
-            args.putString("KEY_STATE", FingerprintFragment.FingerprintMode.DEACTIVATION.toString());
-            fragment.g(args);
-            showFragment(fragment);
+            args.putString("KEY_STATE", FingerprintFragment.FragmentState.DEACTIVATION.toString());
+            fragment.setArguments(args);
+            replaceFragment(fragment);
             currentScreen = ScreenState.BIOMETRIC;
         } else {
             openPinForBiometric();
@@ -369,7 +379,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     public void onDone2() {
         // Assumes a dialog is still held; if onPause has already cleared activeDialog, this call
         // throws.
-        activeDialog.a();
+        activeDialog.dismiss();
+
         activeDialog = null;
     }
 
@@ -405,7 +416,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         // popupDialog is only dismissed while activeDialog is set; otherwise both references are
         // left as they are.
         if (activeDialog != null) {
-            activeDialog.a();
+            activeDialog.dismiss();
+
             if (popupDialog != null) {
                 popupDialog.dismiss();
             }

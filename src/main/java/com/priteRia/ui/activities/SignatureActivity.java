@@ -12,8 +12,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.b_2;
-import androidx.e.a.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindString;
 import butterknife.BindView;
@@ -43,7 +43,8 @@ import com.priteRia.utils.ClientIdentifiers;
 import com.priteRia.utils.DialogFactory;
 import com.priteRia.utils.OtpCalculator;
 import com.priteRia.utils.OtpGeneratorTask;
-import com.cyvevex.digipass.sdk.error.e_2;
+import com.cyvevex.digipass.sdk.error.PairError;
+import com.cyvevex.digipass.sdk.utils.error.StorageException;
 
 /**
  * Runs one signing flow: confirmation, then PIN or fingerprint, then signature computation and
@@ -117,7 +118,7 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
     private AuthRequest transactionData;
     private String username;
     private String alias;
-    private b_2 alertDialog;
+    private AlertDialog alertDialog;
     /**
      * Set from the payment details type in onTanOpen; stays null for flows that never reach it,
      * and is passed on to fragments as is.
@@ -141,15 +142,15 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
         } else {
             /** Disable fingerprint if it is enabled but no longer available on the device. */
             try {
-                fingerprintEnabled = sessionManager.getStorage().b(PreferenceKeys.biometricUsedKey);
+                fingerprintEnabled = Boolean.valueOf(sessionManager.getSdk().getString(PreferenceKeys.biometricUsedKey));
                 Boolean biometricAvailable = DeviceSecurityChecker.isDeviceSecure(this);
                 if (fingerprintEnabled && !biometricAvailable) {
-                    sessionManager.setBiometricEnabled(biometricAvailable);
+                    sessionManager.setDeviceFlag(biometricAvailable);
                     fingerprintEnabled = biometricAvailable;
                 }
-            } catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
+            } catch (StorageException e) {
                 // A storage read failure only shows an alert; the setup below still runs.
-                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorType, e.a(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorType, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
             }
 
             Bundle extras = getIntent().getExtras();
@@ -185,7 +186,7 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
 
     public void showTransferForm() {
         TransferFormFragment transferFormFragment = new TransferFormFragment();
-        n_().a().a(R.id.container, transferFormFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, transferFormFragment).commit();
         // Entry step of the manual flow; onValue follows once username and alias are entered.
         currentStep = SignatureStep.DATA_ENTRY;
     }
@@ -214,7 +215,8 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
 
     @Override
     public void onTanNotDone() {
-        // This activity is the alert's listener, so pressing OK reaches onClick, which finishes
+        // This activity is the alert's listener, so pressing OK reaches onClick2, which finishes
+
         // the flow.
         alertDialog = DialogFactory.createAlertWithDismiss("", georgeTransactionOtpNotValid, this, errorOkLabel, isFinishing(), this);
     }
@@ -252,21 +254,21 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
     }
 
     public void showDataConfirmation() {
-        d_2 dataConfirmationFragment = new DataConfirmationFragment();
+        Fragment dataConfirmationFragment = new DataConfirmationFragment();
         // The original intent extra, not the cast copy, goes to the fragment as its argument.
         if (touch24Data != null || georgeSignData != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable(TRANSACTION_DATA_KEY, transactionData);
-            dataConfirmationFragment.g(bundle);
+            dataConfirmationFragment.setArguments(bundle);
             currentStep = SignatureStep.DATA_CONFIRMATION;
-            n_().a().a(R.id.container, dataConfirmationFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, dataConfirmationFragment).commit();
         }
         ((DataConfirmationFragment) dataConfirmationFragment).setSource(signatureId);
     }
 
     @Override
     public void onValue(String username, String alias) {
-        d_2 dataConfirmationFragment = new DataConfirmationFragment();
+        Fragment dataConfirmationFragment = new DataConfirmationFragment();
         Bundle bundle = new Bundle();
         this.username = username;
         this.alias = alias;
@@ -275,7 +277,7 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
         // signature to the OTP screen.
         this.touch24Data = new PaymentRequest(username, alias, PaymentRequest.PaymentOrigin.MANUAL);
         bundle.putParcelable(TRANSACTION_DATA_KEY, touch24Data);
-        dataConfirmationFragment.g(bundle);
+        dataConfirmationFragment.setArguments(bundle);
 
         // Uses addFragment, not replaceFragment. With previousStep at DATA_ENTRY, back takes the
         // DATA_ENTRY branch in onBackPressed.
@@ -284,25 +286,25 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
         currentStep = SignatureStep.DATA_CONFIRMATION;
     }
 
-    private d_2 createPinFragment() {
-        d_2 pinFragment = new PinFragment();
+    private Fragment createPinFragment() {
+        Fragment pinFragment = new PinFragment();
         Bundle bun = new Bundle();
         // Stores the enum name; PinFragment must read it with the same "pin_state" key.
         bun.putString("pin_state", pinState().toString());
-        pinFragment.g(bun);
+        pinFragment.setArguments(bun);
         return pinFragment;
     }
 
     @Override
     public void onConfirm() {
-        d_2 fragment;
+        Fragment fragment;
         // onCreate has already turned this off when biometrics are no longer available, so the PIN
         // screen is used then.
         if (fingerprintEnabled) {
             fragment = new FingerprintFragment();
             Bundle bun = new Bundle();
             bun.putString("KEY_STATE", fingerprintState().toString());
-            fragment.g(bun);
+            fragment.setArguments(bun);
         } else {
             fragment = createPinFragment();
         }
@@ -317,8 +319,8 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
         // Only George requests report a rejection, sending "REJECTED" in place of a signature.
         // Touch24 and manual rejection does nothing here.
         if (georgeSignData != null) {
-            String signType = georgeSignData.getRestResult().getPaymentDetails().getSignInfo().getSignType();
-            signPresenter.submitTanWithId(georgeSignData.getRestResult().getPaymentDetails().getId(), "REJECTED", signType);
+            String signType = georgeSignData.getRestResult().getPaymentDetails().getDisplay().getPutUrl();
+            signPresenter.submitTanWithId(georgeSignData.getRestResult().getPaymentDetails().getSignId(), "REJECTED", signType);
         }
     }
 
@@ -331,10 +333,10 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
             computeSignature(pin);
         } else {
             try {
-                String pin_code = storageManager.getStorage().b(PreferenceKeys.pinKey);
+                String pin_code = configManager.getSdk().getString(PreferenceKeys.pinKey);
                 computeSignature(pin_code);
-            } catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
-                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorType, e.a(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+            } catch (StorageException e) {
+                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorType, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
             }
         }
     }
@@ -356,7 +358,7 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
 
     @Override
     public void onRetry() {
-        d_2 pinFragment = createPinFragment();
+        Fragment pinFragment = createPinFragment();
         replaceFragment(pinFragment);
     }
 
@@ -378,31 +380,31 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
             if (signType != null && !signType.equals("Transaction")) {
                 OtpGeneratorTask otpCalculator = new OtpGeneratorTask();
                 otpCalculator.calculate(pin);
-                e_2 pairError = otpCalculator.getResult();
-                // A zero from e() is the only success path; any other value is shown as a client
+                PairError pairError = otpCalculator.getResult();
+                // A zero from getCode() is the only success path; any other value is shown as a client
                 // id.
-                if (pairError.e() == 0) {
+                if (pairError.getCode() == 0) {
                     // Token state is saved before anything is sent, so it is kept even if
                     // submission then fails.
-                    sessionManager.saveTokenState(pairError.b(), true);
+                    sessionManager.storeSeed(pairError.getData(), true);
                     preloaderRL.setVisibility(View.VISIBLE);
-                    signPresenter.submitTan(georgeSignData.getRestResult().getPaymentDetails().getSignInfo().getSignType(), pairError.a());
+                    signPresenter.submitTan(georgeSignData.getRestResult().getPaymentDetails().getDisplay().getPutUrl(), pairError.getFirst());
                 } else {
-                    DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, pairError.e(), errorPrefixMessage), this, popupOkLabel, isFinishing());
+                    DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, pairError.getCode(), errorPrefixMessage), this, popupOkLabel, isFinishing());
                 }
             } else {
                 OtpCalculator otpCalculator = new OtpCalculator();
                 otpCalculator.calculate(pin, signParams);
-                e_2 pairError = otpCalculator.getResult();
-                if (pairError.e() == 0) {
-                    sessionManager.saveTokenState(pairError.b(), true);
-                    onSignatureGenerated(pairError.a());
+                PairError pairError = otpCalculator.getResult();
+                if (pairError.getCode() == 0) {
+                    sessionManager.storeSeed(pairError.getData(), true);
+                    onSignatureGenerated(pairError.getFirst());
                 } else {
-                    DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, pairError.e(), errorPrefixMessage), this, popupOkLabel, isFinishing());
+                    DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, pairError.getCode(), errorPrefixMessage), this, popupOkLabel, isFinishing());
                 }
             }
-        } catch (com.cyvevex.digipass.sdk.utils.c.b_2 e) {
-            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, e.a(), errorPrefixMessage), this, popupOkLabel, isFinishing());
+        } catch (StorageException e) {
+            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, e.getCode(), errorPrefixMessage), this, popupOkLabel, isFinishing());
         } catch (Exception e) {
             // Any other exception, including a null anywhere in the payment details chain, is
             // shown as the fixed code 9013.
@@ -435,17 +437,17 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
             }
         } else if (georgeSignData != null) {
             preloaderRL.setVisibility(View.VISIBLE);
-            String signType = georgeSignData.getRestResult().getPaymentDetails().getSignInfo().getSignType();
-            signPresenter.submitTanWithId(georgeSignData.getRestResult().getPaymentDetails().getId(), signature, signType);
+            String signType = georgeSignData.getRestResult().getPaymentDetails().getDisplay().getPutUrl();
+            signPresenter.submitTanWithId(georgeSignData.getRestResult().getPaymentDetails().getSignId(), signature, signType);
         }
     }
 
     private void showOtpFragment(String signature) {
-        d_2 otpFragment = new OTPFragment();
+        Fragment otpFragment = new OTPFragment();
         Bundle bundle = new Bundle();
         bundle.putString("otp_state", OTPFragment.OtpState.SIGNATURE.toString());
         bundle.putString("otp_code", signature);
-        otpFragment.g(bundle);
+        otpFragment.setArguments(bundle);
         replaceFragment(otpFragment);
         currentStep = SignatureStep.OTP;
     }
@@ -455,7 +457,7 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
         // Confirmation stacked over the manual form goes back to the form. The listed steps
         // finish, and the slide animation is applied in every case.
         if (previousStep == SignatureStep.DATA_ENTRY) {
-            n_().b();
+            getSupportFragmentManager().popBackStack();
             currentStep = SignatureStep.DATA_ENTRY;
             previousStep = null;
         } else if (currentStep.equals(SignatureStep.FINGERPRINT_CONFIRMATION) ||
@@ -469,7 +471,8 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
     }
 
     @Override
-    public void onClick() {
+    public void onClick2() {
+
         // Reached only from alerts created with this activity as listener. Closing one ends the
         // flow.
         alertDialog.dismiss();
@@ -513,9 +516,9 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
             signParams[0] = touch24Data.getAmount();
             signParams[1] = touch24Data.getLastDigits();
         }
-        else if (georgeSignData != null && georgeSignData.getRestResult().getPaymentDetails().getSignData() != null) {
-            signParams[0] = georgeSignData.getRestResult().getPaymentDetails().getSignData().getAmount();
-            signParams[1] = georgeSignData.getRestResult().getPaymentDetails().getSignData().getLastDigits();
+        else if (georgeSignData != null && georgeSignData.getRestResult().getPaymentDetails().getCompute() != null) {
+            signParams[0] = georgeSignData.getRestResult().getPaymentDetails().getCompute().getFirstField();
+            signParams[1] = georgeSignData.getRestResult().getPaymentDetails().getCompute().getSecondField();
         }
 
         return signParams;

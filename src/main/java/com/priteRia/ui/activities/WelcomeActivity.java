@@ -37,6 +37,17 @@ import com.priteRia.security2.DeviceSecurityChecker;
 import com.priteRia.security2.DigipassSession;
 import com.priteRia.security2.PreferenceKeys;
 import com.priteRia.tables.ByteTableProvider;
+import com.cyvevex.CheckResult;
+import com.cyvevex.ParseResult;
+import com.cyvevex.TamperDetector;
+import com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils;
+import com.cyvevex.digipass.sdk.utils.error.StorageException;
+import com.cyvevex.digipass.sdk.utils.fingerprint.Fingerprint;
+import com.cyvevex.digipass.sdk.utils.fingerprint.FingerprintException;
+import com.cyvevex.digipass.sdk.utils.fingerprint.FingerprintOptions;
+import com.rx.permissions.PermissionRequester;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -113,8 +124,8 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
     private AuthRequest launchData;
     private Boolean fromSplash = false;
     private Boolean hasPhoneStatePermission;
-    private androidx.appcompat.app.b_2 alertDialog;
-    com.c.a.b_2 rxPermissions;
+    private androidx.appcompat.app.AlertDialog alertDialog;
+    PermissionRequester rxPermissions;
 
     // session storage
     private TokenDataHolder sessionStore;
@@ -135,7 +146,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
                 getBaseContext().getResources().getDisplayMetrics());
 
         assetManager = getAssets();
-        rxPermissions = new com.c.a.b_2(this);
+        rxPermissions = new PermissionRequester(this);
 
         setContentView(R.layout.activity_onb_homepage);
         ButterKnife.bind(this);
@@ -156,8 +167,8 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
                 if (passedUrl.getHost().equals(roHost)) {
                     launchData = new HomeLaunchData();
                 }else if (passedUrl.getHost().equals(sgHost)) {
-                    String requestId = passedUrl.getQueryParameter(SignatureActivity.requestIdKey);
-                    String type = passedUrl.getQueryParameter(SignatureActivity.typeKey);
+                    String requestId = passedUrl.getQueryParameter(SignatureActivity.DTF1_KEY);
+                    String type = passedUrl.getQueryParameter(SignatureActivity.DTF2_KEY);
                     // A link to the sg host that lacks either query parameter leaves launchData
                     // null, so it starts like a plain launch.
                     if (requestId != null && type != null) {
@@ -194,12 +205,12 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
         try {
             // A failure to read the asset throws IOException, which shows error 9006 and leads
             // nowhere else.
-            com.cyvevex.a_2 signatureContent = loadSignature(signaturePath);
+            ParseResult signatureContent = loadSignature(signaturePath);
 
-            signatureContent.a();
-            signatureContent.a();
+            signatureContent.getCode();
+            signatureContent.getCode();
 
-            int signatureCheckCode = loadSignatureWithContext(signaturePath).a();
+            int signatureCheckCode = loadSignatureWithContext(signaturePath).getCode();
             // Zero means the check passed. Only then is initSdk() reached, so a failed check never
             // touches stored data.
             if (signatureCheckCode != 0) {
@@ -251,7 +262,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
 
 
    public void requestPhoneStatePermission() {
-       rxPermissions.c(Manifest.permission.READ_PHONE_STATE).subscribe(granted -> {onPhoneStatePermissionResult(granted);});
+       rxPermissions.request(Manifest.permission.READ_PHONE_STATE).subscribe(granted -> {onPhoneStatePermissionResult(granted);});
     }
 
     /**
@@ -275,17 +286,17 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
     private void initSdk(){
         try {
 
-            com.cyvevex.digipass.sdk.utils.b.c_2 fpOptions = new com.cyvevex.digipass.sdk.utils.b.c_2(ApplicationClass.secretKeyOne, this);
-            fpOptions.a(true);
-            fpOptions.b(false);
-            String fingerPrint = com.cyvevex.digipass.sdk.utils.b.a_2.a(fpOptions);
+            FingerprintOptions fpOptions = new FingerprintOptions(ApplicationClass.secretKeyOne, this);
+            fpOptions.setUseSerial(true);
+            fpOptions.setUseImei(false);
+            String fingerPrint = Fingerprint.generate(fpOptions);
 
             // The fingerprint becomes the key prefix for both stores opened in loadSession(), so
             // it must be set before that call.
             ApplicationClass.extraConfig = fingerPrint;
             loadSession();
-        } catch (com.cyvevex.digipass.sdk.utils.b.b_2 fse) {
-            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(0, fse.a(), errorPrefixMessage), this, popupOkLabel, isFinishing());
+        } catch (FingerprintException fse) {
+            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(0, fse.getCode(), errorPrefixMessage), this, popupOkLabel, isFinishing());
         }
 
     }
@@ -306,19 +317,19 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
             cacheStore = SecureSessionHolder.getInstance();
             // An instance number in the new store means the app is already activated. Otherwise
             // the legacy data is considered for migration.
-            if (sessionStore.getSdk().d(PreferenceKeys.instanceNumberKey)) {
+            if (sessionStore.getSdk().contains(PreferenceKeys.instanceNumberKey)) {
                 // The saved language is applied before the home screen is opened, so it starts in
                 // that language.
                 applySavedLocale();
-                Boolean isMigrated = Boolean.valueOf(sessionStore.getSdk().b(PreferenceKeys.migratedKey));
+                Boolean isMigrated = Boolean.valueOf(sessionStore.getSdk().getString(PreferenceKeys.migratedKey));
                 // The migrated flag is stored as a string. Boolean.valueOf treats null or any text
                 // other than "true" as false.
                 if (isMigrated) {
                     // rebuild the key prefix from the value stored by the old version
-                    ApplicationClass.extraConfig = CodeGenerator.fromHex(com.cyvevex.digipass.sdk.utils.d.b_2.d(com.cyvevex.digipass.sdk.utils.e.a_2.b((byte) 3,
+                    ApplicationClass.extraConfig = CodeGenerator.fromHex(CryptoUtils.toHex(com.cyvevex.digipass.sdk.utils.e.a_2.b((byte) 3,
                             (byte) 4, new ByteTableProvider(),
-                            com.cyvevex.digipass.sdk.utils.d.b_2.e("<HEX_KEY_PLACEHOLDER>"),
-                            sessionStore.getSdk().c(PreferenceKeys.oldDpxKey))));
+                            CryptoUtils.hexToBytes("<HEX_KEY_PLACEHOLDER>"),
+                            sessionStore.getSdk().getBytes(PreferenceKeys.oldDpxKey))));
                 }
                 // The Home screen is opened with no slide animation.
                 openHomeActivity(false);
@@ -327,8 +338,8 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
                 // old data is migrated only with the phone state permission
                 if (hasPhoneStatePermission) {
                     DigipassSession digipassSession = new DigipassSession(this);
-                    if (digipassSession.hasLegacyData()) {
-                        Map keyedData = digipassSession.readKeyedData();
+                    if (digipassSession.initializeSession()) {
+                        Map keyedData = digipassSession.getSessionData();
                         Boolean usesBiometric = Boolean.valueOf(keyedData.get(PreferenceKeys.instance0BiometricUsedKey).toString());
                         // Biometric use is turned off when the device is not secured, so no key is
                         // cached in that case.
@@ -337,22 +348,22 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
                         }
                         sessionStore.storeActivation(keyedData.get(PreferenceKeys.instance0NameKey).toString(),
                                 usesBiometric.toString(),
-                                digipassSession.getLegacyStorage().c(PreferenceKeys.instance0SvKey),
-                                digipassSession.getLegacyStorage().c(PreferenceKeys.instance0DvKey),
+                                digipassSession.getSessionStore().getBytes(PreferenceKeys.instance0SvKey),
+                                digipassSession.getSessionStore().getBytes(PreferenceKeys.instance0DvKey),
                                 keyedData.get(PreferenceKeys.instance0PwdFrmtKey).toString(),
                                 keyedData.get(PreferenceKeys.tsKey).toString(),
-                                digipassSession.readActivationData()
+                                digipassSession.buildRequestPayload()
                         );
                         // The password is cached only for biometric users. It is looked up by the
                         // instance name from the keyed data.
                         if (usesBiometric.booleanValue()) {
-                            Map<String, Object> cryptedData = digipassSession.readCryptedData();
+                            Map<String, Object> cryptedData = digipassSession.getOptionalData();
                             String pwd = (String) cryptedData.get(keyedData.get(PreferenceKeys.instance0NameKey).toString());
                             cacheStore.storeKey(pwd);
                         }
                         // keep using the prefix of the migrated data
                         ApplicationClass.extraConfig = digipassSession.sessionPrefix;
-                        digipassSession.clearLegacyData();
+                        digipassSession.releaseSession();
                         openHomeActivity(false);
                     } else {
                         showLoginScreen();
@@ -363,9 +374,9 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
                 }
             }
         }
-        catch (com.cyvevex.digipass.sdk.utils.c.b_2 se) {
+        catch (StorageException se) {
             // Errors from the secure store show an error code and stay on this screen.
-            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(0, se.a(), errorPrefixMessage), this, popupOkLabel, isFinishing());
+            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(0, se.getCode(), errorPrefixMessage), this, popupOkLabel, isFinishing());
         }
         catch (Exception se) {
             // Any other failure, such as a missing legacy key causing a NullPointerException,
@@ -387,7 +398,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
         // set language
         try {
             // A missing or unsupported saved language falls back to English.
-            ApplicationClass.language = ApplicationClass.Language.valueOf(sessionStore.getSdk().b(PreferenceKeys.languageKey).toUpperCase());
+            ApplicationClass.language = ApplicationClass.Language.valueOf(sessionStore.getSdk().getString(PreferenceKeys.languageKey).toUpperCase());
         } catch (Exception e) {
             ApplicationClass.language = ApplicationClass.Language.EN;
         }
@@ -469,21 +480,21 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
         }
     }
 
-    private com.cyvevex.c_2 loadSignatureWithContext(String path) throws IOException {
+    private CheckResult loadSignatureWithContext(String path) throws IOException {
         InputStream in = assetManager.open(path);
         String signatureContent = readStream(in);
         // This overload takes the application context and returns the object that holds the check
         // result code.
-        com.cyvevex.c_2 result = com.cyvevex.b_2.a(signatureContent, getApplicationContext());
+        CheckResult result = TamperDetector.verify(signatureContent, getApplicationContext());
 
         return result;
     }
 
-    private com.cyvevex.a_2 loadSignature(String path) throws IOException {
+    private ParseResult loadSignature(String path) throws IOException {
         // Load signature file content
         InputStream in = assetManager.open(path);
         String signatureContent = readStream(in);
-        com.cyvevex.a_2 parseResult = com.cyvevex.b_2.a(signatureContent);
+        ParseResult parseResult = TamperDetector.parse2(signatureContent);
         return parseResult;
     }
 
@@ -504,7 +515,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
     private void applySavedLocale(){
         try {
             // Any failure, such as a missing key, leaves the current locale unchanged.
-            ApplicationClass.Language currentLanguage = ApplicationClass.Language.valueOf(sessionStore.getSdk().b(PreferenceKeys.languageKey).toUpperCase());
+            ApplicationClass.Language currentLanguage = ApplicationClass.Language.valueOf(sessionStore.getSdk().getString(PreferenceKeys.languageKey).toUpperCase());
             Locale myLocale = new Locale(currentLanguage.toString().toLowerCase());
             Locale.setDefault(myLocale);
             Configuration config = getApplicationContext().getResources().getConfiguration();
@@ -567,7 +578,8 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped before it is attached, so the wrapper applies to everything
         // this activity inflates.
-        super.attachBaseContext(io.github.inflationx.a.g.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+
     }
 
     @Override
