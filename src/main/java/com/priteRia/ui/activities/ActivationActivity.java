@@ -528,7 +528,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 			sessionManager.getSdk().putString(PreferenceKeys.pinAlgorithmKey, String.valueOf(digipassSession.getKind()));
 			sessionManager.getSdk().putString(PreferenceKeys.migratedKey, String.valueOf(false));
 			sessionManager.getSdk().putString(PreferenceKeys.languageKey, currentLanguageCode());
-			// The temporary serial and codes are removed before saveStorage. That way a single
+			// The temporary serial and codes are removed before save. That way a single
 			// save persists both the new token data and the removals.
 			clearStoredKeys();
 			sessionManager.save();
