@@ -2,6 +2,8 @@ package com.priteRia.ui.activities;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.widget.Button;
+
 
 import com.priteRia.R;
 import com.priteRia.application.ApplicationClass;
@@ -24,8 +26,12 @@ public class LanguageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_language);
         setToolbarTitle(getString(R.string.language_title));
-        findViewById(R.id.language_english).setOnClickListener(v -> chooseLanguage(ApplicationClass.Language.EN));
-        findViewById(R.id.language_romanian).setOnClickListener(v -> chooseLanguage(ApplicationClass.Language.RO));
+        Button english = findViewById(R.id.language_english);
+        Button romanian = findViewById(R.id.language_romanian);
+        english.setText(R.string.label_english);
+        romanian.setText(R.string.label_romanian);
+        english.setOnClickListener(v -> chooseLanguage(ApplicationClass.Language.EN));
+        romanian.setOnClickListener(v -> chooseLanguage(ApplicationClass.Language.RO));
     }
 
     private void chooseLanguage(ApplicationClass.Language language) {
