@@ -36,11 +36,11 @@ import com.priteRia.storage.TokenDataHolder;
 import com.priteRia.security2.DeviceSecurityChecker;
 import com.priteRia.security2.DigipassSession;
 import com.priteRia.security2.PreferenceKeys;
-import com.priteRia.tables.ByteTableProvider;
 import com.cyvevex.CheckResult;
 import com.cyvevex.ParseResult;
 import com.cyvevex.TamperDetector;
 import com.cyvevex.digipass.sdk.utils.crypto.CryptoUtils;
+import com.cyvevex.digipass.sdk.utils.crypto.aes.AesCtrCipher;
 import com.cyvevex.digipass.sdk.utils.error.StorageException;
 import com.cyvevex.digipass.sdk.utils.fingerprint.Fingerprint;
 import com.cyvevex.digipass.sdk.utils.fingerprint.FingerprintException;
@@ -326,10 +326,10 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
                 // other than "true" as false.
                 if (isMigrated) {
                     // rebuild the key prefix from the value stored by the old version
-                    ApplicationClass.extraConfig = CodeGenerator.fromHex(CryptoUtils.toHex(com.cyvevex.digipass.sdk.utils.e.a_2.b((byte) 3,
-                            (byte) 4, new ByteTableProvider(),
+                    ApplicationClass.extraConfig = CodeGenerator.fromHex(CryptoUtils.toHex(AesCtrCipher.decryptWithTables(
                             CryptoUtils.hexToBytes("<HEX_KEY_PLACEHOLDER>"),
-                            sessionStore.getSdk().getBytes(PreferenceKeys.oldDpxKey))));
+                            sessionStore.getSdk().getBytes(PreferenceKeys.oldDpxKey)).getData()));
+
                 }
                 // The Home screen is opened with no slide animation.
                 openHomeActivity(false);
