@@ -510,7 +510,8 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 					sessionManager.getSdk().putString(PreferenceKeys.emailAddressKey, data.getEmail());
 				}
 			}
-		} catch (StorageException ex) {
+		} catch (Exception ex) {
+			if (!(ex instanceof StorageException)) throw ex;
 			// storage failures here do not stop the activation
 		}
 		// activated is set before the token data is written. A later storage failure still leaves
@@ -540,11 +541,12 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 			}
 			showNextStep();
 		}
-		catch (StorageException se) {
+		catch (Exception se) {
+			if (!(se instanceof StorageException)) throw se;
 			// Storage errors in this block are reported with prefix 2, which marks the status
 			// phase. The activation phase uses prefix 1.
 			errorDialog = DialogFactory.createAlertWithDismiss("",ClientIdentifiers
-					.buildClientIdWithPrefix(secondValue,se.getCode(), errorPrefixMessage),
+					.buildClientIdWithPrefix(secondValue,((StorageException) se).getCode(), errorPrefixMessage),
 					this, popupOkLabel,isFinishing(), this);
 		}
 
@@ -743,7 +745,8 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 		String cachedToken = null;
 		try {
 			cachedToken = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
-		} catch (StorageException se) {
+		} catch (Exception se) {
+			if (!(se instanceof StorageException)) throw se;
 			// without a stored serial the request is sent with null
 		}
 		activationPresenter.requestActivation(

@@ -155,7 +155,8 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                 try {
                     String tokenSerial = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
                     startupPresenter.registerDevice(tokenSerial, deviceToken);
-                } catch (StorageException e) {
+                } catch (Exception e) {
+                    if (!(e instanceof StorageException)) throw e;
                 }
             }
         }
@@ -210,7 +211,8 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                     activationPresenter.fetchStatus(baseUrl);
                 }
             }
-        } catch (StorageException e) {
+        } catch (Exception e) {
+            if (!(e instanceof StorageException)) throw e;
         }
         return active;
     }
@@ -223,7 +225,8 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
         String activationCode = null;
         try {
             activationCode = sessionManager.getSdk().getString(PreferenceKeys.emailAddressKey);
-        } catch (StorageException e) {
+        } catch (Exception e) {
+            if (!(e instanceof StorageException)) throw e;
         }
         return activationCode;
     }
@@ -237,7 +240,8 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                         sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey),
                         DeviceNameResolver.getDeviceName(getContentResolver()));
             }
-        } catch (StorageException e) {
+        } catch (Exception e) {
+            if (!(e instanceof StorageException)) throw e;
         }
     }
 
@@ -508,7 +512,8 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                 sessionManager.getSdk().remove(PreferenceKeys.activationIdKey);
                 sessionManager.save();
             }
-        } catch (StorageException e) {
+        } catch (Exception e) {
+            if (!(e instanceof StorageException)) throw e;
         }
     }
 
@@ -546,7 +551,8 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
         try {
             sessionManager.getSdk().putString(PreferenceKeys.deviceDetailsSentFlagKey,
                     Boolean.TRUE.toString());
-        } catch (StorageException e) {
+        } catch (Exception e) {
+            if (!(e instanceof StorageException)) throw e;
         }
     }
 

@@ -134,8 +134,9 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
             }
 
 
-        } catch (StorageException e) {
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+        } catch (Exception e) {
+            if (!(e instanceof StorageException)) throw e;
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
     }
 
@@ -165,7 +166,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         try {
             sv = sessionManager.getSdk().getBytes(PreferenceKeys.svKey);
             dv = sessionManager.getSdk().getBytes(PreferenceKeys.dvKey);
-        } catch (StorageException e) {
+        } catch (Exception e) {
+            if (!(e instanceof StorageException)) throw e;
             e.printStackTrace();
         }
         ResponseState responseState = DigipassFacade.verify(sv, dv);
@@ -188,8 +190,9 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         try {
             String serial = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
             DialogFactory.showEtokenDialog(this, getString(R.string.settings_digipass_details_label), digipassTokenSerialText + " " + serial, isFinishing(), this, "token_details");
-        } catch (StorageException e) {
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+        } catch (Exception e) {
+            if (!(e instanceof StorageException)) throw e;
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
 
     }
@@ -223,8 +226,9 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
                 } else {
                     DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, responseState.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
                 }
-            } catch (StorageException e) {
-                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+            } catch (Exception e) {
+                if (!(e instanceof StorageException)) throw e;
+                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
             }
 
         }
@@ -248,8 +252,9 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
                     format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, dataError.getCode(), errorPrefixMessage);
                     DialogFactory.createAlertWithDismiss(title, format, this, popupOkLabel, isFinishing(), this);
                 }
-            } catch (StorageException e) {
-                format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage);
+            } catch (Exception e) {
+                if (!(e instanceof StorageException)) throw e;
+                format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage);
                 DialogFactory.createAlertWithDismiss(title, format, this, popupOkLabel, isFinishing(), this);
             }
         } else {
@@ -276,8 +281,9 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     private void saveBiometricSetting(Boolean b) {
         try {
             sessionManager.setDeviceFlag(b);
-        } catch (StorageException e) {
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+        } catch (Exception e) {
+            if (!(e instanceof StorageException)) throw e;
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
     }
 

@@ -300,9 +300,10 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 			}
 
 			return false;
-		} catch (StorageException e) {
+		} catch (Exception e) {
+			if (!(e instanceof StorageException)) throw e;
 
-			DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(3, e.getCode(), errorPrefixMessage), getActivity(), errorOkLabel, getActivity().isFinishing());
+			DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(3, ((StorageException) e).getCode(), errorPrefixMessage), getActivity(), errorOkLabel, getActivity().isFinishing());
 		}
 
 		return false;
