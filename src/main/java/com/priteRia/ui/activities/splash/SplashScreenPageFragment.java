@@ -38,9 +38,11 @@ public class SplashScreenPageFragment extends Fragment {
     private static final String EXTRA_DETAILS = "EXTRA_DETAILS";
     private static final String EXTRA_IMAGE = "EXTRA_IMAGE";
     private static final String EXTRA_LAST = "EXTRA_LAST";
+    private static final String EXTRA_BACKGROUND = "EXTRA_BACKGROUND";
     private String title;
     private String details;
     private int image;
+    private int background;
     private boolean last;
     @BindView(R.id.title)
     TextView titleView;
@@ -68,6 +70,7 @@ public class SplashScreenPageFragment extends Fragment {
         args.putString(EXTRA_TITLE, page.getTitle());
         args.putString(EXTRA_DETAILS, page.getDetails());
         args.putInt(EXTRA_IMAGE, page.getImage());
+        args.putInt(EXTRA_BACKGROUND, page.getBackground());
         // Only the last page shows the activate button and the info link.
         args.putBoolean(EXTRA_LAST, isLast);
 
@@ -82,12 +85,13 @@ public class SplashScreenPageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without arguments the fields keep their defaults: null texts, image 0 and not last.
+        // Without arguments the fields keep their defaults: null texts, image 0, no colour and not last.
         Bundle args = getArguments();
         if (args != null) {
             title = args.getString(EXTRA_TITLE);
             details = args.getString(EXTRA_DETAILS);
             image = args.getInt(EXTRA_IMAGE);
+            background = args.getInt(EXTRA_BACKGROUND);
             last = args.getBoolean(EXTRA_LAST);
 
         }
@@ -116,6 +120,8 @@ public class SplashScreenPageFragment extends Fragment {
         detailsView.setText(details);
         // An image of 0 means no page image was given in the arguments.
         imageView.setImageResource(image);
+        view.setBackgroundColor(background);
+
 
 
         return view;
