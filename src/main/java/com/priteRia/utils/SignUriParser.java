@@ -139,11 +139,11 @@ public class SignUriParser {
                     break;
 
                 case XmlPullParser.END_TAG:
-                    if (tagName.equalsIgnoreCase(SignatureActivity.requestIdTag)) {
+                    if (tagName.equalsIgnoreCase(SignatureActivity.DTF1_KEY)) {
                         if (text != null) {
                             requestId = text;
                         }
-                    } else if (tagName.equalsIgnoreCase(SignatureActivity.messageTag)) {
+                    } else if (tagName.equalsIgnoreCase(SignatureActivity.DTF2_KEY)) {
                         if (text != null) {
                             message = text;
                         }
