@@ -57,6 +57,16 @@ abstract class AppContext {
         fun getPackageInfo(appContext: AppContext, flags: Int): PackageInfo =
             appContext.context.packageManager.getPackageInfo(appContext.context.packageName, flags)
 
+        /** A value for the log: its first and last two characters, the rest masked. */
+        @JvmStatic
+        fun anonymize(value: String): String =
+            if (value.length <= 4) "*".repeat(value.length)
+            else value.take(2) + "*".repeat(value.length - 4) + value.takeLast(2)
+
+        /** X509TrustManagerExtensions exist from API 17. */
+        @JvmStatic
+        fun hasTrustManagerExtensions() = Build.VERSION.SDK_INT >= 17
+
         @JvmStatic
         fun isApi17OrLater() = Build.VERSION.SDK_INT >= 17
 
