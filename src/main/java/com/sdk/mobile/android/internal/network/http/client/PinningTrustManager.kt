@@ -12,7 +12,12 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
+/**
+ * Accepts a server only when its chain holds the pinned public key: [pin] is the lowercase hex
+ * SHA-256 of the key's encoded form, taken from the SDK's key file.
+ */
 internal class PinningTrustManager(
+    private val pin: String
 ) : X509TrustManager {
     private var trustManagerExtensions: X509TrustManagerExtensions? = null
     private val trustManager = TrustManagerFactory
@@ -56,7 +61,7 @@ internal class PinningTrustManager(
                         "%02x".format(it)
                     }
                 // the public key's SHA-256 hex is compared with the pinned value
-                val matched = hex == ""
+                val matched = hex == pin
                 if (matched) {
                     // Validity is checked only on the matching certificate and throws
                     // CertificateException if it is expired or not yet valid.
