@@ -124,9 +124,13 @@ public class ProfilingServer {
         http.stop(0);
     }
 
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
     /** The url to give the SDK. */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/api/tm/e-token-android/android";
+        return "http://127.0.0.1:" + port() + "/api/tm/e-token-android/android";
     }
 
     public Collection<Device> devices() {

@@ -1,0 +1,159 @@
+package com.priteRia.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.priteRia.security.common.AlreadyActiveException;
+import com.priteRia.security.common.HttpBasicAuthCredentials;
+import com.priteRia.security.common.NotActiveException;
+import com.priteRia.security.common.StartParameters;
+import com.priteRia.security.common.TransactionParameters;
+import com.priteRia.security.common.TransactionSubject;
+import com.priteRia.security.common.TransactionTarget;
+import com.priteRia.rest.PinnedTrustManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import profilingserver.ProfilingServer;
+
+/** The SDK started through SecurityFacade talks to the profiling server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityFacadeTest {
+    private final BlockingQueue<Map<String, String>> cookies = new ArrayBlockingQueue<>(16);
+    private Application app;
+    private ProfilingServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new ProfilingServer(0, "app-user", "secret", 300, 200).start();
+    }
+
+    @After
+    public void tearDown() {
+        try {
+            SecurityFacade.stop();
+            Thread.sleep(300); // the goodbye goes out before the server stops
+        } catch (NotActiveException | InterruptedException ignored) {
+        }
+        server.stop();
+    }
+
+    private void start(String url) {
+        SecurityFacade.start(StartParameters.from(app, url, -1, new HttpBasicAuthCredentials("app-user", "secret"),
+                "tmSdkKey_production.pem", false, PinnedTrustManager.pinnedTrustManager, cookies::add));
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (condition.getAsBoolean()) return;
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private ProfilingServer.Device device() throws InterruptedException {
+        await("a device", () -> !server.devices().isEmpty());
+        return server.devices().iterator().next();
+    }
+
+    @Test
+    public void startSendsTheDeviceDataAndHeartbeatsAndHandsOnTheCookie() throws Exception {
+        start(server.url());
+        ProfilingServer.Device device = device();
+        await("build and device info", () -> !device.data("f4").isEmpty() && !device.data("f5").isEmpty());
+        await("a heartbeat", () -> !device.messages("a2").isEmpty());
+        JsonObject build = device.data("f4").get(0).getAsJsonObject();
+        assertEquals(android.os.Build.MODEL, build.get("model").getAsString());
+        assertTrue(device.data("f19").get(0).getAsJsonObject().has("batteryPercentage"));
+        assertEquals(Map.of(ProfilingServer.SESSION_COOKIE, device.id()), cookies.take());
+    }
+
+    private static String arg(JsonObject message, String key) {
+        for (JsonElement arg : message.getAsJsonArray("upMessageArgs")) {
+            JsonObject pair = arg.getAsJsonObject();
+            if (key.equals(pair.get("upMessageArgKey").getAsString())) return pair.get("upMessageArgValue").getAsString();
+        }
+        return null;
+    }
+
+    @Test
+    public void loginScreenAndTransactionArriveAsTheirMessages() throws Exception {
+        start(server.url());
+        SecurityFacade.login("alice", true);
+        SecurityFacade.screen("pin");
+        SecurityFacade.transaction(TransactionParameters.from("alice", TransactionTarget.from("Bob", "RO"),
+                new TransactionSubject(12.5, "EUR"), "123"));
+        ProfilingServer.Device device = device();
+        await("the three messages", () -> !device.messages("a11").isEmpty() && !device.messages("a4").isEmpty()
+                && !device.messages("a12").isEmpty());
+        JsonObject login = device.messages("a11").get(0);
+        assertEquals("alice", arg(login, "d5"));
+        assertEquals("true", arg(login, "d6"));
+        assertEquals("pin", arg(device.messages("a4").get(0), "d3"));
+        JsonObject transaction = device.messages("a12").get(0);
+        assertEquals("Bob", arg(transaction, "d8"));
+        assertEquals("12.5", arg(transaction, "d10"));
+        assertEquals("123", arg(transaction, "d12"));
+    }
+
+    @Test
+    public void touchEventsGivenToInteractionArrive() throws Exception {
+        start(server.url());
+        long now = SystemClock.uptimeMillis();
+        SecurityFacade.interaction().onNewInputEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40f, 60f, 0));
+        SecurityFacade.interaction().onNewInputEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 40f, 60f, 0));
+        ProfilingServer.Device device = device();
+        await("the touches", () -> device.data("f17").stream()
+                .anyMatch(data -> data.isJsonObject() && data.getAsJsonObject().getAsJsonArray("interactionMotions").size() == 2));
+    }
+
+    @Test
+    public void startWhileActiveAndStopWhileStoppedAreRefusedAndASessionStartsAgain() throws Exception {
+        start(server.url());
+        ProfilingServer.Device device = device();
+        await("the start", () -> !device.messages("a3").isEmpty());
+        assertThrows(AlreadyActiveException.class, () -> start(server.url()));
+        int goodbyes = device.messages("a8").size();
+        SecurityFacade.stop();
+        assertThrows(NotActiveException.class, SecurityFacade::stop);
+        assertThrows(NotActiveException.class, () -> SecurityFacade.login("alice", true));
+        await("the goodbye", () -> device.messages("a8").size() > goodbyes);
+
+        start(server.url());
+        await("the second start", () -> device.messages("a3").size() == 2);
+        SecurityFacade.screen("home");
+        await("a screen of the second session", () -> !device.messages("a4").isEmpty());
+    }
+
+    @Test
+    public void dataWaitsWhileTheServerIsDownAndIsSentWhenItIsBack() throws Exception {
+        int port = server.port();
+        String url = server.url();
+        server.stop();
+        start(url);
+        SecurityFacade.login("alice", false);
+        Thread.sleep(1500);
+        server = new ProfilingServer(port, "app-user", "secret", 300, 200).start();
+        ProfilingServer.Device device = device();
+        await("the login and the device data", () -> !device.messages("a11").isEmpty() && !device.data("f4").isEmpty());
+        assertEquals("false", arg(device.messages("a11").get(0), "d6"));
+    }
+}
