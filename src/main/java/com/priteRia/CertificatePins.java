@@ -43,8 +43,7 @@ public class CertificatePins {
     new Pair("wsapi.bank.example", "sha256/UCs6t4oLCPOl9SQUUNkEpKv4JXMx/TvQJXkyddnfVgU=");
 
   /**
-   * Read by ApplicationClass as a timer length of sessionTimeoutMinutes * 1000 ms, so 15 gives
-   * 15000 ms.
+   * Minutes in the background before ApplicationClass stops the profiling SDK.
    */
   public static short sessionTimeoutMinutes=15;
 

@@ -103,9 +103,9 @@ public class ApplicationClass extends MultiDexApplication implements LifecycleOb
 
     // Only one timer runs at a time. Repeated ON_STOP events do not restart the countdown.
     if (countDownTimer == null) {
-      // With sessionTimeoutMinutes = 15, the total is 15000 ms, ticking every 5000 ms.
+      // With sessionTimeoutMinutes = 15, the total is 15 minutes, ticking every 5000 ms.
       countDownTimer =
-          new CountDownTimer(CertificatePins.sessionTimeoutMinutes * 1000, 5000L) {
+          new CountDownTimer(CertificatePins.sessionTimeoutMinutes * 60_000L, 5000L) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -143,7 +143,8 @@ public class ApplicationClass extends MultiDexApplication implements LifecycleOb
       SecurityFacade.start(
           StartParameters.from(
               this,
-              "https://api.bank.example/api/tm/e-token-android/android",
+              // the setting etoken.sdk.url points the SDK at another server (the stand-in, see the README)
+              System.getProperty("etoken.sdk.url", "https://api.bank.example/api/tm/e-token-android/android"),
               100,
               httpBasicAuthCredentials,
               "tmSdkKey_production.pem",
