@@ -1,7 +1,7 @@
 /*
  * Stand-in for the bank's REST server (part of it): the one seam where the bank's server makes a token's
  * activation data. The bank's activation server can't be had; this is done by the OTP SDK's server side of
- * activation in stubs/ (see sdkIssuer).
+ * activation in stubs/ (SdkActivationIssuer).
  */
 package bankserver;
 
@@ -27,9 +27,12 @@ public interface ActivationIssuer {
     /** A new token. */
     Issued issue();
 
-    /** The activation message ("xfad") for the nonce ("alea") and device identifier the app sent. */
-    String activationMessage(Issued token, String alea, String deviceIdentif);
+    /**
+     * The activation message ("xfad") for the nonce ("alea") and device identifier the app sent, at the server's
+     * time (epoch seconds).
+     */
+    String activationMessage(Issued token, String alea, String deviceIdentif, long serverTime);
 
-    /** Whether the derivation code the app sent after the PIN step belongs to this token. */
-    boolean derivationCodeValid(Issued token, String derivationCode);
+    /** Whether the derivation code the app sent after the PIN step is this token's, at the server's time. */
+    boolean derivationCodeValid(Issued token, String derivationCode, long serverTime);
 }

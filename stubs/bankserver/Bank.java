@@ -209,7 +209,7 @@ public class Bank {
         if (!OPEN.equals(token.state)) {
             return new Result(RET_ACTIVATION_CLOSED, null);
         }
-        token.activationMessage = issuer.activationMessage(token.issued, alea, deviceIdentif);
+        token.activationMessage = issuer.activationMessage(token.issued, alea, deviceIdentif, serverTime());
         return new Result(RET_OK, token);
     }
 
@@ -222,7 +222,7 @@ public class Bank {
         if (!OPEN.equals(token.state)) {
             return new Result(RET_ACTIVATION_CLOSED, null);
         }
-        if (!issuer.derivationCodeValid(token.issued, derivationCode)) {
+        if (!issuer.derivationCodeValid(token.issued, derivationCode, serverTime())) {
             return new Result(RET_INVALID_DERIVATION_CODE, null);
         }
         token.state = DONE;

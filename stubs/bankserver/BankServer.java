@@ -117,12 +117,7 @@ public class BankServer {
 
     /** Starts a server on 127.0.0.1:port (0: a free port) with the OTP SDK's server side of activation. */
     public static BankServer start(int port) throws IOException {
-        return new BankServer(port, sdkIssuer());
-    }
-
-    /** The OTP SDK's server side of activation (stubs/): the one place the activation data comes from. */
-    static ActivationIssuer sdkIssuer() {
-        throw new UnsupportedOperationException("the OTP SDK's server side of activation is not in stubs/ yet");
+        return new BankServer(port, new SdkActivationIssuer());
     }
 
     BankServer(int port, ActivationIssuer issuer) throws IOException {
