@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import com.d.a.a.a.b.e.accessibility.BatteryInfoCollector
 import com.d.a.a.a.task.Checkable
 import com.d.a.a.a.task.ConnectivityMonitor
 import com.d.a.a.a.task.PermissionCheckable
@@ -27,7 +28,8 @@ object ServiceLocator {
 
     /**
      * Builds the services over the application context, the permission guard and the connectivity
-     * monitor, which then follows the connectivity broadcasts.
+     * monitor, which then follows the connectivity broadcasts; power connections go to the battery
+     * collector's last charging time.
      */
     @JvmStatic
     @Synchronized
@@ -42,6 +44,11 @@ object ServiceLocator {
         androidServices.context.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) = monitor.onConnectivityChanged(intent)
         }, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        androidServices.context.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                intent.action?.let { BatteryInfoCollector.Companion(null).onPowerAction(it) }
+            }
+        }, IntentFilter(Intent.ACTION_POWER_CONNECTED).apply { addAction(Intent.ACTION_POWER_DISCONNECTED) })
     }
 
     @JvmStatic

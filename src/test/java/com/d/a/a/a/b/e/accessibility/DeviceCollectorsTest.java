@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
@@ -80,7 +81,10 @@ public class DeviceCollectorsTest {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
         app.sendStickyBroadcast(battery);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
         JsonObject data = json(new BatteryInfoCollector().scan());
+        assertTrue(data.get("batteryLastChargingTime").getAsLong() > 0);
         assertEquals(90f, data.get("batteryPercentage").getAsFloat(), 0.001f);
         assertEquals("usb", data.get("batteryChargeType").getAsString());
         assertTrue(data.get("isBatteryCharging").getAsBoolean());
