@@ -29,12 +29,14 @@ object ServiceLocator {
     /**
      * Builds the services over the application context, the permission guard and the connectivity
      * monitor, which then follows the connectivity broadcasts; power connections go to the battery
-     * collector's last charging time.
+     * collector's last charging time. Calling it again with the same application does nothing.
      */
     @JvmStatic
     @Synchronized
     fun initialize(context: Context) {
-        val androidServices = AndroidServices(context.applicationContext ?: context)
+        val appContext = context.applicationContext ?: context
+        if (services?.context === appContext) return
+        val androidServices = AndroidServices(appContext)
         val guard = PermissionGuard(androidServices.context)
         val monitor = ConnectivityMonitor(guard, androidServices)
         services = androidServices

@@ -1,19 +1,23 @@
 package com.d.a.a.a.b.e.accessibility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.d.a.a.a.b.message.ErrorCode;
 import com.d.a.a.a.b.message.ErrorResponse;
+import com.d.a.a.a.task.ConnectivityMonitor;
 import com.google.gson.Gson;
 import com.sdk.core.internal.app.system.common.ServiceLocator;
 
@@ -86,5 +90,9 @@ public class TelephonyTest {
         assertTrue(new Gson().toJson(new NetworkInfoProvider().scan().getFirst()).contains("\"isConnected\":true"));
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertTrue(new Gson().toJson(new NetworkInfoProvider().scan().getFirst()).contains("\"isConnected\":false"));
+        // the SDK's connectivity monitor follows the broadcasts
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((ConnectivityMonitor) ServiceLocator.getCheckable()).getConnected().get());
     }
 }
