@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import com.d.a.a.a.b.e.accessibility.BatteryInfoCollector
 import com.d.a.a.a.task.Checkable
 import com.d.a.a.a.task.ConnectivityMonitor
 import com.d.a.a.a.task.PermissionCheckable
@@ -27,12 +28,15 @@ object ServiceLocator {
 
     /**
      * Builds the services over the application context, the permission guard and the connectivity
-     * monitor, which then follows the connectivity broadcasts.
+     * monitor, which then follows the connectivity broadcasts; power connections go to the battery
+     * collector's last charging time. Calling it again with the same application does nothing.
      */
     @JvmStatic
     @Synchronized
     fun initialize(context: Context) {
-        val androidServices = AndroidServices(context.applicationContext ?: context)
+        val appContext = context.applicationContext ?: context
+        if (services?.context === appContext) return
+        val androidServices = AndroidServices(appContext)
         val guard = PermissionGuard(androidServices.context)
         val monitor = ConnectivityMonitor(guard, androidServices)
         services = androidServices
@@ -42,6 +46,11 @@ object ServiceLocator {
         androidServices.context.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) = monitor.onConnectivityChanged(intent)
         }, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        androidServices.context.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                intent.action?.let { BatteryInfoCollector.Companion(null).onPowerAction(it) }
+            }
+        }, IntentFilter(Intent.ACTION_POWER_CONNECTED).apply { addAction(Intent.ACTION_POWER_DISCONNECTED) })
     }
 
     @JvmStatic
