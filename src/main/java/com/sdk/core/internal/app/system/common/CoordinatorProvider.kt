@@ -60,6 +60,7 @@ import com.sdk.mobile.android.core.collect.items.accessibility.Feature
 import com.sdk.mobile.android.internal.core.common.ClientConfiguration
 import com.sdk.mobile.android.internal.data.collector.sources.AccelerometerRecorderHolder
 import com.sdk.mobile.android.internal.data.collector.sources.AmbientTemperatureRecorderHolder
+import com.sdk.mobile.android.internal.data.collector.sources.GenericRecorderHolder
 import com.sdk.mobile.android.internal.data.collector.sources.GravityRecorderHolder
 import com.sdk.mobile.android.internal.data.collector.sources.GyroscopeTrackerHolder
 import com.sdk.mobile.android.internal.data.collector.sources.InteractionTrackerHolder
@@ -141,9 +142,7 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
         if (session != null) throw AlreadyActiveException()
         AppContext.AppLog.setEnabled(loggingEnabled)
         val appContext = context.applicationContext ?: context
-        if (ServiceLocator.getCheckable() == null || ServiceLocator.getServices().context !== appContext) {
-            ServiceLocator.initialize(appContext)
-        }
+        ServiceLocator.initialize(appContext)
         ClientConfiguration.setUrl(url)
         val socketFactory = if (url.startsWith("https", ignoreCase = true)) {
             socketFactory(trustManager, serverKeyPin(appContext, keyFilename))
@@ -182,10 +181,14 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
         }
     }
 
-    /** Sends the accessibility services and their capabilities without waiting to be asked. */
+    /**
+     * Sends the accessibility services and the apps that can draw over others without waiting to be
+     * asked (callback id 0: no request of the server).
+     */
     override fun start2() {
         val current = activeSession()
-        ReceiverRegistry.INSTANCE.add(CallbackResponse(0L, listOf(collect(DataType.ACCESSIBILITY_SERVICES_DATA.obfuscation))))
+        val keys = listOf(DataType.ACCESSIBILITY_SERVICES_DATA, DataType.ACTIVE_OVERLAY_APPS_DATA)
+        ReceiverRegistry.INSTANCE.add(CallbackResponse(0L, keys.map { collect(it.obfuscation) }))
         current.wake.offer(Unit)
     }
 
@@ -422,6 +425,7 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
         DataCategory.RUNNING_SERVICES -> RunningServicesProvider()
         DataCategory.STORAGE_INFO -> StorageInfoExtractor()
         DataCategory.ACCESSIBILITY_SERVICES -> Feature()
+        DataCategory.ACTIVE_OVERLAY_APPS -> GenericRecorderHolder.instance.genericRecorder
         else -> null
     }
 
