@@ -18,7 +18,9 @@ import com.priteRia.security.common.StartParameters;
 import com.priteRia.security.common.TransactionParameters;
 import com.priteRia.security.common.TransactionSubject;
 import com.priteRia.security.common.TransactionTarget;
+import com.priteRia.application.ApplicationClass;
 import com.priteRia.rest.PinnedTrustManager;
+import com.priteRia.storage.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,38 +30,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import profilingserver.ProfilingServer;
 
-/** The SDK started through SecurityFacade talks to the profiling server stand-in. */
+/** The profiling SDK, started through ApplicationClass or SecurityFacade, talks to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityFacadeTest {
-    private final BlockingQueue<Map<String, String>> cookies = new ArrayBlockingQueue<>(16);
     private Application app;
     private ProfilingServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        tearDownSdk();
         server = new ProfilingServer(0, "app-user", "secret", 300, 200).start();
     }
 
     @After
     public void tearDown() {
+        tearDownSdk();
+        server.stop();
+    }
+
+    private static void tearDownSdk() {
         try {
             SecurityFacade.stop();
             Thread.sleep(300); // the goodbye goes out before the server stops
         } catch (NotActiveException | InterruptedException ignored) {
         }
-        server.stop();
     }
 
     private void start(String url) {
         SecurityFacade.start(StartParameters.from(app, url, -1, new HttpBasicAuthCredentials("app-user", "secret"),
-                "tmSdkKey_production.pem", false, PinnedTrustManager.pinnedTrustManager, cookies::add));
+                "tmSdkKey_production.pem", false, PinnedTrustManager.pinnedTrustManager, cookies -> { }));
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -75,15 +79,24 @@ public class SecurityFacadeTest {
     }
 
     @Test
-    public void startSendsTheDeviceDataAndHeartbeatsAndHandsOnTheCookie() throws Exception {
-        start(server.url());
+    public void foregroundStartSendsTheDeviceDataAndHeartbeatsAndTheCookieReachesThePreferenceStore() throws Exception {
+        server.stop();
+        server = new ProfilingServer(0, "app-user", "YOUR_PASSWORD", 300, 200).start();
+        System.setProperty("etoken.sdk.url", server.url());
+        try {
+            ((ApplicationClass) app).onEnterForeground();
+            ((ApplicationClass) app).onEnterForeground(); // already active: logged, not thrown
+        } finally {
+            System.clearProperty("etoken.sdk.url");
+        }
         ProfilingServer.Device device = device();
         await("build and device info", () -> !device.data("f4").isEmpty() && !device.data("f5").isEmpty());
         await("a heartbeat", () -> !device.messages("a2").isEmpty());
         JsonObject build = device.data("f4").get(0).getAsJsonObject();
         assertEquals(android.os.Build.MODEL, build.get("model").getAsString());
         assertTrue(device.data("f19").get(0).getAsJsonObject().has("batteryPercentage"));
-        assertEquals(Map.of(ProfilingServer.SESSION_COOKIE, device.id()), cookies.take());
+        assertEquals(1, device.messages("a3").size());
+        assertEquals(Map.of(ProfilingServer.SESSION_COOKIE, device.id()), new PreferenceStore(app).getCookies());
     }
 
     private static String arg(JsonObject message, String key) {
