@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
 import com.beltetra.mobile.android.internal.data.cache.LegacyHashesCache
+import com.beltetra.mobile.android.internal.data.cache.PackageCache
 import com.beltetra.mobile.android.internal.data.sensor.Collector
 import com.d.a.a.a.b.e.accessibility.AppInfoCollector
 import com.d.a.a.a.b.e.accessibility.BatteryInfoCollector
@@ -149,6 +150,9 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
         } else null
         val started = Session(url, maxKbps, credentials, socketFactory, cookiesCallback)
         InteractionTrackerHolder.INSTANCE.tracker.start()
+        // warms the package and APK hash caches that the installed-apps answers read
+        PackageCache.INSTANCE.scheduleLoad()
+        LegacyHashesCache.startHashesLoad()
         ConnectivityRegistry.INSTANCE.add(UpMessage(MessageType.INIT.obfuscation, emptyList()))
         session = started
         Thread({ upload(started) }, "SdkUpload").apply {
