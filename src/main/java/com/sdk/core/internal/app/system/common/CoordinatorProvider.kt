@@ -166,6 +166,7 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
     override fun stop() {
         val ended = session ?: throw NotActiveException()
         session = null
+        ConnectivityRegistry.INSTANCE.add(UpMessage(MessageType.GOODBYE.obfuscation, emptyList()))
         ended.active = false
         DelayedScheduler.INSTANCE.shutdown()
         InteractionTrackerHolder.INSTANCE.tracker.stopAndReset()
@@ -174,7 +175,7 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
             collecting.clear()
         }
         RetryRegistry.INSTANCE.cancelAll()
-        queue(ended, UpMessage(MessageType.GOODBYE.obfuscation, emptyList()))
+        ended.wake.offer(Unit)
     }
 
     override fun getClient(): InputEventListener = InputEventListener { event ->
@@ -218,6 +219,8 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
     /** The upload thread of one session; after stop it sends what is left once and ends. */
     private fun upload(current: Session) {
         while (true) {
+            // read before draining: stop queues its goodbye before it ends the session
+            val stopping = !current.active
             val requests = PendingEventRegistry.INSTANCE.takeNonEmpty().orEmpty().toMutableList()
             val messages = ConnectivityRegistry.INSTANCE.drainItems()
             val responses = ReceiverRegistry.INSTANCE.drainItems()
@@ -225,8 +228,9 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
             if (messages.isNotEmpty() || responses.isNotEmpty() || errors.isNotEmpty()) {
                 requests.add(UpRequest(messages, responses, errors, 0L, 8))
             }
-            if (!current.active) {
-                requests.filter { post(current, it.refreshTimestamp()) == null }.forEach { PendingEventRegistry.INSTANCE.add(it) }
+            if (stopping) {
+                requests.filter { request -> json(request)?.let { post(current, it) } == null }
+                    .forEach { PendingEventRegistry.INSTANCE.add(it) }
                 return
             }
             if (requests.isEmpty()) {
@@ -234,7 +238,9 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
                 continue
             }
             for ((index, request) in requests.withIndex()) {
-                val answer = RegisteredRetry({ post(current, request.refreshTimestamp()) }, { !current.active }, { false }).execute()
+                // a request that can't be written as JSON is dropped (its error goes with the next one)
+                val body = json(request) ?: continue
+                val answer = RegisteredRetry({ post(current, body) }, { !current.active }, { false }).execute()
                 if (answer == null) {
                     requests.drop(index).forEach { PendingEventRegistry.INSTANCE.add(it) }
                     break
@@ -246,11 +252,18 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
         }
     }
 
-    /** One POST of the request; null when it did not reach the server or the server refused it. */
-    private fun post(current: Session, request: UpRequest): DownRequest? {
+    private fun json(request: UpRequest): ByteArray? = try {
+        gson.toJson(request.refreshTimestamp()).toByteArray(Charsets.UTF_8)
+    } catch (e: Exception) {
+        ErrorHandler.instance.handleError(e, "Cannot write the request")
+        null
+    }
+
+    /** One POST of the request's JSON; null when it did not reach the server or the server refused it. */
+    private fun post(current: Session, json: ByteArray): DownRequest? {
         var connection: HttpURLConnection? = null
         return try {
-            var body = gson.toJson(request).toByteArray(Charsets.UTF_8)
+            var body = json
             connection = URL(current.url).openConnection() as HttpURLConnection
             if (connection is HttpsURLConnection && current.socketFactory != null) {
                 connection.sslSocketFactory = current.socketFactory
