@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import com.beltetra.mobile.android.internal.data.cache.LegacyHashesCache
 import com.beltetra.mobile.android.internal.data.cache.PackageCache
 import com.beltetra.mobile.android.internal.data.sensor.Collector
+import com.beltetra.mobile.android.internal.data.sensor.SensorSampler
 import com.d.a.a.a.b.e.accessibility.AppInfoCollector
 import com.d.a.a.a.b.e.accessibility.BatteryInfoCollector
 import com.d.a.a.a.b.e.accessibility.BuildInfoProvider
@@ -125,6 +126,10 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
 
     @Volatile
     private var gzip = false
+
+    /** The sensors' sampling period (microseconds) that the server set; null: the platform's normal rate. */
+    @Volatile
+    private var samplingPeriod: Int? = null
 
     /** The continuous collectors that a START_COLLECT_DATA request started. */
     private val collecting = mutableSetOf<Collector<*>>()
@@ -338,7 +343,11 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
                 }
                 val started = keys.mapNotNull { key -> continuous(category(key))?.takeIf { it !== interaction() } }
                 synchronized(collecting) {
-                    started.forEach { collector -> runCatching { collector.start() }.onFailure { ErrorHandler.instance.handleError(it, "Cannot start collecting") } }
+                    val period = samplingPeriod
+                    started.forEach { collector ->
+                        runCatching { if (period != null && collector is SensorSampler<*, *>) collector.start(period) else collector.start() }
+                            .onFailure { ErrorHandler.instance.handleError(it, "Cannot start collecting") }
+                    }
                     collecting.addAll(started)
                 }
                 DelayedScheduler.INSTANCE.schedule(callbackId, duration) {
@@ -381,6 +390,8 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
                 AppDiffRegistry.INSTANCE.runAll()
                 LegacyHashesCache.invalidate()
             }
+            DownMessageType.MINIMAL_SAMPLING_PERIOD -> samplingPeriod = args?.downMessageMinimalSamplingPeriod
+                ?: return invalid(ErrorCode.INVALID_MINIMAL_SAMPLING_PERIOD_MESSAGE, message)
             DownMessageType.DEINIT -> runCatching { stop() }
             else -> log("Unknown message from the server: $message")
         }
