@@ -817,7 +817,6 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 	}
 
 	@OnClick(R.id.activation_back)
-
 	public void activationBackPressed() {goBack();}
 
 	public void goBack() {

@@ -328,7 +328,6 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
     private void startSignature(AuthRequest signatureData) {
         Intent login = new Intent(this, SignatureActivity.class);
         login.putExtra(SignatureActivity.TRANSACTION_DATA_KEY, signatureData);
-
         startActivityForResult(login, 7714);
         overridePendingTransition(0, 0);
 

@@ -4,7 +4,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.Button;
 
-
 import com.priteRia.R;
 import com.priteRia.application.ApplicationClass;
 import com.priteRia.ui.base.BaseActivity;

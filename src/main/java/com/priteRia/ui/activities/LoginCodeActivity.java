@@ -84,7 +84,6 @@ public class LoginCodeActivity extends BaseActivity implements MessageListener, 
         }
         setToolbarTitle(isGeorgeLogin() ? screenTitleGeorge : screenTitle);
 
-
         if (savedInstanceState == null && sessionManager != null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, createAuthFragment()).commit();
         }

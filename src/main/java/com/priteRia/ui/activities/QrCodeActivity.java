@@ -257,8 +257,7 @@ public class QrCodeActivity extends BaseActivity implements ProgressListener,
 	private void openSignature(AuthRequest authRequest) {
 		finish();
 		Intent i = new Intent(this, SignatureActivity.class);
-		i.putExtra(SignatureActivity.TRANSACTION_DATA_KEY
-, authRequest);
+		i.putExtra(SignatureActivity.TRANSACTION_DATA_KEY, authRequest);
 		startActivity(i);
 	}
 

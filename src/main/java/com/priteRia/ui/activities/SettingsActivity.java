@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-
 import butterknife.BindString;
 import butterknife.ButterKnife;
 
@@ -39,7 +38,6 @@ import com.cyvevex.digipass.sdk.DigipassFacade;
 import com.cyvevex.digipass.sdk.error.DataError;
 import com.cyvevex.digipass.sdk.error.ResponseState;
 import com.cyvevex.digipass.sdk.utils.error.StorageException;
-
 
 /**
  * Settings screen that hosts the settings, PIN, fingerprint and PIN-setup fragments in one
@@ -386,7 +384,6 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         // Assumes a dialog is still held; if onPause has already cleared activeDialog, this call
         // throws.
         activeDialog.dismiss();
-
         activeDialog = null;
     }
 
@@ -423,7 +420,6 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         // left as they are.
         if (activeDialog != null) {
             activeDialog.dismiss();
-
             if (popupDialog != null) {
                 popupDialog.dismiss();
             }

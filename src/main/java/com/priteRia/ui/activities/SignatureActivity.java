@@ -217,7 +217,6 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
     @Override
     public void onTanNotDone() {
         // This activity is the alert's listener, so pressing OK reaches onClick2, which finishes
-
         // the flow.
         alertDialog = DialogFactory.createAlertWithDismiss("", georgeTransactionOtpNotValid, this, errorOkLabel, isFinishing(), this);
     }
@@ -411,7 +410,6 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
             int code = e instanceof StorageException ? ((StorageException) e).getCode() : 9013;
             DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, code, errorPrefixMessage), this, popupOkLabel, isFinishing());
         }
-
     }
 
     /**
@@ -474,7 +472,6 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
 
     @Override
     public void onClick2() {
-
         // Reached only from alerts created with this activity as listener. Closing one ends the
         // flow.
         alertDialog.dismiss();

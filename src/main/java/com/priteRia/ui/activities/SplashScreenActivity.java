@@ -156,8 +156,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase)
-);
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**

@@ -34,14 +34,10 @@ public class SplashScreenActivity_ViewBinding implements Unbinder {
                 AppCompatTextView.class);
 
         // Colours are resolved through the context, matching the @BindColor fields.
-        target.page1Background = ContextCompat.getColor(
-context, R.color.azure_radiance);
-        target.page2Background = ContextCompat.getColor(
-context, R.color.maroon_flush);
-        target.page3Background = ContextCompat.getColor(
-context, R.color.lightning_yellow);
-        target.page4Background = ContextCompat.getColor(
-context, R.color.azure_radiance);
+        target.page1Background = ContextCompat.getColor(context, R.color.azure_radiance);
+        target.page2Background = ContextCompat.getColor(context, R.color.maroon_flush);
+        target.page3Background = ContextCompat.getColor(context, R.color.lightning_yellow);
+        target.page4Background = ContextCompat.getColor(context, R.color.azure_radiance);
 
         // Resource names mix "splashscreen" and "splashcreen". Each name must match its
         // @BindString annotation exactly.

@@ -329,7 +329,6 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
                     ApplicationClass.extraConfig = CodeGenerator.fromHex(CryptoUtils.toHex(AesCtrCipher.decryptWithTables(
                             CryptoUtils.hexToBytes("<HEX_KEY_PLACEHOLDER>"),
                             sessionStore.getSdk().getBytes(PreferenceKeys.oldDpxKey)).getData()));
-
                 }
                 // The Home screen is opened with no slide animation.
                 openHomeActivity(false);
@@ -579,7 +578,6 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
         // The base context is wrapped before it is attached, so the wrapper applies to everything
         // this activity inflates.
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
-
     }
 
     @Override

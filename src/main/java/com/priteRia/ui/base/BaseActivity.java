@@ -146,7 +146,6 @@ public class BaseActivity extends AppCompatActivity {
                 .replace(R.id.container, newFragment, tag)
                 .commit();
 
-
     }
 
     /**

@@ -31,8 +31,7 @@ public class BaseActivityOnb extends AppCompatActivity {
     @BindString(R.string.error_prefix_message)
     public String errorPrefixMessage;
 
-    public androidx.appcompat.app.AlertDialog
- dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

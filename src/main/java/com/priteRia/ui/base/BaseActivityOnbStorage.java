@@ -67,8 +67,7 @@ public class BaseActivityOnbStorage extends AppCompatActivity implements ClickLi
     /**
      * A dialog kept here is dismissed in onDestroy.
      */
-    public androidx.appcompat.app.AlertDialog
- dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
 
     public SdkHolder secureStorage;
 

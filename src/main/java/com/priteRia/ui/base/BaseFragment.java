@@ -63,8 +63,7 @@ public class BaseFragment extends Fragment {
 
             // The URL goes to the in-app web view screen through its EXTRA_URL extra; failures are
             // swallowed as above.
-            Intent intent = new Intent(getContext(), 
-WebviewActivity.class);
+            Intent intent = new Intent(getContext(), WebviewActivity.class);
             intent.putExtra(WebviewActivity.EXTRA_URL, url);
             startActivity(intent);
         } catch (Exception e) {

@@ -40,7 +40,6 @@ import com.cyvevex.digipass.sdk.DigipassFacade;
 import com.cyvevex.digipass.sdk.error.KeyError;
 import com.cyvevex.digipass.sdk.utils.error.StorageException;
 
-
 /**
  * Collects a new PIN twice and, in PIN_CHANGE mode, the current PIN as well. It checks length,
  * strength and match before passing the old and new values to the PairListener.

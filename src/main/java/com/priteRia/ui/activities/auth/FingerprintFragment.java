@@ -214,8 +214,7 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
 
     @OnClick(R.id.fingerprint_screen_back)
     public void goBack() {
-        getActivity()
-.onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @OnClick(R.id.goToPinView)
@@ -262,9 +261,7 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
         } catch (FingerprintException fingerprintException) {
             // Makes the button visible so the user can retry after a failed start.
             okButtonTextView.setVisibility(View.VISIBLE);
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, fingerprintException.getErrorCode(), errorPrefixMessage), getActivity()
-, errorOkLabel, getActivity()
-.isFinishing());
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, fingerprintException.getErrorCode(), errorPrefixMessage), getActivity(), errorOkLabel, getActivity().isFinishing());
         }
     }
 
@@ -281,9 +278,7 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = DialogFactory.createAlertWithCallback("", errorAttempts, getActivity()
-, errorOkLabel, getActivity()
-.isFinishing(), this);
+            dialog = DialogFactory.createAlertWithCallback("", errorAttempts, getActivity(), errorOkLabel, getActivity().isFinishing(), this);
         }
     }
 
@@ -301,17 +296,13 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogFactory.createAlert("", errorTooFast, getActivity()
-, errorOkLabel, getActivity()
-.isFinishing());
+                dialog = DialogFactory.createAlert("", errorTooFast, getActivity(), errorOkLabel, getActivity().isFinishing());
             }
         } else if (helpCode == -5212) {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = DialogFactory.createAlertWithCallback("", errorAttempts, getActivity()
-, errorOkLabel, getActivity()
-.isFinishing(), this);
+            dialog = DialogFactory.createAlertWithCallback("", errorAttempts, getActivity(), errorOkLabel, getActivity().isFinishing(), this);
         }
     }
 
@@ -348,9 +339,7 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
                 } else {
                     // Without a PIN nothing is stored, and the flow stays on this screen with a
                     // fixed-code alert.
-                    DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, 9009, errorPrefixMessage), getActivity()
-, errorOkLabel, getActivity()
-.isFinishing());
+                    DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, 9009, errorPrefixMessage), getActivity(), errorOkLabel, getActivity().isFinishing());
                 }
 
             } else if (state == FragmentState.DEACTIVATION) {
@@ -368,9 +357,7 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
             }
         } catch (Exception e) {
             if (!(e instanceof StorageException)) throw e;
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, ((StorageException) e).getCode(), errorPrefixMessage), getActivity()
-, errorOkLabel, getActivity()
-.isFinishing());
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, ((StorageException) e).getCode(), errorPrefixMessage), getActivity(), errorOkLabel, getActivity().isFinishing());
         }
     }
 

@@ -157,33 +157,25 @@ public class PinFragment extends BaseFragment {
                 switch (keyError.getCode()) {
                     // The wrong-PIN text is a format string that receives keyError.getOffset().
                     case -4029:
-                        DialogFactory.createAlert("", String.format(wrongPinText, keyError.getOffset()), getActivity()
-, errorOkLabel,
-                                getActivity()
-.isFinishing());
+                        DialogFactory.createAlert("", String.format(wrongPinText, keyError.getOffset()), getActivity(), errorOkLabel,
+                                getActivity().isFinishing());
                         break;
 
                     // Both codes show the same locked message.
                     case -4030:
                     case -4031:
-                        DialogFactory.createAlert("", pinLockedText, getActivity()
-, errorOkLabel,
-                                getActivity()
-.isFinishing());
+                        DialogFactory.createAlert("", pinLockedText, getActivity(), errorOkLabel,
+                                getActivity().isFinishing());
                         break;
 
                     case -4026:
-                        DialogFactory.createAlert("", pinTooShort, getActivity()
-, errorOkLabel,
-                                getActivity()
-.isFinishing());
+                        DialogFactory.createAlert("", pinTooShort, getActivity(), errorOkLabel,
+                                getActivity().isFinishing());
                         break;
 
                     case -4027:
-                        DialogFactory.createAlert("", pinTooLong, getActivity()
-, errorOkLabel,
-                                getActivity()
-.isFinishing());
+                        DialogFactory.createAlert("", pinTooLong, getActivity(), errorOkLabel,
+                                getActivity().isFinishing());
                         // Any other non-zero code falls through with no dialog and no callback.
                         break;
                 }
@@ -193,10 +185,8 @@ public class PinFragment extends BaseFragment {
             if (!(e instanceof StorageException)) throw e;
             // SDK exceptions are shown as a client identifier built from messageCode 12 and the
             // exception's code.
-            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(messageCode, ((StorageException) e).getCode(), errorPrefixMessage), getActivity()
-, errorOkLabel,
-                    getActivity()
-.isFinishing());
+            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(messageCode, ((StorageException) e).getCode(), errorPrefixMessage), getActivity(), errorOkLabel,
+                    getActivity().isFinishing());
         }
     }
 
@@ -217,8 +207,7 @@ public class PinFragment extends BaseFragment {
 
     @OnClick(R.id.password_screen_back)
     public void backPinScreen() {
-        getActivity()
-.onBackPressed();
+        getActivity().onBackPressed();
     }
 
     public void updateHint() {

@@ -156,7 +156,6 @@ public class EtokenAlertDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Being non-cancelable means back or an outside tap cannot dismiss the dialog, so every
         // type must provide a button that calls dismiss().

@@ -34,7 +34,6 @@ import com.priteRia.security2.PreferenceKeys;
 import com.cyvevex.digipass.sdk.DigipassFacade;
 import com.cyvevex.digipass.sdk.utils.error.StorageException;
 
-
 import java.util.HashMap;
 import java.util.Map;
 

@@ -11,7 +11,6 @@ import com.priteRia.R;
 import com.priteRia.listeners.ActionHandler;
 import com.priteRia.model.AuthRequest;
 import com.priteRia.model.DisplayInfo;
-
 import com.priteRia.model.LabelValue;
 import com.priteRia.model.PaymentRequest;
 import com.priteRia.model.SignRequest;

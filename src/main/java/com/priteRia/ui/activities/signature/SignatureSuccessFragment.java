@@ -94,7 +94,6 @@ public class SignatureSuccessFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
         // Set to null after cancelling so a second call does nothing.
         if (countDownTimer != null) {
             countDownTimer.cancel();

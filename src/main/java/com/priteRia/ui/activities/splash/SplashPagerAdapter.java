@@ -34,7 +34,6 @@ public class SplashPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-
         return pages.size();
     }
 }

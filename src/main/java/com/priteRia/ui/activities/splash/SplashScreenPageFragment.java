@@ -123,7 +123,6 @@ public class SplashScreenPageFragment extends Fragment {
         view.setBackgroundColor(background);
 
 
-
         return view;
     }
 
@@ -154,7 +153,6 @@ public class SplashScreenPageFragment extends Fragment {
         // This cast assumes the page is hosted by SplashScreenActivity; another host would throw
         // ClassCastException on tap.
         SplashScreenActivity activity = (SplashScreenActivity) getActivity();
-
 
         activity.openActivation();
 
