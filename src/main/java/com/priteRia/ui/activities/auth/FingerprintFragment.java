@@ -291,8 +291,7 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
         // -5213 shows the too-fast alert with no callback. -5212 is handled the same way as in
         // onError(int, String).
         if (helpCode == -5213) {
-            if (getActivity()
- != null) {
+            if (getActivity() != null) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
