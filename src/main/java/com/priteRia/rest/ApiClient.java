@@ -18,9 +18,10 @@ public class ApiClient {
 
     /**
      * Static and shared by the singleton; the base URL must end with a slash if paths are to
-     * append to it.
+     * append to it. The setting etoken.api.url points the app at another server (the stand-in,
+     * see the README).
      */
-    private static String baseUrl = "https://api.bank.example";
+    private static String baseUrl = System.getProperty("etoken.api.url", "https://api.bank.example");
     private static ApiClient instance;
     private final String appName = "mtoken";
     private final String secretKey = "YOUR_SECRET_KEY";
