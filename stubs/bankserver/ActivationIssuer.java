@@ -33,6 +33,12 @@ public interface ActivationIssuer {
      */
     String activationMessage(Issued token, String alea, String deviceIdentif, long serverTime);
 
+    /**
+     * Whether a code made on the activated token is this token's at the server's time: a plain OTP when fields is
+     * null, else a signature over the fields (amount, last digits).
+     */
+    boolean codeValid(Issued token, String[] fields, String code, long serverTime);
+
     /** Whether the derivation code the app sent after the PIN step is this token's, at the server's time. */
     boolean derivationCodeValid(Issued token, String derivationCode, long serverTime);
 }

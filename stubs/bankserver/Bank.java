@@ -247,6 +247,152 @@ public class Bank {
         notifications.add(registration);
     }
 
+    // ---- authorizations (GET/PUT mtoken/authorize/{id}) and card payments (mtoken/biometrics/v1/etoken) ----
+
+    /** The answer to an authorization's code, or the error name the app handles (HTTP 400). */
+    public static final String OTP_INVALID = "OTP_INVALID";
+    public static final String AUTH_METHOD_LOCKED = "AUTH_METHOD_LOCKED";
+    public static final String TAN_INVALID = "TAN_INVALID";
+    public static final String REJECTED = "REJECTED";
+    /** Wrong codes in a row after which the token can no longer sign. */
+    public static final int MAX_WRONG_CODES = 3;
+    /** Answers of authResult: the status the app shows as received, and the refusal of a wrong code. */
+    public static final String RECEIVED = "received";
+    public static final String CONFIRMED = "CONFIRMED";
+
+    /** A payment that waits for the user's signature in the app: a "Transaction" is signed over amount and last digits, any other type with an OTP. */
+    public static class Authorization {
+        public final String id;
+        public final Token token;
+        public final String type;
+        public final String payee;
+        public final String amount;
+        public final String currency;
+        public final String lastDigits;
+        /** OPEN, then DONE (signed) or REJECTED. */
+        public String state = OPEN;
+
+        Authorization(String id, Token token, String type, String payee, String amount, String currency, String lastDigits) {
+            this.id = id;
+            this.token = token;
+            this.type = type;
+            this.payee = payee;
+            this.amount = amount;
+            this.currency = currency;
+            this.lastDigits = lastDigits;
+        }
+    }
+
+    /** A card payment that waits for the user's confirmation (3-D Secure), shown in the app's pending list. */
+    public static class CardPayment {
+        public final String msgId;
+        public final Token token;
+        public final String amount;
+        public final String currency;
+        public final String merchant;
+        public final String maskedCard;
+        public final long binId;
+        /** PENDING, then CONFIRMED. */
+        public String state = "PENDING";
+
+        CardPayment(String msgId, Token token, String amount, String currency, String merchant, String maskedCard, long binId) {
+            this.msgId = msgId;
+            this.token = token;
+            this.amount = amount;
+            this.currency = currency;
+            this.merchant = merchant;
+            this.maskedCard = maskedCard;
+            this.binId = binId;
+        }
+    }
+
+    private final Map<String, Authorization> authorizations = new LinkedHashMap<>();
+    private final Map<String, CardPayment> cardPayments = new LinkedHashMap<>();
+    private final Map<String, Integer> wrongCodes = new LinkedHashMap<>();
+
+    /** A new authorization for the token (a run makes it; the app gets its id by a QR code or a link). */
+    public synchronized Authorization addAuthorization(String serial, String type, String payee, String amount,
+                                                        String currency, String lastDigits) {
+        Authorization a = new Authorization(hex(8), tokens.get(serial), type, payee, amount, currency, lastDigits);
+        authorizations.put(a.id, a);
+        return a;
+    }
+
+    public synchronized Authorization authorization(String id) {
+        return authorizations.get(id);
+    }
+
+    /**
+     * PUT authorize: the code (or REJECTED) for an authorization. Returns DONE, or the error name: TAN_INVALID when
+     * the authorization is unknown or no longer open, AUTH_METHOD_LOCKED after MAX_WRONG_CODES wrong codes in a row,
+     * OTP_INVALID for a code that is not the token's.
+     */
+    public synchronized String authorize(String id, String dscode) {
+        Authorization a = authorizations.get(id);
+        if (a == null || a.token == null || !OPEN.equals(a.state)) {
+            return TAN_INVALID;
+        }
+        if (wrongCodes.getOrDefault(a.token.serial, 0) >= MAX_WRONG_CODES) {
+            return AUTH_METHOD_LOCKED;
+        }
+        if (REJECTED.equals(dscode)) {
+            a.state = REJECTED;
+            return DONE;
+        }
+        // the app signs the amount without its separators (OtpCalculator)
+        String[] fields = "Transaction".equals(a.type)
+                ? new String[]{a.amount.replace(",", "").replace(".", ""), a.lastDigits} : null;
+        if (!issuer.codeValid(a.token.issued, fields, dscode, serverTime())) {
+            int wrong = wrongCodes.merge(a.token.serial, 1, Integer::sum);
+            return wrong >= MAX_WRONG_CODES ? AUTH_METHOD_LOCKED : OTP_INVALID;
+        }
+        wrongCodes.remove(a.token.serial);
+        a.state = DONE;
+        return DONE;
+    }
+
+    /** A new card payment for the token, pending until the app confirms it. */
+    public synchronized CardPayment addCardPayment(String serial, String amount, String currency, String merchant,
+                                                   String maskedCard) {
+        CardPayment p = new CardPayment(hex(8), tokens.get(serial), amount, currency, merchant, maskedCard,
+                Long.parseLong(maskedCard.replaceAll("\\D", "").substring(0, 6)));
+        cardPayments.put(p.msgId, p);
+        return p;
+    }
+
+    /** The token's pending card payments. */
+    public synchronized List<CardPayment> cardPayments(String serial) {
+        List<CardPayment> list = new ArrayList<>();
+        for (CardPayment p : cardPayments.values()) {
+            if (p.token != null && p.token.serial.equals(serial) && "PENDING".equals(p.state)) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    /** One of the token's card payments, or null. */
+    public synchronized CardPayment cardPayment(String serial, String msgId) {
+        CardPayment p = cardPayments.get(msgId);
+        return p == null || p.token == null || !p.token.serial.equals(serial) ? null : p;
+    }
+
+    /**
+     * authResult: the app's OTP confirms the token's pending card payment. Returns null when confirmed, else the
+     * message of the refusal.
+     */
+    public synchronized String confirmCardPayment(String serial, String msgId, String otp) {
+        CardPayment p = cardPayment(serial, msgId);
+        if (p == null || !"PENDING".equals(p.state)) {
+            return "The payment is not pending.";
+        }
+        if (!issuer.codeValid(p.token.issued, null, otp, serverTime())) {
+            return "The code is not valid.";
+        }
+        p.state = CONFIRMED;
+        return null;
+    }
+
     /** maintain.json's body, from the settings above. */
     public synchronized Map<String, Object> config() {
         Map<String, Object> update = new LinkedHashMap<>();

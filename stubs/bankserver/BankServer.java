@@ -129,6 +129,12 @@ public class BankServer {
         route("POST", "/mtoken/v1/public/etoken/activation", this::requestActivation);
         route("POST", "/mtoken/v1/public/etoken/active/device", this::registerDevice);
         route("GET", "/mtoken/v1/public/etoken/state", this::activationState);
+        route("GET", "/mtoken/authorize/{id}", this::authorization);
+        route("PUT", "/mtoken/authorize/{id}", this::authorize);
+        route("GET", "/mtoken/biometrics/v1/etoken/payments", r -> json(200,
+                Collections.singletonMap("payments", cardPayments(r.header("tokenNumber")))));
+        route("GET", "/mtoken/biometrics/v1/etoken/payments/{msgId}", this::cardPayment);
+        route("POST", "/mtoken/biometrics/v1/etoken/authResult", this::authResult);
         route("GET", "/mtoken/maintain.json", r -> json(200, bank.config()));
         route("POST", "/mtoken/register/netbanking/my/notifications/mobile/registerdevice/", this::registerNotifications);
         route("POST", "/mtoken", this::formPost);
@@ -142,6 +148,18 @@ public class BankServer {
         route("POST", "/control/activations/{id}/{state}", this::setState);
         route("POST", "/control/maintenance", this::setMaintenance);
         route("POST", "/control/update", this::setUpdate);
+        route("POST", "/control/authorizations", r -> {
+            JsonObject b = gson.fromJson(r.body, JsonObject.class);
+            Bank.Authorization a = bank.addAuthorization(string(b, "serial"), string(b, "type"), string(b, "payee"),
+                    string(b, "amount"), string(b, "currency"), string(b, "lastDigits"));
+            return json(200, Collections.singletonMap("id", a.id));
+        });
+        route("POST", "/control/payments", r -> {
+            JsonObject b = gson.fromJson(r.body, JsonObject.class);
+            Bank.CardPayment p = bank.addCardPayment(string(b, "serial"), string(b, "amount"), string(b, "currency"),
+                    string(b, "merchant"), string(b, "maskedCard"));
+            return json(200, Collections.singletonMap("msgId", p.msgId));
+        });
         route("POST", "/control/clock", r -> {
             bank.setClockShift(gson.fromJson(r.body, JsonObject.class).get("shift").getAsLong());
             return json(200, Collections.singletonMap("serverTime", bank.serverTime()));
@@ -257,6 +275,95 @@ public class BankServer {
         answer.put("retCode", 0);
         answer.put("message", "OK");
         return json(200, answer);
+    }
+
+    /** PaymentDetailsResponse: the details to show and sign; puturl names this server's own PUT of it. */
+    private Reply authorization(Request r) {
+        Bank.Authorization a = bank.authorization(r.path.get("id"));
+        if (a == null) {
+            return error(404, Bank.TAN_INVALID);
+        }
+        Map<String, String> compute = new LinkedHashMap<>();
+        compute.put("field1", a.amount);
+        compute.put("field2", a.lastDigits);
+        List<Map<String, String>> show = new ArrayList<>();
+        show.add(labelValue("Payee", a.payee));
+        show.add(labelValue("Account", "****" + a.lastDigits));
+        show.add(labelValue("Amount", a.amount));
+        Map<String, Object> display = new LinkedHashMap<>();
+        display.put("show", show);
+        display.put("currencyCode", a.currency);
+        display.put("puturl", baseUrl() + "mtoken/authorize/" + a.id);
+        Map<String, Object> details = new LinkedHashMap<>();
+        details.put("signid", a.id);
+        details.put("compute", compute);
+        details.put("type", a.type);
+        details.put("display", display);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", a.state);
+        answer.put("paymentdetails", details);
+        return json(200, answer);
+    }
+
+    private Reply authorize(Request r) {
+        String answer = bank.authorize(r.path.get("id"), string(gson.fromJson(r.body, JsonObject.class), "dscode"));
+        return Bank.DONE.equals(answer) ? json(200, Collections.singletonMap("status", answer)) : error(400, answer);
+    }
+
+    private List<Map<String, Object>> cardPayments(String serial) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Bank.CardPayment p : bank.cardPayments(serial)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("msgId", p.msgId);
+            m.put("amount", p.amount);
+            m.put("currency", p.currency);
+            m.put("merchant", p.merchant);
+            m.put("maskedCard", p.maskedCard);
+            m.put("binId", p.binId);
+            list.add(m);
+        }
+        return list;
+    }
+
+    /** CardPayment; errors as George3DSignPresenter reads them: {"errors":[{"message":...}]}. */
+    private Reply cardPayment(Request r) {
+        Bank.CardPayment p = bank.cardPayment(r.header("tokenNumber"), r.path.get("msgId"));
+        if (p == null) {
+            return message(404, "The payment is not known.");
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("cardId", p.maskedCard);
+        m.put("amount", p.amount);
+        m.put("currency", p.currency);
+        m.put("merchant", p.merchant);
+        m.put("binId", p.binId);
+        return json(200, m);
+    }
+
+    /** The app's result for a card payment: {"msgId","otp"}; UserMessageResponse, or the refusal's message. */
+    private Reply authResult(Request r) {
+        JsonObject body = gson.fromJson(r.body, JsonObject.class);
+        String refusal = bank.confirmCardPayment(r.header("tokenNumber"), string(body, "msgId"), string(body, "otp"));
+        if (refusal != null) {
+            return message(400, refusal);
+        }
+        Bank.CardPayment p = bank.cardPayment(r.header("tokenNumber"), string(body, "msgId"));
+        Map<String, String> answer = new LinkedHashMap<>();
+        answer.put("status", Bank.RECEIVED);
+        answer.put("userMessage", "Payment of " + p.amount + " " + p.currency + " to " + p.merchant + " confirmed.");
+        return json(200, answer);
+    }
+
+    private Reply message(int status, String message) {
+        return json(status, Collections.singletonMap("errors",
+                Collections.singletonList(Collections.singletonMap("message", message))));
+    }
+
+    private static Map<String, String> labelValue(String label, String value) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("label", label);
+        m.put("value", value);
+        return m;
     }
 
     private Reply formPost(Request r) {

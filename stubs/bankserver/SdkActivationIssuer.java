@@ -3,11 +3,13 @@
  * activation (stubs/com/cyvevex/server/ActivationServer). To check a derivation code, the server keeps its own
  * copy of the token: it opens the activation message it sent as the app does (with a PIN of its own; the
  * derivation code does not depend on the PIN) and makes the code for each 32-second step since the activation.
+ * OTPs and signatures are checked on the same copy, for the 32-second steps around the server's time.
  */
 package bankserver;
 
 import com.cyvevex.digipass.sdk.DigipassFacade;
 import com.cyvevex.digipass.sdk.error.BytesError;
+import com.cyvevex.digipass.sdk.error.PairError;
 import com.cyvevex.digipass.sdk.error.TextError;
 import com.cyvevex.server.ActivationServer;
 
@@ -52,6 +54,27 @@ public class SdkActivationIssuer implements ActivationIssuer {
         secret.deviceIdentif = deviceIdentif;
         secret.activatedAt = serverTime;
         return message;
+    }
+
+    @Override
+    public boolean codeValid(Issued token, String[] fields, String code, long serverTime) {
+        Secret secret = (Secret) token.secret;
+        if (secret.sv == null || code == null) {
+            return false;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        for (long step = serverTime / STEP - 2; step <= serverTime / STEP + 1; step++) {
+            long shift = step * STEP + STEP / 2 - now;
+            // as OtpGeneratorTask (application 1) and OtpCalculator (application 2, the fields) make them
+            PairError expected = fields == null
+                    ? DigipassFacade.createOtpFromString(secret.sv, secret.dv, SERVER_PIN, shift, 1, secret.deviceIdentif)
+                    : DigipassFacade.createOtpWithChallengesFromString(secret.sv, secret.dv, fields.clone(), SERVER_PIN,
+                            shift, 2, secret.deviceIdentif);
+            if (expected.getCode() == 0 && code.equals(expected.getFirst())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -127,9 +127,10 @@ public class ETokenFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, Pending3DTransactionActivity.class);
         intent.putExtra("transaction_id", transactionID);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once; SDK 31 and later require the
+        // mutability flag.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String notChan = getString(R.string.pending_transaction_notification_channel);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, notChan)
                 .setSmallIcon(R.mipmap.ic_launcher)

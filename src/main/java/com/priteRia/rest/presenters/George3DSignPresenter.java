@@ -127,10 +127,9 @@ public class George3DSignPresenter {
                     @Override
                     public void onResponse(Call<UserMessageResponse> call, Response<UserMessageResponse> response) {
 
-                        // Only exactly 200 counts as success; other 2xx codes such as 201 also
-                        // pass the next test and are parsed as errors, and codes below 200 reach
-                        // neither branch, so no listener is called.
-                        if(response.code()==200){
+                        // Any 2xx counts as success (a 2xx has no error body to read); codes
+                        // below 200 reach neither branch, so no listener is called.
+                        if(response.isSuccessful()){
                             signListener.onSignSuccess(response.body());
                         }else if (response.code() > 200) {
                             try {

@@ -376,7 +376,7 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
             }
 
             // George requests whose payment type is not "Transaction" get a plain OTP sent with
-            // submitTan. Touch24, manual and "Transaction" requests get a signature over amount
+            // submitTanWithId. Touch24, manual and "Transaction" requests get a signature over amount
             // and last digits.
             if (signType != null && !signType.equals("Transaction")) {
                 OtpGeneratorTask otpCalculator = new OtpGeneratorTask();
@@ -389,7 +389,7 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
                     // submission then fails.
                     sessionManager.storeSeed(pairError.getData(), true);
                     preloaderRL.setVisibility(View.VISIBLE);
-                    signPresenter.submitTan(georgeSignData.getRestResult().getPaymentDetails().getDisplay().getPutUrl(), pairError.getFirst());
+                    signPresenter.submitTanWithId(georgeSignData.getRestResult().getPaymentDetails().getSignId(), pairError.getFirst(), georgeSignData.getRestResult().getPaymentDetails().getDisplay().getPutUrl());
                 } else {
                     DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, pairError.getCode(), errorPrefixMessage), this, popupOkLabel, isFinishing());
                 }
