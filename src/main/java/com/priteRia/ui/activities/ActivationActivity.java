@@ -510,8 +510,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 					sessionManager.getSdk().putString(PreferenceKeys.emailAddressKey, data.getEmail());
 				}
 			}
-		} catch (Exception ex) {
-			if (!(ex instanceof StorageException)) throw ex;
+		} catch (StorageException ex) {
 			// storage failures here do not stop the activation
 		}
 		// activated is set before the token data is written. A later storage failure still leaves
@@ -541,12 +540,11 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 			}
 			showNextStep();
 		}
-		catch (Exception se) {
-			if (!(se instanceof StorageException)) throw se;
+		catch (StorageException se) {
 			// Storage errors in this block are reported with prefix 2, which marks the status
 			// phase. The activation phase uses prefix 1.
 			errorDialog = DialogFactory.createAlertWithDismiss("",ClientIdentifiers
-					.buildClientIdWithPrefix(secondValue,((StorageException) se).getCode(), errorPrefixMessage),
+					.buildClientIdWithPrefix(secondValue,se.getCode(), errorPrefixMessage),
 					this, popupOkLabel,isFinishing(), this);
 		}
 
@@ -745,8 +743,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 		String cachedToken = null;
 		try {
 			cachedToken = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
-		} catch (Exception se) {
-			if (!(se instanceof StorageException)) throw se;
+		} catch (StorageException se) {
 			// without a stored serial the request is sent with null
 		}
 		activationPresenter.requestActivation(

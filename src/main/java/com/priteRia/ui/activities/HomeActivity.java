@@ -155,8 +155,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                 try {
                     String tokenSerial = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
                     startupPresenter.registerDevice(tokenSerial, deviceToken);
-                } catch (Exception e) {
-                    if (!(e instanceof StorageException)) throw e;
+                } catch (StorageException e) {
                 }
             }
         }
@@ -211,8 +210,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                     activationPresenter.fetchStatus(baseUrl);
                 }
             }
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
         }
         return active;
     }
@@ -225,8 +223,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
         String activationCode = null;
         try {
             activationCode = sessionManager.getSdk().getString(PreferenceKeys.emailAddressKey);
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
         }
         return activationCode;
     }
@@ -240,8 +237,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                         sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey),
                         DeviceNameResolver.getDeviceName(getContentResolver()));
             }
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
         }
     }
 
@@ -511,8 +507,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                 sessionManager.getSdk().remove(PreferenceKeys.activationIdKey);
                 sessionManager.save();
             }
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
         }
     }
 
@@ -550,8 +545,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
         try {
             sessionManager.getSdk().putString(PreferenceKeys.deviceDetailsSentFlagKey,
                     Boolean.TRUE.toString());
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
         }
     }
 

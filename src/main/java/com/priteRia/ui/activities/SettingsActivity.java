@@ -132,9 +132,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
             }
 
 
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+        } catch (StorageException e) {
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
     }
 
@@ -164,8 +163,7 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         try {
             sv = sessionManager.getSdk().getBytes(PreferenceKeys.svKey);
             dv = sessionManager.getSdk().getBytes(PreferenceKeys.dvKey);
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
             e.printStackTrace();
         }
         ResponseState responseState = DigipassFacade.verify(sv, dv);
@@ -188,9 +186,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         try {
             String serial = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
             DialogFactory.showEtokenDialog(this, getString(R.string.settings_digipass_details_label), digipassTokenSerialText + " " + serial, isFinishing(), this, "token_details");
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+        } catch (StorageException e) {
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
 
     }
@@ -224,9 +221,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
                 } else {
                     DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, responseState.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
                 }
-            } catch (Exception e) {
-                if (!(e instanceof StorageException)) throw e;
-                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+            } catch (StorageException e) {
+                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
             }
 
         }
@@ -250,9 +246,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
                     format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, dataError.getCode(), errorPrefixMessage);
                     DialogFactory.createAlertWithDismiss(title, format, this, popupOkLabel, isFinishing(), this);
                 }
-            } catch (Exception e) {
-                if (!(e instanceof StorageException)) throw e;
-                format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage);
+            } catch (StorageException e) {
+                format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage);
                 DialogFactory.createAlertWithDismiss(title, format, this, popupOkLabel, isFinishing(), this);
             }
         } else {
@@ -279,9 +274,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     private void saveBiometricSetting(Boolean b) {
         try {
             sessionManager.setDeviceFlag(b);
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+        } catch (StorageException e) {
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
     }
 

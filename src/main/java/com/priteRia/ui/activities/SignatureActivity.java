@@ -148,10 +148,9 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
                     sessionManager.setDeviceFlag(biometricAvailable);
                     fingerprintEnabled = biometricAvailable;
                 }
-            } catch (Exception e) {
-                if (!(e instanceof StorageException)) throw e;
+            } catch (StorageException e) {
                 // A storage read failure only shows an alert; the setup below still runs.
-                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorType, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorType, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
             }
 
             Bundle extras = getIntent().getExtras();
@@ -335,9 +334,8 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
             try {
                 String pin_code = configManager.getSdk().getString(PreferenceKeys.pinKey);
                 computeSignature(pin_code);
-            } catch (Exception e) {
-                if (!(e instanceof StorageException)) throw e;
-                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorType, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+            } catch (StorageException e) {
+                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorType, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
             }
         }
     }
@@ -404,11 +402,12 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
                     DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, pairError.getCode(), errorPrefixMessage), this, popupOkLabel, isFinishing());
                 }
             }
+        } catch (StorageException e) {
+            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, e.getCode(), errorPrefixMessage), this, popupOkLabel, isFinishing());
         } catch (Exception e) {
-            // A storage failure shows its own code. Any other exception, including a null
-            // anywhere in the payment details chain, is shown as the fixed code 9013.
-            int code = e instanceof StorageException ? ((StorageException) e).getCode() : 9013;
-            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, code, errorPrefixMessage), this, popupOkLabel, isFinishing());
+            // Any other exception, including a null anywhere in the payment details chain, is
+            // shown as the fixed code 9013.
+            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, 9013, errorPrefixMessage), this, popupOkLabel, isFinishing());
         }
     }
 

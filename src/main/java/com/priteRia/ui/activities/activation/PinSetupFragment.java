@@ -299,10 +299,9 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 			}
 
 			return false;
-		} catch (Exception e) {
-			if (!(e instanceof StorageException)) throw e;
+		} catch (StorageException e) {
 
-			DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(3, ((StorageException) e).getCode(), errorPrefixMessage), getActivity(), errorOkLabel, getActivity().isFinishing());
+			DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(3, e.getCode(), errorPrefixMessage), getActivity(), errorOkLabel, getActivity().isFinishing());
 		}
 
 		return false;

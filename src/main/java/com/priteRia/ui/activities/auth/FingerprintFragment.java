@@ -354,9 +354,8 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
                     callback.onNext();
                 }
             }
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, ((StorageException) e).getCode(), errorPrefixMessage), getActivity(), errorOkLabel, getActivity().isFinishing());
+        } catch (StorageException e) {
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(remainingAttempts, e.getCode(), errorPrefixMessage), getActivity(), errorOkLabel, getActivity().isFinishing());
         }
     }
 

@@ -181,11 +181,10 @@ public class PinFragment extends BaseFragment {
                 }
             }
 
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
             // SDK exceptions are shown as a client identifier built from messageCode 12 and the
             // exception's code.
-            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(messageCode, ((StorageException) e).getCode(), errorPrefixMessage), getActivity(), errorOkLabel,
+            DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(messageCode, e.getCode(), errorPrefixMessage), getActivity(), errorOkLabel,
                     getActivity().isFinishing());
         }
     }

@@ -99,8 +99,7 @@ public class SettingsFragment extends BaseFragment {
                 } else {
                     hasFingerprint = Boolean.valueOf(this.sessionManager.getSdk().getString(PreferenceKeys.biometricUsedKey));
                 }
-            } catch (Exception se) {
-                if (!(se instanceof StorageException)) throw se;
+            } catch (StorageException se) {
                 hasFingerprint = false;
             }
             fingerprintSupported = true;
@@ -180,10 +179,9 @@ public class SettingsFragment extends BaseFragment {
                         // The encoded shift is stored as its decimal string.
                         sessionManager.getSdk().putString(PreferenceKeys.timeShiftKey, String.valueOf(encodedTime));
                         sessionManager.save();
-                    } catch (Exception e) {
-                        if (!(e instanceof StorageException)) throw e;
+                    } catch (StorageException e) {
                         // A storage error is reported with code 11 and the exception's own code.
-                        popupDialog = DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(syncErrorCode, ((StorageException) e).getCode(), errorPrefixMessage), getContext(), popupOkLabel, getActivity().isFinishing());
+                        popupDialog = DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(syncErrorCode, e.getCode(), errorPrefixMessage), getContext(), popupOkLabel, getActivity().isFinishing());
                     }
                 }
 

@@ -1,6 +1,6 @@
 package com.cyvevex.digipass.sdk.utils.error;
 
-public class StorageException extends Exception {
+public class StorageException extends RuntimeException {
 
     private final int code;
 
