@@ -72,6 +72,9 @@ public class StartAndOnboardingTest {
         WelcomeActivity again = startWelcome();
         call(again, "initSdk");
         assertEquals(HomeActivity.class.getName(), nextStarted(again));
+        // The store is a process-wide singleton: later tests start with a new user again.
+        TokenDataHolder.getInstance().getSdk().remove(PreferenceKeys.instanceNumberKey);
+        TokenDataHolder.getInstance().getSdk().remove(PreferenceKeys.migratedKey);
     }
 
     @Test
