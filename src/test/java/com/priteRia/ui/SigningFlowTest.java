@@ -13,8 +13,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +68,7 @@ public class SigningFlowTest {
     @Before
     public void activate() throws Exception {
         bank = BankStandIn.bank();
+        bank.setClockShift(0);
         token = ActivatedToken.activate(bank, "en");
         ApplicationClass.language = ApplicationClass.Language.EN; // as WelcomeActivity sets it from the stored language
     }
@@ -136,13 +138,15 @@ public class SigningFlowTest {
         assertEquals(Bank.DONE, bank.authorize(check.id, code));
     }
 
-    private static void handles(String link) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "other.app";
-        info.activityInfo.name = "other.app.Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), info);
+    /** Another app opens links of this scheme and host. */
+    private static void handles(String scheme, String host) throws Exception {
+        ComponentName other = new ComponentName("other.app", "other.app.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme(scheme);
+        filter.addDataAuthority(host, null);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(other);
+        packages.addIntentFilterForActivity(other, filter);
     }
 
     @Test
@@ -171,7 +175,7 @@ public class SigningFlowTest {
     public void touch24LinkSignsAndSendsTheCodeBack() throws Exception {
         SignatureActivity signature = openLink("etoken://sg?dtf1=150.00&dtf2=9876");
         idle();
-        handles("touch24://sign");
+        handles("touch24", "sign");
         confirmWithPin(signature);
         Intent back = started(signature);
         assertEquals("touch24", back.getData().getScheme());
@@ -194,7 +198,7 @@ public class SigningFlowTest {
 
         // George link: a plain OTP goes to the url the bank named, then the app returns to George's page
         Bank.Authorization document = bank.addAuthorization(token.token.serial, "Document", "ACME", "1", "RON", "1");
-        handles("https://george.example/done?state=s1");
+        handles("https", "george.example");
         SignatureActivity george = openLink("etoken://george/sg?sign_id=" + document.id
                 + "&state=s1&redirect_uri=https://george.example/done");
         await(() -> shown(george) instanceof DataConfirmationFragment);
@@ -223,20 +227,6 @@ public class SigningFlowTest {
     @Test
     public void theBankRefusesCodesWithTheErrorsTheAppShows() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // a code of another time (the bank's clock an hour ahead) is not valid; the third wrong code locks the token
-        bank.setClockShift(3600);
-        String[] expected = {app.getString(R.string.george_invalid_username_or_alias),
-                app.getString(R.string.george_invalid_username_or_alias),
-                String.format(app.getString(R.string.george_sign_auth_method_locked), "9024")};
-        for (String message : expected) {
-            SignatureActivity signature = openQr(bank.addAuthorization(token.token.serial, "Transaction", "ACME", "3.00", "RON", "1234"));
-            confirmWithPin(signature);
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(message, closeAlert());
-            assertTrue(signature.isFinishing());
-        }
-        bank.setClockShift(0);
-
         // an authorization that is no longer open (done elsewhere meanwhile) is refused with TAN_INVALID
         Bank.Authorization gone = bank.addAuthorization(token.token.serial, "Transaction", "ACME", "3.00", "RON", "1234");
         SignatureActivity late = openQr(gone);
@@ -244,6 +234,19 @@ public class SigningFlowTest {
         confirmWithPin(late);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.george_sign_under_age), closeAlert());
+
+        // an OTP of another time (the bank's clock an hour ahead) is not valid; the third wrong code locks the token
+        bank.setClockShift(3600);
+        String[] expected = {app.getString(R.string.george_invalid_username_or_alias),
+                app.getString(R.string.george_invalid_username_or_alias),
+                String.format(app.getString(R.string.george_sign_auth_method_locked), "9024")};
+        for (String message : expected) {
+            SignatureActivity signature = openQr(bank.addAuthorization(token.token.serial, "Document", "ACME", "1", "RON", "1"));
+            confirmWithPin(signature);
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(message, closeAlert());
+            assertTrue(signature.isFinishing());
+        }
     }
 
     /** The text of the last alert, which is then closed with its button. */
