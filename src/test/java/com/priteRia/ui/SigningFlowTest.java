@@ -27,7 +27,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import bankserver.Bank;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.priteRia.ActivatedToken;
 import com.priteRia.BankStandIn;
 import com.priteRia.R;
@@ -290,8 +289,10 @@ public class SigningFlowTest {
     public void pushOpensThePendingPaymentAndANewTokenIsRegistered() throws Exception {
         Bank.CardPayment payment = bank.addCardPayment(token.token.serial, "19.99", "RON", "Shop", "5500 00** **** 0004");
         ETokenFirebaseMessagingService service = Robolectric.setupService(ETokenFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage.Builder("bank@fcm.googleapis.com").addData("title", "Card payment")
-                .addData("body", "Confirm 19.99 RON").addData("id", payment.msgId).build());
+        // as the platform delivers a data message to the service
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "bank")
+                .putExtra("google.message_id", "m1").putExtra("title", "Card payment")
+                .putExtra("body", "Confirm 19.99 RON").putExtra("id", payment.msgId));
 
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
