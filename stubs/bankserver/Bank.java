@@ -100,6 +100,7 @@ public class Bank {
     private int minAndroidAppVersion;
     private boolean forceUpdate;
     private long clockShiftSeconds;
+    private boolean outage;
 
     public Bank(ActivationIssuer issuer) {
         this.issuer = issuer;
@@ -161,6 +162,15 @@ public class Bank {
     /** How far the server's clock is ahead of this machine's, in seconds. */
     public synchronized void setClockShift(long seconds) {
         clockShiftSeconds = seconds;
+    }
+
+    /** While on, the app's endpoints answer 503 Service Unavailable (the bank's server out of service). */
+    public synchronized void setOutage(boolean outage) {
+        this.outage = outage;
+    }
+
+    public synchronized boolean outage() {
+        return outage;
     }
 
     /** Device registrations received (deviceId, tokenSerial, deviceName as the app sent them). */

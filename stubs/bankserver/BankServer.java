@@ -147,6 +147,10 @@ public class BankServer {
             return json(200, Collections.singletonMap("serverTime", bank.serverTime()));
         });
         route("GET", "/control/registrations", r -> json(200, registrations()));
+        route("POST", "/control/outage", r -> {
+            bank.setOutage(gson.fromJson(r.body, JsonObject.class).get("on").getAsBoolean());
+            return new Reply(200, null, null);
+        });
 
         http.start();
     }
@@ -207,6 +211,9 @@ public class BankServer {
             if (!route.control && !EXPECTED_AUTH.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"mtoken\"");
                 return new Reply(401, null, null);
+            }
+            if (!route.control && bank.outage()) {
+                return new Reply(503, null, null);
             }
             Map<String, String> params = new LinkedHashMap<>();
             for (int i = 0; i < route.names.size(); i++) {

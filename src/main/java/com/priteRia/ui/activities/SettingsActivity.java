@@ -36,6 +36,7 @@ import com.priteRia.utils.DialogFactory;
 import com.priteRia.security2.PreferenceKeys;
 import com.cyvevex.digipass.sdk.DigipassFacade;
 import com.cyvevex.digipass.sdk.error.DataError;
+import com.cyvevex.digipass.sdk.error.KeyError;
 import com.cyvevex.digipass.sdk.error.ResponseState;
 import com.cyvevex.digipass.sdk.utils.error.StorageException;
 
@@ -211,10 +212,14 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
             currentScreen = ScreenState.BIOMETRIC;
         } else if (currentScreen == ScreenState.PIN_FOR_CHANGE) {
             try {
-                ResponseState responseState = DigipassFacade.verify(
+                // The current PIN is checked by the SDK, as PinFragment does; the try counter in
+                // the returned dynamic vector is kept whatever the answer.
+                KeyError responseState = DigipassFacade.createActivationFromString(
                         sessionManager.getSdk().getBytes(PreferenceKeys.svKey),
-                        sessionManager.getSdk().getBytes(PreferenceKeys.dvKey)
+                        sessionManager.getSdk().getBytes(PreferenceKeys.dvKey),
+                        pinString, ApplicationClass.extraConfig
                 );
+                sessionManager.storeSeed(responseState.getData(), true);
 
                 // A zero code is treated as success; only then is the entered PIN kept for onPair
                 // and the state moved to NEW_PIN.

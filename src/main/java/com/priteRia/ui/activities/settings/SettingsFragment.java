@@ -149,7 +149,7 @@ public class SettingsFragment extends BaseFragment {
                 break;
 
             case R.id.faqLL:
-                openUrlInBrowser(faqUrl);
+                openWebView(faqUrl);
                 break;
 
             case R.id.manageFingerprintLL:
@@ -172,14 +172,18 @@ public class SettingsFragment extends BaseFragment {
         apiClient.getService().submitFormParams(map).enqueue(new Callback<ServerTimeResponse>() {
             @Override
             public void onResponse(Call<ServerTimeResponse> call, Response<ServerTimeResponse> response) {
-                if (response.body().getServerTime() != null) {
+                // An HTTP error has no body; like an answer without a time, it is a failure.
+                ServerTimeResponse body = response.body();
+                boolean synced = false;
+                if (body != null && body.getServerTime() != null) {
                     // The server time arrives as a decimal string.
-                    long serverTime = Long.valueOf(response.body().getServerTime()).longValue();
+                    long serverTime = Long.valueOf(body.getServerTime()).longValue();
                     Long encodedTime = DigipassFacade.encodeLong(serverTime);
                     try {
                         // The encoded shift is stored as its decimal string.
                         sessionManager.getSdk().putString(PreferenceKeys.timeShiftKey, String.valueOf(encodedTime));
                         sessionManager.save();
+                        synced = true;
                     } catch (Exception e) {
                         if (!(e instanceof StorageException)) throw e;
                         // A storage error is reported with code 11 and the exception's own code.
@@ -193,7 +197,12 @@ public class SettingsFragment extends BaseFragment {
                     preloaderRL.setVisibility(View.GONE);
                     // The host activity must implement ProgressListener; otherwise this cast
                     // throws. The tag "online_sync_ok" identifies the dialog.
-                    DialogFactory.showEtokenDialog((BaseActivity) getActivity(), getString(R.string.settings_time_synced_title), getString(R.string.settings_time_synced_succes), getActivity().isFinishing(), (ProgressListener) getActivity(), "online_sync_ok");
+                    if (synced) {
+                        DialogFactory.showEtokenDialog((BaseActivity) getActivity(), getString(R.string.settings_time_synced_title), getString(R.string.settings_time_synced_succes), getActivity().isFinishing(), (ProgressListener) getActivity(), "online_sync_ok");
+                    } else if (body == null || body.getServerTime() == null) {
+                        // A storage error has its own alert above; no time at all is the failure.
+                        popupDialog = DialogFactory.createAlert("", timeSyncFail, getContext(), popupOkLabel, getActivity().isFinishing());
+                    }
                 }
             }
 
