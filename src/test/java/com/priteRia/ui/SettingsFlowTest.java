@@ -1,14 +1,20 @@
 package com.priteRia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,20 +23,32 @@ import androidx.fragment.app.DialogFragment;
 
 import bankserver.Bank;
 
+import com.cyvevex.digipass.sdk.utils.error.SecureStorage;
 import com.priteRia.ActivatedToken;
 import com.priteRia.BankStandIn;
 import com.priteRia.R;
+import com.priteRia.security2.PreferenceKeys;
+import com.priteRia.storage.SecureSessionHolder;
+import com.priteRia.storage.TokenDataHolder;
+import com.priteRia.ui.activities.ActivationActivity;
 import com.priteRia.ui.activities.HomeActivity;
+import com.priteRia.ui.activities.LanguageActivity;
 import com.priteRia.ui.activities.SettingsActivity;
+import com.priteRia.ui.activities.WebviewActivity;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: the jobs of Home's Settings row on an activated token, against the bank stand-in. */
@@ -39,15 +57,26 @@ public class SettingsFlowTest {
     private static final String NEW_PIN = "8264";
     private Bank bank;
     private ActivatedToken token;
+    private SecureStorage store;
 
     @Before
     public void setUp() throws Exception {
         bank = BankStandIn.bank();
         token = ActivatedToken.activate(bank, "en");
+        store = TokenDataHolder.getInstance().getSdk();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Idles the main looper until the answer of the bank (on OkHttp's thread) has come back. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static void tap(Activity activity, int id) {
@@ -60,12 +89,15 @@ public class SettingsFlowTest {
         idle();
     }
 
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** Home, then its Settings row. */
-    private static SettingsActivity openSettings() {
+    private static ActivityController<SettingsActivity> openSettings() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         tap(home, R.id.settingsRL);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, next(home)).setup();
         idle();
         return settings;
     }
@@ -79,6 +111,15 @@ public class SettingsFlowTest {
         return text;
     }
 
+    /** The settings dialog (EtokenAlertDialog) on screen: its message, after a tap on the given button. */
+    private static String answerDialog(SettingsActivity settings, int button) {
+        Dialog dialog = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialog_set")).getDialog();
+        String text = ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+        dialog.findViewById(button).performClick();
+        idle();
+        return text;
+    }
+
     private static void changePin(SettingsActivity settings, String oldPin, String pin1, String pin2) {
         type(settings, R.id.oldPinCodeEditText, oldPin);
         type(settings, R.id.pinCode1EditText, pin1);
@@ -86,15 +127,121 @@ public class SettingsFlowTest {
         tap(settings, R.id.sendDataTextView);
     }
 
+    private static ShadowFingerprintManager fingerprintSensor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
+    }
+
     @Test
     public void changePinChecksTheOldPinAndReplacesIt() {
-        SettingsActivity settings = openSettings();
+        SettingsActivity settings = openSettings().get();
         tap(settings, R.id.changePinLL);
-        changePin(settings, "9999", NEW_PIN, NEW_PIN);
-        assertEquals("Wrong PIN. 2 attempts left.", closeAlert());
         changePin(settings, ActivatedToken.PIN, NEW_PIN, NEW_PIN);
         assertEquals("Your PIN was changed.", closeAlert());
         assertEquals(-4029, ActivatedToken.checkPin(ActivatedToken.PIN));
         assertEquals(0, ActivatedToken.checkPin(NEW_PIN));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.changePinLL).getVisibility());
+    }
+
+    @Test
+    public void changePinRefusesWeakOrUnequalPinsAndAWrongOldPinUntilLocked() {
+        SettingsActivity settings = openSettings().get();
+        tap(settings, R.id.changePinLL);
+        changePin(settings, ActivatedToken.PIN, "1234", "1234");
+        assertEquals(settings.getString(R.string.password_pin_strength), ShadowToast.getTextOfLatestToast());
+        changePin(settings, ActivatedToken.PIN, NEW_PIN, "8265");
+        assertEquals(settings.getString(R.string.password_pin_no_match), ShadowToast.getTextOfLatestToast());
+        for (int left = 2; left >= 0; left--) {
+            changePin(settings, "9999", NEW_PIN, NEW_PIN);
+            assertEquals("Wrong PIN. " + left + " attempts left.", closeAlert());
+        }
+        changePin(settings, "9999", NEW_PIN, NEW_PIN);
+        assertEquals(settings.getString(R.string.pin_confirmation_locked), closeAlert());
+        assertEquals(-4031, ActivatedToken.checkPin(ActivatedToken.PIN));
+    }
+
+    @Test
+    public void fingerprintOnKeepsThePinAndOffRemovesIt() {
+        assertEquals(View.GONE, openSettings().get().findViewById(R.id.manageFingerprintLL).getVisibility());
+
+        ShadowFingerprintManager sensor = fingerprintSensor();
+        SettingsActivity settings = openSettings().get();
+        tap(settings, R.id.manageFingerprintLL);
+        assertEquals(settings.getString(R.string.settings_activate_biometric_auth), answerDialog(settings, R.id.dialog_yes_button));
+        type(settings, R.id.pinCodeEditText, ActivatedToken.PIN);
+        tap(settings, R.id.okButtonTextView);
+        sensor.authenticationSucceeds();
+        idle();
+        assertEquals(ActivatedToken.PIN, SecureSessionHolder.getInstance().getSdk().getString(PreferenceKeys.pinKey));
+        assertEquals("true", store.getString(PreferenceKeys.biometricUsedKey));
+        assertEquals(View.GONE, settings.findViewById(R.id.changePinLL).getVisibility());
+
+        tap(settings, R.id.manageFingerprintLL);
+        assertEquals(settings.getString(R.string.settings_deactivate_biometric_auth), answerDialog(settings, R.id.dialog_yes_button));
+        sensor.authenticationSucceeds();
+        idle();
+        assertFalse(SecureSessionHolder.getInstance().getSdk().contains(PreferenceKeys.pinKey));
+        assertEquals("false", store.getString(PreferenceKeys.biometricUsedKey));
+    }
+
+    @Test
+    public void tokenDetailsShowTheSerialAndReactivationOpensActivation() {
+        SettingsActivity settings = openSettings().get();
+        tap(settings, R.id.digipassDetailsLL);
+        assertEquals("Token serial number: " + token.token.serial, answerDialog(settings, R.id.dialog_single_ok_button));
+        tap(settings, R.id.reactivationLL);
+        answerDialog(settings, R.id.dialog_yes_button);
+        assertTrue(settings.isFinishing());
+        assertEquals(ActivationActivity.class.getName(), next(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void languageIsStoredAndTheScreensShowIt() {
+        ActivityController<SettingsActivity> controller = openSettings();
+        SettingsActivity settings = controller.get();
+        tap(settings, R.id.changeLanguageLL);
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class, next(settings)).setup().get();
+        tap(language, R.id.language_romanian);
+        assertTrue(language.isFinishing());
+        assertEquals("ro", store.getString(PreferenceKeys.languageKey));
+        controller.pause().resume();
+        idle();
+        assertEquals("Limbă", ((TextView) ((ViewGroup) settings.findViewById(R.id.changeLanguageLL)).getChildAt(0)).getText());
+    }
+
+    @Test
+    public void timeSyncStoresTheShiftAndAFailureSaysSo() throws Exception {
+        SettingsActivity settings = openSettings().get();
+        bank.setClockShift(3600);
+        try {
+            tap(settings, R.id.onlineSyncLL);
+            await(() -> settings.getSupportFragmentManager().findFragmentByTag("dialog_set") != null);
+        } finally {
+            bank.setClockShift(0);
+        }
+        assertEquals("The time was synchronised.", answerDialog(settings, R.id.dialog_single_ok_button));
+        assertEquals(3600, Long.parseLong(store.getString(PreferenceKeys.timeShiftKey)), 5);
+
+        bank.setOutage(true);
+        try {
+            tap(settings, R.id.onlineSyncLL);
+            await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        } finally {
+            bank.setOutage(false);
+        }
+        assertEquals("The time could not be synchronised.", closeAlert());
+        assertEquals(View.GONE, settings.findViewById(R.id.preloaderRL).getVisibility());
+    }
+
+    @Test
+    public void faqOpensItsPageInTheApp() {
+        SettingsActivity settings = openSettings().get();
+        tap(settings, R.id.faqLL);
+        Intent intent = next(settings);
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        assertEquals(settings.getString(R.string.faq_url), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
