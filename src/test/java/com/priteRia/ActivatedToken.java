@@ -43,7 +43,12 @@ public final class ActivatedToken {
         this.token = token;
     }
 
+    private static Locale locale;
+
     public static ActivatedToken activate(Bank bank, String language) throws Exception {
+        if (locale == null) {
+            locale = Locale.getDefault();
+        }
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         Context app = RuntimeEnvironment.getApplication();
         FingerprintOptions options = new FingerprintOptions(ApplicationClass.secretKeyOne, app);
@@ -90,6 +95,14 @@ public final class ActivatedToken {
         config.setLocale(Locale.getDefault());
         app.getResources().updateConfiguration(config, app.getResources().getDisplayMetrics());
         return new ActivatedToken(token);
+    }
+
+    /** Call in @After: the JVM's locale and RxJava's schedulers as they were before (other tests share them). */
+    public static void restore() {
+        RxJavaPlugins.reset();
+        if (locale != null) {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The PIN check that PinFragment makes: the SDK's answer code for this PIN on the stored vectors. */

@@ -39,6 +39,7 @@ import com.priteRia.ui.activities.WebviewActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class SettingsFlowTest {
         bank = BankStandIn.bank();
         token = ActivatedToken.activate(bank, "en");
         store = TokenDataHolder.getInstance().getSdk();
+    }
+
+    @After
+    public void tearDown() {
+        ActivatedToken.restore();
     }
 
     private static void idle() {
