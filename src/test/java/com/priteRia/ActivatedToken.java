@@ -104,11 +104,4 @@ public final class ActivatedToken {
             Locale.setDefault(locale);
         }
     }
-
-    /** The PIN check that PinFragment makes: the SDK's answer code for this PIN on the stored vectors. */
-    public static int checkPin(String pin) {
-        SecureStorage store = TokenDataHolder.getInstance().getSdk();
-        return DigipassFacade.createActivationFromString(store.getBytes(PreferenceKeys.svKey),
-                store.getBytes(PreferenceKeys.dvKey), pin, ApplicationClass.extraConfig).getCode();
-    }
 }

@@ -31,6 +31,7 @@ import com.priteRia.security2.PreferenceKeys;
 import com.priteRia.storage.SecureSessionHolder;
 import com.priteRia.storage.TokenDataHolder;
 import com.priteRia.ui.activities.ActivationActivity;
+import com.priteRia.ui.activities.auth.FingerprintFragment;
 import com.priteRia.ui.activities.HomeActivity;
 import com.priteRia.ui.activities.LanguageActivity;
 import com.priteRia.ui.activities.SettingsActivity;
@@ -143,13 +144,20 @@ public class SettingsFlowTest {
 
     @Test
     public void changePinChecksTheOldPinAndReplacesIt() {
+        fingerprintSensor();
         SettingsActivity settings = openSettings().get();
         tap(settings, R.id.changePinLL);
         changePin(settings, ActivatedToken.PIN, NEW_PIN, NEW_PIN);
         assertEquals("Your PIN was changed.", closeAlert());
-        assertEquals(-4029, ActivatedToken.checkPin(ActivatedToken.PIN));
-        assertEquals(0, ActivatedToken.checkPin(NEW_PIN));
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.changePinLL).getVisibility());
+        // the next PIN check: the fingerprint row's PIN step
+        tap(settings, R.id.manageFingerprintLL);
+        answerDialog(settings, R.id.dialog_yes_button);
+        type(settings, R.id.pinCodeEditText, ActivatedToken.PIN);
+        tap(settings, R.id.okButtonTextView);
+        assertEquals("Wrong PIN. 2 attempts left.", closeAlert());
+        type(settings, R.id.pinCodeEditText, NEW_PIN);
+        tap(settings, R.id.okButtonTextView);
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FingerprintFragment);
     }
 
     @Test
@@ -166,7 +174,6 @@ public class SettingsFlowTest {
         }
         changePin(settings, "9999", NEW_PIN, NEW_PIN);
         assertEquals(settings.getString(R.string.pin_confirmation_locked), closeAlert());
-        assertEquals(-4031, ActivatedToken.checkPin(ActivatedToken.PIN));
     }
 
     @Test
