@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import bankserver.Bank;
 
 import com.cyvevex.digipass.sdk.utils.error.SecureStorage;
+import com.cyvevex.digipass.sdk.utils.prompt.FingerprintHelper;
 import com.priteRia.ActivatedToken;
 import com.priteRia.BankStandIn;
 import com.priteRia.R;
@@ -70,6 +71,9 @@ public class SettingsFlowTest {
 
     @After
     public void tearDown() {
+        // a fingerprint prompt left open would refuse the next test's
+        FingerprintHelper.cancel();
+        idle();
         ActivatedToken.restore();
     }
 
