@@ -99,8 +99,7 @@ public class SettingsFragment extends BaseFragment {
                 } else {
                     hasFingerprint = Boolean.valueOf(this.sessionManager.getSdk().getString(PreferenceKeys.biometricUsedKey));
                 }
-            } catch (Exception se) {
-                if (!(se instanceof StorageException)) throw se;
+            } catch (StorageException se) {
                 hasFingerprint = false;
             }
             fingerprintSupported = true;
@@ -184,10 +183,9 @@ public class SettingsFragment extends BaseFragment {
                         sessionManager.getSdk().putString(PreferenceKeys.timeShiftKey, String.valueOf(encodedTime));
                         sessionManager.save();
                         synced = true;
-                    } catch (Exception e) {
-                        if (!(e instanceof StorageException)) throw e;
+                    } catch (StorageException e) {
                         // A storage error is reported with code 11 and the exception's own code.
-                        popupDialog = DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(syncErrorCode, ((StorageException) e).getCode(), errorPrefixMessage), getContext(), popupOkLabel, getActivity().isFinishing());
+                        popupDialog = DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(syncErrorCode, e.getCode(), errorPrefixMessage), getContext(), popupOkLabel, getActivity().isFinishing());
                     }
                 }
 
