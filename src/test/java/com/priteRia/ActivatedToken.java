@@ -97,9 +97,14 @@ public final class ActivatedToken {
         return new ActivatedToken(token);
     }
 
-    /** Call in @After: the JVM's locale and RxJava's schedulers as they were before (other tests share them). */
+    /**
+     * Call in @After: the JVM's locale and RxJava's schedulers as they were before, and no stores (other tests share
+     * them; the next WelcomeActivity.loadSession makes a new user's).
+     */
     public static void restore() {
         RxJavaPlugins.reset();
+        ReflectionHelpers.setStaticField(TokenDataHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(SecureSessionHolder.class, "instance", null);
         if (locale != null) {
             Locale.setDefault(locale);
         }
