@@ -1,6 +1,7 @@
 package com.priteRia;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import bankserver.Bank;
 
@@ -17,6 +18,8 @@ import com.priteRia.storage.SecureSessionHolder;
 import com.priteRia.storage.TokenDataHolder;
 import com.priteRia.utils.RandomHex;
 
+import java.util.Locale;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -27,8 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Test helper: an activated token, "behind the tamper check". It does what WelcomeActivity.initSdk does after the
  * check (device fingerprint into ApplicationClass.extraConfig, fresh TokenDataHolder and SecureSessionHolder), then
  * activates a new token of the bank stand-in as ActivationActivity does (createResponseFromStrings on the activation
- * message, the derivation code to the bank) and stores the vectors under ActivationActivity's keys. The stores'
- * background writes run at once (RxJava's io scheduler is trampolined).
+ * message, the derivation code to the bank), stores the vectors under ActivationActivity's keys and applies the
+ * language as WelcomeActivity does. The stores' background writes run at once (RxJava's io scheduler is trampolined).
  */
 public final class ActivatedToken {
     public static final String PIN = "7315";
@@ -40,7 +43,12 @@ public final class ActivatedToken {
         this.token = token;
     }
 
+    private static Locale locale;
+
     public static ActivatedToken activate(Bank bank, String language) throws Exception {
+        if (locale == null) {
+            locale = Locale.getDefault();
+        }
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         Context app = RuntimeEnvironment.getApplication();
         FingerprintOptions options = new FingerprintOptions(ApplicationClass.secretKeyOne, app);
@@ -80,13 +88,25 @@ public final class ActivatedToken {
         store.putString(PreferenceKeys.migratedKey, String.valueOf(false));
         store.putString(PreferenceKeys.languageKey, language);
         TokenDataHolder.getInstance().save();
+        // WelcomeActivity.loadSession then applies the stored language
+        ApplicationClass.language = ApplicationClass.Language.valueOf(language.toUpperCase());
+        Locale.setDefault(new Locale(language));
+        Configuration config = app.getResources().getConfiguration();
+        config.setLocale(Locale.getDefault());
+        app.getResources().updateConfiguration(config, app.getResources().getDisplayMetrics());
         return new ActivatedToken(token);
     }
 
-    /** The PIN check that PinFragment makes: the SDK's answer code for this PIN on the stored vectors. */
-    public static int checkPin(String pin) {
-        SecureStorage store = TokenDataHolder.getInstance().getSdk();
-        return DigipassFacade.createActivationFromString(store.getBytes(PreferenceKeys.svKey),
-                store.getBytes(PreferenceKeys.dvKey), pin, ApplicationClass.extraConfig).getCode();
+    /**
+     * Call in @After: the JVM's locale and RxJava's schedulers as they were before, and no stores (other tests share
+     * them; the next WelcomeActivity.loadSession makes a new user's).
+     */
+    public static void restore() {
+        RxJavaPlugins.reset();
+        ReflectionHelpers.setStaticField(TokenDataHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(SecureSessionHolder.class, "instance", null);
+        if (locale != null) {
+            Locale.setDefault(locale);
+        }
     }
 }

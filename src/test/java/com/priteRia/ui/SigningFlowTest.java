@@ -30,7 +30,6 @@ import bankserver.Bank;
 import com.priteRia.ActivatedToken;
 import com.priteRia.BankStandIn;
 import com.priteRia.R;
-import com.priteRia.application.ApplicationClass;
 import com.priteRia.services.ETokenFirebaseMessagingService;
 import com.priteRia.ui.activities.HomeActivity;
 import com.priteRia.ui.activities.SignatureActivity;
@@ -47,6 +46,7 @@ import com.priteRia.utils.SignUriParser;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +69,11 @@ public class SigningFlowTest {
         bank = BankStandIn.bank();
         bank.setClockShift(0);
         token = ActivatedToken.activate(bank, "en");
-        ApplicationClass.language = ApplicationClass.Language.EN; // as WelcomeActivity sets it from the stored language
+    }
+
+    @After
+    public void restore() {
+        ActivatedToken.restore();
     }
 
     private static void idle() {
