@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -30,10 +32,14 @@ import bankserver.Bank;
 import com.priteRia.ActivatedToken;
 import com.priteRia.BankStandIn;
 import com.priteRia.R;
+import com.priteRia.security2.PreferenceKeys;
 import com.priteRia.services.ETokenFirebaseMessagingService;
+import com.priteRia.storage.SecureSessionHolder;
+import com.priteRia.storage.TokenDataHolder;
 import com.priteRia.ui.activities.HomeActivity;
 import com.priteRia.ui.activities.SignatureActivity;
 import com.priteRia.ui.activities.WelcomeActivity;
+import com.priteRia.ui.activities.auth.FingerprintFragment;
 import com.priteRia.ui.activities.auth.PinFragment;
 import com.priteRia.ui.activities.loginCode.OTPFragment;
 import com.priteRia.ui.activities.signature.DataConfirmationFragment;
@@ -53,7 +59,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -263,7 +271,7 @@ public class SigningFlowTest {
     }
 
     @Test
-    public void pendingCardPaymentIsConfirmed() throws Exception {
+    public void pendingCardPaymentIsConfirmedByFingerprint() throws Exception {
         Bank.CardPayment payment = bank.addCardPayment(token.token.serial, "49.90", "EUR", "Bookshop", "4111 11** **** 1111");
         bank.addCardPayment(token.token.serial, "5.00", "EUR", "Cafe", "4111 11** **** 1111");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -279,10 +287,17 @@ public class SigningFlowTest {
         Pending3DTransactionActivity detail = start(Pending3DTransactionActivity.class, started(list));
         await(() -> detail.findViewById(R.id.pending_transaction_confirm).isEnabled());
         assertEquals("49.90 EUR", text(detail, R.id.pending_transaction_amount));
+        // confirmed by fingerprint, where it is in use
+        TokenDataHolder.getInstance().getSdk().putString(PreferenceKeys.biometricUsedKey, "true");
+        SecureSessionHolder.getInstance().getSdk().putString(PreferenceKeys.pinKey, ActivatedToken.PIN);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager sensor = Shadow.extract(detail.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
         detail.findViewById(R.id.pending_transaction_confirm).performClick();
         idle();
-        assertTrue(shown(detail) instanceof PinFragment);
-        enterPin(detail);
+        assertTrue(shown(detail) instanceof FingerprintFragment);
+        sensor.authenticationSucceeds();
         await(() -> shown(detail) instanceof SignatureSuccessFragment);
         assertEquals("Payment of 49.90 EUR to Bookshop confirmed.", text(detail, R.id.descriptionTextView));
         assertEquals(Bank.CONFIRMED, payment.state);
