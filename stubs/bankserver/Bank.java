@@ -270,7 +270,10 @@ public class Bank {
     public static final String RECEIVED = "received";
     public static final String CONFIRMED = "CONFIRMED";
 
-    /** A payment that waits for the user's signature in the app: a "Transaction" is signed over amount and last digits, any other type with an OTP. */
+    /**
+     * A payment that waits for the user's signature in the app: a "Transaction" is signed over amount and last
+     * digits, any other type with an OTP.
+     */
     public static class Authorization {
         public final String id;
         public final Token token;
@@ -282,7 +285,8 @@ public class Bank {
         /** OPEN, then DONE (signed) or REJECTED. */
         public String state = OPEN;
 
-        Authorization(String id, Token token, String type, String payee, String amount, String currency, String lastDigits) {
+        Authorization(String id, Token token, String type, String payee, String amount, String currency,
+                      String lastDigits) {
             this.id = id;
             this.token = token;
             this.type = type;
@@ -305,7 +309,8 @@ public class Bank {
         /** PENDING, then CONFIRMED. */
         public String state = "PENDING";
 
-        CardPayment(String msgId, Token token, String amount, String currency, String merchant, String maskedCard, long binId) {
+        CardPayment(String msgId, Token token, String amount, String currency, String merchant, String maskedCard,
+                    long binId) {
             this.msgId = msgId;
             this.token = token;
             this.amount = amount;
