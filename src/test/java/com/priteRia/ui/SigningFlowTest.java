@@ -226,25 +226,36 @@ public class SigningFlowTest {
         assertEquals(Bank.REJECTED, rejected.state);
     }
 
-    private SignatureActivity openQr(Bank.Authorization payment) throws Exception {
+    /** The QR code's request, as QrCodeActivity hands it to SignatureActivity. */
+    private static SignatureActivity scanned(Bank.Authorization payment) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignatureActivity.class)
                 .putExtra(SignatureActivity.TRANSACTION_DATA_KEY, new SignUriParser()
                         .parseSignUri("etoken://george/sg?sign_id=" + payment.id, SignUriParser.Source.QR));
-        SignatureActivity signature = start(SignatureActivity.class, intent);
+        return start(SignatureActivity.class, intent);
+    }
+
+    private static SignatureActivity openQr(Bank.Authorization payment) throws Exception {
+        SignatureActivity signature = scanned(payment);
         await(() -> shown(signature) instanceof DataConfirmationFragment);
         return signature;
+    }
+
+    private static String alert() throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return closeAlert();
     }
 
     @Test
     public void theBankRefusesCodesWithTheErrorsTheAppShows() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // an authorization that is no longer open (done elsewhere meanwhile) is refused with TAN_INVALID
+        // an authorization no longer open is not shown; one closed meanwhile is refused with TAN_INVALID
         Bank.Authorization gone = bank.addAuthorization(token.token.serial, "Transaction", "ACME", "3.00", "RON", "1234");
         SignatureActivity late = openQr(gone);
         bank.authorize(gone.id, Bank.REJECTED);
+        scanned(gone);
+        assertEquals(app.getString(R.string.george_transaction_id_not_valid), alert());
         confirmWithPin(late);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(app.getString(R.string.george_sign_under_age), closeAlert());
+        assertEquals(app.getString(R.string.george_sign_under_age), alert());
 
         // an OTP of another time (the bank's clock an hour ahead) is not valid; the third wrong code locks the token
         bank.setClockShift(3600);
@@ -254,8 +265,7 @@ public class SigningFlowTest {
         for (String message : expected) {
             SignatureActivity signature = openQr(bank.addAuthorization(token.token.serial, "Document", "ACME", "1", "RON", "1"));
             confirmWithPin(signature);
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(message, closeAlert());
+            assertEquals(message, alert());
             assertTrue(signature.isFinishing());
         }
     }
