@@ -134,8 +134,9 @@ public class SecurityFacadeTest {
         SecurityFacade.interaction().onNewInputEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40f, 60f, 0));
         SecurityFacade.interaction().onNewInputEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 40f, 60f, 0));
         ProfilingServer.Device device = device();
-        await("the touches", () -> device.data("f17").stream()
-                .anyMatch(data -> data.isJsonObject() && data.getAsJsonObject().getAsJsonArray("interactionMotions").size() == 2));
+        // the tracker records on the main looper; each heartbeat's answer carries what came since the last one
+        await("the touches", () -> device.data("f17").stream().filter(JsonElement::isJsonObject)
+                .mapToInt(data -> data.getAsJsonObject().getAsJsonArray("interactionMotions").size()).sum() == 2);
     }
 
     @Test

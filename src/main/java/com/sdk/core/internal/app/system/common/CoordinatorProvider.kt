@@ -245,7 +245,10 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
             for ((index, request) in requests.withIndex()) {
                 // a request that can't be written as JSON is dropped (its error goes with the next one)
                 val body = json(request) ?: continue
-                val answer = RegisteredRetry({ post(current, body) }, { !current.active }, { false }).execute()
+                // a run cancelled by stop returns null even when its last attempt was delivered
+                var delivered: DownRequest? = null
+                val answer = RegisteredRetry({ post(current, body)?.also { delivered = it } }, { !current.active }, { false })
+                    .execute() ?: delivered
                 if (answer == null) {
                     requests.drop(index).forEach { PendingEventRegistry.INSTANCE.add(it) }
                     break
@@ -333,7 +336,9 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
         when (DownMessageType.Companion.findByObfuscation(message.downMessageType ?: "")) {
             DownMessageType.GET_DATA -> {
                 if (keys == null || callbackId == null) return invalid(ErrorCode.INVALID_GET_DATA_MESSAGE, message)
-                ReceiverRegistry.INSTANCE.add(CallbackResponse(callbackId, keys.map { collect(it) }))
+                // a stop in between ends the gathering: the answer would go nowhere
+                val responses = keys.map { key -> if (!current.active) return; collect(key) }
+                ReceiverRegistry.INSTANCE.add(CallbackResponse(callbackId, responses))
                 current.wake.offer(Unit)
             }
             DownMessageType.START_COLLECT_DATA -> {
