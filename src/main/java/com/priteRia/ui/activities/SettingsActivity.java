@@ -36,6 +36,7 @@ import com.priteRia.utils.DialogFactory;
 import com.priteRia.security2.PreferenceKeys;
 import com.cyvevex.digipass.sdk.DigipassFacade;
 import com.cyvevex.digipass.sdk.error.DataError;
+import com.cyvevex.digipass.sdk.error.KeyError;
 import com.cyvevex.digipass.sdk.error.ResponseState;
 import com.cyvevex.digipass.sdk.utils.error.StorageException;
 
@@ -132,9 +133,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
             }
 
 
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+        } catch (StorageException e) {
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
     }
 
@@ -164,8 +164,7 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         try {
             sv = sessionManager.getSdk().getBytes(PreferenceKeys.svKey);
             dv = sessionManager.getSdk().getBytes(PreferenceKeys.dvKey);
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
             e.printStackTrace();
         }
         ResponseState responseState = DigipassFacade.verify(sv, dv);
@@ -188,9 +187,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
         try {
             String serial = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
             DialogFactory.showEtokenDialog(this, getString(R.string.settings_digipass_details_label), digipassTokenSerialText + " " + serial, isFinishing(), this, "token_details");
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+        } catch (StorageException e) {
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
 
     }
@@ -211,10 +209,14 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
             currentScreen = ScreenState.BIOMETRIC;
         } else if (currentScreen == ScreenState.PIN_FOR_CHANGE) {
             try {
-                ResponseState responseState = DigipassFacade.verify(
+                // The current PIN is checked by the SDK, as PinFragment does; the try counter in
+                // the returned dynamic vector is kept whatever the answer.
+                KeyError responseState = DigipassFacade.createActivationFromString(
                         sessionManager.getSdk().getBytes(PreferenceKeys.svKey),
-                        sessionManager.getSdk().getBytes(PreferenceKeys.dvKey)
+                        sessionManager.getSdk().getBytes(PreferenceKeys.dvKey),
+                        pinString, ApplicationClass.extraConfig
                 );
+                sessionManager.storeSeed(responseState.getData(), true);
 
                 // A zero code is treated as success; only then is the entered PIN kept for onPair
                 // and the state moved to NEW_PIN.
@@ -224,9 +226,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
                 } else {
                     DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, responseState.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
                 }
-            } catch (Exception e) {
-                if (!(e instanceof StorageException)) throw e;
-                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+            } catch (StorageException e) {
+                DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
             }
 
         }
@@ -250,9 +251,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
                     format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, dataError.getCode(), errorPrefixMessage);
                     DialogFactory.createAlertWithDismiss(title, format, this, popupOkLabel, isFinishing(), this);
                 }
-            } catch (Exception e) {
-                if (!(e instanceof StorageException)) throw e;
-                format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage);
+            } catch (StorageException e) {
+                format = ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage);
                 DialogFactory.createAlertWithDismiss(title, format, this, popupOkLabel, isFinishing(), this);
             }
         } else {
@@ -279,9 +279,8 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     private void saveBiometricSetting(Boolean b) {
         try {
             sessionManager.setDeviceFlag(b);
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
-            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, ((StorageException) e).getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
+        } catch (StorageException e) {
+            DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(errorPrefixCode, e.getCode(), errorPrefixMessage), this, errorOkLabel, isFinishing());
         }
     }
 
