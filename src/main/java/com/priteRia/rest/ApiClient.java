@@ -33,8 +33,7 @@ public class ApiClient {
         // Level NONE keeps this interceptor in the chain while logging nothing.
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        // Cookies are read once here, so later cookie changes do not reach the header interceptor
-        // of this instance.
+        // The header interceptor reads the cookies from this store on each request.
         PreferenceStore preferenceStore = new PreferenceStore(context);
         // Build the client and pin the certificate
         OkHttpClient client = new OkHttpClient.Builder()
@@ -50,7 +49,7 @@ public class ApiClient {
                         .build())
                 .addNetworkInterceptor(logging)
                 .addInterceptor(new LoggingInterceptor())
-                .addNetworkInterceptor(new HeaderInterceptor(appName, secretKey, preferenceStore.getCookies()))
+                .addNetworkInterceptor(new HeaderInterceptor(appName, secretKey, preferenceStore))
                 .build();
 
 

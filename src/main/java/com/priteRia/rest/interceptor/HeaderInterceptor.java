@@ -1,6 +1,7 @@
 package com.priteRia.rest.interceptor;
 
 import com.priteRia.application.ApplicationClass;
+import com.priteRia.storage.PreferenceStore;
 
 import okhttp3.Credentials;
 import okhttp3.Interceptor;
@@ -15,7 +16,7 @@ import java.util.Map;
  */
 public class HeaderInterceptor implements Interceptor {
     private String authorization;
-    private Map<String,String> cookies;
+    private PreferenceStore cookies;
 
 
     /**
@@ -23,21 +24,21 @@ public class HeaderInterceptor implements Interceptor {
      * value until a new interceptor is made.
      */
     public HeaderInterceptor(String username, String password,
-                             Map<String,String> cookies){
+                             PreferenceStore cookies){
         authorization=Credentials.basic(username, password);
-        // The map is stored as given, not copied; a null map makes every request fail in the loop
-        // below.
+        // The store is read on each request, so cookies saved after this interceptor was built are sent too.
         this.cookies=cookies;
     }
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder();
         builder.addHeader("Authorization",authorization);
-        // Lower-cased language name; a null ApplicationClass.language throws here on each request.
-        builder.addHeader("Accept-Language", ApplicationClass.language.toString().toLowerCase());
+        // Lower-cased language name; English until the app has set one (as WelcomeActivity falls back).
+        ApplicationClass.Language language = ApplicationClass.language == null ? ApplicationClass.Language.EN : ApplicationClass.language;
+        builder.addHeader("Accept-Language", language.toString().toLowerCase());
         // Each entry is added as its own "Cookie" value in name=value form; an empty map adds
         // none.
-        for (Map.Entry<String, String> cookie : cookies.entrySet()) {
+        for (Map.Entry<String, String> cookie : cookies.getCookies().entrySet()) {
             builder.addHeader("Cookie", cookie.getKey() + "=" + cookie.getValue());
         }
         return chain.proceed(builder.build());

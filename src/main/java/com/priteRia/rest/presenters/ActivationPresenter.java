@@ -127,8 +127,8 @@ public class ActivationPresenter {
 
                     @Override
                     public void onFailure(Call<TokenAuth> call, Throwable t) {
-                        // A network failure is only logged; the listener is never told.
                         Log.d(tag, "on failure call");
+                        listener.onNetworkFailure();
                     }
                 });
     }

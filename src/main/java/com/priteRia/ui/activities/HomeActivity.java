@@ -236,9 +236,8 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
             boolean deviceRegistered =
                     sessionManager.getSdk().contains(PreferenceKeys.deviceDetailsSentFlagKey);
             if (!deviceRegistered) {
-                registrationPresenter.confirmTransaction(ApplicationClass.extraConfig,
-                        sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey),
-                        DeviceNameResolver.getDeviceName(getContentResolver()));
+                registrationPresenter.confirmTransaction(sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey),
+                        DeviceNameResolver.getDeviceName(getContentResolver()), ApplicationClass.extraConfig);
             }
         } catch (Exception e) {
             if (!(e instanceof StorageException)) throw e;
@@ -550,6 +549,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
         try {
             sessionManager.getSdk().putString(PreferenceKeys.deviceDetailsSentFlagKey,
                     Boolean.TRUE.toString());
+            sessionManager.save();
         } catch (Exception e) {
             if (!(e instanceof StorageException)) throw e;
         }
