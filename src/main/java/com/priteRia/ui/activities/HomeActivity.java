@@ -155,8 +155,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                 try {
                     String tokenSerial = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
                     startupPresenter.registerDevice(tokenSerial, deviceToken);
-                } catch (Exception e) {
-                    if (!(e instanceof StorageException)) throw e;
+                } catch (StorageException e) {
                 }
             }
         }
@@ -211,8 +210,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                     activationPresenter.fetchStatus(baseUrl);
                 }
             }
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
         }
         return active;
     }
@@ -225,8 +223,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
         String activationCode = null;
         try {
             activationCode = sessionManager.getSdk().getString(PreferenceKeys.emailAddressKey);
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
         }
         return activationCode;
     }
@@ -239,8 +236,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                 registrationPresenter.confirmTransaction(sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey),
                         DeviceNameResolver.getDeviceName(getContentResolver()), ApplicationClass.extraConfig);
             }
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
         }
     }
 
@@ -510,8 +506,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
                 sessionManager.getSdk().remove(PreferenceKeys.activationIdKey);
                 sessionManager.save();
             }
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
         }
     }
 
@@ -550,8 +545,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
             sessionManager.getSdk().putString(PreferenceKeys.deviceDetailsSentFlagKey,
                     Boolean.TRUE.toString());
             sessionManager.save();
-        } catch (Exception e) {
-            if (!(e instanceof StorageException)) throw e;
+        } catch (StorageException e) {
         }
     }
 
