@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import bankserver.Bank;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.cyvevex.digipass.sdk.DigipassFacade;
 import com.cyvevex.digipass.sdk.utils.error.SecureStorage;
@@ -46,6 +47,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,14 @@ public class ActivationFlowTest {
         TokenDataHolder.init(app, ApplicationClass.extraConfig.concat(ApplicationClass.secretKeyTwo));
         SecureSessionHolder.init(app, ApplicationClass.extraConfig.concat(ApplicationClass.secretKeyThree));
         ApplicationClass.language = ApplicationClass.Language.EN;
+        // ButterKnife lets one click through until the main looper runs its re-enable: a test that ended before it
+        // ran leaves clicks off for the sandbox
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     /** The onboarding (WelcomeActivity.showLoginScreen opens it): Skip, then Activate on the last page. */

@@ -24,8 +24,11 @@ import com.priteRia.ui.activities.activation.EmailVerificationFragment;
 import com.priteRia.ui.activities.signature.Pending3DTransactionsListActivity;
 import com.priteRia.utils.DeviceNameResolver;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,11 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFlowTest {
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
 
     @Test
     public void checksMaintenanceRegistersOncePollsTheActivationAndOpensTheMenu() throws Exception {
