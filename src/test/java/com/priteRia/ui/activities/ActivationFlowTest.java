@@ -9,15 +9,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -28,6 +31,7 @@ import com.cyvevex.digipass.sdk.DigipassFacade;
 import com.cyvevex.digipass.sdk.utils.error.SecureStorage;
 import com.cyvevex.digipass.sdk.utils.fingerprint.Fingerprint;
 import com.cyvevex.digipass.sdk.utils.fingerprint.FingerprintOptions;
+import com.priteRia.ActivatedToken;
 import com.priteRia.BankStandIn;
 import com.priteRia.R;
 import com.priteRia.application.ApplicationClass;
@@ -99,7 +103,7 @@ public class ActivationFlowTest {
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
+        ActivatedToken.restore();
     }
 
     /** The onboarding (WelcomeActivity.showLoginScreen opens it): Skip, then Activate on the last page. */
@@ -232,6 +236,24 @@ public class ActivationFlowTest {
         await(() -> step(activity) instanceof PinSetupFragment);
         setPin(activity, EmailVerificationFragment.class);
         assertEquals(Bank.DONE, token(bank, user).state);
+    }
+
+    @Test
+    public void afterTooManyFingerprintReadsThePinFormComesBackWithItsBounds() {
+        fingerprintSensor(true);
+        ActivationActivity activity = openActivation();
+        upToPin(activity, bank, user);
+        setPin(activity, FingerprintFragment.class);
+        FingerprintManager.AuthenticationCallback prompt = ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+        prompt.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "lockout");
+        assertEquals(activity.getString(R.string.fingerprint_error_too_many_attempts), dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> step(activity) instanceof PinSetupFragment);
+        type(activity, R.id.pinCode1EditText, "1");
+        click(activity, R.id.sendDataTextView);
+        Bundle bounds = step(activity).getArguments();
+        assertEquals(activity.getString(R.string.password_pin1_length, bounds.getInt(PinSetupFragment.MIN_PIN_LENGTH_KEY),
+                bounds.getInt(PinSetupFragment.MAX_PIN_LENGTH_KEY)), ShadowToast.getTextOfLatestToast());
     }
 
     private static void upToValidation(ActivationActivity activity, String name) {

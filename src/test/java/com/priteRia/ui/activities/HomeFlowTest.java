@@ -14,6 +14,7 @@ import android.view.View;
 
 import bankserver.Bank;
 
+import com.priteRia.ActivatedToken;
 import com.priteRia.BankStandIn;
 import com.priteRia.R;
 import com.priteRia.application.ApplicationClass;
@@ -23,8 +24,6 @@ import com.priteRia.storage.TokenDataHolder;
 import com.priteRia.ui.activities.activation.EmailVerificationFragment;
 import com.priteRia.ui.activities.signature.Pending3DTransactionsListActivity;
 import com.priteRia.utils.DeviceNameResolver;
-
-import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Map;
 
@@ -45,7 +44,7 @@ public class HomeFlowTest {
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
+        ActivatedToken.restore();
     }
 
     @Test
