@@ -11,6 +11,7 @@ import java.io.IOException;
  */
 public final class BankStandIn {
     private static BankServer server;
+    private static int port;
 
     private BankStandIn() {}
 
@@ -27,9 +28,18 @@ public final class BankStandIn {
             } finally {
                 System.setProperty("java.vm.name", vm);
             }
-            server = BankServer.start(0);
+            server = BankServer.start(port);
+            port = java.net.URI.create(server.baseUrl()).getPort();
             System.setProperty("etoken.api.url", server.baseUrl());
         }
         return server.bank();
+    }
+
+    /** Takes the stand-in off the network (no answer at all); the next {@link #bank()} brings a new, empty one back on the same port. */
+    public static synchronized void offline() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 }
