@@ -75,12 +75,14 @@ public class SigningFlowTest {
     @Before
     public void activate() throws Exception {
         bank = BankStandIn.bank();
-        bank.setClockShift(0);
         token = ActivatedToken.activate(bank, "en");
+        // as ActivationActivity keeps it: the device went with the activation (Home registers none)
+        TokenDataHolder.getInstance().getSdk().putString(PreferenceKeys.deviceDetailsSentFlagKey, "true");
     }
 
     @After
     public void restore() {
+        bank.setClockShift(0); // the stand-in is shared with the next tests
         ActivatedToken.restore();
     }
 
