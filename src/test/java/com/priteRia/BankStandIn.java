@@ -5,9 +5,9 @@ import bankserver.BankServer;
 import java.io.IOException;
 
 /**
- * Test helper: the bank server stand-in (stubs/bankserver), started once per test sandbox on a free port of this
- * machine, with the app's etoken.api.url setting pointed at it. Call {@link #bank()} before the test first reaches
- * ApiClient, which reads the setting once; Retrofit's callbacks come back on the main looper, as on a device.
+ * Test helper: the bank server stand-in (stubs/bankserver), started once per test sandbox on the port that the
+ * build reserved (bank.port), where the app's etoken.api.url setting points (pom.xml, surefire); Retrofit's
+ * callbacks come back on the main looper, as on a device.
  */
 public final class BankStandIn {
     private static BankServer server;
