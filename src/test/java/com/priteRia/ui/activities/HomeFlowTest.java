@@ -25,7 +25,9 @@ import com.priteRia.ui.activities.activation.EmailVerificationFragment;
 import com.priteRia.ui.activities.signature.Pending3DTransactionsListActivity;
 import com.priteRia.utils.DeviceNameResolver;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,12 +66,14 @@ public class HomeFlowTest {
         bank.setState(token.activationId, Bank.OPEN);
         // the device details go with the activation request; a token migrated from the old version has no flag
         TokenDataHolder.getInstance().getSdk().remove(PreferenceKeys.deviceDetailsSentFlagKey);
-        int pushes = bank.notifications().size();
+        // the activation sent the push token once already
+        assertEquals(1, mine(bank.notifications(), "serialnumber", token.serial).size());
 
         // maintenance: Home opens the maintenance screen, which shows the texts of the device's language
         bank.setMaintenance("planned", "Mentenanta", "Revenim curand", "Maintenance", "Back soon");
         HomeActivity first = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
-        await(() -> bank.devices().size() == 1 && bank.notifications().size() == pushes + 1);
+        await(() -> mine(bank.devices(), "tokenSerial", token.serial).size() == 1
+                && mine(bank.notifications(), "serialnumber", token.serial).size() == 2);
         Intent maintenance = started(first, MaintenanceActivity.class);
         assertEquals("Back soon", text(Robolectric.buildActivity(MaintenanceActivity.class, maintenance).setup().get(),
                 R.id.descriptionTextView));
@@ -77,13 +81,10 @@ public class HomeFlowTest {
         assertEquals("Mentenanta", text(Robolectric.buildActivity(MaintenanceActivity.class, maintenance).setup().get(),
                 R.id.titleTextView));
         RuntimeEnvironment.setQualifiers("en");
-        Map<String, String> device = bank.devices().get(0);
-        assertEquals(token.serial, device.get("tokenSerial"));
+        Map<String, String> device = mine(bank.devices(), "tokenSerial", token.serial).get(0);
         assertEquals(ApplicationClass.extraConfig, device.get("deviceId"));
         assertEquals(DeviceNameResolver.getDeviceName(first.getContentResolver()), device.get("deviceName"));
-        Map<String, String> push = bank.notifications().get(pushes);
-        assertEquals(token.serial, push.get("serialnumber"));
-        assertEquals("fcm-" + user, push.get("token"));
+        assertEquals("fcm-" + user, mine(bank.notifications(), "serialnumber", token.serial).get(1).get("token"));
 
         // a forced update: the update dialog; device and push token are not registered again
         bank.setMaintenance(null, null, null, null, null);
@@ -92,8 +93,8 @@ public class HomeFlowTest {
         HomeActivity home = controller.get();
         await(() -> home.getString(R.string.home_new_version_available).equals(dialogText()));
         bank.setUpdate(0, false);
-        assertEquals(1, bank.devices().size());
-        assertEquals(pushes + 1, bank.notifications().size());
+        assertEquals(1, mine(bank.devices(), "tokenSerial", token.serial).size());
+        assertEquals(2, mine(bank.notifications(), "serialnumber", token.serial).size());
 
         // the activation state, polled on each resume, with its notification card
         await(() -> text(home, R.id.notification_content).equals(
@@ -124,5 +125,10 @@ public class HomeFlowTest {
             click(home, (Integer) row[0]);
             started(home, (Class<?>) row[1]);
         }
+    }
+
+    /** The registrations of this test's token (other tests share the stand-in). */
+    private static List<Map<String, String>> mine(List<Map<String, String>> registrations, String key, String serial) {
+        return registrations.stream().filter(r -> serial.equals(r.get(key))).collect(Collectors.toList());
     }
 }
