@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public final class BankStandIn {
     private static BankServer server;
-    private static int port;
+    private static int port = Integer.getInteger("bank.port", 0);
 
     private BankStandIn() {}
 
