@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.d.a.a.a.task.PendingEventRegistry;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.priteRia.security.common.AlreadyActiveException;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -59,6 +61,8 @@ public class SecurityFacadeTest {
             Thread.sleep(300); // the goodbye goes out before the server stops
         } catch (NotActiveException | InterruptedException ignored) {
         }
+        // requests that an earlier session (another test's foreground start) could not deliver stay out of this test
+        PendingEventRegistry.INSTANCE.takeNonEmpty();
     }
 
     private void start(String url) {
@@ -68,6 +72,7 @@ public class SecurityFacadeTest {
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper(); // the SDK's listeners run on the main looper
             if (condition.getAsBoolean()) return;
         }
         fail("timed out waiting for " + what);
