@@ -1,18 +1,26 @@
 /*
  * Stand-in for the bank's REST server (part of it: its state). The bank's e-token server can't be had here;
  * BankServer serves this state over com.priteRia.rest.ApiService's endpoints. It holds the bank's customers,
- * the tokens it issues and their activations, the device and push registrations it receives and its own
+ * the tokens it issues and their activations, the web logins waiting for a code, the device and push registrations it receives and its own
  * settings (maintenance, app update, clock). Runs and tests change it through the methods below (BankServer's
  * control API calls the same methods).
  */
 package bankserver;
 
+import com.google.gson.Gson;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The bank's state. All methods are synchronized: the HTTP thread and a run's thread share it.
@@ -36,6 +44,10 @@ public class Bank {
     public static final int RET_WRONG_AUTHORIZATION_CODE = -1012;
     public static final int RET_ACTIVATION_CLOSED = -1019;
     public static final int RET_INVALID_DERIVATION_CODE = -1022;
+
+    /** Refusals of a login request's code (HTTP 400, errors[0].error) besides OTP_INVALID and AUTH_METHOD_LOCKED. */
+    public static final String INVALID_CREDENTIALS = "INVALID_CREDENTIALS";
+    public static final String ACTION_NOT_ALLOWED = "ACTION_NOT_ALLOWED";
 
     /** A customer of the bank, who may ask for a token. */
     public static class Customer {
@@ -79,6 +91,42 @@ public class Bank {
         }
     }
 
+    /**
+     * A login that the customer started on the bank's web page: the page shows its QR code (the app's link with
+     * the request id and, as "state", the browser's client info with the page's csrf, in Base64 JSON) and its
+     * unique code.
+     */
+    public static class LoginRequest {
+        public final String id;
+        public final String csrf;
+        public final String uniqueCode;
+        public final Customer customer;
+        public final String clientInfo;
+        public String state = OPEN;
+        int failures;
+
+        LoginRequest(String id, String csrf, String uniqueCode, Customer customer, String clientInfo) {
+            this.id = id;
+            this.csrf = csrf;
+            this.uniqueCode = uniqueCode;
+            this.customer = customer;
+            this.clientInfo = clientInfo;
+        }
+
+        /** The text of the QR code the web page shows. */
+        public String qrCode() {
+            return "etoken://george/ro?sign_id=" + id + "&state="
+                    + URLEncoder.encode(Base64.getEncoder().encodeToString(clientInfo.getBytes(StandardCharsets.UTF_8)),
+                    StandardCharsets.UTF_8);
+        }
+
+        /** The link a bank app on the phone opens instead, with the address to go back to. */
+        public String link(String redirectUri, String state) {
+            return "etoken://george/ro?sign_id=" + id + "&redirect_uri=" + URLEncoder.encode(redirectUri, StandardCharsets.UTF_8)
+                    + "&state=" + URLEncoder.encode(state, StandardCharsets.UTF_8);
+        }
+    }
+
     /** The answer of a form post: its retCode and, on success, the values the answer carries. */
     public static class Result {
         public final int retCode;
@@ -94,6 +142,7 @@ public class Bank {
     private final ActivationIssuer issuer;
     private final Map<String, Customer> customers = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new LinkedHashMap<>();
+    private final Map<String, LoginRequest> logins = new LinkedHashMap<>();
     private final List<Map<String, String>> devices = new ArrayList<>();
     private final List<Map<String, String>> notifications = new ArrayList<>();
     private Map<String, Object> maintenance;
@@ -119,6 +168,70 @@ public class Bank {
 
     public synchronized Token token(String serial) {
         return tokens.get(serial);
+    }
+
+    /** A customer's login on the web page, from the browser userAgent on the system os; null for an unknown user. */
+    public synchronized LoginRequest startLogin(String username, String os, String browser) {
+        Customer customer = customers.get(username);
+        if (customer == null) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Map<String, String> client = new LinkedHashMap<>();
+        client.put("useragentSO", os);
+        client.put("useragentBrowser", browser);
+        client.put("timestamp", format.format(new Date(serverTime() * 1000)));
+        client.put("csrf", hex(16));
+        LoginRequest login = new LoginRequest(hex(12), client.get("csrf"), String.valueOf(100000 + random.nextInt(900000)),
+                customer, new Gson().toJson(client));
+        logins.put(login.id, login);
+        return login;
+    }
+
+    /** GET login/request/{id}: the request, or null when the id is unknown or the csrf (when sent) is not its own. */
+    public synchronized LoginRequest login(String id, String csrf) {
+        LoginRequest login = logins.get(id);
+        return login == null || (csrf != null && !csrf.equals(login.csrf)) ? null : login;
+    }
+
+    /**
+     * PUT login/request/{id}: "VERIFY" answers DONE for the request's unique code and its state otherwise; "OTP"
+     * takes a code of 8 digits that one of the customer's activated tokens makes near the server's time (as for
+     * signing, ActivationIssuer.codeValid) and ends the login (DONE). Refusals throw LoginRefused with the error name.
+     */
+    public synchronized String answerLogin(LoginRequest login, String codeType, String codeValue) {
+        if (!OPEN.equals(login.state)) {
+            throw new LoginRefused(ACTION_NOT_ALLOWED);
+        }
+        if (login.failures >= MAX_WRONG_CODES) {
+            throw new LoginRefused(AUTH_METHOD_LOCKED);
+        }
+        if ("VERIFY".equals(codeType)) {
+            return login.uniqueCode.equals(codeValue) ? DONE : login.state;
+        }
+        if (!"OTP".equals(codeType)) {
+            throw new LoginRefused(ACTION_NOT_ALLOWED);
+        }
+        List<Token> active = new ArrayList<>();
+        for (Token token : tokens.values()) {
+            if (token.customer == login.customer && DONE.equals(token.state)) {
+                active.add(token);
+            }
+        }
+        if (active.isEmpty()) {
+            throw new LoginRefused(INVALID_CREDENTIALS);
+        }
+        if (codeValue != null && codeValue.matches("\\d{8}")) {
+            for (Token token : active) {
+                if (issuer.codeValid(token.issued, null, codeValue, serverTime())) {
+                    login.state = DONE;
+                    return DONE;
+                }
+            }
+        }
+        login.failures++;
+        throw new LoginRefused(login.failures >= MAX_WRONG_CODES ? AUTH_METHOD_LOCKED : OTP_INVALID);
     }
 
     /** Moves an activation to another state (EXPIRED, CANCEL, ERROR, OPEN ...); false when it is unknown. */
@@ -428,6 +541,13 @@ public class Bank {
         Refused(int error) {
             super(String.valueOf(error));
             this.error = error;
+        }
+    }
+
+    /** A code the bank refuses, with the error name. */
+    public static class LoginRefused extends RuntimeException {
+        LoginRefused(String error) {
+            super(error);
         }
     }
 

@@ -138,6 +138,8 @@ public class BankServer {
         route("GET", "/mtoken/maintain.json", r -> json(200, bank.config()));
         route("POST", "/mtoken/register/netbanking/my/notifications/mobile/registerdevice/", this::registerNotifications);
         route("POST", "/mtoken", this::formPost);
+        route("GET", "/mtoken/login/request/{id}", this::loginStatus);
+        route("PUT", "/mtoken/login/request/{id}", this::loginCode);
         formPosts.put("activation", this::activation);
         formPosts.put("derivate", this::derivation);
         formPosts.put("synchronization", r -> xml(0, Collections.singletonMap("serverTime", bank.serverTime())));
@@ -165,6 +167,11 @@ public class BankServer {
             return json(200, Collections.singletonMap("serverTime", bank.serverTime()));
         });
         route("GET", "/control/registrations", r -> json(200, registrations()));
+        route("POST", "/control/logins", this::startLogin);
+        route("GET", "/control/logins/{id}", r -> {
+            Bank.LoginRequest login = bank.login(r.path.get("id"), null);
+            return login == null ? error(404, "unknown login request") : json(200, login(login));
+        });
         route("POST", "/control/outage", r -> {
             bank.setOutage(gson.fromJson(r.body, JsonObject.class).get("on").getAsBoolean());
             return new Reply(200, null, null);
@@ -403,7 +410,43 @@ public class BankServer {
         return xml(result.retCode, attributes);
     }
 
+    private Reply loginStatus(Request r) {
+        Bank.LoginRequest login = bank.login(r.path.get("id"), r.query.get("csrf"));
+        return login == null ? error(404, "unknown login request")
+                : json(200, Collections.singletonMap("status", login.state));
+    }
+
+    private Reply loginCode(Request r) {
+        Bank.LoginRequest login = bank.login(r.path.get("id"), null);
+        if (login == null) {
+            return error(404, "unknown login request");
+        }
+        JsonObject body = gson.fromJson(r.body, JsonObject.class);
+        try {
+            String status = bank.answerLogin(login, string(body, "codetype"), string(body, "codevalue"));
+            return json(200, Collections.singletonMap("status", status));
+        } catch (Bank.LoginRefused refused) {
+            return error(400, refused.getMessage());
+        }
+    }
+
     // ---- the control API ----
+
+    private Reply startLogin(Request r) {
+        JsonObject body = gson.fromJson(r.body, JsonObject.class);
+        Bank.LoginRequest login = bank.startLogin(string(body, "username"), string(body, "os"), string(body, "browser"));
+        return login == null ? error(404, "unknown user") : json(200, login(login));
+    }
+
+    private static Map<String, String> login(Bank.LoginRequest login) {
+        Map<String, String> map = new LinkedHashMap<>();
+        map.put("id", login.id);
+        map.put("csrf", login.csrf);
+        map.put("uniqueCode", login.uniqueCode);
+        map.put("state", login.state);
+        map.put("qrCode", login.qrCode());
+        return map;
+    }
 
     private Reply addCustomer(Request r) {
         JsonObject body = gson.fromJson(r.body, JsonObject.class);

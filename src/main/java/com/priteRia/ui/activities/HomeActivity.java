@@ -162,14 +162,14 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
     }
 
     /**
-     * Consumes the launch extras at most once, because launchDataPending is never set back to
-     * false here. Each later call, from onResume or from a status callback, opens the same screen
-     * again for as long as the flag stays true.
+     * Consumes the launch extras once: the flag is cleared here, so a later call, from onResume or
+     * from a status callback, does not open the same screen again.
      */
     private void handleLaunchExtras() {
         if (!launchDataPending) {
             return;
         }
+        launchDataPending = false;
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey(genericDataKey)) {
             launchData = extras.getParcelable(genericDataKey);

@@ -1,6 +1,9 @@
 package com.priteRia.ui.activities;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -12,13 +15,17 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.priteRia.R;
+import com.priteRia.listeners.ClickListener;
 import com.priteRia.listeners.MessageListener;
 import com.priteRia.listeners.StepListener;
 import com.priteRia.model.AuthRequest;
+import com.priteRia.model.LoginRequest;
+import com.priteRia.rest.presenters.AuthPresenter;
 import com.priteRia.security2.DeviceSecurityChecker;
 import com.priteRia.security2.PreferenceKeys;
 import com.priteRia.ui.activities.auth.FingerprintFragment;
 import com.priteRia.ui.activities.auth.PinFragment;
+import com.priteRia.ui.activities.loginCode.LoginSuccessFragment;
 import com.priteRia.ui.activities.loginCode.OTPFragment;
 import com.priteRia.ui.base.BaseActivity;
 import com.priteRia.utils.ClientIdentifiers;
@@ -29,9 +36,11 @@ import com.cyvevex.digipass.sdk.error.PairError;
 /**
  * Shows a login code: the user confirms with the PIN (or the fingerprint, when it is in use), the
  * one-time code is computed from the stored token and shown on the OTP screen. A login request
- * from a link or a QR code comes in the EXTRA_LOGIN_DATA extra.
+ * from a link or a QR code comes in the EXTRA_LOGIN_DATA extra: it is checked with the bank first,
+ * and its code goes to the bank instead of the screen.
  */
-public class LoginCodeActivity extends BaseActivity implements MessageListener, StepListener {
+public class LoginCodeActivity extends BaseActivity implements MessageListener, StepListener,
+        AuthPresenter.AuthListener, ClickListener {
 
     public static String EXTRA_LOGIN_DATA = "login_data";
 
@@ -69,6 +78,7 @@ public class LoginCodeActivity extends BaseActivity implements MessageListener, 
     String georgeLoginActionNotAllowed;
 
     private AuthRequest loginData;
+    private AuthPresenter authPresenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,8 +94,17 @@ public class LoginCodeActivity extends BaseActivity implements MessageListener, 
         }
         setToolbarTitle(isGeorgeLogin() ? screenTitleGeorge : screenTitle);
 
+        if (loginData instanceof LoginRequest) {
+            authPresenter = new AuthPresenter(this, this);
+        }
         if (savedInstanceState == null && sessionManager != null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, createAuthFragment()).commit();
+            if (authPresenter != null) {
+                // The bank must still have the request open before the PIN is asked.
+                preloaderRL.setVisibility(View.VISIBLE);
+                authPresenter.startAuth((LoginRequest) loginData);
+            } else {
+                getSupportFragmentManager().beginTransaction().add(R.id.container, createAuthFragment()).commit();
+            }
         }
     }
 
@@ -136,7 +155,12 @@ public class LoginCodeActivity extends BaseActivity implements MessageListener, 
             if (result.getCode() == 0) {
                 // The token state moves on with every code, so it is stored before the code shows.
                 sessionManager.storeSeed(result.getData(), true);
-                showOtpFragment(result.getFirst());
+                if (authPresenter != null) {
+                    preloaderRL.setVisibility(View.VISIBLE);
+                    authPresenter.verifyOtp(((LoginRequest) loginData).getLoginRequestId(), result.getFirst());
+                } else {
+                    showOtpFragment(result.getFirst());
+                }
             } else {
                 DialogFactory.createAlert("", ClientIdentifiers.buildClientIdWithPrefix(errorType, result.getCode(), errorPrefixMessage), this, popupOkLabel, isFinishing());
             }
@@ -183,6 +207,81 @@ public class LoginCodeActivity extends BaseActivity implements MessageListener, 
 
     @Override
     public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void onAuthOpen(LoginRequest loginRequest) {
+        preloaderRL.setVisibility(View.GONE);
+        getSupportFragmentManager().beginTransaction().add(R.id.container, createAuthFragment()).commit();
+    }
+
+    /**
+     * The bank took the code: a QR login shows its success page, a link goes back to the page that
+     * opened it.
+     */
+    @Override
+    public void onAuthSuccess() {
+        preloaderRL.setVisibility(View.GONE);
+        LoginRequest request = (LoginRequest) loginData;
+        if (request.getOrigin() == LoginRequest.QrOrigin.QR) {
+            replaceFragment(new LoginSuccessFragment());
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getRedirectUri().concat("?state=" + request.getState())));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+            startActivity(intent);
+        }
+        finishAffinity();
+    }
+
+    @Override
+    public void onAuthDone(LoginRequest loginRequest) {
+        onAuthSuccess();
+    }
+
+    @Override
+    public void onAuthPending() {
+        showClosingAlert(georgeLoginNotValid);
+    }
+
+    @Override
+    public void onAuthRetry() {
+        showClosingAlert(georgeUniqeCodeNotValid);
+    }
+
+    @Override
+    public void onAuthRejected() {
+        showClosingAlert(loginOtpFailed);
+    }
+
+    /**
+     * The bank's refusals by their codes (AuthPresenter); others show the client code.
+     */
+    @Override
+    public void onAuthError(int code) {
+        if (code == 9021) {
+            showClosingAlert(georgeUniqeCodeNotValid);
+        } else if (code == 9022) {
+            showClosingAlert(authMethodLocked);
+        } else if (code == 9026) {
+            showClosingAlert(georgeInvalidUsernameOrAlias);
+        } else if (code == 9027) {
+            showClosingAlert(georgeLoginActionNotAllowed);
+        } else {
+            showClosingAlert(ClientIdentifiers.buildClientIdWithPrefix(errorType, code, errorPrefixMessage));
+        }
+    }
+
+    private void showClosingAlert(String message) {
+        preloaderRL.setVisibility(View.GONE);
+        DialogFactory.createAlertWithDismiss("", message, this, errorOkLabel, isFinishing(), this);
+    }
+
+    /** OK on a login alert ends the login. */
+    @Override
+    public void onClick2() {
         finish();
     }
 }
