@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.d.a.a.a.task.ConnectivityRegistry;
 import com.d.a.a.a.task.PendingEventRegistry;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -61,8 +62,9 @@ public class SecurityFacadeTest {
             Thread.sleep(300); // the goodbye goes out before the server stops
         } catch (NotActiveException | InterruptedException ignored) {
         }
-        // requests that an earlier session (another test's foreground start) could not deliver stay out of this test
+        // what an earlier session (another test's foreground start) could not deliver stays out of this test
         PendingEventRegistry.INSTANCE.takeNonEmpty();
+        ConnectivityRegistry.INSTANCE.drainItems();
     }
 
     private void start(String url) {
