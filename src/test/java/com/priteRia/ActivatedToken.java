@@ -1,7 +1,11 @@
 package com.priteRia;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Looper;
 
 import bankserver.Bank;
 
@@ -18,7 +22,9 @@ import com.priteRia.storage.SecureSessionHolder;
 import com.priteRia.storage.TokenDataHolder;
 import com.priteRia.utils.RandomHex;
 
+import java.time.Duration;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -108,5 +114,19 @@ public final class ActivatedToken {
         if (locale != null) {
             Locale.setDefault(locale);
         }
+    }
+
+    /** Lets the main looper run what is due in the next 400 ms. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Idles the main looper until the bank's answer (on OkHttp's thread) has come back. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,5 +1,7 @@
 package com.priteRia.ui;
 
+import static com.priteRia.ActivatedToken.await;
+import static com.priteRia.ActivatedToken.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,8 +39,6 @@ import com.priteRia.ui.activities.LanguageActivity;
 import com.priteRia.ui.activities.SettingsActivity;
 import com.priteRia.ui.activities.WebviewActivity;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,19 +74,6 @@ public class SettingsFlowTest {
         FingerprintHelper.cancel();
         idle();
         ActivatedToken.restore();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** Idles the main looper until the answer of the bank (on OkHttp's thread) has come back. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void tap(Activity activity, int id) {

@@ -1,5 +1,7 @@
 package com.priteRia.ui;
 
+import static com.priteRia.ActivatedToken.await;
+import static com.priteRia.ActivatedToken.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,6 @@ import com.priteRia.ui.activities.signature.TransferFormFragment;
 import com.priteRia.utils.SignUriParser;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,19 +85,6 @@ public class SigningFlowTest {
     public void restore() {
         bank.setClockShift(0); // the stand-in is shared with the next tests
         ActivatedToken.restore();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** Idles the main looper until the bank's answer (on OkHttp's thread) has come back. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Fragment shown(FragmentActivity activity) {
