@@ -4,6 +4,7 @@ import static com.priteRia.ActivatedToken.await;
 import static com.priteRia.ActivatedToken.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import bankserver.Bank;
 
 import com.cyvevex.digipass.sdk.utils.error.SecureStorage;
+import com.google.android.material.textfield.TextInputLayout;
 import com.cyvevex.digipass.sdk.utils.prompt.FingerprintHelper;
 import com.priteRia.ActivatedToken;
 import com.priteRia.BankStandIn;
@@ -154,6 +156,18 @@ public class SettingsFlowTest {
     public void changePinRefusesWeakOrUnequalPinsAndAWrongOldPinUntilLocked() {
         SettingsActivity settings = openSettings().get();
         tap(settings, R.id.changePinLL);
+        // one label a field: the field's own hint, with none of its layout's drawn over it
+        for (int layout : new int[] {R.id.oldPinTitleTextView, R.id.pin1TitleTextView, R.id.pin2TitleTextView}) {
+            assertNull(((TextInputLayout) settings.findViewById(layout)).getHint());
+        }
+        assertEquals(settings.getString(R.string.password_change_new),
+                ((EditText) settings.findViewById(R.id.pinCode1EditText)).getHint().toString());
+        // a typed digit, deleted: the field's visibility toggle follows its text
+        TextInputLayout pin1 = settings.findViewById(R.id.pin1TitleTextView);
+        type(settings, R.id.pinCode1EditText, "1");
+        assertTrue(pin1.isPasswordVisibilityToggleEnabled());
+        type(settings, R.id.pinCode1EditText, "");
+        assertFalse(pin1.isPasswordVisibilityToggleEnabled());
         changePin(settings, ActivatedToken.PIN, "1234", "1234");
         assertEquals(settings.getString(R.string.password_pin_strength), ShadowToast.getTextOfLatestToast());
         changePin(settings, ActivatedToken.PIN, NEW_PIN, "8265");
@@ -213,6 +227,8 @@ public class SettingsFlowTest {
         controller.pause().resume();
         idle();
         assertEquals("Limbă", ((TextView) ((ViewGroup) settings.findViewById(R.id.changeLanguageLL)).getChildAt(0)).getText());
+        assertEquals("Autentificare cu amprentă",
+                ((TextView) ((ViewGroup) settings.findViewById(R.id.manageFingerprintLL)).getChildAt(0)).getText());
     }
 
     @Test

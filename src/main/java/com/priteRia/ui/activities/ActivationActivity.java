@@ -476,8 +476,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 	public void onFailureCode(int errorCode) {
 
 		switch (errorCode) {
-			// A -9206 code shows the missing-email text without a client id and leaves the spinner
-			// running. Every other code hides it.
+			// A -9206 code shows the missing-email text without a client id. Every code hides the spinner.
 			case -9206:
 				DialogFactory.createAlert(
 						errorTitle,
@@ -485,6 +484,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 						this,
 						errorOkLabel,
 						isFinishing());
+				onTimeout();
 				break;
 			default:
 				errorDialog =  DialogFactory.createAlert(

@@ -199,6 +199,19 @@ public class ActivationFlowTest {
         assertEquals(ClientIdentifiers.buildClientIdWithPrefix(1, Bank.ERR_UNKNOWN_USER,
                 activity.getString(R.string.activation_400_error)), dialogText());
 
+        // refused: the customer has no e-mail (-9206); after OK the preloader is gone, so the user can go back
+        ShadowDialog.getLatestDialog().dismiss();
+        String noEmail = "noemail" + System.nanoTime();
+        bank.addCustomer(noEmail, "RX123456", null);
+        activity.goBack();
+        ShadowLooper.idleMainLooper();
+        activity.goBack();
+        ShadowLooper.idleMainLooper();
+        upToValidation(activity, noEmail);
+        await(() -> dialogText() != null);
+        assertEquals(activity.getString(R.string.activation_missing_email), dialogText());
+        assertEquals(View.GONE, activity.findViewById(R.id.validation_spinner_container).getVisibility());
+
         // no network
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -408,11 +408,17 @@ public class PinSetupFragment extends CardBaseFragment implements TextWatcher {
 
 		@Override
 		public void onTextChanged(final CharSequence s, int start, int before, int count) {
-			if (s.length() >= 1 && !layout.isPasswordVisibilityToggleEnabled()) {
-				layout.setPasswordVisibilityToggleEnabled(true);
-			} else if (s.length() == 0 && layout.isPasswordVisibilityToggleEnabled()) {
-				layout.setPasswordVisibilityToggleEnabled(false);
-			}
+			// Turning the toggle off removes the end icon's watcher from the field, so it is done
+			// after the field has called its watchers.
+			layout.post(new Runnable() {
+				@Override public void run() {
+					if (s.length() >= 1 && !layout.isPasswordVisibilityToggleEnabled()) {
+						layout.setPasswordVisibilityToggleEnabled(true);
+					} else if (s.length() == 0 && layout.isPasswordVisibilityToggleEnabled()) {
+						layout.setPasswordVisibilityToggleEnabled(false);
+					}
+				}
+			});
 		}
 
 		@Override
