@@ -144,6 +144,13 @@ public class SecurityFacadeTest {
         // the tracker records on the main looper; each heartbeat's answer carries what came since the last one
         await("the touches", () -> device.data("f17").stream().filter(JsonElement::isJsonObject)
                 .mapToInt(data -> data.getAsJsonObject().getAsJsonArray("interactionMotions").size()).sum() == 2);
+        // each record covers its own span: the one after the first begins when the first ended
+        await("two interaction records", () -> device.data("f17").size() >= 2);
+        JsonObject first = device.data("f17").get(0).getAsJsonObject();
+        JsonObject second = device.data("f17").get(1).getAsJsonObject();
+        assertTrue(first.get("interactionEndTime").getAsLong() >= first.get("interactionStartTime").getAsLong());
+        assertTrue(second.get("interactionStartTime").getAsLong() >= first.get("interactionEndTime").getAsLong());
+        assertTrue(second.get("interactionEndTime").getAsLong() >= second.get("interactionStartTime").getAsLong());
     }
 
     @Test

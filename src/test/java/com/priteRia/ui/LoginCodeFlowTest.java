@@ -169,8 +169,8 @@ public class LoginCodeFlowTest {
         assertTrue(((TextView) login.findViewById(R.id.codeTextView)).getText().toString().matches("\\d{8}"));
     }
 
-    /** An NV21 preview frame: white, with the QR code of text in its middle. */
-    private static byte[] frame(String text, Camera.Size size) throws Exception {
+    /** An NV21 preview frame: white, with the QR code of text in its middle, turned by 90° the given times. */
+    private static byte[] frame(String text, Camera.Size size, int turns) throws Exception {
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(nv21, (byte) 0x80);
         Arrays.fill(nv21, 0, size.width * size.height, (byte) 0xFF);
@@ -179,7 +179,13 @@ public class LoginCodeFlowTest {
         int top = (size.height - code.getHeight()) / 2;
         for (int y = 0; y < code.getHeight(); y++) {
             for (int x = 0; x < code.getWidth(); x++) {
-                if (code.get(x, y)) {
+                int cx = x, cy = y;
+                for (int turn = 0; turn < turns; turn++) {
+                    int was = cx;
+                    cx = cy;
+                    cy = code.getWidth() - 1 - was;
+                }
+                if (code.get(cx, cy)) {
                     nv21[(top + y) * size.width + left + x] = 0;
                 }
             }
@@ -211,7 +217,10 @@ public class LoginCodeFlowTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         QRCodeScannerSDKActivity scanner = start(QRCodeScannerSDKActivity.class, scan.intent);
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
-        shadowOf(camera).invokePreviewCallback(frame(web.qrCode(), camera.getParameters().getPreviewSize()));
+        // as a camera does: a frame that did not decode is followed by another, here the code turned by 90° more
+        for (int turns = 0; turns < 4 && !scanner.isFinishing(); turns++) {
+            shadowOf(camera).invokePreviewCallback(frame(web.qrCode(), camera.getParameters().getPreviewSize(), turns));
+        }
         shadowOf(qr).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
         Intent next = started(qr);

@@ -419,7 +419,11 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
         val category = DataType.Companion.toCollectedDataType(type)
         val provider: AccessibilityDataProvider<*> = continuous(category) ?: oneShot(category)
             ?: return ResponseData(key, null, listOf(ErrorResponse(ErrorCode.CANNOT_GET_DATA.obfuscation, type.name)))
+        // the interaction tracker runs for the whole session: its answer ends one span, and the next begins after it
+        val span = provider === interaction()
+        if (span) interaction().stop()
         val result = provider.scan()
+        if (span) interaction().start()
         return ResponseData(key, result.first, result.second)
     }
 
