@@ -26,8 +26,8 @@ import androidx.fragment.app.DialogFragment;
 import bankserver.Bank;
 
 import com.cyvevex.digipass.sdk.utils.error.SecureStorage;
-import com.google.android.material.textfield.TextInputLayout;
 import com.cyvevex.digipass.sdk.utils.prompt.FingerprintHelper;
+import com.google.android.material.textfield.TextInputLayout;
 import com.priteRia.ActivatedToken;
 import com.priteRia.BankStandIn;
 import com.priteRia.R;
