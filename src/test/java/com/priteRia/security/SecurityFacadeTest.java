@@ -51,16 +51,19 @@ public class SecurityFacadeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         tearDownSdk();
         server.stop();
     }
 
-    private static void tearDownSdk() {
+    private static void tearDownSdk() throws InterruptedException {
         try {
             SecurityFacade.stop();
-            Thread.sleep(300); // the goodbye goes out before the server stops
-        } catch (NotActiveException | InterruptedException ignored) {
+        } catch (NotActiveException ignored) {
+        }
+        // a stopped session's upload ends after a retry's wait and its goodbye, keeping what it could not deliver
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("SdkUpload")) thread.join(120_000);
         }
         // what an earlier session (another test's foreground start) could not deliver stays out of this test
         PendingEventRegistry.INSTANCE.takeNonEmpty();

@@ -297,8 +297,10 @@ public class ActivationFlowTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** The text of the shown view, or null while it is not shown. */
     static String text(Activity activity, int id) {
-        return ((TextView) visible(activity.getWindow().getDecorView(), id)).getText().toString();
+        View view = visible(activity.getWindow().getDecorView(), id);
+        return view == null ? null : ((TextView) view).getText().toString();
     }
 
     static void type(Activity activity, int id, String text) {

@@ -72,8 +72,12 @@ public class HomeFlowTest {
         // maintenance: Home opens the maintenance screen, which shows the texts of the device's language
         bank.setMaintenance("planned", "Mentenanta", "Revenim curand", "Maintenance", "Back soon");
         HomeActivity first = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
-        await(() -> mine(bank.devices(), "tokenSerial", token.serial).size() == 1
-                && mine(bank.notifications(), "serialnumber", token.serial).size() == 2);
+        // the registrations are answered when the app has stored their sent flags
+        PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
+        await(() -> store.isTokenSentOnce() && TokenDataHolder.getInstance().getSdk().contains(
+                PreferenceKeys.deviceDetailsSentFlagKey));
+        assertEquals(1, mine(bank.devices(), "tokenSerial", token.serial).size());
+        assertEquals(2, mine(bank.notifications(), "serialnumber", token.serial).size());
         Intent maintenance = started(first, MaintenanceActivity.class);
         assertEquals("Back soon", text(Robolectric.buildActivity(MaintenanceActivity.class, maintenance).setup().get(),
                 R.id.descriptionTextView));
@@ -97,15 +101,15 @@ public class HomeFlowTest {
         assertEquals(2, mine(bank.notifications(), "serialnumber", token.serial).size());
 
         // the activation state, polled on each resume, with its notification card
-        await(() -> text(home, R.id.notification_content).equals(
-                home.getString(R.string.home_activation_check_email, user + "@example.com")));
+        await(() -> home.getString(R.string.home_activation_check_email, user + "@example.com").equals(
+                text(home, R.id.notification_content)));
         String[][] states = {{Bank.EXPIRED, home.getString(R.string.home_activation_expired)},
                 {Bank.ERROR, home.getString(R.string.home_activation_error)},
                 {Bank.CANCEL, home.getString(R.string.home_activation_canceled)}};
         for (String[] state : states) {
             bank.setState(token.activationId, state[0]);
             controller.pause().resume();
-            await(() -> text(home, R.id.notification_content).equals(state[1]));
+            await(() -> state[1].equals(text(home, R.id.notification_content)));
             assertFalse(home.findViewById(R.id.settingsRL).isEnabled());
         }
         assertEquals(home.getString(R.string.home_activation_action_reactivate), text(home, R.id.notification_action));

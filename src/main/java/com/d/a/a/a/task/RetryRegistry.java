@@ -19,11 +19,12 @@ public final class RetryRegistry extends SynchronizedItemList<RetryingAction<?>>
     }
 
     public final void cancelAll() {
-        // Iterates the synchronized list without holding its lock, so a concurrent add or remove
-        // can throw ConcurrentModificationException.
-        Iterator it = getItems().iterator();
-        while (it.hasNext()) {
-            ((RetryingAction) it.next()).cancel();
+        // Iterates while holding the synchronized list's lock, so a concurrent add or remove waits.
+        synchronized (getItems()) {
+            Iterator it = getItems().iterator();
+            while (it.hasNext()) {
+                ((RetryingAction) it.next()).cancel();
+            }
         }
     }
 }
