@@ -68,8 +68,11 @@ internal object LegacyHashesCache : HashesCache, Reporter {
         override fun getReporter(): Reporter = LegacyHashesCache
 
         override fun getAction(): () -> Unit = {
-                LegacyHashesCache.restoreHashes()
-                LegacyHashesCache.computationPending.set(true)
+                try {
+                    LegacyHashesCache.restoreHashes()
+                } finally {
+                    LegacyHashesCache.computationPending.set(true)
+                }
             }
 
     }
@@ -80,8 +83,11 @@ internal object LegacyHashesCache : HashesCache, Reporter {
         override fun getReporter(): Reporter = LegacyHashesCache
 
         override fun getAction(): () -> Unit = {
-                LegacyHashesCache.persistComputedHashes()
-                LegacyHashesCache.invalidationPending.set(true)
+                try {
+                    LegacyHashesCache.persistComputedHashes()
+                } finally {
+                    LegacyHashesCache.invalidationPending.set(true)
+                }
             }
 
     }
