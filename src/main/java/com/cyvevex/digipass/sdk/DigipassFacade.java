@@ -69,12 +69,11 @@ public final class DigipassFacade {
             challengeBytes = null;
         }
 
-        // The length passed is the character count of the string, not the byte count of the
-        // encoded array. For ASCII text they match (for example "1234" gives 4 bytes and length
-        // 4), but with a multi-byte default charset the array is longer than the stated length and
-        // only its first part is used. A null message is passed as a null array with length 0.
+        // The length passed is the byte count of the encoded array, so the whole encoded
+        // challenge is used under any default charset. A null message is passed as a null array
+        // with length 0.
         final BytesError result = createResponse(aApplicationId, aApplicationVersion, aDeviceSerial, aOrganisationName,
-                challengeBytes, (aMessage == null ? 0 : aMessage.length()), aApplicationData, aEntropy);
+                challengeBytes, (aMessage == null ? 0 : challengeBytes.length), aApplicationData, aEntropy);
 
         // Wipe arrays
         CryptoUtils.wipe(challengeBytes);
@@ -133,7 +132,7 @@ public final class DigipassFacade {
 
         // Do the operation
         final PairError result = createOtp(aSeed, aName, aData != null ? data : null,
-                (aData != null ? aData.length() : 0), aTime, aOtpLength, aApplicationSpecific);
+                (aData != null ? data.length : 0), aTime, aOtpLength, aApplicationSpecific);
 
         // Wipe internal data
         CryptoUtils.wipe(data);
@@ -195,12 +194,12 @@ public final class DigipassFacade {
 
         // Do the operation
         final PairError result = createOtpWithChallenges(aSeed, aName, aChallenge,
-                aData != null ? data : null, (aData != null ? aData.length() : 0), aTime, aOtpLength, aApplicationSpecific);
+                aData != null ? data : null, (aData != null ? data.length : 0), aTime, aOtpLength, aApplicationSpecific);
 
         // Wipe internal data
         CryptoUtils.wipe(data);
 
-        // As in the other string variants, the data length is the character count of aData, and a
+        // As in createOtpFromString, the data length is the byte count of the encoded data, and a
         // null aData gives a null array with length 0.
         return result;
     }
@@ -256,7 +255,7 @@ public final class DigipassFacade {
         }
 
         // Do operations
-        KeyError result = createActivation(aSeed, aName, challenge, aChallenge != null ? aChallenge.length() : 0, aText);
+        KeyError result = createActivation(aSeed, aName, challenge, aChallenge != null ? challenge.length : 0, aText);
 
         // Wipe resources
         CryptoUtils.wipe(challenge);
@@ -323,8 +322,8 @@ public final class DigipassFacade {
 
         // Do operations
         final DataError result = createSignature(
-                aSeed, aName, challenge, aChallenge != null ? aChallenge.length() : 0,
-                data, aData != null ? aData.length() : 0, aApplicationSpecific
+                aSeed, aName, challenge, aChallenge != null ? challenge.length : 0,
+                data, aData != null ? data.length : 0, aApplicationSpecific
         );
 
         // Wipe resources
@@ -389,7 +388,7 @@ public final class DigipassFacade {
         // Do operations
         TextError result = createChallenge(
                 aSeed, aName, challenge,
-                aChallenge != null ? aChallenge.length() : 0, aMoment, aOtpLength, aApplicationSpecific, aInputSet
+                aChallenge != null ? challenge.length : 0, aMoment, aOtpLength, aApplicationSpecific, aInputSet
         );
 
         // Wipe resources
