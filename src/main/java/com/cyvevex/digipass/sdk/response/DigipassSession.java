@@ -655,7 +655,7 @@ public final class DigipassSession {
                     // Short formats decrypt each 16-hex-char block separately. Long formats
                     // decrypt the whole string at once.
                     String firstBlock = decryptBlock(outputS, key2, (byte) 1, 0, 16);
-                    outputS = session.params.twoBlocks ? firstBlock + decryptBlock(outputS, key2, (byte) 1, 16, 16) : firstBlock;
+                    outputS = (isChallenge ? session.params.twoBlocksOnSecond : session.params.twoBlocks) ? firstBlock + decryptBlock(outputS, key2, (byte) 1, 16, 16) : firstBlock;
                 } else {
                     outputS = decryptBlock(outputS, key2, (byte) 2, 0, outputS.length());
                 }
