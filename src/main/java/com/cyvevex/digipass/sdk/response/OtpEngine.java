@@ -643,7 +643,8 @@ public final class OtpEngine {
 			}
 		}
 		// Non-empty fields separated by a zero byte
-		for (int index = 0; index < 8 && index < params.algorithm && fields[index].getBytes().length > 0; index++) {
+		for (int index = 0; index < 8 && index < params.algorithm && index < fields.length
+				&& fields[index].getBytes().length > 0; index++) {
 			if (index != 0) {
 				stream.write(0);
 			}
