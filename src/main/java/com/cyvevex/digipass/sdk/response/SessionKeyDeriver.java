@@ -31,7 +31,9 @@ public final class SessionKeyDeriver {
 		ISO7816d4Padding padding = new ISO7816d4Padding();
 		// The padding fills the block from the key length on, so a short key still gives a full
 		// 16-byte block.
-		padding.addPadding(otaBuf, b176Salt.length);
+		if (b176Salt.length < otaBuf.length) {
+			padding.addPadding(otaBuf, b176Salt.length);
+		}
 
 		return CryptoUtils.encryptData((byte) 3, (byte) 1, dtFromSss, null, otaBuf).getData();
 	}
