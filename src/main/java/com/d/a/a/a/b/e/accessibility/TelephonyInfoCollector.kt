@@ -701,11 +701,11 @@ class TelephonyInfoCollector : AccessibilityDataProvider<TelephonyInfoCollector.
                         else {
                             val androidServices = ServiceLocator.getServices() as AndroidServices
                             var result: String? = "unknown"
-                            // Below API 22 the result stays "unknown".
-                            if (AppLog.isApi22OrLater()) {
+                            // Below API 23 the result stays "unknown".
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 result = when (phoneType) {
-                                    "gsm" -> androidServices.telephonyManager.getImei(slotIndex)
-                                    "cdma" -> androidServices.telephonyManager.getMeid(slotIndex)
+                                    "gsm" -> androidServices.telephonyManager.getDeviceId(slotIndex)
+                                    "cdma" -> androidServices.telephonyManager.getDeviceId(slotIndex)
                                     else -> "unknown"
                                 }
                             }
