@@ -19,6 +19,8 @@ public class SignDetails
 	@SerializedName("display")
 	DisplayInfo display;
 
+	private transient boolean currencyAppended;
+
 	public SignDetails()
 	{
 	}
@@ -39,15 +41,16 @@ public class SignDetails
 	}
 
 	/**
-	 * This mutates shared state on every call, so each call appends the currency again.
+	 * This mutates shared state on the first call only, so the currency is appended once.
 	 */
 	public DisplayInfo getDisplay()
 	{
 		// For transactions the third shown item gets the currency code appended
-		if (this.type != null && this.type.equals("Transaction"))
+		if (!currencyAppended && this.type != null && this.type.equals("Transaction"))
 		{
 			// Requires display non-null with at least three items, or it throws.
 			this.display.getItems().get(2).appendValue(display.getCurrencyCode());
+			currencyAppended = true;
 		}
 
 		return display;
