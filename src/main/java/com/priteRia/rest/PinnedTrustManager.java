@@ -4,6 +4,8 @@ import android.util.Base64;
 
 import com.priteRia.CertificatePins;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
@@ -11,11 +13,13 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust manager that accepts a server chain only when at least one certificate's public key hash
- * is in the pinned list.
+ * Trust manager that accepts a server chain only when the platform's trust store validates it and
+ * at least one certificate's public key hash is in the pinned list.
  */
 public class PinnedTrustManager implements X509TrustManager {
 
@@ -42,6 +46,7 @@ public class PinnedTrustManager implements X509TrustManager {
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        defaultTrustManager().checkServerTrusted(chain, authType);
         boolean certFound = false;
         MessageDigest messageDigest = null;
 
@@ -66,7 +71,6 @@ public class PinnedTrustManager implements X509TrustManager {
             }
         }
 
-        // An empty chain also ends here and is rejected.
         if (!certFound) {
             throw new CertificateException("certificate not in whitelist");
         }
@@ -75,6 +79,21 @@ public class PinnedTrustManager implements X509TrustManager {
     @Override
     public X509Certificate[] getAcceptedIssuers() {
         return new X509Certificate[0];
+    }
+
+    private static X509TrustManager defaultTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager tm : factory.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (GeneralSecurityException ex) {
+            throw new CertificateException(ex);
+        }
+        throw new CertificateException("no default trust manager");
     }
 
 }
