@@ -32,9 +32,11 @@ public class TransactionPresenter {
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        // Any HTTP response, error statuses included, counts as confirmed; network
-                        // failure calls nothing.
-                        listener.onConfirmed();
+                        // Only a successful HTTP response counts as confirmed; error statuses and
+                        // network failure call nothing.
+                        if (response.isSuccessful()) {
+                            listener.onConfirmed();
+                        }
                     }
 
                     @Override
