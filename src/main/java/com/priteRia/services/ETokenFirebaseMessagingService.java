@@ -130,7 +130,7 @@ public class ETokenFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once; SDK 31 and later require the
         // mutability flag.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String notChan = getString(R.string.pending_transaction_notification_channel);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, notChan)
                 .setSmallIcon(R.mipmap.ic_launcher)

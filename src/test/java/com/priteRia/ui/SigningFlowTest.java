@@ -306,9 +306,13 @@ public class SigningFlowTest {
 
     @Test
     public void pushOpensThePendingPaymentAndANewTokenIsRegistered() throws Exception {
+        Bank.CardPayment earlier = bank.addCardPayment(token.token.serial, "5.00", "RON", "Cafe", "5500 00** **** 0004");
         Bank.CardPayment payment = bank.addCardPayment(token.token.serial, "19.99", "RON", "Shop", "5500 00** **** 0004");
         ETokenFirebaseMessagingService service = Robolectric.setupService(ETokenFirebaseMessagingService.class);
-        // as the platform delivers a data message to the service
+        // as the platform delivers a data message to the service; the second comes before the first is tapped
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "bank")
+                .putExtra("google.message_id", "m0").putExtra("title", "Card payment")
+                .putExtra("body", "Confirm 5.00 RON").putExtra("id", earlier.msgId));
         service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "bank")
                 .putExtra("google.message_id", "m1").putExtra("title", "Card payment")
                 .putExtra("body", "Confirm 19.99 RON").putExtra("id", payment.msgId));
