@@ -243,10 +243,13 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 					.add(R.id.container, initialFragment,tagActivation)
 					.commit();
 		} else {
-			// After recreation the fragment back stack restores itself, so only the activated flag
-			// and the email are read back here. currentStep is saved but not read, so it starts
-			// again at USERNAME.
+			// After recreation the fragment back stack restores itself, so the activated flag, the
+			// email and the current step are read back here.
 			activated = savedInstanceState.getBoolean(keyActivated);
+			String savedStep = savedInstanceState.getString(keyState);
+			if (savedStep != null) {
+				setCurrentStep(ActivationStep.valueOf(savedStep));
+			}
 			userEmail = savedInstanceState.getString(keyUserEmail);
 			if(activated){
 				openWelcome();

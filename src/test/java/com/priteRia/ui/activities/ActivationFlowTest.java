@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -108,10 +109,14 @@ public class ActivationFlowTest {
 
     /** The onboarding (WelcomeActivity.showLoginScreen opens it): Skip, then Activate on the last page. */
     static ActivationActivity openActivation() {
+        return activationScreen().get();
+    }
+
+    static ActivityController<ActivationActivity> activationScreen() {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         click(splash, R.id.skip_button);
         click(splash, R.id.onb_splash_activate);
-        return Robolectric.buildActivity(ActivationActivity.class, started(splash, ActivationActivity.class)).setup().get();
+        return Robolectric.buildActivity(ActivationActivity.class, started(splash, ActivationActivity.class)).setup();
     }
 
     static void fingerprintSensor(boolean present) {
@@ -267,6 +272,17 @@ public class ActivationFlowTest {
         Bundle bounds = step(activity).getArguments();
         assertEquals(activity.getString(R.string.password_pin1_length, bounds.getInt(PinSetupFragment.MIN_PIN_LENGTH_KEY),
                 bounds.getInt(PinSetupFragment.MAX_PIN_LENGTH_KEY)), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterTheScreenTurnsBackLeavesThePinStepForTheSmsStep() {
+        fingerprintSensor(false);
+        ActivityController<ActivationActivity> screen = activationScreen();
+        upToPin(screen.get(), bank, user);
+        ActivationActivity turned = screen.recreate().get();
+        turned.goBack();
+        ShadowLooper.idleMainLooper();
+        assertTrue(step(turned) instanceof ActivationConfirmSMSFragment);
     }
 
     private static void upToValidation(ActivationActivity activity, String name) {
