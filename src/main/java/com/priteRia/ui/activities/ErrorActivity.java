@@ -70,7 +70,7 @@ public class ErrorActivity extends BaseActivityOnb {
     @BindString(R.string.onb_error_email_body_with_phone)
     String bodywithPhone;
 
-    private ErrorType errorType;
+    private ErrorType errorType = ErrorType.TYPE_WARNING;
     private String errorCode = null;
 
     @Override
