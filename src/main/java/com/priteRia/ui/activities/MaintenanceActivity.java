@@ -44,21 +44,19 @@ public class MaintenanceActivity extends AppCompatActivity {
         // Romanian text.
         languageCode = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
 
-        // Text is set only on first creation; after recreation the views depend on restored view
-        // state.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras != null && extras.containsKey(EXTRA_MAINTENANCE_DATA)) {
-                info = extras.getParcelable(EXTRA_MAINTENANCE_DATA);
+        // Text is set on every creation, since the text views do not keep their text when the
+        // activity is recreated.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.containsKey(EXTRA_MAINTENANCE_DATA)) {
+            info = extras.getParcelable(EXTRA_MAINTENANCE_DATA);
 
-                // Every language other than "ro" falls back to the English text.
-                if (languageCode.equals("ro")) {
-                    titleTextView.setText(info.getRoText().getHeadline());
-                    descriptionTextView.setText(info.getRoText().getText());
-                } else {
-                    titleTextView.setText(info.getEnText().getHeadline());
-                    descriptionTextView.setText(info.getEnText().getText());
-                }
+            // Every language other than "ro" falls back to the English text.
+            if (languageCode.equals("ro")) {
+                titleTextView.setText(info.getRoText().getHeadline());
+                descriptionTextView.setText(info.getRoText().getText());
+            } else {
+                titleTextView.setText(info.getEnText().getHeadline());
+                descriptionTextView.setText(info.getEnText().getText());
             }
         }
     }

@@ -81,6 +81,9 @@ public class HomeFlowTest {
         Intent maintenance = started(first, MaintenanceActivity.class);
         assertEquals("Back soon", text(Robolectric.buildActivity(MaintenanceActivity.class, maintenance).setup().get(),
                 R.id.descriptionTextView));
+        // a turned screen shows them again
+        assertEquals("Back soon", text(Robolectric.buildActivity(MaintenanceActivity.class, maintenance).setup()
+                .recreate().get(), R.id.descriptionTextView));
         RuntimeEnvironment.setQualifiers("ro");
         assertEquals("Mentenanta", text(Robolectric.buildActivity(MaintenanceActivity.class, maintenance).setup().get(),
                 R.id.titleTextView));
