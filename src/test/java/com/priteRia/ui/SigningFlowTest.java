@@ -230,6 +230,19 @@ public class SigningFlowTest {
         return signature;
     }
 
+    @Test
+    public void backWhileTheBankChecksTheRequestClosesTheScreen() throws Exception {
+        Bank.Authorization payment = bank.addAuthorization(token.token.serial, "Transaction", "ACME", "4.00", "RON", "5555");
+        SignatureActivity signature;
+        // the bank answers only after the user went back
+        synchronized (bank) {
+            signature = scanned(payment);
+            signature.onBackPressed();
+        }
+        assertTrue(signature.isFinishing());
+        await(() -> shown(signature) instanceof DataConfirmationFragment);
+    }
+
     private static String alert() throws Exception {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return closeAlert();

@@ -102,7 +102,7 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
     /**
      * Set once in onCreate; onConfirm chooses the fingerprint screen over the PIN screen from it.
      */
-    private Boolean fingerprintEnabled;
+    private Boolean fingerprintEnabled = false;
     private SignatureActivity.SignatureStep currentStep;
     /**
      * Only the DATA_ENTRY value matters: it means confirmation sits on top of the manual transfer
@@ -459,7 +459,7 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
             getSupportFragmentManager().popBackStack();
             currentStep = SignatureStep.DATA_ENTRY;
             previousStep = null;
-        } else if (currentStep.equals(SignatureStep.FINGERPRINT_CONFIRMATION) ||
+        } else if (currentStep == null || currentStep.equals(SignatureStep.FINGERPRINT_CONFIRMATION) ||
                 currentStep.equals(SignatureStep.DATA_ENTRY) ||
                 currentStep.equals(SignatureStep.OTP) ||
                 currentStep.equals(SignatureStep.DATA_CONFIRMATION)) {
