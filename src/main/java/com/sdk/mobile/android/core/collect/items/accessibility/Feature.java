@@ -332,14 +332,14 @@ public final class Feature extends AccessibilityDataProvider {
 
     static {
         Map<Integer, String> capabilityMap;
-        // The capability names exist only when both the JellyBean MR2 and Nougat checks pass; in
-        // every other case the map is empty and every service reports an empty capability string.
+        // The base capability names exist from JellyBean MR2 on and Nougat adds two more; below
+        // JellyBean MR2 the map is empty and every service reports an empty capability string.
         if (AppContext.AppLog.isApi18OrLater()) {
             Map<Integer, String> baseCapabilities = MapsKt.mapOf(new Pair[]{TuplesKt.to(Integer.valueOf(1), "CAN_RETRIEVE_WINDOW_CONTENT"), TuplesKt.to(Integer.valueOf(2), "CAN_REQUEST_TOUCH_EXPLORATION"), TuplesKt.to(Integer.valueOf(8), "CAN_REQUEST_FILTER_KEY_EVENTS")});
             if (AppContext.AppLog.isApi24OrLater()) {
                 capabilityMap = MapsKt.plus(baseCapabilities, (Map<? extends Integer, ? extends String>) MapsKt.mapOf(new Pair[]{TuplesKt.to(Integer.valueOf(16), "CAN_CONTROL_MAGNIFICATION"), TuplesKt.to(Integer.valueOf(32), "CAN_PERFORM_GESTURES")}));
             } else {
-                capabilityMap = MapsKt.emptyMap();
+                capabilityMap = baseCapabilities;
             }
         } else {
             capabilityMap = MapsKt.emptyMap();
