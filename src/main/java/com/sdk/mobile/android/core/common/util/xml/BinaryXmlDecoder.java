@@ -32,7 +32,7 @@ public final class BinaryXmlDecoder {
             nameIndex = readLittleEndianInt(data, pos + 20);
             switch (chunkType) {
                 case 1048834://if opening tag
-                    attributeCount = readLittleEndianInt(data, pos + 28);
+                    attributeCount = readLittleEndianInt(data, pos + 28) & 0xFFFF;
                     pos += 36;
                     elementText = readStringPoolEntry(data, 36, stringsStart, nameIndex);
                     StringBuffer localTag = new StringBuffer();
