@@ -19,6 +19,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public class FileContents extends File implements Parcelable {
 
 	public static final Companion COMPANION = new Companion(null);
+	public static final Parcelable.Creator<FileContents> CREATOR = new FileContentsCreator();
 	private final String contents;
 
 	protected FileContents(String path) throws IOException {
