@@ -7,6 +7,9 @@ import java.util.Locale
 class ProcStat : FileContents {
 
   companion object Factory {
+    @JvmField
+    val CREATOR: Parcelable.Creator<ProcStat> = ProcStatCreator()
+
     fun forPid(pid: Int): ProcStat {
       return ProcStat(String.format(Locale.ENGLISH, "/proc/%d/stat", pid))
     }
