@@ -1,6 +1,7 @@
 package com.sdk.mobile.android.internal.data.cache.files;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import kotlin.text.StringsKt;
 public final class ProcessStatus extends FileContents {
 
 	public static final Companion COMPANION2 = new Companion(null);
+	public static final Parcelable.Creator<ProcessStatus> CREATOR = new ProcessStatusCreator();
 
 	public ProcessStatus(String path, DefaultConstructorMarker marker) throws IOException {
 		super(path);
