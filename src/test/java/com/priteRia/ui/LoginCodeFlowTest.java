@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 11: login codes from Home, web logins by QR code and by link, against the bank stand-in. */
+/** Login codes from Home, web logins by QR code and by link, against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCodeFlowTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the jobs of Home's Settings row on an activated token, against the bank stand-in. */
+/** The jobs of Home's Settings row on an activated token, against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFlowTest {
     private static final String NEW_PIN = "8264";

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 12: signatures (manual, Touch24 link, QR and George), pending card payments and push, against the bank stand-in. */
+/** Signatures (manual, Touch24 link, QR and George), pending card payments and push, against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningFlowTest {
     private Bank bank;

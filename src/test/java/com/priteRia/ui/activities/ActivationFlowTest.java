@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Activation (issue 9, job 1) against the bank stand-in, from the onboarding's Activate, behind the tamper check.
+ * Activation against the bank stand-in, from the onboarding's Activate, behind the tamper check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationFlowTest {

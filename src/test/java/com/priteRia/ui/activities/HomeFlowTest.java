@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Home (issue 9, job 2) against the bank stand-in, reached by an activation from the onboarding's Activate, behind
+ * Home against the bank stand-in, reached by an activation from the onboarding's Activate, behind
  * the tamper check.
  */
 @RunWith(RobolectricTestRunner.class)

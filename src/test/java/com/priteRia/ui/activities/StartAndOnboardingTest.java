@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 8's jobs: the start shows the tamper check's alert, the session routing behind the check,
+ * The start shows the tamper check's alert, the session routing behind the check,
  * and the onboarding pager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 8: the messages turn into and from the JSON of the SDK's server. */
+/** The messages turn into and from the JSON of the SDK's server. */
 public class MessagesJsonTest {
     private final Gson gson = new Gson();
 

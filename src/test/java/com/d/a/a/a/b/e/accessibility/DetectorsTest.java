@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 4: root, hook and input-method detectors. */
+/** Root, hook and input-method detectors. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectorsTest {
     private Application app;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import kotlin.Pair;
 
-/** Job 1: build, device, storage and battery info. */
+/** Build, device, storage and battery info. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCollectorsTest {
     @Rule

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 2: installed apps with their hashes, and the diff against the stored snapshot. */
+/** Installed apps with their hashes, and the diff against the stored snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledAppsTest {
     @Rule

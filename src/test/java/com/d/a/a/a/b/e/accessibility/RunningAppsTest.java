@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: running apps, services and overlay apps. */
+/** Running apps, services and overlay apps. */
 @RunWith(RobolectricTestRunner.class)
 public class RunningAppsTest {
     private Application app;

@@ -35,7 +35,7 @@ import java.util.List;
 
 import kotlin.Pair;
 
-/** Job 5: telephony and cell info; network type. */
+/** Telephony and cell info; network type. */
 @RunWith(RobolectricTestRunner.class)
 public class TelephonyTest {
     private Application app;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Map;
 
-/** Job 6: sensor recorders and location. */
+/** Sensor recorders and location. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsAndLocationTest {
     private Application app;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: touch and key interaction tracking. */
+/** Touch and key interaction tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchInteractionTrackerTest {
 
