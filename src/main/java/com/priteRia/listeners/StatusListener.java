@@ -1,13 +1,13 @@
 package com.priteRia.listeners;
 
 /**
- * Listener for lifecycle status changes: begin, end, error, resume and pause.
+ * Listener for the Settings rows whose screens or dialogs the host activity opens.
  */
 public interface StatusListener
 {
-	void onBegin();
-	void onEnd();
-	void onError();
-	void onResume2();
-	void onPause2();
+	void onManageFingerprint();
+	void onReactivate();
+	void onChangeLanguage();
+	void onChangePin();
+	void onShowTokenDetails();
 }

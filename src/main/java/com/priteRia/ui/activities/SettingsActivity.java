@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     }
 
     @Override
-    public void onBegin() {
+    public void onManageFingerprint() {
         try {
             // Boolean.valueOf returns false for null or any text other than "true", so a missing
             // preference reads as biometrics off.
@@ -139,7 +139,7 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     }
 
     @Override
-    public void onError() {
+    public void onChangeLanguage() {
         Intent languageActivityIntent = new Intent(this, LanguageActivity.class);
         languageActivityIntent.putExtra(LanguageActivity.EXTRA_SOURCE, LanguageActivity.SOURCE_SETTINGS);
         startActivity(languageActivityIntent);
@@ -156,7 +156,7 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     }
 
     @Override
-    public void onResume2() {
+    public void onChangePin() {
         setToolbarTitle(screenLabelPinChange);
         // Empty arrays are the fallback when storage throws, so the length query below still runs
         // with empty vectors instead of failing on null.
@@ -183,7 +183,7 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     }
 
     @Override
-    public void onPause2() {
+    public void onShowTokenDetails() {
         try {
             String serial = sessionManager.getSdk().getString(PreferenceKeys.tokenSerialKey);
             DialogFactory.showEtokenDialog(this, getString(R.string.settings_digipass_details_label), digipassTokenSerialText + " " + serial, isFinishing(), this, "token_details");
@@ -360,7 +360,7 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     }
 
     @Override
-    public void onEnd() {
+    public void onReactivate() {
         activeDialog = DialogFactory.showEtokenDialogWithListener(this, "", getString(R.string.settings_reactivate_confirmation), isFinishing(), this, "reactivate_setup");
     }
 

@@ -128,15 +128,15 @@ public class SettingsFragment extends BaseFragment {
         // callback opens, so the mapping must stay in step with it.
         switch (view.getId()) {
             case R.id.changePinLL:
-                settingsListener.onResume2();
+                settingsListener.onChangePin();
                 break;
 
             case R.id.reactivationLL:
-                settingsListener.onEnd();
+                settingsListener.onReactivate();
                 break;
 
             case R.id.digipassDetailsLL:
-                settingsListener.onPause2();
+                settingsListener.onShowTokenDetails();
                 break;
 
             case R.id.onlineSyncLL:
@@ -144,7 +144,7 @@ public class SettingsFragment extends BaseFragment {
                 break;
 
             case R.id.changeLanguageLL:
-                settingsListener.onError();
+                settingsListener.onChangeLanguage();
                 break;
 
             case R.id.faqLL:
@@ -152,7 +152,7 @@ public class SettingsFragment extends BaseFragment {
                 break;
 
             case R.id.manageFingerprintLL:
-                settingsListener.onBegin();
+                settingsListener.onManageFingerprint();
                 break;
 
             case R.id.settings_close_image:
