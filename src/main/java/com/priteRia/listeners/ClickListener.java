@@ -1,9 +1,9 @@
 package com.priteRia.listeners;
 
 /**
- * Single-method listener for a click, with no arguments passed.
+ * Listener told when the button of an alert closes it.
  */
 public interface ClickListener
 {
-	void onClick2();
+	void onAlertClosed();
 }

@@ -65,7 +65,7 @@ public class DialogFactory {
     }
 
     /**
-     * Cancels and then calls listener.onClick2.
+     * Cancels and then calls listener.onAlertClosed.
      */
     public static AlertDialog createAlertWithDismiss(String title, String message, Context context, String buttonText, Boolean progress, ClickListener listener) {
         if (!progress) {
@@ -76,7 +76,7 @@ public class DialogFactory {
                     .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            listener.onClick2();
+                            listener.onAlertClosed();
                         }
                     });
             AlertDialog dialog = builder.create();

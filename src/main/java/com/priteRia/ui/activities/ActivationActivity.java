@@ -645,7 +645,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 	}
 
 	@Override
-	public void onClick2() {
+	public void onAlertClosed() {
 		finishAndRemoveTask();
 	}
 

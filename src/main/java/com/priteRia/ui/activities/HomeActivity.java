@@ -448,7 +448,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
     }
 
     @Override
-    public void onClick2() {
+    public void onAlertClosed() {
         if (updateDialog != null) {
             updateDialog.dismiss();
             updateDialog = null;

@@ -281,7 +281,7 @@ public class LoginCodeActivity extends BaseActivity implements MessageListener, 
 
     /** OK on a login alert ends the login. */
     @Override
-    public void onClick2() {
+    public void onAlertClosed() {
         finish();
     }
 }

@@ -194,7 +194,7 @@ public class QrCodeActivity extends BaseActivity implements ProgressListener,
 			//
 			switch (e.getErrorCode()) {
 
-			// Camera-unavailable errors keep the dialog so onPause and onClick2 can dismiss it.
+			// Camera-unavailable errors keep the dialog so onPause and onAlertClosed can dismiss it.
 			case -4503:
 				dialog = DialogFactory
 						.createAlertWithDismiss("", cameraNotAvailable, this,
@@ -233,7 +233,7 @@ public class QrCodeActivity extends BaseActivity implements ProgressListener,
 
 
 	@Override
-	public void onClick2() {
+	public void onAlertClosed() {
 		// Assumes a dialog stored in the field; only the scanner error paths set it.
 		dialog.dismiss();
 		dialog = null;

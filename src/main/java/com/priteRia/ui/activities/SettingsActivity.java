@@ -347,7 +347,7 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     }
 
     @Override
-    public void onClick2() {
+    public void onAlertClosed() {
         onBackPressed();
     }
 

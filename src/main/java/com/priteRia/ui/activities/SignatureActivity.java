@@ -215,7 +215,7 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
 
     @Override
     public void onTanNotDone() {
-        // This activity is the alert's listener, so pressing OK reaches onClick2, which finishes
+        // This activity is the alert's listener, so pressing OK reaches onAlertClosed, which finishes
         // the flow.
         alertDialog = DialogFactory.createAlertWithDismiss("", georgeTransactionOtpNotValid, this, errorOkLabel, isFinishing(), this);
     }
@@ -470,7 +470,7 @@ public class SignatureActivity extends BaseActivity implements ActionHandler, Cl
     }
 
     @Override
-    public void onClick2() {
+    public void onAlertClosed() {
         // Reached only from alerts created with this activity as listener. Closing one ends the
         // flow.
         alertDialog.dismiss();

@@ -235,7 +235,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
     }
 
     @Override
-    public void onClick2() {
+    public void onAlertClosed() {
         // This method is the dismiss callback for the alerts created in verifySignature(), so
         // alertDialog is expected to be set here.
         alertDialog.dismiss();

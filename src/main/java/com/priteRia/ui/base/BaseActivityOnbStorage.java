@@ -101,7 +101,7 @@ public class BaseActivityOnbStorage extends AppCompatActivity implements ClickLi
         // without the holder the activity cannot work, so the error screen is shown
         if (secureStorage == null) {
 
-            // The error screen starts but this activity keeps running; onClick2 finishes it when
+            // The error screen starts but this activity keeps running; onAlertClosed finishes it when
             // the listener is called.
             showErrorScreen(ClientIdentifiers.buildClientId(code, 9144));
         }
@@ -110,7 +110,7 @@ public class BaseActivityOnbStorage extends AppCompatActivity implements ClickLi
 
 
     @Override
-    public void onClick2() {
+    public void onAlertClosed() {
         // Closing this screen is the only action of the click callback.
         finish();
     }
