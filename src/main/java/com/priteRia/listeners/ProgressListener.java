@@ -1,11 +1,11 @@
 package com.priteRia.listeners;
 
 /**
- * Listener for progress updates and a completion signal, with no payload.
+ * Listener for the two answers of a dialog: its accepting button and its declining one.
  */
 public interface ProgressListener
 {
-	void onProgress();
+	void onAccept();
 
-	void onDone2();
+	void onDecline();
 }

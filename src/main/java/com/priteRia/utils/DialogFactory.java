@@ -42,7 +42,7 @@ public class DialogFactory {
     }
 
     /**
-     * Cancels first and then calls listener.onProgress; a null listener throws only once the
+     * Cancels first and then calls listener.onAccept; a null listener throws only once the
      * button is tapped.
      */
     public static AlertDialog createAlertWithCallback(String title, String message, Context context, String buttonText, Boolean progress, ProgressListener listener) {
@@ -54,7 +54,7 @@ public class DialogFactory {
                     .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            listener.onProgress();
+                            listener.onAccept();
                         }
                     });
             AlertDialog dialog = builder.create();
@@ -98,12 +98,12 @@ public class DialogFactory {
                     .setCancelable(false)
                     .setPositiveButton(commitText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            listener.onProgress();
+                            listener.onAccept();
 
                         }
                     }).setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    listener.onDone2();
+                    listener.onDecline();
 
                 }
             });

@@ -429,7 +429,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
      * dialog was created.
      */
     @Override
-    public void onProgress() {
+    public void onAccept() {
         updateDialog.dismiss();
         updateDialog = null;
         PackageManager pm = getPackageManager();
@@ -441,7 +441,7 @@ public class HomeActivity extends BaseActivity implements ProgressListener, Clic
     }
 
     @Override
-    public void onDone2() {
+    public void onDecline() {
         updateDialog.dismiss();
         updateDialog = null;
 

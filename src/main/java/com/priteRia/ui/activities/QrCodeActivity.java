@@ -227,7 +227,7 @@ public class QrCodeActivity extends BaseActivity implements ProgressListener,
 	}
 
 	@Override
-	public void onProgress() {
+	public void onAccept() {
 		finish();
 	}
 
@@ -241,7 +241,7 @@ public class QrCodeActivity extends BaseActivity implements ProgressListener,
 	}
 
 	@Override
-	public void onDone2() {
+	public void onDecline() {
 	}
 
 	public void openLoginCode(LoginRequest authRequest) {

@@ -365,7 +365,7 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     }
 
     @Override
-    public void onProgress() {
+    public void onAccept() {
         if (biometricEnabled) {
             FingerprintFragment fragment = new FingerprintFragment();
             Bundle args = new Bundle();
@@ -379,7 +379,7 @@ public class SettingsActivity extends BaseActivity implements ProgressListener, 
     }
 
     @Override
-    public void onDone2() {
+    public void onDecline() {
         // Assumes a dialog is still held; if onPause has already cleared activeDialog, this call
         // throws.
         activeDialog.dismiss();

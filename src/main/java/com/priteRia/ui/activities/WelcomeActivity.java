@@ -251,12 +251,12 @@ public class WelcomeActivity extends AppCompatActivity implements ProgressListen
     }
 
     @Override
-    public void onDone2() {
+    public void onDecline() {
 
     }
 
     @Override
-    public void onProgress() {
+    public void onAccept() {
         requestPhoneStatePermission();
     }
 

@@ -306,12 +306,12 @@ public class FingerprintFragment extends BaseFragment implements ProgressListene
     }
 
     @Override
-    public void onProgress() {
+    public void onAccept() {
         callback.onRetry();
     }
 
     @Override
-    public void onDone2() {
+    public void onDecline() {
     }
 
     @Override

@@ -86,7 +86,7 @@ public class EtokenAlertDialog extends androidx.fragment.app.DialogFragment {
                 public void onClick(View view) {
                     // In "biometrics_setup", choiceListener must be set, or either button throws
                     // NullPointerException.
-                    choiceListener.onProgress();
+                    choiceListener.onAccept();
                     dismiss();
                 }
             });
@@ -94,7 +94,7 @@ public class EtokenAlertDialog extends androidx.fragment.app.DialogFragment {
             dialogCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    choiceListener.onDone2();
+                    choiceListener.onDecline();
                     dismiss();
                 }
             });

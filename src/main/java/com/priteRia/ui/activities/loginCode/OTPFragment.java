@@ -187,7 +187,7 @@ public class OTPFragment extends BaseFragment implements ProgressListener {
             handler.post(tickRunnable);
         } else {
             // This fragment is passed as the dialog's listener, so confirming the dialog ends in
-            // onProgress. The error code pairs 5 with 9008.
+            // onAccept. The error code pairs 5 with 9008.
             errorDialog = DialogFactory.createAlertWithCallback(
                     "",
                     ClientIdentifiers.buildClientIdWithPrefix(errorCode, 9008, errorPrefixMessage),
@@ -204,7 +204,7 @@ public class OTPFragment extends BaseFragment implements ProgressListener {
     }
 
     @Override
-    public void onProgress() {
+    public void onAccept() {
         // errorDialog is non-null only after the error branch of onCreateView has run.
         errorDialog.dismiss();
         errorDialog = null;
@@ -214,7 +214,7 @@ public class OTPFragment extends BaseFragment implements ProgressListener {
     }
 
     @Override
-    public void onDone2() {
+    public void onDecline() {
 
     }
 
