@@ -9,9 +9,9 @@ public interface ResultCallback extends PairListener
 
 	void onCancel();
 
-	void onSuccess();
+	void onDataConfirmed();
 
-	void onFailure2();
+	void showSpinner();
 
-	void onTimeout();
+	void hideSpinner();
 }

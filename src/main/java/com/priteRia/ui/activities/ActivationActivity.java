@@ -318,8 +318,8 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 
 		activationPresenter.activate(serialParams);
 		// The spinner is shown after the request is handed to the presenter. Every success and
-		// error callback hides it again through onTimeout.
-		onFailure2();
+		// error callback hides it again through hideSpinner.
+		showSpinner();
 	}
 
 	public Map buildSerialParams(String serial, String ttb) {
@@ -335,7 +335,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 	public void onActivated(MobileResponse response) {
 		// The spinner is hidden before the response is parsed, so it is already gone if the
 		// session check below fails.
-		onTimeout();
+		hideSpinner();
 		serverData = response.getActivation().getXfad();
 		serverTime = DigipassFacade.encodeLong(Long.valueOf(response.getServerTime()));
 		digipassSession = DigipassFacade.fromString(serverData);
@@ -375,7 +375,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 						errorOkLabel,
 						isFinishing());
 				onRetry2();
-				onTimeout();
+				hideSpinner();
 				break;
 			case -1012:
 				DialogFactory.createAlert(
@@ -388,7 +388,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 						errorOkLabel,
 						isFinishing());
 				onRetry2();
-				onTimeout();
+				hideSpinner();
 				break;
 			case -1011:
 				DialogFactory.createAlert(
@@ -401,7 +401,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 						errorOkLabel,
 						isFinishing());
 				onRetry2();
-				onTimeout();
+				hideSpinner();
 				break;
 			case -1010:
 				DialogFactory.createAlert(
@@ -414,7 +414,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 						errorOkLabel ,
 						isFinishing());
 				onRetry2();
-				onTimeout();
+				hideSpinner();
 				break;
 			case -1013:
 			case -1019:
@@ -428,7 +428,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 						errorOkLabel,
 						isFinishing());
 				onRetry2();
-				onTimeout();
+				hideSpinner();
 				break;
 			default:
 				DialogFactory.createAlert(
@@ -441,14 +441,14 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 						errorOkLabel,
 						isFinishing());
 				onRetry2();
-				onTimeout();
+				hideSpinner();
 		}
 	}
 
 	@Override
 	public void onNetworkFailure() {
 		onRetry2();
-		onTimeout();
+		hideSpinner();
 		// When the network is available the failure is reported as client id 9004 with prefix 1.
 		// The matching status-phase failure uses 9005 with prefix 2.
 		if(!NetworkUtils.isNetworkAvailable(getApplicationContext())){
@@ -466,11 +466,11 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 			serialNumber = tokenAuth.getTokenSerial();
 			authorizationCode = tokenAuth.getAuthCode();
 			showNextStep();
-			onTimeout();
+			hideSpinner();
 		} catch ( Exception ex) {
 			errorDialog = DialogFactory.createAlert(errorTitle,	activationUnknownError,	this,
 					errorOkLabel,isFinishing());
-			onTimeout();
+			hideSpinner();
 		}
 	}
 
@@ -487,14 +487,14 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 						this,
 						errorOkLabel,
 						isFinishing());
-				onTimeout();
+				hideSpinner();
 				break;
 			default:
 				errorDialog =  DialogFactory.createAlert(
 						errorTitle,
 						ClientIdentifiers.buildClientIdWithPrefix(firstValue, errorCode, activation400error),
 						this, errorOkLabel, isFinishing());
-				onTimeout();
+				hideSpinner();
 		}
 	}
 
@@ -551,12 +551,12 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 					this, popupOkLabel,isFinishing(), this);
 		}
 
-		onTimeout();
+		hideSpinner();
 	}
 
 	@Override
 	public void onStatusError(int errorCode) {
-		onTimeout();
+		hideSpinner();
 		// -1022 is the only status error with its own text. All other codes use the generic prefix
 		// message.
 		if(errorCode == -1022) {
@@ -576,7 +576,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 			DialogFactory.createAlert(errorTitle, ClientIdentifiers.buildClientIdWithPrefix(secondValue, 9005, errorPrefixMessage),
 					ActivationActivity.this, errorOkLabel, isFinishing());
 		}
-		onTimeout();
+		hideSpinner();
 	}
 
 	@Override
@@ -603,7 +603,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 					// creation, so the bytes stored in onStatusReceived are these updated ones,
 					// not those from the opening step.
 					secondKeyBytes = challengeCreation.getData();
-					onFailure2();
+					showSpinner();
 				}
 				else {
 					DialogFactory.createAlert(errorTitle,
@@ -741,7 +741,7 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onDataConfirmed() {
 		// If the serial cannot be read, the activation request is still sent, with a null token.
 		String cachedToken = null;
 		try {
@@ -759,14 +759,14 @@ public class ActivationActivity extends BaseActivity implements ResultCallback, 
 	}
 
 	@Override
-	public void onFailure2() {
+	public void showSpinner() {
 		this.spinnerContainer.setVisibility(View.VISIBLE);
 		Animation rotateAnim = AnimationUtils.loadAnimation(ActivationActivity.this, R.anim.rotate);
 		spinnerView.startAnimation(rotateAnim);
 	}
 
 	@Override
-	public void onTimeout() {
+	public void hideSpinner() {
 		spinnerView.clearAnimation();
 		spinnerContainer.setVisibility(View.GONE);
 	}

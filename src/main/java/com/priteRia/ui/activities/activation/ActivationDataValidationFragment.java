@@ -13,7 +13,7 @@ import com.priteRia.ui.base.BaseFragment;
 
 /**
  * Shows the entered user name and identity card data; confirming asks the host to request the
- * activation (onSuccess), which moves on when the server answers.
+ * activation (onDataConfirmed), which moves on when the server answers.
  */
 public class ActivationDataValidationFragment extends BaseFragment {
 
@@ -30,8 +30,8 @@ public class ActivationDataValidationFragment extends BaseFragment {
         }
         view.findViewById(R.id.activation_validation_confirm).setOnClickListener(v -> {
             // The spinner runs until the activation result hides it.
-            callback.onFailure2();
-            callback.onSuccess();
+            callback.showSpinner();
+            callback.onDataConfirmed();
         });
         return view;
     }
