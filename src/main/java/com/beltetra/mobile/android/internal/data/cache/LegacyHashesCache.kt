@@ -27,8 +27,8 @@ internal object LegacyHashesCache : HashesCache, Reporter {
 
     private val hashCache = mutableMapOf<String, DefaultHashesCache.HashEntry>()
     private val storage = HashStorage()
-    private val invalidationPending = AtomicBoolean(true)
-    private val computationPending = AtomicBoolean(true)
+    private val invalidationIdle = AtomicBoolean(true)
+    private val computationIdle = AtomicBoolean(true)
 
     private fun computeHashes(): List<DefaultHashesCache.HashEntry> {
         val apkSource = AppDiffRegistry.INSTANCE.apkSource
@@ -71,7 +71,7 @@ internal object LegacyHashesCache : HashesCache, Reporter {
                 try {
                     LegacyHashesCache.restoreHashes()
                 } finally {
-                    LegacyHashesCache.computationPending.set(true)
+                    LegacyHashesCache.computationIdle.set(true)
                 }
             }
 
@@ -86,7 +86,7 @@ internal object LegacyHashesCache : HashesCache, Reporter {
                 try {
                     LegacyHashesCache.persistComputedHashes()
                 } finally {
-                    LegacyHashesCache.invalidationPending.set(true)
+                    LegacyHashesCache.invalidationIdle.set(true)
                 }
             }
 
@@ -176,7 +176,7 @@ internal object LegacyHashesCache : HashesCache, Reporter {
     override fun getApkHash(info: ApplicationInfo): String {
 
         // wait until no load or invalidation task is running
-        while (!(computationPending.get() && invalidationPending.get())){
+        while (!(computationIdle.get() && invalidationIdle.get())){
             Thread.sleep(1000)
         }
         // On a miss, the entry is computed on the calling thread and cached for later calls.
@@ -192,7 +192,7 @@ internal object LegacyHashesCache : HashesCache, Reporter {
     override fun startHashesLoad() {
         // A load starts only if no invalidation is running. getAndSet claims the load flag
         // atomically, so only one load thread starts at a time.
-        if (invalidationPending.get() && computationPending.getAndSet(false)) {
+        if (invalidationIdle.get() && computationIdle.getAndSet(false)) {
             NamedThread(NamedThread.Type.APKS_HASHES_LOAD) {
                 ErrorHandler.execute(LoadAction)
             }.start()
@@ -206,7 +206,7 @@ internal object LegacyHashesCache : HashesCache, Reporter {
 
     override fun invalidate() {
         // getAndSet ensures that concurrent calls start at most one invalidation thread.
-        if (invalidationPending.getAndSet(false)) {
+        if (invalidationIdle.getAndSet(false)) {
             NamedThread(NamedThread.Type.HASHES_INVALIDATION) {
                 ErrorHandler.execute(InvalidationAction)
             }.start()
