@@ -571,9 +571,9 @@ public final class DigipassSession {
         return ok;
     }
 
-    private static BytesError computeResult(String input, String output, String challenge, String pin, String optionalPin, byte[] key, int keyType, byte[] sessionKey, boolean isResync, boolean isChallenge, String padding, byte[] softwareId, byte[] orivaltedSoftwareId) throws SdkException {
+    private static BytesError computeResult(String input, String output, String challenge, String pin, String optionalPin, byte[] key, int keyType, byte[] sessionKey, boolean isResync, boolean isChallenge, String padding, byte[] applicationData, byte[] vKey) throws SdkException {
         String outputS = output;
-        DigipassSession session = openSession(softwareId, orivaltedSoftwareId, input);
+        DigipassSession session = openSession(applicationData, vKey, input);
         if (!session.params.locked) {
             ResponseCalculator.CalcResult resultSeed = prepareKeyMaterial(session, key, keyType, sessionKey, isResync, padding);
             if (resultSeed.getCode() != 0) {
@@ -749,8 +749,8 @@ public final class DigipassSession {
                     }
                 }
             }
-            // Only a successful result carries softwareId back.
-            if (out.getCode() == 0) out.setKey(softwareId);
+            // Only a successful result carries applicationData back.
+            if (out.getCode() == 0) out.setKey(applicationData);
             session.wipeSecrets();
             CryptoUtils.wipe(seed);
             io.primary = null;

@@ -19,23 +19,23 @@ public final class SessionKeyDeriver {
 
 	/**
 	 * Encrypts the data with the given key, padded to 16 bytes.
-	 * @param dtFromSss     The data to encrypt.
-	 * @param b176Salt      The key bytes, at most 16.
+	 * @param data     The data to encrypt.
+	 * @param key      The key bytes, at most 16.
 	 * @return The encrypted data.
 	 */
-	public static byte[] deriveSessionKey(byte[] dtFromSss, byte[] b176Salt) {
-		byte[] otaBuf = new byte[16];
+	public static byte[] deriveSessionKey(byte[] data, byte[] key) {
+		byte[] paddedKey = new byte[16];
 		// A key longer than 16 bytes throws from arraycopy.
-		System.arraycopy(b176Salt, 0, otaBuf, 0, b176Salt.length);
+		System.arraycopy(key, 0, paddedKey, 0, key.length);
 
 		ISO7816d4Padding padding = new ISO7816d4Padding();
 		// The padding fills the block from the key length on, so a short key still gives a full
 		// 16-byte block.
-		if (b176Salt.length < otaBuf.length) {
-			padding.addPadding(otaBuf, b176Salt.length);
+		if (key.length < paddedKey.length) {
+			padding.addPadding(paddedKey, key.length);
 		}
 
-		return CryptoUtils.encryptData((byte) 3, (byte) 1, dtFromSss, null, otaBuf).getData();
+		return CryptoUtils.encryptData((byte) 3, (byte) 1, data, null, paddedKey).getData();
 	}
 
 }
