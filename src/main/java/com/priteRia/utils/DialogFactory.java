@@ -119,15 +119,15 @@ public class DialogFactory {
      */
     public static DialogFragment showEtokenDialog(BaseActivity activity, String title, String message, Boolean progress, ProgressListener listener, String dialogType) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        EtokenAlertDialog alertdFragment = new EtokenAlertDialog();
-        alertdFragment.setTitle(title);
-        alertdFragment.setMessage(message);
-        alertdFragment.setChoiceListener(listener);
-        alertdFragment.setDialogType(dialogType);
-        alertdFragment.setCancelable(false);
-        alertdFragment.show(fm, "dialog_set");
+        EtokenAlertDialog alertFragment = new EtokenAlertDialog();
+        alertFragment.setTitle(title);
+        alertFragment.setMessage(message);
+        alertFragment.setChoiceListener(listener);
+        alertFragment.setDialogType(dialogType);
+        alertFragment.setCancelable(false);
+        alertFragment.show(fm, "dialog_set");
 
-        return alertdFragment;
+        return alertFragment;
     }
 
     /**
@@ -136,14 +136,14 @@ public class DialogFactory {
     public static DialogFragment showEtokenDialogWithListener(BaseActivity activity, String title, String message, Boolean progress, ReadyListener listener, String dialogType) {
         FragmentManager fm = activity.getSupportFragmentManager();
 
-        EtokenAlertDialog alertdFragment = new EtokenAlertDialog();
-        alertdFragment.setTitle(title);
-        alertdFragment.setDialogType(dialogType);
-        alertdFragment.setConfirmListener(listener);
-        alertdFragment.setMessage(message);
-        alertdFragment.setCancelable(false);
-        alertdFragment.show(fm, "dialog_set");
+        EtokenAlertDialog alertFragment = new EtokenAlertDialog();
+        alertFragment.setTitle(title);
+        alertFragment.setDialogType(dialogType);
+        alertFragment.setConfirmListener(listener);
+        alertFragment.setMessage(message);
+        alertFragment.setCancelable(false);
+        alertFragment.show(fm, "dialog_set");
 
-        return alertdFragment;
+        return alertFragment;
     }
 }
