@@ -56,7 +56,7 @@ public final class SecurityFacade
    */
   public static void protectAgainstAccessibility()
   {
-    ((UploadManager) coordinator).start2();
+    ((UploadManager) coordinator).startAccessibilityChecks();
   }
 
   /**

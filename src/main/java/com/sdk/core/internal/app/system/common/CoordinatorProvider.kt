@@ -195,7 +195,7 @@ class CoordinatorProvider private constructor() : ConfigListener, UploadManager,
      * Sends the accessibility services and the apps that can draw over others without waiting to be
      * asked (callback id 0: no request of the server).
      */
-    override fun start2() {
+    override fun startAccessibilityChecks() {
         val current = activeSession()
         val keys = listOf(DataType.ACCESSIBILITY_SERVICES_DATA, DataType.ACTIVE_OVERLAY_APPS_DATA)
         ReceiverRegistry.INSTANCE.add(CallbackResponse(0L, keys.map { collect(it.obfuscation) }))

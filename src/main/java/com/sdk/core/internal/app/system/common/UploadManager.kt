@@ -30,7 +30,7 @@ interface UploadManager {
     fun getClient(): InputEventListener
 
     /** Starts the accessibility and overlay checks. */
-    fun start2()
+    fun startAccessibilityChecks()
 
     fun sendUserEvent(userName: String, success: Boolean)
 

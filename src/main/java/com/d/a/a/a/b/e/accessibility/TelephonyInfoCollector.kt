@@ -211,7 +211,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider<TelephonyInfoCollector.
      * [TelephonyManager.getSimState] or system property
      * `gsm.sim.state` returns. If no value is available it returns "unknown".
      */
-    private fun getSimState2(slotIndex: Int) =
+    private fun simStateName(slotIndex: Int) =
         try {
             // Below API 26 the state is parsed from a system property because the per-slot
             // getSimState is not available there.
@@ -304,7 +304,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider<TelephonyInfoCollector.
                         getNetworkType(slotIndex),
                         getPropertyItem("gsm.operator.alpha", slotIndex),
                         isRoaming(slotIndex),
-                        getSimState2(slotIndex)
+                        simStateName(slotIndex)
                     )
                 )
             }
@@ -336,7 +336,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider<TelephonyInfoCollector.
                             getNetworkType(subscription.simSlotIndex),
                             subscription.displayName.toString(),
                             isRoaming(subscription.simSlotIndex),
-                            getSimState2(subscription.simSlotIndex)
+                            simStateName(subscription.simSlotIndex)
                         )
                     )
                 }
@@ -415,7 +415,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider<TelephonyInfoCollector.
      *
      * @return Phone type as string which may be one of: "gsm", "cdma", "sip", "none", "unknown".
      */
-    private fun getPhoneType2(): String {
+    private fun phoneTypeName(): String {
         val androidServices = ServiceLocator.getServices() as AndroidServices
         // Phone type constants not listed map to "unknown"; this string is also compared against
         // "gsm" and "cdma" when choosing IMEI or MEID.
@@ -643,7 +643,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider<TelephonyInfoCollector.
                 addError(errorResponse)
             } ?: "unknown"
 
-        val phoneType = getPhoneType2()
+        val phoneType = phoneTypeName()
         // SIM cards are read after the cell data, and the slot count is recomputed from the
         // phone-type property independently of how many records the list holds.
         val simCards: List<SimCardInfoData> = getSimCards()
@@ -697,7 +697,7 @@ class TelephonyInfoCollector : AccessibilityDataProvider<TelephonyInfoCollector.
                         // The identifier is only queried when the device phone type matches the
                         // requested kind, so a GSM device reports an IMEI and "unknown" for MEID,
                         // and a CDMA device the reverse.
-                        if (getPhoneType2() != phoneType) "unknown"
+                        if (phoneTypeName() != phoneType) "unknown"
                         else {
                             val androidServices = ServiceLocator.getServices() as AndroidServices
                             var result: String? = "unknown"

@@ -116,7 +116,7 @@ public final class TouchInteractionTracker extends InputEventCollector<Object, T
             $event = event;
         }
 
-        public final void invoke2() {
+        public final void record() {
             MotionEvent event = $event;
             List events = TouchInteractionTracker.getEvents(TouchInteractionTracker.this);
             int actionCode = event.getAction();
@@ -140,7 +140,7 @@ public final class TouchInteractionTracker extends InputEventCollector<Object, T
 
         @Override
         public Object invoke() {
-            this.invoke2();
+            this.record();
             return Unit.INSTANCE;
         }
     }
