@@ -49,6 +49,116 @@ public class FingerprintConfig {
         }
 
         /**
+         * Sets the background color.
+         *
+         * @param backgroundColor the background color
+         * @return this builder
+         */
+        public FingerprintConfigBuilder setBackgroundColor(final int backgroundColor) {
+            this.backgroundColor = backgroundColor;
+            return this;
+        }
+
+        /**
+         * Sets the text color.
+         *
+         * @param textColor the text color
+         * @return this builder
+         */
+        public FingerprintConfigBuilder setTextColor(final int textColor) {
+            this.textColor = textColor;
+            return this;
+        }
+
+        /**
+         * Sets the error color.
+         *
+         * @param errorColor the error color
+         * @return this builder
+         */
+        public FingerprintConfigBuilder setErrorColor(final int errorColor) {
+            this.errorColor = errorColor;
+            return this;
+        }
+
+        /**
+         * Sets the title text.
+         *
+         * @param title the title text
+         * @return this builder
+         */
+        public FingerprintConfigBuilder setTitle(final String title) {
+            this.title = title;
+            return this;
+        }
+
+        /**
+         * Sets the description text.
+         *
+         * @param description the description text
+         * @return this builder
+         */
+        public FingerprintConfigBuilder setDescription(final String description) {
+            this.description = description;
+            return this;
+        }
+
+        /**
+         * Sets the cancel button text.
+         *
+         * @param cancelButtonText the cancel button text
+         * @return this builder
+         */
+        public FingerprintConfigBuilder setCancelButtonText(final String cancelButtonText) {
+            this.cancelButtonText = cancelButtonText;
+            return this;
+        }
+
+        /**
+         * Sets the help text.
+         *
+         * @param helpText the help text
+         * @return this builder
+         */
+        public FingerprintConfigBuilder setHelpText(final String helpText) {
+            this.helpText = helpText;
+            return this;
+        }
+
+        /**
+         * Sets the flag to force the fallback.
+         *
+         * @param forceFallback the flag to force the fallback
+         * @return this builder
+         */
+        public FingerprintConfigBuilder setForceFallback(final boolean forceFallback) {
+            this.forceFallback = forceFallback;
+            return this;
+        }
+
+        /**
+         * Sets the custom label.
+         *
+         * @param customLabel the custom label
+         * @return this builder
+         */
+        public FingerprintConfigBuilder setCustomLabel(final String customLabel) {
+            this.customLabel = customLabel;
+            return this;
+        }
+
+        /**
+         * Sets the flag to show the icon.
+         *
+         * @param showIcon the flag to show the icon
+         * @return this builder
+         */
+        public FingerprintConfigBuilder setShowIcon(final boolean showIcon) {
+            this.showIcon = showIcon;
+            return this;
+        }
+
+        /**
          * Builds the FingerprintConfig.
          *
          * @return the configuration

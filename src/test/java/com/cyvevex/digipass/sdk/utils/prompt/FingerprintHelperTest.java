@@ -12,6 +12,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.samsung.android.sdk.pass.Spass;
 import com.samsung.android.sdk.pass.SpassFingerprint;
@@ -116,6 +119,34 @@ public class FingerprintHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("fingerprintFragment"));
         assertEquals(Arrays.asList("help -5214", "dismiss"), events);
+    }
+
+    @Test
+    public void configuredDialogShowsItsTextsAndTheFallbackEndsThePrompt() throws Exception {
+        FingerprintHelper.authenticateWithConfig(callback, activity, new FingerprintConfig.FingerprintConfigBuilder(activity)
+                .setTitle("Confirm the payment").setHelpText("Use PIN").setForceFallback(true).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = activity.getFragmentManager().findFragmentByTag("fingerprintFragment").getView();
+        assertNotNull(withText(dialog, "Confirm the payment"));
+        withText(dialog, "Use PIN").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("fingerprintFragment"));
+        assertEquals(Arrays.asList("success"), events);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
