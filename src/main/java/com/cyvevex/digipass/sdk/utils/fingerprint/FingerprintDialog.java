@@ -31,7 +31,7 @@ public class FingerprintDialog extends DialogFragment {
 
 	/**
 	 * Needed so the framework can recreate the fragment; with setRetainInstance the fields set by
-	 * the other constructor are kept on rotation.
+	 * the other constructor are kept on rotation, but not when the process was ended.
 	 */
 	public FingerprintDialog() {
 	}
@@ -51,6 +51,11 @@ public class FingerprintDialog extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Recreated by the framework after the process ended: there is nothing to build, and
+		// onResume closes it.
+		if (options == null) {
+			return null;
+		}
 		// Remove title
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// Touching outside does not close the dialog, so the scan ends only through the buttons or
@@ -226,15 +231,19 @@ public class FingerprintDialog extends DialogFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Every way the dialog closes, including the cancel button, stops the running scan.
-		controller.cancel();// stop the fingerprint scan when the view is destroyed
+		if (controller != null) {
+			controller.cancel();// stop the fingerprint scan when the view is destroyed
+		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// A dialog restored after the scan ended, for example on return to the app, is closed
-		// instead of being left open.
-		if (!controller.isListening()) {
+		// instead of being left open. One recreated after the process ended has no scan at all.
+		if (controller == null) {
+			dismiss();
+		} else if (!controller.isListening()) {
 			controller.dismissDialog();
 		}
 	}

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,6 +134,19 @@ public class FingerprintHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("fingerprintFragment"));
         assertEquals(Arrays.asList("success"), events);
+    }
+
+    @Test
+    public void dialogRecreatedAfterTheProcessEndedCloses() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        FingerprintHelper.authenticateWithConfig(callback, screen.get(),
+                new FingerprintConfig.FingerprintConfigBuilder(activity).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recreated.getFragmentManager().findFragmentByTag("fingerprintFragment"));
     }
 
     private static View withText(View view, String text) {
