@@ -289,10 +289,8 @@ public final class ResponseCalculator {
 			byte[] cipherKey = deriveBlock(outData, outLen, session);
 			byte[] encrypted = CryptoUtils.decryptData((byte) 2, (byte) 2, tmpBuf, null, session.state.keyB).getData();
 			System.arraycopy(encrypted, 0, session.state.key, 0, 16);
-			CryptoUtils.wipe(encrypted);
-			// encrypted has already been wiped at this point, so keyB is derived from the wipe
-			// result, not the decrypted block.
 			System.arraycopy(CryptoUtils.encryptData((byte) 2, (byte) 2, cipherKey, null, encrypted).getData(), 0, session.state.keyB, 0, 16);
+			CryptoUtils.wipe(encrypted);
 
 			CryptoUtils.wipe(tmpBuf);
 			CryptoUtils.wipe(cipherKey);
