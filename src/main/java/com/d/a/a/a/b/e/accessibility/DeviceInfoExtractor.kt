@@ -53,14 +53,14 @@ class DeviceInfoExtractor : AccessibilityDataProvider<DeviceInfoExtractor.Device
             "unknown"
         )
         val deviceId: String
-        // Every branch resolves to getOrCreateDeviceId, so the permission result does not change
-        // the identifier.
+        // Below API 29 a granted phone-state permission gives the telephony id; otherwise the
+        // generated identifier is used.
         if (isAtLeastApi29()) {
             deviceId = getOrCreateDeviceId()
         } else {
             deviceId = ServiceLocator.permissionChecker()?.withPhoneState(
                 getOrCreateDeviceId(),
-                { getOrCreateDeviceId() },
+                DeviceIdProvider(this),
                 false
             ) { getOrCreateDeviceId() } ?: getOrCreateDeviceId()
         }
