@@ -175,7 +175,6 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
                 .redirectErrorStream(true)
                 .start()
 
-            process.waitFor()
             process.inputStream.use {
 
                 val buffer = ByteArray(1024)
@@ -185,6 +184,7 @@ class StorageInfoExtractor : AccessibilityDataProvider<StorageInfoExtractor.Stor
                     count = it.read(buffer)
                 }
             }
+            process.waitFor()
         } catch (e: Exception) {
             e.printStackTrace()
         }
