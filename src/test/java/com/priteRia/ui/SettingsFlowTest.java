@@ -216,6 +216,15 @@ public class SettingsFlowTest {
     }
 
     @Test
+    public void aTurnWithTheTokenDetailsOpenClosesThem() {
+        ActivityController<SettingsActivity> settings = openSettings();
+        tap(settings.get(), R.id.digipassDetailsLL);
+        settings.recreate();
+        idle();
+        assertNull(settings.get().getSupportFragmentManager().findFragmentByTag("dialog_set"));
+    }
+
+    @Test
     public void languageIsStoredAndTheScreensShowIt() {
         ActivityController<SettingsActivity> controller = openSettings();
         SettingsActivity settings = controller.get();

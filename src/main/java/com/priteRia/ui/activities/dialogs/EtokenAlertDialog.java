@@ -45,6 +45,12 @@ public class EtokenAlertDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the framework, after a screen turn or an ended process: the type and
+        // listeners that DialogFactory set are gone, so the alert closes.
+        if (dialogType == null) {
+            dismiss();
+            return null;
+        }
 
         int layoutId = R.layout.dialog_financial_custom;
         View closeView = inflater.inflate(layoutId, container, false);
@@ -66,8 +72,7 @@ public class EtokenAlertDialog extends androidx.fragment.app.DialogFragment {
         // Colour 0 is fully transparent, so only the custom layout's own background shows.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        // dialogType must be non-null or this throws. An unknown type leaves the layout's default
-        // buttons without click handlers.
+        // An unknown type leaves the layout's default buttons without click handlers.
         if (dialogType.equals("online_sync_ok")) {
             buttonsContainer.setVisibility(View.GONE);
             dialog_ok_button.setVisibility(View.VISIBLE);
